@@ -1,0 +1,66 @@
+package cn.dorlera.sdk_core.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PermissionHelper {
+    private Map<Integer, PermissionHelper.PermissionCallback> callbacks = new HashMap();
+
+    public PermissionHelper() {
+    }
+
+    private static String[] getDeniedPermissions(Context context, String... allPermissions) {
+        List<String> deniedPermissions = new ArrayList<String>();
+        String[] permissionArray = allPermissions;
+        int count = allPermissions.length;
+
+        for(int index = 0; index < count; ++index) {
+            String permission = permissionArray[index];
+            // a result of 0 means the permission is granted
+            if(android.support.v4.content.a.a(context, permission) != 0) {
+                deniedPermissions.add(permission);
+            }
+        }
+
+        return (String[])deniedPermissions.toArray(new String[deniedPermissions.size()]);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return android.support.v4.content.a.a(context, permission) == 0;
+    }
+
+    private static String[] requestPermissions(Activity activity, int requestCode, String... allPermissions) {
+        String[] deniedPermissions = getDeniedPermissions(activity, allPermissions);
+        if(deniedPermissions.length > 0) {
+            ActivityCompat.requestPermissions(activity, deniedPermissions, requestCode);
+        }
+
+        return deniedPermissions;
+    }
+
+    public boolean requestPermissionsIfNeeded(Activity activity, int requestCode, PermissionHelper.PermissionCallback callback, String... allPermissions) {
+        boolean result = true;
+        if(callback == null) {
+            throw new RuntimeException("PermissionRequestCallback can not be null");
+        } else {
+            this.callbacks.put(Integer.valueOf(requestCode), callback);
+            String[] deniedPermissions = requestPermissions(activity, requestCode, allPermissions);
+            if(deniedPermissions.length == 0) {
+                callback.onGranted();
+                result = false;
+            }
+
+            return result;
+        }
+    }
+
+    public interface PermissionCallback {
+        void onGranted();
+    }
+}

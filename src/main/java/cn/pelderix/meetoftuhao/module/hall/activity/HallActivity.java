@@ -1,0 +1,232 @@
+package cn.pelderix.meetoftuhao.module.hall.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.o;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.StringDecoder;
+import cn.pelderix.meetoftuhao.activity.BaseWithRedActivity;
+import cn.pelderix.meetoftuhao.api.RequestFactory;
+import cn.pelderix.meetoftuhao.module.agoracall.signaling.CallHelper;
+import cn.pelderix.meetoftuhao.module.base.view.BottomCallBar;
+import cn.pelderix.meetoftuhao.module.hall.adapter.HallFragmentPagerAdapter;
+import cn.pelderix.meetoftuhao.module.hall.fragment.HallFragment;
+import cn.pelderix.meetoftuhao.module.user.dialog.HometownDialog;
+import cn.pelderix.meetoftuhao.utils.LoginGuard;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import frame.http2.JsonResult;
+import frame.util.NetUtil;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class HallActivity extends BaseWithRedActivity {
+
+    private ViewPager viewPager;
+    private o pagerAdapter;
+    private List<Fragment> fragments;
+    private HallFragment hallFragment;
+    private boolean fromLogin;
+    private HometownDialog loginDialog;
+    private String[] accountInfo;
+
+    private TextView topRightText;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 50: {
+                    initPager();
+                    updateTopRightText();
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Check user login state
+        if (MyApplication.currentUser == null) {
+            LoginGuard.startActivityOrLogin(getActivity(), HallActivity.class);
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.yh_hall_main_layout);
+        bindViews();
+
+        fromLogin = getIntent().getBooleanExtra(StringDecoder.decode(""), false);
+        if (!fromLogin && ((TextUtils.isEmpty(MyApplication.getStoredValueF())
+                && TextUtils.isEmpty(MyApplication.getStoredValueG())) || TextUtils
+                .isEmpty(MyApplication.getStoredValueI()))) {
+            showLoginDialog();
+        } else {
+            handler.obtainMessage(50).sendToTarget();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        redBadge.refresh(redBadge.state);
+
+        // Send daily request
+        if (needsDailySync()) {
+            sendDailyRequest();
+        }
+    }
+
+    private Boolean needsDailySync() {
+        if (MyApplication.currentUser == null) {
+            return false;
+        }
+        String today = new SimpleDateFormat(StringDecoder.decode("")).format(new Date());
+        String userId = MyApplication.currentUser.getUserId();
+        String storedUserId = NetUtil.getString(StringDecoder.decode(""));
+        return !(today + userId).equals(storedUserId);
+    }
+
+    private void sendDailyRequest() {
+        if (MyApplication.currentUser != null) {
+            RequestFactory.buildHeartbeatRequest().send(getActivity(), 88);
+        }
+    }
+
+    @Override
+    public void refreshData() {
+    }
+
+    private void bindViews() {
+        topRightText = (TextView) findViewById(R.id.yh_hall_main_top_right_tv);
+        viewPager = (ViewPager) findViewById(R.id.yh_hall_main_pager);
+        redBadge = new BottomCallBar(getActivity(), findViewById(R.id.yh_bottom_call_bar_layout));
+    }
+
+    private void updateTopRightText() {
+        if (!CallHelper.isCallAvailable() || CallHelper.isPremiumUser()) {
+            topRightText.setText(StringDecoder.decode(""));
+            return;
+        }
+
+        String fcoinStr = new DecimalFormat(StringDecoder.decode("")).format(
+                MyApplication.userDataConfig.getCallPrice()) + StringDecoder.decode("") + formatDuration();
+        topRightText.setText(fcoinStr);
+    }
+
+    private String formatDuration() {
+        String duration = "";
+        if (MyApplication.userDataConfig.getCallDuration() / 60 > 1) {
+            duration = "" + MyApplication.userDataConfig.getCallDuration() / 60;
+        }
+        if (MyApplication.userDataConfig.getCallDuration() % 60 == 0) {
+            duration += StringDecoder.decode("");
+        } else {
+            duration = MyApplication.userDataConfig.getCallDuration() + StringDecoder.decode("");
+        }
+        return duration;
+    }
+
+    private void initPager() {
+        fragments = new ArrayList<>();
+        hallFragment = new HallFragment();
+        fragments.add(hallFragment);
+
+        pagerAdapter = new HallFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
+    }
+
+    private void showLoginDialog() {
+        MyApplication.getAssetMapK();
+        loginDialog = new HometownDialog(HallActivity.this, R.style.Dialog, StringDecoder.decode(""));
+        loginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() ==
+                        KeyEvent.ACTION_UP) {
+                    handleBackPress();
+                    return true;
+                }
+                return false;
+            }
+        });
+        loginDialog.setListener(new HometownDialog.OnHometownSelectListener() {
+            @Override
+            public void onHometownSelected(String dailyDest, String sign) {
+                // Set user attributes
+                if (!dailyDest.equals(StringDecoder.decode("")) && !dailyDest.equals(
+                        StringDecoder.decode(""))) {
+                    accountInfo = MyApplication.assetMapK.get(dailyDest);
+                    NetUtil.putString(StringDecoder.decode(""), dailyDest);
+                } else {
+                    accountInfo = MyApplication.assetMapK.get(sign);
+                    NetUtil.putString(StringDecoder.decode(""), sign);
+                }
+                NetUtil.putString(StringDecoder.decode(""), accountInfo[1]);
+                NetUtil.putString(StringDecoder.decode(""), accountInfo[0]);
+
+                if (!sign.endsWith(StringDecoder.decode(""))) {
+                    sign += StringDecoder.decode("");
+                }
+                NetUtil.putString(StringDecoder.decode(""), sign);
+                NetUtil.putString(StringDecoder.decode(""), "");
+                NetUtil.putString(StringDecoder.decode(""), sign);
+
+                if (MyApplication.getCurrentUserId() != null) {
+                    RequestFactory.buildBaseRequest().send(getActivity(), 666);
+                }
+
+                handler.obtainMessage(50).sendToTarget();
+            }
+        });
+        loginDialog.show();
+    }
+
+    @Override
+    public void onSuccess2(JsonResult jr, int action) {
+        jr.getJsonObject();
+        switch (action) {
+            case 88:
+                dismissLoading();
+                if (jr.getJsonObject().optInt(StringDecoder.decode("")) == 0) {
+                    String today = new SimpleDateFormat(StringDecoder.decode("")).format(new Date());
+                    String userId = MyApplication.currentUser.getUserId();
+                    NetUtil.putString(StringDecoder.decode(""), today + userId);
+                } else if (jr.getJsonObject().optInt(StringDecoder.decode("")) == 2) {
+                    String today2 = new SimpleDateFormat(StringDecoder.decode("")).format(new Date());
+                    String userId2 = MyApplication.currentUser.getUserId();
+                    NetUtil.putString(StringDecoder.decode(""), today2 + userId2);
+                } else {
+                    showToast(jr.getJsonObject().optString(StringDecoder.decode("")));
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+        handleBackPress();
+        return true;
+    }
+
+}

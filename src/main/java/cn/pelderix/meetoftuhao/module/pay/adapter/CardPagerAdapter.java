@@ -1,0 +1,41 @@
+package cn.pelderix.meetoftuhao.module.pay.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class CardPagerAdapter extends PagerAdapter{
+
+	private Context context;
+	private List<View> views;
+	
+	public CardPagerAdapter(Context context, List<View> views) {
+		this.context = context;
+		this.views = views;
+	}
+	
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(views.get(position));
+		return views.get(position);
+	}
+	
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object obj) {
+		container.removeView(views.get(position));
+	}
+	
+}

@@ -1,0 +1,307 @@
+package cn.pelderix.meetoftuhao.utils;
+
+import android.text.TextUtils;
+
+import cn.pelderix.meetoftuhao.StringDecoder;
+import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
+
+import com.umeng.analytics.MobclickAgent;
+
+import frame.util.Logger;
+import frame.util.NetUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UmengTracker {
+	public static String channelTag = StringDecoder.decode("");
+	private static boolean isChannelMatch() {
+		return channelTag.contains(StringDecoder.decode("")) || !TextUtils.isEmpty(MyApplication.getStoredValue()) && MyApplication.getStoredValue().contains(channelTag);
+	}
+
+	// Picks the event id matching the exit flag, the VIP state and the gold balance.
+	private static String selectByState(String offV, String offNg, String offNv, String onV, String onNv) {
+		String selected = offV;
+		boolean isOn = MyApplication.exitFlag;
+		if (!isOn) {
+			if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
+				if (!MyApplication.hasPositiveGoldCount()) {
+					selected = offNg;
+				}
+			} else {
+				selected = offNv;
+			}
+		} else if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
+			selected = onV;
+		} else {
+			selected = onNv;
+		}
+		return selected;
+	}
+	public static void trackLaunch() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackStatus() {
+		if (isChannelMatch()) {
+			int status = NetUtil.getInt(StringDecoder.decode(""));
+
+			if (status == 1) {
+				if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
+					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				} else {
+					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				}
+			} else if (status == 2) {
+				if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
+					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				} else {
+					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				}
+			} else {
+				if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
+					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				} else {
+					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				}
+			}
+		}
+	}
+
+	public static void trackSession() {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackScreenD() {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			}
+		}
+	}
+
+	public static void trackScreenE() {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			}
+
+		}
+	}
+
+	public static void trackScreenF() {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			}
+
+		}
+	}
+
+	public static void trackScreenG() {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			}
+
+		}
+	}
+
+	public static void trackScreenH() {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			}
+
+		}
+	}
+
+	public static void trackLabel(String label) {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null) + StringDecoder.decode("") + label);
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), label);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+			}
+
+		}
+	}
+
+	public static void trackValue(String value) {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null) + StringDecoder.decode("") + value);
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), value);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+			}
+
+		}
+	}
+
+	public static void trackIndexedLabel(String label, int deviceCategoryIndex) {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null) + StringDecoder.decode("") + label);
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode("") + deviceCategoryIndex, null, StringDecoder.decode("") + deviceCategoryIndex, null) + StringDecoder.decode("") + label);
+		if (isChannelMatch()) {
+			Map map = new HashMap();
+			map.put(StringDecoder.decode(""), label);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode("") + deviceCategoryIndex, null, StringDecoder.decode("") + deviceCategoryIndex, null), map);
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode("") + deviceCategoryIndex, map);
+			}
+
+		}
+	}
+
+	public static void trackIndexedValue(String value, int index) {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null) + StringDecoder.decode("") + value);
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode("") + index, null, StringDecoder.decode("") + index, null) + StringDecoder.decode("") + value);
+		if (isChannelMatch()) {
+			Map map = new HashMap();
+			map.put(StringDecoder.decode(""), value);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode("") + index, null, StringDecoder.decode("") + index, null), map);
+			if (!MyApplication.hasPositiveGoldCount()) {
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode("") + index, map);
+			}
+		}
+	}
+
+	private static void trackKeyed(String nickName) {
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), nickName);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+		}
+	}
+
+	public static void trackActionI() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackActionJ() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackActionK() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackActionL() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackActionM() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackActionN() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackActionO() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackKeyedC(String msg) {
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), msg);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+		}
+	}
+
+	public static void trackEventP() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackEventQ() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackKeyedD(String msg) {
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), msg);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackEventR() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackKeyedE(String msg) {
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), msg);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+		}
+	}
+
+	public static void checkActivity() {
+		if (MyApplication.classRef == null) return;
+	}
+
+	public static void trackChatEvent(String msg) {
+		if ((MyApplication.classRef != null) && (MyApplication.classRef == ChatFragmentActivity.class))
+			trackKeyed(msg);
+	}
+}

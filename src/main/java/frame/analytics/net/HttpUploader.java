@@ -1,0 +1,97 @@
+package frame.analytics.net;
+
+import android.text.TextUtils;
+
+import frame.http2.JsonResult;
+import frame.util.Logger;
+import frame.util.NetUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.a.f;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.http.HttpHost;
+
+import cn.pelderix.meetoftuhao.StringDecoder;
+
+public class HttpUploader {
+
+    private int socketTimeout = 20 * 1000;
+    private Boolean skipUpload = false;
+    private int connectTimeout = 20 * 1000;
+
+    public HttpUploader() {
+
+    }
+
+    public HttpUploader(Boolean skipUpload) {
+        this.skipUpload = skipUpload;
+    }
+
+    public JsonResult postString(String url, Map<String, String> params, String data, String key) {
+        JsonResult jsonResult;
+        try {
+            Logger.log(StringDecoder.decode(""), data);
+            jsonResult = postBytes(url, params, data.getBytes(StringDecoder.decode("")), key);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            jsonResult = new JsonResult(null);
+        }
+        return jsonResult;
+    }
+
+    public JsonResult postBytes(String url, Map<String, String> params, byte[] data, String key) {
+
+        Logger.log(StringDecoder.decode(""), url);
+
+        try {
+            long timeStart = System.currentTimeMillis();
+
+            f postMethod = new f(url);
+            postMethod.a(new ByteArrayRequestEntity(data, key));
+
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    String key2 = entry.getKey();
+                    if (!TextUtils.isEmpty(key2)) {
+                        postMethod.a(key2, entry.getValue());
+                    }
+                }
+            }
+
+            HttpClient client = new HttpClient();
+            if (!TextUtils.isEmpty(NetUtil.getHost(StringDecoder.decode("")))) {
+                HttpHost httpHost = new HttpHost(NetUtil.getHost(StringDecoder.decode("")), NetUtil.getPort(StringDecoder.decode("")));
+                client.d().a(StringDecoder.decode(""), httpHost);
+            }
+            client.d().a((long) socketTimeout);
+            client.d().a(connectTimeout);
+
+            // Upload disabled: return an empty result without sending
+            if (skipUpload) {
+                return new JsonResult(null);
+            }
+
+            int statusCode = client.executeMethod(postMethod);
+
+            if (statusCode == 200) {
+
+                String resStr = postMethod.u();
+
+                long timeEnd = System.currentTimeMillis();
+                Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + (timeEnd - timeStart) + StringDecoder.decode(""));
+                if (resStr != null && resStr.trim().length() > 0) {
+                    Logger.log(StringDecoder.decode(""), resStr);
+                    return new JsonResult(resStr);
+                }
+            }
+            Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + statusCode);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return new JsonResult(null);
+    }
+
+}

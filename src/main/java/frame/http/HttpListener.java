@@ -1,0 +1,4 @@
+package frame.http;
+
+public interface HttpListener extends ResultListener, TaskListener {
+}

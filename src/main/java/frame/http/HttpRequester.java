@@ -1,0 +1,437 @@
+package frame.http;
+
+import android.text.TextUtils;
+
+import frame.util.Logger;
+
+import frame.util.NetUtil;
+
+import frame.http2.JsonResult;
+
+import frame.http2.PartList;
+
+import frame.handler.ProgressHandler;
+
+import cn.pelderix.meetoftuhao.StringDecoder;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.httpclient.j;
+import org.apache.http.HttpHost;
+import org.json.JSONObject;
+
+/**
+ * A general http request client
+ */
+public class HttpRequester {
+    int statusCode;
+    private int connectTimeout = 20 * 1000;
+    private Boolean disabled = false;
+    private int readTimeout = 20 * 1000;
+    long totalSize = 0;
+    public String cookie;
+
+    public HttpRequester() {
+    }
+
+    public HttpRequester(Boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public JsonResult getWithParams(String url, Map<String, String> params) {
+        String query = buildQuery(params);
+        if (query != null && query.length() > 0) {
+            if (url.endsWith(StringDecoder.decode("") ) || url.endsWith(StringDecoder.decode(""))) url += query;
+            else url += (StringDecoder.decode("")) + query;
+        }
+        Logger.log("", StringDecoder.decode("")+
+                url + StringDecoder.decode("") +query);
+        JsonResult jsonResult;
+        try {
+            org.apache.commons.httpclient.a.d httpget = new org.apache.commons.httpclient.a.d(url);
+            j client = new j();
+            if (!TextUtils.isEmpty(NetUtil
+                    .getString(StringDecoder.decode("")))) {
+
+                HttpHost hostProxy = new HttpHost(
+                        NetUtil.getString(
+                                StringDecoder.decode("")),
+                        NetUtil.getInt(StringDecoder.decode("")));
+                client.d().a(StringDecoder.decode(""), hostProxy);
+            }
+            // 设置连接超时和 Socket 超时，单位为毫秒
+            client.d().a((long) connectTimeout);
+            client.d().a(readTimeout);
+
+            if (disabled) {
+                jsonResult = new JsonResult(null);
+            }else{
+                int httpStatus = client.a(httpget);
+                if (httpStatus == 200) {
+                    String result = httpget.u();
+                    Logger.log(StringDecoder.decode(""), StringDecoder.decode("")+ result);
+                    jsonResult = new JsonResult(result);
+                }else{
+                    Logger.log(StringDecoder.decode(""),  StringDecoder.decode("")+httpStatus);
+                    jsonResult = new JsonResult(null);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(StringDecoder.decode(""),
+                    StringDecoder.decode("")+e.getMessage());
+            jsonResult = new JsonResult(null);
+        }
+
+        return jsonResult;
+    }
+
+    public static String buildQuery(Map<String, String> params) {
+        String query = "";
+        if (params != null && params.size() > 0) {
+            StringBuilder sb = new StringBuilder();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    sb.append(URLEncoder.encode(entry.getKey()
+                            .toString()) + (StringDecoder.decode(""))
+                            + URLEncoder
+                            .encode(entry.getValue().toString()));
+                    sb.append((StringDecoder.decode("")));
+                }
+            }
+            // drop the trailing separator, if anything was appended
+            query = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
+        }
+
+        return query;
+    }
+
+    public JsonResult postJson(String url, JSONObject json) {
+        return postText(url, json.toString());
+    }
+
+    public JsonResult postText(String url, String text) {
+        return postTextEncoded(url, text, StringDecoder.decode(""));
+    }
+
+    public JsonResult postTextEncoded(String url, String text, String encode) {
+        JsonResult jsonResult;
+        try {
+            Logger.log("", StringDecoder.decode("")+
+                    url + StringDecoder.decode("") + text);
+            byte[] entity = text.getBytes(StringDecoder.decode(""));
+            jsonResult = postBytes(url, entity,
+                    StringDecoder.decode(""));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            jsonResult = new JsonResult(null);
+        }
+        return jsonResult;
+    }
+
+    public JsonResult postBytes(String url, byte[] bytes, String contentType) {
+        JsonResult jsonResult;
+        try {
+            org.apache.commons.httpclient.a.f post = new org.apache.commons.httpclient.a.f(url);
+            org.apache.commons.httpclient.a.a_2 byteArrayRequestEntity = new org.apache.commons.httpclient.a.a_2(bytes,
+                    contentType);
+            post.a(byteArrayRequestEntity);
+            j client = new j();
+
+            // 设置代理服务器地址和端口
+            if (!TextUtils.isEmpty(NetUtil
+                    .getString(StringDecoder.decode("")))) {
+
+                HttpHost hostProxy = new HttpHost(
+                        NetUtil.getString(
+                                StringDecoder.decode("")),
+                        NetUtil.getInt(StringDecoder.decode("")));
+                client.d().a(StringDecoder.decode(""), hostProxy);
+            }
+            // 设置连接超时和 Socket 超时，单位为毫秒
+            client.d().a((long) connectTimeout);
+            client.d().a(readTimeout);
+
+            if (disabled) {
+                jsonResult = new JsonResult(null);
+            }else{
+                int httpStatus = client.a(post);
+                if (httpStatus == 200) {
+                    String result = post.u();
+                    Logger.log(StringDecoder.decode(""),StringDecoder.decode("")+
+                            result);
+                    jsonResult = new JsonResult(result);
+                }else{
+                    Logger.log(StringDecoder.decode(""),StringDecoder.decode(""));
+                    jsonResult = new JsonResult(null);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            jsonResult = new JsonResult(null);
+        }
+        return jsonResult;
+    }
+
+    public JsonResult get(String url, Map<String, String> params) {
+        return post(url, params);
+    }
+
+    public JsonResult postMultipartWith(String url, Map<String, String> params,
+                                        String boundary) {
+        return postMultipart(url, params, boundary);
+    }
+
+    public JsonResult post(String url, Map params) {
+        return postMultipart(url, params, StringDecoder.decode(""));
+    }
+
+    public JsonResult postMultipart(String url, Map params, String boundary) {
+        return executeMultipart(StringDecoder.decode(""), url, params,
+                boundary);
+    }
+
+
+    private JsonResult executeMultipart(String method, String url, Map params,
+                                        String boundary) {
+        JsonResult jsonResult;
+        // 请求开始时间
+        long startTime = System.currentTimeMillis();
+        try {
+            org.apache.commons.httpclient.a.b httpost;
+            if (StringDecoder.decode("").equals(method)) {
+                httpost = new org.apache.commons.httpclient.a.g(url);
+            } else {
+                httpost = new RawPost(url);
+            }
+
+            List list = new ArrayList();
+            Object obj = null;
+            for (Iterator iterator = params.keySet().iterator(); iterator
+                    .hasNext(); obj = null) {
+                obj = (String) iterator.next();
+                if (obj != null) {
+                    obj = (String) obj;
+                    Object obj1 = params.get(obj);
+                    if (obj1 != null) {
+                        if (obj1.getClass() == PartList.class) {
+                            list.addAll(((PartList) obj1).getParts());
+                        } else if (obj1.getClass() == File.class) {
+                            list.add(PartList
+                                    .createPart((String) obj,
+                                            (File) obj1, boundary));
+                        } else if (obj1.getClass() == File[].class) {
+                            File file[] = (File[]) obj1;
+                            if (file != null && file.length > 0) {
+                                for (int i = 0; i < file.length; i++) {
+                                    File file1 = file[i];
+                                    if (file1 != null)
+                                        list.add(PartList.createPart(
+                                                (String) obj, file1, boundary));
+                                }
+                            }
+                        } else {
+                            list.add(new FormField((String) obj, obj1.toString()));
+                        }
+                    }
+                }
+            }
+
+            org.apache.commons.httpclient.a.a.d parts[] = new org.apache.commons.httpclient.a.a.d[list.size()];
+            if (list.size() > 0) {
+                for (int i = 0; i < list.size(); i++)
+                    parts[i] = (org.apache.commons.httpclient.a.a.d) list.get(i);
+
+            }
+            if (cookie != null) {
+                Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
+                httpost.b((StringDecoder.decode("")), "" + cookie);
+            }
+            org.apache.commons.httpclient.a.a.c multipartrequestentity = new org.apache.commons.httpclient.a.a.c(
+                    parts, httpost.j());
+            httpost.a(multipartrequestentity);
+            j client = new j();
+            client.d().a((long) connectTimeout);
+            client.d().a(readTimeout);
+            int httpStatus = client.a(httpost);
+            if (httpStatus == 200) {
+                String result = httpost.u();
+                Logger.log(StringDecoder.decode(""), StringDecoder.decode("")+result);
+                // 请求结束时间
+                long endTime = System.currentTimeMillis();
+                Logger.log(StringDecoder.decode(""),StringDecoder.decode("")+
+                        url + StringDecoder.decode("") + endTime);
+                // 得当当前的时间与程序开始的时间做一个差值
+                Logger.log(StringDecoder.decode(""),StringDecoder.decode("")+
+                        (endTime - startTime) + StringDecoder.decode(""));
+
+                if (result == null || result.trim().length() <= 0) {
+                    jsonResult = new JsonResult(null);
+                } else {
+                    jsonResult = new JsonResult(result);
+                }
+            } else {
+                Logger.log(StringDecoder.decode(""), StringDecoder.decode("")+httpStatus);
+                jsonResult = new JsonResult(null);
+            }
+        } catch (Exception e) {
+            Logger.log(StringDecoder.decode(""), ""+e);
+            e.printStackTrace();
+            Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
+            jsonResult = new JsonResult(null);
+        }
+        return jsonResult;
+    }
+
+    public JsonResult uploadWithProgress(String url, Map params,
+                                         String boundary, final ProgressHandler handler) {
+        return executeWithProgress(StringDecoder.decode(""), url,
+                params, boundary, handler);
+    }
+
+    private JsonResult executeWithProgress(String method, String url,
+                                           Map params, String boundary, final ProgressHandler handler) {
+        JsonResult jsonResult = null;
+        // 请求开始时间
+        long startTime = System.currentTimeMillis();
+        statusCode = -100;//status special code when in the progress
+        try {
+            org.apache.commons.httpclient.a.b httpost;
+            if (StringDecoder.decode("")
+                    .equals(method)) {
+                httpost = new org.apache.commons.httpclient.a.g(url);
+            } else {
+                httpost = new RawPost(url);
+            }
+
+            List list = new ArrayList();
+            Object obj = null;
+            for (Iterator iterator = params.keySet().iterator(); iterator
+                    .hasNext(); obj = null) {
+                obj = (String) iterator.next();
+                if (obj != null) {
+                    obj = (String) obj;
+                    Object obj1 = params.get(obj);
+                    if (obj1 != null) {
+                        if (obj1.getClass() == PartList.class) {
+                            list.addAll(((PartList) obj1).getParts());
+                        } else if (obj1.getClass() == File.class) {
+                            list.add(PartList
+                                    .createPart((String) obj,
+                                            (File) obj1, boundary));
+                        } else if (obj1.getClass() == File[].class) {
+                            File file[] = (File[]) obj1;
+                            if (file != null && file.length > 0) {
+                                for (int i = 0; i < file.length; i++) {
+                                    File file1 = file[i];
+                                    if (file1 != null)
+                                        list.add(PartList.createPart(
+                                                (String) obj, file1, boundary));
+                                }
+                            }
+                        } else {
+                            list.add(new FormField((String) obj, obj1.toString()));
+                        }
+                    }
+                }
+            }
+
+            org.apache.commons.httpclient.a.a.d parts[] = new org.apache.commons.httpclient.a.a.d[list.size()];
+            if (list.size() > 0) {
+                for (int i = 0; i < list.size(); i++)
+                    parts[i] = (org.apache.commons.httpclient.a.a.d) list.get(i);
+
+            }
+            if (cookie != null) {
+                Logger.log(
+                        StringDecoder.decode(""),
+                        StringDecoder.decode(""));
+                httpost.b(
+                        (StringDecoder.decode("")),
+                        "" + cookie);
+            }
+            ProgressRequestEntity multipartrequestentity = new ProgressRequestEntity(
+                    parts, httpost.j(),
+                    new ProgressRequestEntity.ProgressListener() {
+                        @Override
+                        public void onProgress(long progress) {
+                            handler.updateProgress((int) (((float) progress / totalSize) * 100f));
+                        }
+                    });
+            totalSize = multipartrequestentity.c();
+            httpost.a(multipartrequestentity);
+            j client = new j();
+            client.d().a((long) connectTimeout);
+            client.d().a(readTimeout);
+            statusCode = client.a(httpost);
+            if (statusCode == 200) {
+                String result = httpost.u();
+                Logger.log(
+                        (StringDecoder.decode("")),
+                        StringDecoder.decode("")
+                                +result);
+                // 请求结束时间
+                long endTime = System.currentTimeMillis();
+                Logger.log(
+                        (StringDecoder.decode("")),
+                        StringDecoder.decode("")
+                                +
+                                url + StringDecoder.decode("") + endTime);
+                // 得当当前的时间与程序开始的时间做一个差值
+                Logger.log(
+                        (StringDecoder.decode("")),
+                        StringDecoder.decode("")
+                                +
+                                (endTime - startTime) + StringDecoder.decode(""));
+
+                if (result == null || result.trim().length() <= 0) {
+                    jsonResult = new JsonResult(null);
+                } else {
+                    jsonResult = new JsonResult(result);
+                }
+            } else {
+                Logger.log(
+                        StringDecoder.decode(""),
+                        StringDecoder.decode("")
+                                +
+                                statusCode);
+                jsonResult = new JsonResult(null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(
+                    StringDecoder.decode(""),
+                    StringDecoder.decode(""));
+            jsonResult = new JsonResult(null);
+        }
+        return jsonResult;
+    }
+
+    class RawPost extends org.apache.commons.httpclient.a.f {
+
+        public RawPost(String uri) {
+            super(uri);
+        }
+
+        @Override
+        public String a() {
+            return StringDecoder.decode("");
+        }
+    }
+
+    class FormField extends org.apache.commons.httpclient.a.a.g {
+
+        public FormField(String name, String value) {
+            super(name, value);
+            c(StringDecoder.decode(""));
+        }
+
+    }
+
+}

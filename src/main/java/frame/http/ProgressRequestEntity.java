@@ -1,0 +1,56 @@
+package frame.http;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.commons.httpclient.a.a.c;
+import org.apache.commons.httpclient.a.a.d;
+import org.apache.commons.httpclient.params.HttpMethodParams;
+
+public class ProgressRequestEntity extends c {
+	private ProgressListener listener;
+
+	public ProgressRequestEntity(d[] parts, HttpMethodParams params,
+                                 ProgressListener listener) {
+		super(parts, params);
+		this.listener = listener;
+	}
+
+	@Override
+	public void a(OutputStream out) throws IOException {
+		super.a(new ProgressOutputStream(out, listener));
+	}
+
+	/**
+	 * Counts the bytes written and reports the running total to the listener.
+	 */
+	public static class ProgressOutputStream extends FilterOutputStream {
+		private long bytesWritten;
+		private final ProgressListener listener;
+
+		public ProgressOutputStream(OutputStream out, ProgressListener listener) {
+			super(out);
+			this.listener = listener;
+			bytesWritten = 0;
+		}
+
+		@Override
+		public void write(byte[] buff, int off, int len) throws IOException {
+			out.write(buff, off, len);
+			bytesWritten += len;
+			listener.onProgress(bytesWritten);
+		}
+
+		@Override
+		public void write(int unhandled) throws IOException {
+			out.write(unhandled);
+			bytesWritten += 1;
+			listener.onProgress(bytesWritten);
+		}
+	}
+
+	public interface ProgressListener {
+		void onProgress(long bytesWritten);
+	}
+}
