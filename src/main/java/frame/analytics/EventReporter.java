@@ -8,9 +8,9 @@ import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.analytics.service.MyBackService;
-import frame.f.CacheStore;
-import frame.f.Logger;
-import frame.f.NetUtil;
+import frame.util.CacheStore;
+import frame.util.Logger;
+import frame.util.NetUtil;
 
 public class EventReporter {
 

@@ -228,5 +228,115 @@ public class EventShortcuts {
       EventReporter.onEvent(StringDecoder.decode("")+value);
   }
 
+    public static void onOtherHomePageOpen() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
 
+    public static void onCallClick() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void onVipPromptConfirm() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void onCoinPromptConfirm() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void onGreetSuccess() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void onEnterHall() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void onClickLinkRecharge() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void onClickLinkVip() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void reportPayPageOpen() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void reportType1PayClick() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void reportType2PayClick() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void reportType1PaySuccess() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void reportType2PaySuccess() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void reportPhotoDetail() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void reportReadOnlyPhotoDetail() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackCallRequested() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackCallRequestAccepted() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackCallRequestRejected() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackDialStarted() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackDialConnected() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackIncomingCallShown() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackIncomingCallConnected() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackOutgoingCallShown() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackOutgoingCallAnswered() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackOutgoingCallConnected() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackOutgoingCallHungUp() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackPayPageOpened() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
+
+    public static void trackTrialStarted() {
+        EventReporter.onEvent(StringDecoder.decode(""));
+    }
 }

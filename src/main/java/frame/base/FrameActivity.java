@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.pelderix.meetoftuhao.StringDecoder;
 
-import frame.dialog.DialogFactory;
+import frame.util.DialogUtil;
 import frame.http.HttpListener;
 import frame.http.TaskRegistry;
 import frame.http2.JsonResult;
@@ -37,7 +37,7 @@ public class FrameActivity extends FragmentActivity implements HttpListener {
     }
 
     @Override
-    public void onSuccess(JsonResult jsonResult, int taskId) {
+    public void onSuccess2(JsonResult jsonResult, int taskId) {
 
     }
 
@@ -52,7 +52,7 @@ public class FrameActivity extends FragmentActivity implements HttpListener {
     }
 
     @Override
-    public void onCancel(int taskId) {
+    public void onCancel2(int taskId) {
 
     }
 
@@ -235,7 +235,7 @@ public class FrameActivity extends FragmentActivity implements HttpListener {
 
     public void showCustomDialog(final String cancelAlert) {
         dismissLoading();
-        loadingDialog = DialogFactory.createLoadingDialog(getActivity());
+        loadingDialog = DialogUtil.createLoadingDialog(getActivity());
         if (cancelAlert != null) {
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

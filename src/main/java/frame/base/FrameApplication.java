@@ -9,9 +9,9 @@ import cn.pelderix.meetoftuhao.StringDecoder;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.RePluginApplication;
+import com.qihoo360.replugin.RePluginCallbacks;
+import com.qihoo360.replugin.RePluginConfig;
 import com.qihoo360.replugin.RePluginEventCallbacks;
-import com.qihoo360.replugin.d;
-import com.qihoo360.replugin.f;
 import com.qihoo360.replugin.model.PluginInfo;
 
 import frame.image.FrescoLoader;
@@ -39,16 +39,16 @@ public class FrameApplication extends RePluginApplication {
      * RePlugin 相关的初始化工作
      */
     @Override
-    protected f y() {
-        f local = new f();
-        local.a(true);
-        local.a(new PluginEventCallbacks(this));
+    protected RePluginConfig createConfig() {
+        RePluginConfig local = new RePluginConfig();
+        local.setVerifySign(true);
+        local.setEventCallbacks(new PluginEventCallbacks(this));
         RePlugin.addCertSignature(StringDecoder.decode(""));
         return local;
     }
 
     @Override
-    protected d z() {
+    protected RePluginCallbacks createCallbacks() {
         return new PluginMonitor(this);
     }
 
@@ -64,25 +64,25 @@ public class FrameApplication extends RePluginApplication {
         }
 
         @Override
-        public void a(String pluginName, RePluginEventCallbacks.InstallResult result) {
+        public void onInstallPluginFailed(String pluginName, RePluginEventCallbacks.InstallResult result) {
             Log.d(tag, StringDecoder.decode(""));
-            super.a(pluginName, result);
+            super.onInstallPluginFailed(pluginName, result);
         }
 
         @Override
-        public void a(PluginInfo info) {
+        public void onInstallPluginSucceed(PluginInfo info) {
             Log.d(tag, StringDecoder.decode("") + (info == null ? StringDecoder.decode("") : info.toString()));
-            super.a(info);
+            super.onInstallPluginSucceed(info);
         }
 
         @Override
-        public void a(String pluginName, String pluginVersion, boolean isFromStaging) {
+        public void onStartActivityCompleted(String pluginName, String pluginVersion, boolean isFromStaging) {
             Log.d(tag, StringDecoder.decode(""));
-            super.a(pluginName, pluginVersion, isFromStaging);
+            super.onStartActivityCompleted(pluginName, pluginVersion, isFromStaging);
         }
     }
 
-    private class PluginMonitor extends d {
+    private class PluginMonitor extends RePluginCallbacks {
         private final String tag = StringDecoder.decode("");
 
         private PluginMonitor(Context context) {
@@ -90,11 +90,11 @@ public class FrameApplication extends RePluginApplication {
         }
 
         @Override
-        public boolean a(Context context, String pluginName, Intent intent, int process) {
+        public boolean onPluginNotExistsForActivity(Context context, String pluginName, Intent intent, int process) {
 
 
             Log.d(tag, StringDecoder.decode(""));
-            return super.a(context, pluginName, intent, process);
+            return super.onPluginNotExistsForActivity(context, pluginName, intent, process);
         }
 
 

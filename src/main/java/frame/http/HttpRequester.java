@@ -22,7 +22,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.httpclient.j;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.http.HttpHost;
 import org.json.JSONObject;
 
@@ -54,8 +62,8 @@ public class HttpRequester {
                 url + StringDecoder.decode("") +query);
         JsonResult jsonResult;
         try {
-            org.apache.commons.httpclient.a.d httpget = new org.apache.commons.httpclient.a.d(url);
-            j client = new j();
+            GetMethod httpget = new GetMethod(url);
+            HttpClient client = new HttpClient();
             if (!TextUtils.isEmpty(NetUtil
                     .getString(StringDecoder.decode("")))) {
 
@@ -63,18 +71,18 @@ public class HttpRequester {
                         NetUtil.getString(
                                 StringDecoder.decode("")),
                         NetUtil.getInt(StringDecoder.decode("")));
-                client.d().a(StringDecoder.decode(""), hostProxy);
+                client.getParams().setParameter(StringDecoder.decode(""), hostProxy);
             }
             // 设置连接超时和 Socket 超时，单位为毫秒
-            client.d().a((long) connectTimeout);
-            client.d().a(readTimeout);
+            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setSoTimeout(readTimeout);
 
             if (disabled) {
                 jsonResult = new JsonResult(null);
             }else{
-                int httpStatus = client.a(httpget);
+                int httpStatus = client.executeMethod(httpget);
                 if (httpStatus == 200) {
-                    String result = httpget.u();
+                    String result = httpget.getResponseBodyAsString();
                     Logger.log(StringDecoder.decode(""), StringDecoder.decode("")+ result);
                     jsonResult = new JsonResult(result);
                 }else{
@@ -138,11 +146,11 @@ public class HttpRequester {
     public JsonResult postBytes(String url, byte[] bytes, String contentType) {
         JsonResult jsonResult;
         try {
-            org.apache.commons.httpclient.a.f post = new org.apache.commons.httpclient.a.f(url);
-            org.apache.commons.httpclient.a.a_2 byteArrayRequestEntity = new org.apache.commons.httpclient.a.a_2(bytes,
+            PostMethod post = new PostMethod(url);
+            ByteArrayRequestEntity byteArrayRequestEntity = new ByteArrayRequestEntity(bytes,
                     contentType);
-            post.a(byteArrayRequestEntity);
-            j client = new j();
+            post.setRequestEntity(byteArrayRequestEntity);
+            HttpClient client = new HttpClient();
 
             // 设置代理服务器地址和端口
             if (!TextUtils.isEmpty(NetUtil
@@ -152,18 +160,18 @@ public class HttpRequester {
                         NetUtil.getString(
                                 StringDecoder.decode("")),
                         NetUtil.getInt(StringDecoder.decode("")));
-                client.d().a(StringDecoder.decode(""), hostProxy);
+                client.getParams().setParameter(StringDecoder.decode(""), hostProxy);
             }
             // 设置连接超时和 Socket 超时，单位为毫秒
-            client.d().a((long) connectTimeout);
-            client.d().a(readTimeout);
+            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setSoTimeout(readTimeout);
 
             if (disabled) {
                 jsonResult = new JsonResult(null);
             }else{
-                int httpStatus = client.a(post);
+                int httpStatus = client.executeMethod(post);
                 if (httpStatus == 200) {
-                    String result = post.u();
+                    String result = post.getResponseBodyAsString();
                     Logger.log(StringDecoder.decode(""),StringDecoder.decode("")+
                             result);
                     jsonResult = new JsonResult(result);
@@ -204,9 +212,9 @@ public class HttpRequester {
         // 请求开始时间
         long startTime = System.currentTimeMillis();
         try {
-            org.apache.commons.httpclient.a.b httpost;
+            EntityEnclosingMethod httpost;
             if (StringDecoder.decode("").equals(method)) {
-                httpost = new org.apache.commons.httpclient.a.g(url);
+                httpost = new PutMethod(url);
             } else {
                 httpost = new RawPost(url);
             }
@@ -243,25 +251,25 @@ public class HttpRequester {
                 }
             }
 
-            org.apache.commons.httpclient.a.a.d parts[] = new org.apache.commons.httpclient.a.a.d[list.size()];
+            Part parts[] = new Part[list.size()];
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++)
-                    parts[i] = (org.apache.commons.httpclient.a.a.d) list.get(i);
+                    parts[i] = (Part) list.get(i);
 
             }
             if (cookie != null) {
                 Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
-                httpost.b((StringDecoder.decode("")), "" + cookie);
+                httpost.setRequestHeader((StringDecoder.decode("")), "" + cookie);
             }
-            org.apache.commons.httpclient.a.a.c multipartrequestentity = new org.apache.commons.httpclient.a.a.c(
-                    parts, httpost.j());
-            httpost.a(multipartrequestentity);
-            j client = new j();
-            client.d().a((long) connectTimeout);
-            client.d().a(readTimeout);
-            int httpStatus = client.a(httpost);
+            MultipartRequestEntity multipartrequestentity = new MultipartRequestEntity(
+                    parts, httpost.getParams());
+            httpost.setRequestEntity(multipartrequestentity);
+            HttpClient client = new HttpClient();
+            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setSoTimeout(readTimeout);
+            int httpStatus = client.executeMethod(httpost);
             if (httpStatus == 200) {
-                String result = httpost.u();
+                String result = httpost.getResponseBodyAsString();
                 Logger.log(StringDecoder.decode(""), StringDecoder.decode("")+result);
                 // 请求结束时间
                 long endTime = System.currentTimeMillis();
@@ -302,10 +310,10 @@ public class HttpRequester {
         long startTime = System.currentTimeMillis();
         statusCode = -100;//status special code when in the progress
         try {
-            org.apache.commons.httpclient.a.b httpost;
+            EntityEnclosingMethod httpost;
             if (StringDecoder.decode("")
                     .equals(method)) {
-                httpost = new org.apache.commons.httpclient.a.g(url);
+                httpost = new PutMethod(url);
             } else {
                 httpost = new RawPost(url);
             }
@@ -342,36 +350,36 @@ public class HttpRequester {
                 }
             }
 
-            org.apache.commons.httpclient.a.a.d parts[] = new org.apache.commons.httpclient.a.a.d[list.size()];
+            Part parts[] = new Part[list.size()];
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++)
-                    parts[i] = (org.apache.commons.httpclient.a.a.d) list.get(i);
+                    parts[i] = (Part) list.get(i);
 
             }
             if (cookie != null) {
                 Logger.log(
                         StringDecoder.decode(""),
                         StringDecoder.decode(""));
-                httpost.b(
+                httpost.setRequestHeader(
                         (StringDecoder.decode("")),
                         "" + cookie);
             }
             ProgressRequestEntity multipartrequestentity = new ProgressRequestEntity(
-                    parts, httpost.j(),
+                    parts, httpost.getParams(),
                     new ProgressRequestEntity.ProgressListener() {
                         @Override
                         public void onProgress(long progress) {
                             handler.updateProgress((int) (((float) progress / totalSize) * 100f));
                         }
                     });
-            totalSize = multipartrequestentity.c();
-            httpost.a(multipartrequestentity);
-            j client = new j();
-            client.d().a((long) connectTimeout);
-            client.d().a(readTimeout);
-            statusCode = client.a(httpost);
+            totalSize = multipartrequestentity.getContentLength();
+            httpost.setRequestEntity(multipartrequestentity);
+            HttpClient client = new HttpClient();
+            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setSoTimeout(readTimeout);
+            statusCode = client.executeMethod(httpost);
             if (statusCode == 200) {
-                String result = httpost.u();
+                String result = httpost.getResponseBodyAsString();
                 Logger.log(
                         (StringDecoder.decode("")),
                         StringDecoder.decode("")
@@ -413,23 +421,23 @@ public class HttpRequester {
         return jsonResult;
     }
 
-    class RawPost extends org.apache.commons.httpclient.a.f {
+    class RawPost extends PostMethod {
 
         public RawPost(String uri) {
             super(uri);
         }
 
         @Override
-        public String a() {
+        public String getName() {
             return StringDecoder.decode("");
         }
     }
 
-    class FormField extends org.apache.commons.httpclient.a.a.g {
+    class FormField extends StringPart {
 
         public FormField(String name, String value) {
             super(name, value);
-            c(StringDecoder.decode(""));
+            setCharSet(StringDecoder.decode(""));
         }
 
     }

@@ -4,22 +4,22 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.commons.httpclient.a.a.c;
-import org.apache.commons.httpclient.a.a.d;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 
-public class ProgressRequestEntity extends c {
+public class ProgressRequestEntity extends MultipartRequestEntity {
 	private ProgressListener listener;
 
-	public ProgressRequestEntity(d[] parts, HttpMethodParams params,
+	public ProgressRequestEntity(Part[] parts, HttpMethodParams params,
                                  ProgressListener listener) {
 		super(parts, params);
 		this.listener = listener;
 	}
 
 	@Override
-	public void a(OutputStream out) throws IOException {
-		super.a(new ProgressOutputStream(out, listener));
+	public void writeRequest(OutputStream out) throws IOException {
+		super.writeRequest(new ProgressOutputStream(out, listener));
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import cn.pelderix.meetoftuhao.StringDecoder;
 
-import org.apache.commons.httpclient.a.a.a;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -12,7 +11,7 @@ import java.io.FileNotFoundException;
 /**
  * 文件多块提供类
  */
-public class FilePart extends a {
+public class FilePart extends org.apache.commons.httpclient.methods.multipart.FilePart {
     String charset = StringDecoder.decode("");
 
     public FilePart(String key, File partFile, String charset) throws FileNotFoundException {
@@ -22,11 +21,11 @@ public class FilePart extends a {
             charset = StringDecoder.decode("");
         }
         this.charset = charset;
-        d(this.charset);
+        setCharSet(this.charset);
     }
 
     @Override
-    public String a() {
+    public String getCharSet() {
         return charset;
     }
 

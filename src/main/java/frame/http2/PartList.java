@@ -2,7 +2,7 @@ package frame.http2;
 
 import cn.pelderix.meetoftuhao.StringDecoder;
 
-import org.apache.commons.httpclient.a.a.d;
+import org.apache.commons.httpclient.methods.multipart.Part;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class PartList {
 
-    private ArrayList<d> parts = new ArrayList<d>();
+    private ArrayList<Part> parts = new ArrayList<Part>();
 
     /**
      * Adds a file to be uploaded as multipart.
@@ -27,11 +27,11 @@ public class PartList {
         parts.add(part);
     }
 
-    public List<d> getParts() {
+    public List<Part> getParts() {
         return parts;
     }
 
-    public static d createPart(String key, File file, String charset)
+    public static Part createPart(String key, File file, String charset)
             throws FileNotFoundException {
         return new FilePart(key, file, charset);
     }

@@ -6,7 +6,7 @@ import frame.http.HttpListener;
 import frame.http.ResultListener;
 import frame.http.TaskListener;
 import frame.task.RequestTask;
-import frame.progress.ProgressHandler;
+import frame.handler.ProgressHandler;
 
 import java.util.Map;
 
@@ -32,6 +32,10 @@ public class Request {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getContentType() {
+        return contentType;
     }
 
     public String getBody() {

@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.a.f;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.http.HttpHost;
 
@@ -49,14 +49,14 @@ public class HttpUploader {
         try {
             long timeStart = System.currentTimeMillis();
 
-            f postMethod = new f(url);
-            postMethod.a(new ByteArrayRequestEntity(data, key));
+            PostMethod postMethod = new PostMethod(url);
+            postMethod.setRequestEntity(new ByteArrayRequestEntity(data, key));
 
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     String key2 = entry.getKey();
                     if (!TextUtils.isEmpty(key2)) {
-                        postMethod.a(key2, entry.getValue());
+                        postMethod.addRequestHeader(key2, entry.getValue());
                     }
                 }
             }
@@ -64,10 +64,10 @@ public class HttpUploader {
             HttpClient client = new HttpClient();
             if (!TextUtils.isEmpty(NetUtil.getHost(StringDecoder.decode("")))) {
                 HttpHost httpHost = new HttpHost(NetUtil.getHost(StringDecoder.decode("")), NetUtil.getPort(StringDecoder.decode("")));
-                client.d().a(StringDecoder.decode(""), httpHost);
+                client.getParams().setParameter(StringDecoder.decode(""), httpHost);
             }
-            client.d().a((long) socketTimeout);
-            client.d().a(connectTimeout);
+            client.getParams().setConnectionManagerTimeout((long) socketTimeout);
+            client.getParams().setSoTimeout(connectTimeout);
 
             // Upload disabled: return an empty result without sending
             if (skipUpload) {
@@ -78,7 +78,7 @@ public class HttpUploader {
 
             if (statusCode == 200) {
 
-                String resStr = postMethod.u();
+                String resStr = postMethod.getResponseBodyAsString();
 
                 long timeEnd = System.currentTimeMillis();
                 Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + (timeEnd - timeStart) + StringDecoder.decode(""));

@@ -23,7 +23,7 @@ public class PermissionHelper {
         for(int index = 0; index < count; ++index) {
             String permission = permissionArray[index];
             // a result of 0 means the permission is granted
-            if(android.support.v4.content.a.a(context, permission) != 0) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                 deniedPermissions.add(permission);
             }
         }
@@ -32,7 +32,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.a.a(context, permission) == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     private static String[] requestPermissions(Activity activity, int requestCode, String... allPermissions) {

@@ -58,7 +58,7 @@ public class RequestFactory {
 		try {
 			json.put(StringDecoder.decode(""), 2);
 			json.put(StringDecoder.decode(""), StringDecoder.decode(""));
-			json.put(StringDecoder.decode(""), MyApplication.deviceInfo.name);
+			json.put(StringDecoder.decode(""), MyApplication.deviceInfo.deviceId);
 			json.put(StringDecoder.decode(""), System.currentTimeMillis());
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueF());
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueG());
@@ -127,7 +127,7 @@ public class RequestFactory {
 			json.put(StringDecoder.decode(""), phoneNum);
 			json.put(StringDecoder.decode(""), sign);
 			json.put(StringDecoder.decode(""), StringDecoder.decode(""));
-			json.put(StringDecoder.decode(""), MyApplication.deviceInfo.name);
+			json.put(StringDecoder.decode(""), MyApplication.deviceInfo.deviceId);
 			json.put(StringDecoder.decode(""), Build.MODEL);
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueF());
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueG());
@@ -354,7 +354,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), type);
 				if (type == 3) {
 					BankCard bc = (BankCard) data;
-					json.put(StringDecoder.decode(""), bc.getBankName());
+					json.put(StringDecoder.decode(""), bc.getMobile());
 					json.put(StringDecoder.decode(""), bc.getCardNumber());
 					json.put(StringDecoder.decode(""), bc.getIdNumber());
 					json.put(StringDecoder.decode(""), bc.getHolderName());
@@ -392,7 +392,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), type);
 				if (type == 3) {
 					BankCard bc = (BankCard) data;
-					json.put(StringDecoder.decode(""), bc.getBankName());
+					json.put(StringDecoder.decode(""), bc.getMobile());
 					json.put(StringDecoder.decode(""), bc.getCardNumber());
 					json.put(StringDecoder.decode(""), bc.getIdNumber());
 					json.put(StringDecoder.decode(""), bc.getHolderName());

@@ -191,6 +191,6 @@ public class Constants {
     public static final String configKey80 = StringDecoder
             .decode("");
     public static final String userIdText = String.valueOf(MyApplication.getInstance2().getVersionCode());
-    public static final String analyticsChannel = com.umeng.analytics.a.b(MyApplication.getInstance2());
+    public static final String analyticsChannel = com.umeng.analytics.AnalyticsConfig.getChannel(MyApplication.getInstance2());
 
 }

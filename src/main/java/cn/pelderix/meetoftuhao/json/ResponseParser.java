@@ -1007,7 +1007,7 @@ public class ResponseParser {
         User user = new User();
 
         if (!jo.isNull(StringDecoder.decode("")))
-            user.setRole(jo.optInt(StringDecoder.decode("")));
+            user.setUserLevel(jo.optInt(StringDecoder.decode("")));
 
         if (!jo.isNull(StringDecoder.decode("")))
             user.setUserId(jo.optLong(StringDecoder.decode("")));

@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment implements HttpListener {
 	}
 
 	@Override
-	public void onSuccess2(TaskThread t, String i) {
+	public void onTask(TaskThread t, String i) {
 		TaskRegistry.start(this, t, i);
 	}
 

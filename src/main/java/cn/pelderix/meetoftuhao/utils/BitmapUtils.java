@@ -21,9 +21,9 @@ public class BitmapUtils {
         Bitmap bm = null;
 
         try {
-            com.facebook.cache.common.f cacheKey = new com.facebook.cache.common.f(imageUrl.toString());
+            com.facebook.cache.common.SimpleCacheKey cacheKey = new com.facebook.cache.common.SimpleCacheKey(imageUrl.toString());
             // Looks the image up in the image pipeline's disk cache
-            File file = ((com.facebook.a.b) com.facebook.drawee.backends.pipeline.a.b().g().a(cacheKey)).c();
+            File file = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getResource(cacheKey)).getFile();
             if(file != null && file.exists()) {
                 bm = decodeSampledFile(file.getPath(), width, height);
             }

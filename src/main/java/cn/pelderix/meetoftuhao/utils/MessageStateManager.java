@@ -383,11 +383,11 @@ public class MessageStateManager {
         String prodType = jsonObject.optString(StringDecoder.decode(""));
         if (TextUtils.equals(prodType, StringDecoder.decode(""))) {
             PayTag payTag = new PayTag();
-            payTag.setProductId(jsonObject.optLong(StringDecoder.decode("")));
-            payTag.setProductType(Integer.valueOf(jsonObject.optInt(StringDecoder.decode(""))));
-            payTag.setPrice(jsonObject.optDouble(StringDecoder.decode("")) + "");
-            payTag.setProductName(jsonObject.optString(StringDecoder.decode("")) + "");
-            payTag.setSource(StringDecoder.decode(""));
+            payTag.setId(jsonObject.optLong(StringDecoder.decode("")));
+            payTag.setType(Integer.valueOf(jsonObject.optInt(StringDecoder.decode(""))));
+            payTag.setIcon(jsonObject.optDouble(StringDecoder.decode("")) + "");
+            payTag.setName(jsonObject.optString(StringDecoder.decode("")) + "");
+            payTag.setDescription(StringDecoder.decode(""));
 
             // 友盟统计
             UmengTracker.trackActionN();

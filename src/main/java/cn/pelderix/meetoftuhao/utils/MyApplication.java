@@ -90,6 +90,10 @@ public class MyApplication extends FrameApplication {
 	public static Boolean switchFlag = true;
 	public static UserDataConfig userDataConfig = new UserDataConfig();
 	public static ScreenInfo deviceInfo;
+	/** id of the user whose chat page is open */
+	public static String currentChatId;
+	/** when set, the recall screen opens for a recall command even if the screen is unlocked */
+	public static boolean recallEnabled;
 
 	public static String externalDirC;
 	public static String externalDirD;
@@ -109,6 +113,7 @@ public class MyApplication extends FrameApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance2 = this;
 		externalDirE = getExternalFilesDir(null) + StringDecoder.decode("");
 		externalDirC = getExternalFilesDir(null) + StringDecoder.decode("");
 		externalDirD = getExternalFilesDir(null) + StringDecoder.decode("");
@@ -117,7 +122,6 @@ public class MyApplication extends FrameApplication {
 		if(getApplicationInfo().packageName.equals(curProcessName)){
 			long timrStart = System.currentTimeMillis();
 			NetUtil.putString(StringDecoder.decode(""),""+timrStart);
-			instance2 = this;
 			CacheStore<UserSaveData> cacheUtil = new CacheStore<UserSaveData>();
 			UserSaveData data = cacheUtil.read(StringDecoder.decode(""));
 			if(data!=null){
@@ -221,7 +225,7 @@ public class MyApplication extends FrameApplication {
 		if(channelName != null){
 			return channelName;
 		}
-		channelName = com.umeng.analytics.a.b(getInstance2());
+		channelName = com.umeng.analytics.AnalyticsConfig.getChannel(getInstance2());
 		return channelName;
 	}
 
@@ -261,6 +265,17 @@ public class MyApplication extends FrameApplication {
 
 	public static void saveStoredValue(String str){
 		NetUtil.putString(StringDecoder.decode(""), str);
+	}
+
+	// reads what saveStoredValue wrote
+	public static String getStoredValue(){
+		return NetUtil.getString(StringDecoder.decode(""));
+	}
+
+	// reads what saveUserId wrote; null when none was saved
+	public static String getSavedUserId() {
+		long uid = NetUtil.getLong(StringDecoder.decode(""), 0L);
+		return uid == 0L ? null : String.valueOf(uid);
 	}
 
 	public static void restartFromActivity(Activity activity) {
@@ -441,7 +456,7 @@ public class MyApplication extends FrameApplication {
 					UserInfo result = null;
 					if(getCurrentUserId() != null && (getCurrentUserId() + "").equals(s)){
 						result = new UserInfo(currentUser.getUserId() + "", currentUser.getNickname(),
-								Uri.parse(currentUser.getAvatarUrl()));
+								Uri.parse(currentUser.getHeadImg()));
 					} else {
 						if(userInfoCache.containsKey(s)){
 							result = userInfoCache.get(s);
@@ -547,7 +562,7 @@ public class MyApplication extends FrameApplication {
 		finishAllActivities();
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		RongIM.getInstance().disconnect();
-		MobclickAgent.c(context);
+		MobclickAgent.onKillProcess(context);
 		android.os.Process.killProcess(android.os.Process.myPid());// 结束当前进程
 	}
 
@@ -592,7 +607,7 @@ public class MyApplication extends FrameApplication {
 		// 手机卡唯一标识subscriberId
 		info.subscriberId = telManager.getSubscriberId();
 
-		info.bitmapInfo = BitmapUtils.getBitmapInfo();
+		info.maxBitmapSize = BitmapUtils.getBitmapInfo();
 
 		deviceInfo = info;
 	}
@@ -699,11 +714,11 @@ public class MyApplication extends FrameApplication {
 
 	public static boolean isVipOrPaid() {
 		return (currentUser.getVipState() != null && currentUser.getVipState() == 0) ||
-				(currentUser.getGoldCount() != null && currentUser.getGoldCount() > 0);
+				(currentUser.getExperience() != null && currentUser.getExperience() > 0);
 	}
 
 	public static boolean hasPositiveGoldCount(){
-		return currentUser != null && currentUser.getGoldCount() != null && currentUser.getGoldCount() > 0;
+		return currentUser != null && currentUser.getExperience() != null && currentUser.getExperience() > 0;
 	}
 
 	public static boolean isCertifiedUser(){

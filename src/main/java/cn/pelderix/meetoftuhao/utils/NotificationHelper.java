@@ -102,17 +102,17 @@ public class NotificationHelper {
 			contentView.setTextViewText(R.id.custom_notification_when_tv, getCurrentTime());
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			
-			builder.a(contentView);
+			builder.setContent(contentView);
 			
-			builder.a(iconId);
-			builder.a(appName);
-			builder.a(pendingIntent);
+			builder.setSmallIcon(iconId);
+			builder.setTicker(appName);
+			builder.setContentIntent(pendingIntent);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				builder.a(null, true);
+				builder.setFullScreenIntent(null, true);
 			}
-			builder.a(true);
-			builder.b(Notification.DEFAULT_LIGHTS);
-			notification = builder.a();
+			builder.setAutoCancel(true);
+			builder.setDefaults(Notification.DEFAULT_LIGHTS);
+			notification = builder.build();
 		}
 		return notification;
 	}

@@ -24,14 +24,14 @@ public class UmengTracker {
 		String selected = offV;
 		boolean isOn = MyApplication.exitFlag;
 		if (!isOn) {
-			if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
+			if (MyApplication.currentUser != null && MyApplication.currentUser.getExperience().intValue() == 1) {
 				if (!MyApplication.hasPositiveGoldCount()) {
 					selected = offNg;
 				}
 			} else {
 				selected = offNv;
 			}
-		} else if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
+		} else if (MyApplication.currentUser != null && MyApplication.currentUser.getExperience().intValue() == 1) {
 			selected = onV;
 		} else {
 			selected = onNv;
@@ -40,8 +40,8 @@ public class UmengTracker {
 	}
 	public static void trackLaunch() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
@@ -50,22 +50,22 @@ public class UmengTracker {
 			int status = NetUtil.getInt(StringDecoder.decode(""));
 
 			if (status == 1) {
-				if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
-					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				if (MyApplication.currentUser != null && MyApplication.currentUser.getExperience().intValue() == 1) {
+					MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 				} else {
-					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+					MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 				}
 			} else if (status == 2) {
-				if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
-					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				if (MyApplication.currentUser != null && MyApplication.currentUser.getExperience().intValue() == 1) {
+					MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 				} else {
-					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+					MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 				}
 			} else {
-				if (MyApplication.currentUser != null && MyApplication.currentUser.getVip().intValue() == 1) {
-					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				if (MyApplication.currentUser != null && MyApplication.currentUser.getExperience().intValue() == 1) {
+					MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 				} else {
-					MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+					MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 				}
 			}
 		}
@@ -74,17 +74,17 @@ public class UmengTracker {
 	public static void trackSession() {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackScreenD() {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 			}
 		}
 	}
@@ -92,9 +92,9 @@ public class UmengTracker {
 	public static void trackScreenE() {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 			}
 
 		}
@@ -103,9 +103,9 @@ public class UmengTracker {
 	public static void trackScreenF() {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 			}
 
 		}
@@ -114,9 +114,9 @@ public class UmengTracker {
 	public static void trackScreenG() {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 			}
 
 		}
@@ -125,9 +125,9 @@ public class UmengTracker {
 	public static void trackScreenH() {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 			}
 
 		}
@@ -138,9 +138,9 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map<String, String> map = new HashMap();
 			map.put(StringDecoder.decode(""), label);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
 			}
 
 		}
@@ -151,9 +151,9 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map<String, String> map = new HashMap();
 			map.put(StringDecoder.decode(""), value);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
 			}
 
 		}
@@ -165,11 +165,11 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map map = new HashMap();
 			map.put(StringDecoder.decode(""), label);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode("") + deviceCategoryIndex, null, StringDecoder.decode("") + deviceCategoryIndex, null), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode("") + deviceCategoryIndex, null, StringDecoder.decode("") + deviceCategoryIndex, null), map);
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode("") + deviceCategoryIndex, map);
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode("") + deviceCategoryIndex, map);
 			}
 
 		}
@@ -181,11 +181,11 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map map = new HashMap();
 			map.put(StringDecoder.decode(""), value);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode("") + index, null, StringDecoder.decode("") + index, null), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode("") + index, null, StringDecoder.decode("") + index, null), map);
 			if (!MyApplication.hasPositiveGoldCount()) {
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
-				MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode("") + index, map);
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode("") + index, map);
 			}
 		}
 	}
@@ -194,57 +194,57 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map<String, String> map = new HashMap();
 			map.put(StringDecoder.decode(""), nickName);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
 		}
 	}
 
 	public static void trackActionI() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackActionJ() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackActionK() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackActionL() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackActionM() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackActionN() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackActionO() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
@@ -252,22 +252,22 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map<String, String> map = new HashMap();
 			map.put(StringDecoder.decode(""), msg);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
 		}
 	}
 
 	public static void trackEventP() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackEventQ() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
@@ -275,15 +275,15 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map<String, String> map = new HashMap();
 			map.put(StringDecoder.decode(""), msg);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
 	public static void trackEventR() {
 		if (isChannelMatch()) {
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
@@ -291,8 +291,8 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map<String, String> map = new HashMap();
 			map.put(StringDecoder.decode(""), msg);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
-			MobclickAgent.onEvent(MyApplication.getAppContext(), StringDecoder.decode(""), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
 		}
 	}
 
@@ -303,5 +303,69 @@ public class UmengTracker {
 	public static void trackChatEvent(String msg) {
 		if ((MyApplication.classRef != null) && (MyApplication.classRef == ChatFragmentActivity.class))
 			trackKeyed(msg);
+	}
+
+	public static void trackPayEvent() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackPayRequest() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackPrepaidPayRequest() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackSayHello() {
+		if (isChannelMatch()) {
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
+		}
+	}
+
+	public static void trackAutoPay(String value) {
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), value);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
+		}
+	}
+
+	public static void trackPayItemName(String value) {
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), value);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
+		}
+	}
+
+	public static void trackPrepaidPaySuccess(String value) {
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), value);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
+		}
+	}
+
+	public static void trackPrepaidPayPrice(String value) {
+		if (isChannelMatch()) {
+			Map<String, String> map = new HashMap();
+			map.put(StringDecoder.decode(""), value);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
+		}
 	}
 }

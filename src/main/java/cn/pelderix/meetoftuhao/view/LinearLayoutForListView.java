@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import cn.pelderix.meetoftuhao.StringDecoder;
 
-import frame.f.Logger;
+import frame.util.Logger;
 
 public class LinearLayoutForListView extends LinearLayout {
 

@@ -92,11 +92,11 @@ public class ChangePasswordActivity extends BaseActivity {
                          showToast(StringDecoder.decode(""));
                      } else if (newPwd.equals("")) {
                          showToast(StringDecoder.decode(""));
-                     }else if (!CommonUtils.isValidPhone(newPwd)) {
+                     }else if (!CommonUtils.matchesSecondPattern(newPwd)) {
                          showToast(StringDecoder.decode(""));
                      }else {
                          showProgress(StringDecoder.decode(""), StringDecoder.decode(""));
-                         RequestFactory.buildPairRequest(oldPassword.getText().toString().trim(), newPassword.getText().toString().trim()).send(getActivity(), 111, StringDecoder.decode(""));
+                         RequestFactory.buildPairRequest(oldPassword.getText().toString().trim(), newPassword.getText().toString().trim()).execute(getActivity(), 111, StringDecoder.decode(""));
                      }
                     break;
                 case R.id.setting_changepassword_forgetpaw_tx:

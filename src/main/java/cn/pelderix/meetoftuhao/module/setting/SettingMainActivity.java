@@ -196,7 +196,7 @@ public class SettingMainActivity extends BaseActivity {
 
 			case R.id.yh_setting_main_version_rl:
 				showCustomDialog(StringDecoder.decode(""));
-				RequestFactory.buildStringIdRequest(StringDecoder.decode("")).send(getActivity(), 113, StringDecoder.decode(""));
+				RequestFactory.buildStringIdRequest(StringDecoder.decode("")).execute(getActivity(), 113, StringDecoder.decode(""));
 				break;
 			}
 		}
@@ -226,8 +226,8 @@ public class SettingMainActivity extends BaseActivity {
 			dismissLoading();
 			if (jsonObject.optInt(StringDecoder.decode("")) == 0) {
 				updateInfo = ResponseParser.parseUpdateInfo(jsonResult.getJsonObject());
-				Logger.log(StringDecoder.decode(""), updateInfo.getVersionCode() + StringDecoder.decode("") + MyApplication.getInstance2().getVersionCode());
-				if (Integer.valueOf(updateInfo.getVersionCode()).intValue() > MyApplication.getInstance2().getVersionCode()) {
+				Logger.log(StringDecoder.decode(""), updateInfo.getVersion() + StringDecoder.decode("") + MyApplication.getInstance2().getVersionCode());
+				if (Integer.valueOf(updateInfo.getVersion()).intValue() > MyApplication.getInstance2().getVersionCode()) {
 					NetUtil.putString(StringDecoder.decode(""), StringDecoder.decode(""));
 					showUpdateDialog();
 				} else {
@@ -249,11 +249,11 @@ public class SettingMainActivity extends BaseActivity {
 	}
 	void showUpdateDialog() {
 		updateDialog = new PromptDialog(getActivity(), R.style.Dialog);
-		updateDialog.messageText.setText(updateInfo.getContent());
+		updateDialog.messageText.setText(updateInfo.getDescription());
 		updateDialog.titleText.setText(StringDecoder.decode(""));
 		updateDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (updateInfo.isForceUpdate()) {
+				if (updateInfo.isForce()) {
 					MyApplication.restartFromActivity(getActivity());
 					updateDialog.dismiss();
 				} else {
@@ -277,7 +277,7 @@ public class SettingMainActivity extends BaseActivity {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				return updateInfo.isForceUpdate();
+				return updateInfo.isForce();
 			}
 
 		});

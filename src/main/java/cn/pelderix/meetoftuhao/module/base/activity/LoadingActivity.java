@@ -31,10 +31,10 @@ import cn.pelderix.meetoftuhao.utils.StoragePaths;
 
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.tencent.b.a.c;
-import com.tencent.b.a.d;
-import com.tencent.b.a.e;
-import com.tencent.b.a.g;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
 
 import frame.image.FrescoLoader;
 import frame.util.FileUtils;
@@ -48,12 +48,12 @@ import java.util.TimerTask;
 /**
  * Description: 开机启动页
  */
-public class LoadingActivity extends BaseActivity implements d {
+public class LoadingActivity extends BaseActivity implements TencentLocationListener {
 	
 	
 	private boolean configReady;
 	
-	private e locator;	// 腾讯定位器
+	private TencentLocationManager locator;	// 腾讯定位器
 	
 	// receiver that triggers a new location request
 	private LoadingActivity.LoadingTimeReceiver receiver;
@@ -95,7 +95,7 @@ public class LoadingActivity extends BaseActivity implements d {
 			case 333:
 				if (countdownFinished && animationDone) {
 					if (NetUtil.getBoolean(StringDecoder.decode(""))) {
-						locator.a((d)LoadingActivity.this);
+						locator.removeUpdates(LoadingActivity.this);
 						goToHall();
 					}
 				}
@@ -180,15 +180,15 @@ public class LoadingActivity extends BaseActivity implements d {
 	}
 	
 	private void startLocating() {
-		locator = e.a((Context)this);
-		g locRequest = g.a();
+		locator = TencentLocationManager.getInstance((Context)this);
+		TencentLocationRequest locRequest = TencentLocationRequest.create();
 		long interval = 0;
 		int level = 3;
-		locRequest.a(interval);
-		locRequest.a(level);
+		locRequest.setInterval(interval);
+		locRequest.setRequestLevel(level);
 		try {
 			Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
-			locator.a(locRequest, this);
+			locator.requestLocationUpdates(locRequest, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -278,7 +278,7 @@ public class LoadingActivity extends BaseActivity implements d {
 		}
 		
 		if (locator != null) {
-			locator.a((d)this);
+			locator.removeUpdates(this);
 		}
 		
 		if (receiver != null) {
@@ -288,18 +288,18 @@ public class LoadingActivity extends BaseActivity implements d {
 	}
 
 	@Override
-	public void a(String name, int status, String desc) {
+	public void onStatusUpdate(String name, int status, String desc) {
 	}
 
 	@Override
-	public void a(c location, int code, String reason) {
+	public void onLocationChanged(TencentLocation location, int code, String reason) {
 		if (code == 0) {
 			Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
-			NetUtil.putString(StringDecoder.decode(""), "" + location.b());
-			NetUtil.putString(StringDecoder.decode(""), "" + location.c());
-			String proxyIP = location.f();
-			String proxyPort = location.g();
-			String snapshotUrl = location.e();
+			NetUtil.putString(StringDecoder.decode(""), "" + location.getLatitude());
+			NetUtil.putString(StringDecoder.decode(""), "" + location.getLongitude());
+			String proxyIP = location.getCity();
+			String proxyPort = location.getDistrict();
+			String snapshotUrl = location.getProvince();
 			if (!TextUtils.isEmpty(proxyIP)) {
 				if (!proxyIP.endsWith(StringDecoder.decode(""))) {
 					proxyIP += StringDecoder.decode("");
@@ -320,7 +320,7 @@ public class LoadingActivity extends BaseActivity implements d {
 					StringDecoder.decode("").equals(proxyPort		) ||
 					StringDecoder.decode("").equals(proxyIP		)) {
 					configReady = false;
-					locator.a((d)this);
+					locator.removeUpdates(this);
 					return;
 				}
 				
@@ -335,14 +335,14 @@ public class LoadingActivity extends BaseActivity implements d {
 			}
 				
 			
-			locator.a((d)this);
+			locator.removeUpdates(this);
 			int configCode = NetUtil.getInt(StringDecoder.decode(""), 0);
 			if (configCode > 0) {
 				saveConfigForCode(configCode);
 			}
 				
 			if (null != MyApplication.getCurrentUserId()) {
-				RequestFactory.buildBaseRequest().request(getActivity(), 666);
+				RequestFactory.buildBaseRequest().execute(getActivity(), 666);
 			}
 				
 			configReady = true;
@@ -505,7 +505,7 @@ public class LoadingActivity extends BaseActivity implements d {
 	 */
 	private boolean redirectIfInvalid() {
 		boolean shouldFinishThis = false;
-		if (!CommonUtils.isExternalStorageAvailable()) {
+		if (!CommonUtils.checkExternalStorageState()) {
 			showToast(StringDecoder.decode(""));
 			finish();
 			MyApplication.exitApp(getApplicationContext());

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -35,7 +35,7 @@ import java.util.List;
 public class HallActivity extends BaseWithRedActivity {
 
     private ViewPager viewPager;
-    private o pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments;
     private HallFragment hallFragment;
     private boolean fromLogin;
@@ -98,14 +98,14 @@ public class HallActivity extends BaseWithRedActivity {
             return false;
         }
         String today = new SimpleDateFormat(StringDecoder.decode("")).format(new Date());
-        String userId = MyApplication.currentUser.getUserId();
+        String userId = "" + MyApplication.currentUser.getUserId();
         String storedUserId = NetUtil.getString(StringDecoder.decode(""));
         return !(today + userId).equals(storedUserId);
     }
 
     private void sendDailyRequest() {
         if (MyApplication.currentUser != null) {
-            RequestFactory.buildHeartbeatRequest().send(getActivity(), 88);
+            RequestFactory.buildHeartbeatRequest().execute(getActivity(), 88);
         }
     }
 
@@ -190,7 +190,7 @@ public class HallActivity extends BaseWithRedActivity {
                 NetUtil.putString(StringDecoder.decode(""), sign);
 
                 if (MyApplication.getCurrentUserId() != null) {
-                    RequestFactory.buildBaseRequest().send(getActivity(), 666);
+                    RequestFactory.buildBaseRequest().execute(getActivity(), 666);
                 }
 
                 handler.obtainMessage(50).sendToTarget();
@@ -207,11 +207,11 @@ public class HallActivity extends BaseWithRedActivity {
                 dismissLoading();
                 if (jr.getJsonObject().optInt(StringDecoder.decode("")) == 0) {
                     String today = new SimpleDateFormat(StringDecoder.decode("")).format(new Date());
-                    String userId = MyApplication.currentUser.getUserId();
+                    String userId = "" + MyApplication.currentUser.getUserId();
                     NetUtil.putString(StringDecoder.decode(""), today + userId);
                 } else if (jr.getJsonObject().optInt(StringDecoder.decode("")) == 2) {
                     String today2 = new SimpleDateFormat(StringDecoder.decode("")).format(new Date());
-                    String userId2 = MyApplication.currentUser.getUserId();
+                    String userId2 = "" + MyApplication.currentUser.getUserId();
                     NetUtil.putString(StringDecoder.decode(""), today2 + userId2);
                 } else {
                     showToast(jr.getJsonObject().optString(StringDecoder.decode("")));

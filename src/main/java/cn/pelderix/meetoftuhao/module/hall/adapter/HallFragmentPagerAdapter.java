@@ -2,11 +2,11 @@ package cn.pelderix.meetoftuhao.module.hall.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class HallFragmentPagerAdapter extends o{
+public class HallFragmentPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     public HallFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);

@@ -228,11 +228,11 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
             List<User> cachedUsers = userCache.load(StringDecoder.decode("") + MyApplication.getCurrentUserId());
             if (cachedUsers != null && !cachedUsers.isEmpty()) {
                 users.addAll(cachedUsers);
-                recyclerView.getAdapter().c();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
         // Load presents
-        RequestFactory.buildPingRequest().sendWithTag(getSelf(), 103, StringDecoder.decode(""));
+        RequestFactory.buildPingRequest().execute(getSelf(), 103, StringDecoder.decode(""));
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -245,7 +245,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
     private void checkCallPermission() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             showProgress(StringDecoder.decode(""));
-            RequestFactory.buildProfileRequest().sendWithTag(getSelf(), 301, StringDecoder.decode(""));
+            RequestFactory.buildProfileRequest().execute(getSelf(), 301, StringDecoder.decode(""));
         } else {
             showToast(StringDecoder.decode(""));
         }
@@ -264,7 +264,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
                     if (!pageList.getItems().isEmpty()) {
                         users.clear();
                         users.addAll(pageList.getItems());
-                        recyclerView.getAdapter().c();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         CacheStore.save(StringDecoder.decode("") + MyApplication
                                 .getCurrentUserId(), users);
                         nextPageId = Long.parseLong(pageList.getNextPageUrl());
@@ -282,7 +282,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
                     pageList = ResponseParser.parseUserPage(jo);
                     if (!pageList.getItems().isEmpty()) {
                         users.addAll(pageList.getItems());
-                        recyclerView.getAdapter().c();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         nextPageId = Long.parseLong(pageList.getNextPageUrl());
                     } else {
                         showToast(StringDecoder.decode(""));
@@ -336,7 +336,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
     public void loadFirstPage() {
         showNotice(StringDecoder.decode(""));
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            RequestFactory.buildDetailRequest(0, sexType, 0).sendWithTag(getSelf(), 101, StringDecoder.decode(""));
+            RequestFactory.buildDetailRequest(0, sexType, 0).execute(getSelf(), 101, StringDecoder.decode(""));
         } else {
             refreshLayout.finishRefresh();
             showToast(StringDecoder.decode(""));
@@ -351,7 +351,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
                 refreshLayout.finishRefresh();
                 showToast(StringDecoder.decode(""));
             } else {
-                RequestFactory.buildDetailRequest(nextPageId, sexType, 0).sendWithTag(getSelf(), 102, StringDecoder.decode(""));
+                RequestFactory.buildDetailRequest(nextPageId, sexType, 0).execute(getSelf(), 102, StringDecoder.decode(""));
             }
         } else {
             refreshLayout.finishRefresh();

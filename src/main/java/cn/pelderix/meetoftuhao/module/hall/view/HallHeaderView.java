@@ -20,7 +20,8 @@ import cn.pelderix.meetoftuhao.bean.PresentSendInfo;
 import cn.pelderix.meetoftuhao.utils.CommonUtils;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -72,13 +73,13 @@ public class HallHeaderView extends LinearLayout implements View.OnClickListener
         presentSwitcher = (ViewSwitcher) findViewById(R.id.yh_hall_header_present_switcher);
 
         Uri uri1 = Uri.parse(StringDecoder.decode(""));
-        com.facebook.drawee.a.a controller1 = ((c) ((c) com.facebook.drawee.backends.pipeline.a.a().a(uri1).a(true))
-                .a(callButton.getController())).j();
+        AbstractDraweeController controller1 = Fresco.newDraweeControllerBuilder().setUri(uri1).setAutoPlayAnimations(true)
+                .setOldController(callButton.getController()).build();
         callButton.setController(controller1);
 
         Uri uri2 = Uri.parse(StringDecoder.decode(""));
-        com.facebook.drawee.a.a controller2 = ((c) ((c) com.facebook.drawee.backends.pipeline.a.a().a(uri2).a(true))
-                .a(scanView.getController())).j();
+        AbstractDraweeController controller2 = Fresco.newDraweeControllerBuilder().setUri(uri2).setAutoPlayAnimations(true)
+                .setOldController(scanView.getController()).build();
         scanView.setController(controller2);
 
         // 动画布局
@@ -183,8 +184,8 @@ public class HallHeaderView extends LinearLayout implements View.OnClickListener
 
     // 开始通话
     public void startCall() {
-        portraitView.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(
-                MyApplication.currentUser.getPortrait())));
+        portraitView.setImageURI(Uri.parse(CommonUtils.ensurePrefix(
+                MyApplication.currentUser.getHeadImg())));
         portraitLayout.setVisibility(VISIBLE);
         callButton.setVisibility(GONE);
         tipsView.setVisibility(GONE);
@@ -203,8 +204,8 @@ public class HallHeaderView extends LinearLayout implements View.OnClickListener
         portraitLayout.setVisibility(GONE);
         callButton.setVisibility(VISIBLE);
         Uri uri = Uri.parse(StringDecoder.decode(""));
-        com.facebook.drawee.a.a controller = ((c) ((c) com.facebook.drawee.backends.pipeline.a.a().a(uri).a(true))
-                .a(callButton.getController())).j();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true)
+                .setOldController(callButton.getController()).build();
         callButton.setController(controller);
 
         handler.removeCallbacks(countdownTask);

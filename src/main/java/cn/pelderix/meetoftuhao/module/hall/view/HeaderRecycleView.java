@@ -31,16 +31,16 @@ public class HeaderRecycleView extends IRecyclerView {
 
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        wrappedAdapter.c(0);
+        wrappedAdapter.notifyItemInserted(0);
     }
 
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
-        wrappedAdapter.c();
+        wrappedAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setAdapter(RecyclerView.a adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         if (adapter != null) {
             this.wrappedAdapter = new HeaderAdapter(adapter);
         }
@@ -50,21 +50,21 @@ public class HeaderRecycleView extends IRecyclerView {
     /**
      * inner wrapped adapter
      */
-    private class HeaderAdapter extends RecyclerView.a<RecyclerView.t> {
+    private class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private RecyclerView.a innerAdapter;
+        private RecyclerView.Adapter innerAdapter;
 
         private int TYPE_NORMAL = 0;
         private int TYPE_HEADER = 1;
         private int TYPE_FOOTER= 2;
         private int TYPE_EMPTY = 3;
 
-        public HeaderAdapter(RecyclerView.a innerAdapter) {
+        public HeaderAdapter(RecyclerView.Adapter innerAdapter) {
             this.innerAdapter = innerAdapter;
         }
 
         @Override
-        public RecyclerView.t a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_HEADER) {
                 return new HeaderViewHolder(headerView);
             }
@@ -76,12 +76,12 @@ public class HeaderRecycleView extends IRecyclerView {
             if (viewType == TYPE_FOOTER) {
                 return new HeaderViewHolder(footerView);
             }
-            return innerAdapter.a(parent, viewType);
+            return innerAdapter.onCreateViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
-            int viewType = a(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int viewType = getItemViewType(position);
             if (viewType == TYPE_HEADER) {
                 return;
             }
@@ -93,13 +93,13 @@ public class HeaderRecycleView extends IRecyclerView {
             }
 
             int pos = getRealPosition(position);
-            innerAdapter.a(holder, pos);
+            innerAdapter.onBindViewHolder(holder, pos);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
 
-            int count = innerAdapter.a();
+            int count = innerAdapter.getItemCount();
             if (emptyView != null && count == 0) {
                 count++;
             }
@@ -112,17 +112,17 @@ public class HeaderRecycleView extends IRecyclerView {
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
 
             if (headerView != null && position == 0) {
                 return TYPE_HEADER;
             }
 
-            if (footerView != null && position == a() - 1) {
+            if (footerView != null && position == getItemCount() - 1) {
                 return TYPE_FOOTER;
             }
 
-            if (emptyView != null && innerAdapter.a() == 0) {
+            if (emptyView != null && innerAdapter.getItemCount() == 0) {
                 return TYPE_EMPTY;
             }
 
@@ -134,24 +134,24 @@ public class HeaderRecycleView extends IRecyclerView {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
 
-            RecyclerView.h layoutManager = recyclerView.getLayoutManager();
-            if (layoutManager instanceof android.support.v7.widget.i) {
-                final android.support.v7.widget.i manager = (android.support.v7.widget.i) layoutManager;
-                manager.a(new android.support.v7.widget.i.c() {
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            if (layoutManager instanceof android.support.v7.widget.GridLayoutManager) {
+                final android.support.v7.widget.GridLayoutManager manager = (android.support.v7.widget.GridLayoutManager) layoutManager;
+                manager.setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         // header, footer and empty views span the whole row
-                        return HeaderAdapter.this.a(position) == TYPE_HEADER || HeaderAdapter.this.a(position) == TYPE_FOOTER
-                                || HeaderAdapter.this.a(position) == TYPE_EMPTY ? manager.b() : 1;
+                        return HeaderAdapter.this.getItemViewType(position) == TYPE_HEADER || HeaderAdapter.this.getItemViewType(position) == TYPE_FOOTER
+                                || HeaderAdapter.this.getItemViewType(position) == TYPE_EMPTY ? manager.getSpanCount() : 1;
                     }
                 });
             }
         }
 
-        class HeaderViewHolder extends RecyclerView.t {
+        class HeaderViewHolder extends RecyclerView.ViewHolder {
             HeaderViewHolder(View itemView) {
                 super(itemView);
             }

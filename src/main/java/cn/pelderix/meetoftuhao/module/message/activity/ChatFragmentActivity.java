@@ -58,7 +58,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
 
 import frame.analytics.EventShortcuts;
-import frame.click.DelayClickListener;
+import frame.listener.DelayClickListener;
 import frame.http2.JsonResult;
 import frame.util.CacheStore;
 import frame.util.Logger;
@@ -154,7 +154,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					}
 					if (this.chatUser != null) {
 						//开启视频通话页面
-						openPageWithExtras(ChatSingleCallActivity.class, StringDecoder.decode(""), chatUser, StringDecoder.decode(""), false, StringDecoder.decode(""), 1002);
+						openPageWithThreeExtras(ChatSingleCallActivity.class, StringDecoder.decode(""), chatUser, StringDecoder.decode(""), false, StringDecoder.decode(""), 1002);
 					} else {
 						showToast(StringDecoder.decode(""));
 					}
@@ -168,7 +168,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			return;
 		}
 		//弹出vip购买
-		openPageWithExtras(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
+		openPageWithExtra(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
 	}
 
 	private Handler messageHandler = new Handler() {
@@ -200,8 +200,8 @@ public class ChatFragmentActivity extends BaseActivity implements
 					sendTextWithCallback(option.getContent(), messageExtra.getAnswer(), 1);     //发送消息
 					MessageStateManager.triggerOnce(userId);
 					if (messageExtra.getCount() == 1) {
-						RequestFactory.buildTypedRequest(userId, option.getValue(), messageExtra.getLevel())
-								.sendWithTag(ChatFragmentActivity.this.getActivity(), 102, StringDecoder.decode(""));
+						RequestFactory.buildTypedRequest(userId, option.getTitle(), messageExtra.getLevel())
+								.execute(ChatFragmentActivity.this.getActivity(), 102, StringDecoder.decode(""));
 						EventShortcuts.reportEvent04();
 					}
 					break;
@@ -333,7 +333,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					pendingPresent = (Present) msg.obj;
 					try {
 						if (!TextUtils.isEmpty(userId))
-							requestPaidMessage(Long.parseLong(userId), null, pendingPresent.getGiftType());   //请求礼物
+							requestPaidMessage(Long.parseLong(userId), null, pendingPresent.getGiftId());   //请求礼物
 					} catch (Exception e) {
 						pendingPresent = null;
 					}
@@ -377,18 +377,18 @@ public class ChatFragmentActivity extends BaseActivity implements
 			info = UserInfoDao.queryUserInfo(userId);
 		}
 		if (info == null) {
-			RequestFactory.buildTypeRequest(userId).send(this.getActivity(), 601);
+			RequestFactory.buildTypeRequest(userId).execute(this.getActivity(), 601);
 		} else if (info != null) {
 			chatUser = new User();
-			chatUser.setSex(1);
-			chatUser.setUserId(Long.valueOf(userId));
-			chatUser.setName(info.getName());
-			chatUser.setStatus(0);
+			chatUser.setUserLevel(1);
+			chatUser.setVipExpire(Long.valueOf(userId));
+			chatUser.setSignature(info.getName());
+			chatUser.setGender(0);
 			chatUser.setAge(22);
-			chatUser.setAvatarUrl(info.getPortraitUri().toString());
-			chatUser.setStoredValue(MyApplication.getStoredValueI());
-			girlHeaderImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(chatUser.getAvatarUrl())));
-			girlNameView.setText(chatUser.getName());
+			chatUser.setHobby(info.getPortraitUri().toString());
+			chatUser.setSchool(MyApplication.getStoredValueI());
+			girlHeaderImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(chatUser.getHobby())));
+			girlNameView.setText(chatUser.getSignature());
 		}
 	}
 
@@ -480,7 +480,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			}
 		}
 		loadUserInfo();
-		boyHeaderImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(MyApplication.currentUser.getHeadImageUrl())));
+		boyHeaderImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(MyApplication.currentUser.getHeadImg())));
 		boyNameView.setText(StringDecoder.decode(""));
 
 		boolean singleTalkEnable = MyApplication.userDataConfig != null
@@ -719,7 +719,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(stateValue))
 				stateValue = StringDecoder.decode("");
 		}
-		RequestFactory.buildTypedRequest(userId, stateValue, type).sendWithTag(this.getActivity(), 101, StringDecoder.decode(""));
+		RequestFactory.buildTypedRequest(userId, stateValue, type).execute(this.getActivity(), 101, StringDecoder.decode(""));
 	}
 
 	private void setupConversationFragment() {    //初始化会话fragment
@@ -744,8 +744,8 @@ public class ChatFragmentActivity extends BaseActivity implements
 		messageFragment.setUri(uri);
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.b(R.id.yh_chat_conversation_layout, messageFragment);
-		transaction.b();
+		transaction.replace(R.id.yh_chat_conversation_layout, messageFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -816,7 +816,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	private void requestChatOption(String messageId, String answer, int requestType) {
 		try {
 			int id = Integer.parseInt(messageId);
-			RequestFactory.buildSearchRequest(userId, id, answer).send(this, requestType);
+			RequestFactory.buildSearchRequest(userId, id, answer).execute(this, requestType);
 		} catch (NumberFormatException e) {
 		}
 	}
@@ -831,7 +831,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	private void requestChatSession(int type, int requestCode, String content, boolean cacheRequest) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + userId);
 		showCustomDialog(null);
-		RequestFactory.buildSearchRequest(userId, type, content).send(this, requestCode);
+		RequestFactory.buildSearchRequest(userId, type, content).execute(this, requestCode);
 		if (cacheRequest && requestCode == 200) {
 			NetUtil.putString(StringDecoder.decode("") + MyApplication.currentUser.getUserId().longValue() + userId,
 					type + StringDecoder.decode("") + content);
@@ -928,7 +928,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				dismissLoading();
 				if (status == 0) {
 					if (pendingPresent != null) {
-						sendCustomMessage(pendingPresent.getGiftType(), pendingPresent.getGiftDesc(), pendingPresent.getGiftImageUrl(), pendingPresent.getFCoin(), pendingPresent.getMCoin());
+						sendCustomMessage(pendingPresent.getGiftId(), pendingPresent.getGiftName(), pendingPresent.getGiftIcon(), pendingPresent.getCount(), pendingPresent.getPrice());
 					}
 					MyApplication.saveCoordinates(null, jsonObject.optDouble(StringDecoder.decode("")));
 					break;
@@ -948,16 +948,16 @@ public class ChatFragmentActivity extends BaseActivity implements
 					UserInfo userInfo = ResponseParser.parseRongUserInfo(jsonObject);
 					UserInfoDao.saveUserInfo(userInfo);
 					chatUser = new User();
-					chatUser.setSex(1);
-					chatUser.setUserId(Long.valueOf(userId));
-					chatUser.setName(userInfo.getName());
-					chatUser.setStatus(0);
+					chatUser.setUserLevel(1);
+					chatUser.setVipExpire(Long.valueOf(userId));
+					chatUser.setSignature(userInfo.getName());
+					chatUser.setGender(0);
 					chatUser.setAge(22);
-					chatUser.setAvatarUrl(userInfo.getPortraitUri().toString());
-					chatUser.setStoredValue(MyApplication.getStoredValueI());
-					Logger.log(StringDecoder.decode(""), chatUser.getAvatarUrl());
-					girlHeaderImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(chatUser.getAvatarUrl())));
-					girlNameView.setText(chatUser.getName());
+					chatUser.setHobby(userInfo.getPortraitUri().toString());
+					chatUser.setSchool(MyApplication.getStoredValueI());
+					Logger.log(StringDecoder.decode(""), chatUser.getHobby());
+					girlHeaderImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(chatUser.getHobby())));
+					girlNameView.setText(chatUser.getSignature());
 				}
 				break;
 			case 700:
@@ -982,18 +982,18 @@ public class ChatFragmentActivity extends BaseActivity implements
 	}
 
 	private void loadTalkTopics(){
-		RequestFactory.buildLogoutRequest().send(this.getActivity(), 700);
+		RequestFactory.buildLogoutRequest().execute(this.getActivity(), 700);
 	}
 	//请求礼物列表
 	private void requestPresents(int type, int requestType) {
 		showCustomDialog(StringDecoder.decode(""));
-		RequestFactory.buildIntSessionRequest(type).sendWithTag(this.getActivity(),
+		RequestFactory.buildIntSessionRequest(type).execute(this.getActivity(),
 				requestType, StringDecoder.decode(""));
 	}
 	//送礼物
 	private void requestPaidMessage(long user_id, String password, int giftType) {
 		showCustomDialog(StringDecoder.decode(""));
-		RequestFactory.buildLongStringRequest(user_id, password, giftType).sendWithTag(this.getActivity(),
+		RequestFactory.buildLongStringRequest(user_id, password, giftType).execute(this.getActivity(),
 				502, StringDecoder.decode(""));
 	}
 
@@ -1134,7 +1134,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 								loadUserInfo();
 							}
 							if (chatUser != null) {
-								openPageWithExtras(ChatSingleCallActivity.class, StringDecoder.decode(""), chatUser, StringDecoder.decode(""), false, StringDecoder.decode(""), 1002);
+								openPageWithThreeExtras(ChatSingleCallActivity.class, StringDecoder.decode(""), chatUser, StringDecoder.decode(""), false, StringDecoder.decode(""), 1002);
 							} else {
 								showToast(StringDecoder.decode(""));
 							}
@@ -1147,7 +1147,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 						showToast(StringDecoder.decode(""));
 					}
 				} else {
-					openPageWithExtras(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
+					openPageWithExtra(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
 				}
 				break;
 			}
@@ -1239,7 +1239,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 
 	private void requestFirstMessage() {//首次进入聊天界面
 		if (!NetUtil.getBoolean(StringDecoder.decode("") + userId + MyApplication.currentUser.getUserId(), false) && !CallHelper.isPremiumUser() && !TextUtils.isEmpty(userId)) {
-			RequestFactory.buildLongOnlyRequest(Long.parseLong(userId)).send(this.getActivity(), 600);
+			RequestFactory.buildLongOnlyRequest(Long.parseLong(userId)).execute(this.getActivity(), 600);
 		}
 	}
 
@@ -1272,7 +1272,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 
 		if (options.size() == 1) {
 			//只有一个选项时，整块作为按钮
-			helloContentView.setText(options.get(0).getText());
+			helloContentView.setText(options.get(0).getContent());
 			helloContentView.setTextColor(Color.parseColor(StringDecoder.decode("")));
 			helloContentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			helloContentView.setGravity(Gravity.CENTER);
@@ -1319,7 +1319,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 											loadUserInfo();
 										}
 										if (chatUser != null) {
-											openPageWithExtras(ChatSingleCallActivity.class, StringDecoder.decode(""), chatUser, StringDecoder.decode(""), false, StringDecoder.decode(""), 1002);
+											openPageWithThreeExtras(ChatSingleCallActivity.class, StringDecoder.decode(""), chatUser, StringDecoder.decode(""), false, StringDecoder.decode(""), 1002);
 										} else {
 											showToast(StringDecoder.decode(""));
 										}
@@ -1331,7 +1331,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 									showToast(StringDecoder.decode(""));
 								}
 							} else {
-								openPageWithExtras(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
+								openPageWithExtra(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
 							}
 							return true;   //已处理不外传
 						}

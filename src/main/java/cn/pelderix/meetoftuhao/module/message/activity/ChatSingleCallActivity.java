@@ -70,7 +70,7 @@ import cn.pelderix.meetoftuhao.utils.NotificationHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.analytics.EventShortcuts;
-import frame.click.DelayClickListener;
+import frame.listener.DelayClickListener;
 import frame.http2.JsonResult;
 import frame.util.Logger;
 import frame.util.NetUtil;
@@ -293,7 +293,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					}
 					joined = true;
 
-					SignalingService.agoraApi.channelJoin(channel);
+					SignalingService.agoraSignal.channelJoin(channel);
 
 					rtcEngine.muteLocalAudioStream(isMute);
 					if (cancelled) {
@@ -356,7 +356,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 						NetUtil.putBoolean(StringDecoder.decode("") + MyApplication.currentUser.getUserId().longValue(), true);
 					}
 
-					SignalingService.agoraApi.channelLeave(channelName);
+					SignalingService.agoraSignal.channelLeave(channelName);
 					leftChannel = true;
 					stopTimers();
 					if (!isClose) {
@@ -502,7 +502,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 						showToast(StringDecoder.decode(""));
 					} else if (calltype == 1001 && !joined) {
 						if (!TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(peerAccount)) {
-							SignalingService.agoraApi.channelInviteRefuse(channelName, peerAccount, 0, "");
+							SignalingService.agoraSignal.channelInviteRefuse(channelName, peerAccount, 0, "");
 						}
 						reportCallStatus(2, 3, System.currentTimeMillis(), 0, callRole);
 						if (!border) {
@@ -550,7 +550,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 							if (joined) {
 								isClose = true;
 								if (!TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(peerAccount)) {
-									SignalingService.agoraApi.channelInviteRefuse(channelName, peerAccount, 0, "");
+									SignalingService.agoraSignal.channelInviteRefuse(channelName, peerAccount, 0, "");
 								}
 								reportCallStatus(2, 3, System.currentTimeMillis(), 0, callRole);
 								if (!border) {
@@ -566,7 +566,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 							initRtcEngine();
 							if (checkRecordPermission()) {
 								joinRtcChannel(channelName);
-								SignalingService.agoraApi.channelInviteAccept(channelName, peerAccount, 0);
+								SignalingService.agoraSignal.channelInviteAccept(channelName, peerAccount, 0);
 								break;
 							}
 							if (!cancelled) {
@@ -664,12 +664,12 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					break;
 				case 222:
 					EventShortcuts.trackPayPageOpened();
-					openActivity(QuickPayTypeToTalkActivity.class, StringDecoder.decode(""), ChatSingleCallActivity.class,
+					openPageWithThreeExtrasForResult(QuickPayTypeToTalkActivity.class, StringDecoder.decode(""), ChatSingleCallActivity.class,
 							StringDecoder.decode(""), peerUser, StringDecoder.decode(""), StringDecoder.decode(""), 201);
 					break;
 				case 223:
 					EventShortcuts.trackPayPageOpened();
-					openActivity(QuickPayTypeToTalkActivity.class, StringDecoder.decode(""), ChatSingleCallActivity.class,
+					openPageWithFourExtrasForResult(QuickPayTypeToTalkActivity.class, StringDecoder.decode(""), ChatSingleCallActivity.class,
 							StringDecoder.decode(""), peerUser, StringDecoder.decode(""), StringDecoder.decode(""),
 							StringDecoder.decode(""), Integer.valueOf(60), 202);
 					break;
@@ -705,7 +705,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 							break;
 						}
 						if (calltype == 1001 && !TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(peerAccount)) {
-							SignalingService.agoraApi.channelInviteRefuse(channelName, peerAccount, 0, "");
+							SignalingService.agoraSignal.channelInviteRefuse(channelName, peerAccount, 0, "");
 							reportCallStatus(2, 3, System.currentTimeMillis(), 0, callRole);
 							if (!border) {
 								border = true;
@@ -896,7 +896,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 		SignalingManager.getInstance().setListener(this);
 
-		RequestFactory.buildSessionOnlyRequest().send(getActivity(), 120, StringDecoder.decode(""));
+		RequestFactory.buildSessionOnlyRequest().execute(getActivity(), 120, StringDecoder.decode(""));
 		handleIntent(getIntent());
 		registerLocalReceiver();
 		registerHangupReceiver();
@@ -906,7 +906,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadCallTopic() {
-		RequestFactory.buildLogoutRequest().send(getActivity(), 700);
+		RequestFactory.buildLogoutRequest().execute(getActivity(), 700);
 	}
 
 	private void init() {
@@ -1106,7 +1106,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 	private void profile(User u) {
 		anim = new AnimatedImageLoader(this);
-		headerImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(u.getHobby())));
+		headerImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(u.getHobby())));
 		nickNameText.setText(u.getSignature());
 
 		typeListTop.setVisibility(!CallHelper.isPremiumUser() ? View.VISIBLE
@@ -1216,7 +1216,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	private void endCall() {
 		if (calltype == 1002 && !TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(peerAccount) || calltype == 1001 && !TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(peerAccount)) {
 
-			SignalingService.agoraApi.channelInviteEnd(channelName, peerAccount, 0);
+			SignalingService.agoraSignal.channelInviteEnd(channelName, peerAccount, 0);
 		} else {
 			uiHandler.sendEmptyMessage(666);
 		}
@@ -1230,15 +1230,15 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 	private void requestAgoraInvite() {
 		if (agora != null) {
-			RequestFactory.buildNoticeRequest(agora.getAccount()).send(getActivity(), 332, StringDecoder.decode(""));
+			RequestFactory.buildNoticeRequest(agora.getUid()).execute(getActivity(), 332, StringDecoder.decode(""));
 		}
 	}
 
 	private void requestCall(int level, int role) {
-		if (CallHelper.ensureCallPluginReady() && SignalingService.agoraApi != null
-				&& SignalingService.agoraApi.isOnline() == 1) {
-			RequestFactory.buildTripleIntRequest(peerUser.getVipExpire().longValue(), level, role)
-					.send(getActivity(), 331, StringDecoder.decode(""));
+		if (CallHelper.ensureCallPluginReady() && SignalingService.agoraSignal != null
+				&& SignalingService.agoraSignal.isOnline() == 1) {
+			RequestFactory.buildIdPairRequest(peerUser.getVipExpire().longValue(), level, role)
+					.execute(getActivity(), 331, StringDecoder.decode(""));
 		}
 	}
 
@@ -1263,12 +1263,12 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 						endCall();
 					}
 					if (TextUtils.equals(action, StringDecoder.decode(""))) {
-						RequestFactory.buildSessionOnlyRequest().send(getActivity(), 120, StringDecoder.decode(""));
+						RequestFactory.buildSessionOnlyRequest().execute(getActivity(), 120, StringDecoder.decode(""));
 					}
 					break;
 				case 202:
 					if (TextUtils.equals(action, StringDecoder.decode(""))) {
-						RequestFactory.buildSessionOnlyRequest().send(getActivity(), 120, StringDecoder.decode(""));
+						RequestFactory.buildSessionOnlyRequest().execute(getActivity(), 120, StringDecoder.decode(""));
 						EventShortcuts.trackDialStarted();
 						uiHandler.sendEmptyMessage(221);
 						break;
@@ -1286,22 +1286,22 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	private void reportFirstCall() {
 		if (!NetUtil.getBoolean(StringDecoder.decode("") + peerUser.getVipExpire() + MyApplication.currentUser.getUserId(), false)
 				&& !CallHelper.isPremiumUser()) {
-			RequestFactory.buildLongSessionRequest(peerUser.getVipExpire().longValue()).send(getActivity(), 601);
+			RequestFactory.buildLongSessionRequest(peerUser.getVipExpire().longValue()).execute(getActivity(), 601);
 		}
 	}
 
 	private void requestRecordings() {
-		RequestFactory.buildLongRequest(peerUser.getVipExpire().longValue()).send(getActivity(), 701);
+		RequestFactory.buildLongRequest(peerUser.getVipExpire().longValue()).execute(getActivity(), 701);
 	}
 
 	private void requestPresents(int type, int requestId) {
-		RequestFactory.buildIntSessionRequest(type).send(getActivity(), requestId, StringDecoder.decode(""));
+		RequestFactory.buildIntSessionRequest(type).execute(getActivity(), requestId, StringDecoder.decode(""));
 	}
 
 	private void sendPresentGift(long userId, String account, int giftId) {
 		showCustomDialog(StringDecoder.decode(""));
 
-		RequestFactory.buildLongStringRequest(userId, account, giftId).send(getActivity(), 502, StringDecoder.decode(""));
+		RequestFactory.buildLongStringRequest(userId, account, giftId).execute(getActivity(), 502, StringDecoder.decode(""));
 	}
 
 	private void initRtcEngine() {
@@ -1316,7 +1316,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void inviteUser(String channel, String account, String extra) {
-		SignalingService.agoraApi.channelInviteUser2(channel, account, extra);
+		SignalingService.agoraSignal.channelInviteUser2(channel, account, extra);
 	}
 
 	private void reportCallStatus(int mediaType, int callStatus, long dateline, int btime, int role) {
@@ -1325,7 +1325,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		}
 
 		RequestFactory.buildConditionalRequest(mediaType, callStatus, dateline, btime, role)
-				.send(getActivity(), 110, StringDecoder.decode(""));
+				.execute(getActivity(), 110, StringDecoder.decode(""));
 	}
 
 	private void sendAgoraInvite(User u, Agora agora) {
@@ -1336,7 +1336,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 				u.getRelationType().intValue(), u.getOccupation().intValue(), u.getHobby(),
 				MyApplication.getStoredValueI(), vip);
 
-		inviteUser(agora.getChannelName(), agora.getAccount(), msg);
+		inviteUser(agora.getChannel(), agora.getUid(), msg);
 	}
 
 	private void insertRemainingNotice(int followed) {
@@ -1520,7 +1520,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 			case R.id.yh_chat_voip_bottom_buy_vip_ll:
 
 				if (!TextUtils.equals(CommonUtils.getTopActivityName(MyApplication.getInstance2()), NewVipActivity.class.getCanonicalName())) {
-					openActivity(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
+					openPageWithExtra(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
 				}
 				break;
 			default:
@@ -1640,7 +1640,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 				if (object.optInt(StringDecoder.decode("")) == 0) {
 
 					agora = ResponseParser.parseAgoraWithCode(t.getJsonObject());
-					int code = agora.getStatus();
+					int code = agora.getCode();
 					if ((code == 3 || code == 4 || code == 5) && !cancelled) {
 						endCall();
 					}
@@ -1665,17 +1665,17 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 				if (object.optInt(StringDecoder.decode("")) == 0) {
 					if (object.optInt(StringDecoder.decode("")) == 1) {
 						agora = ResponseParser.parseAgora(t.getJsonObject());
-						if (TextUtils.equals(agora.getCallerAccount(), agora.getAccount())) {
+						if (TextUtils.equals(agora.getToken(), agora.getUid())) {
 							showToast(StringDecoder.decode(""));
 							uiHandler.sendEmptyMessageDelayed(666, 1000L);
 							break;
 						}
 						EventShortcuts.trackCallRequestAccepted();
 						hangupCountdownActive = true;
-						this.channelName = agora.getChannelName();
-						this.peerAccount = agora.getAccount();
+						this.channelName = agora.getChannel();
+						this.peerAccount = agora.getUid();
 						reportCallStatus(2, 1, System.currentTimeMillis(), 0, callRole);
-						SignalingService.agoraApi.queryUserStatus(agora.getAccount());
+						SignalingService.agoraSignal.queryUserStatus(agora.getUid());
 
 					} else {
 						EventShortcuts.trackCallRequestRejected();

@@ -148,8 +148,8 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
      * 绑定数据
      */
     private void bindData() {
-        headerImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(avatarUrl)));
-        backgroundImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(avatarUrl)));
+        headerImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(avatarUrl)));
+        backgroundImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(avatarUrl)));
         titleView.setText(nickname);
     }
 
@@ -270,7 +270,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                     hangUp(false, false);
                     break;
                 }
-                startActivityWithExtra(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
+                openPageWithExtra(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
                 //视频聊天接受聊天统计
                 EventShortcuts.reportEvent13();
                 if (callType == 2 && !TextUtils.isEmpty(videoPath) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -289,7 +289,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     private void hangUp(boolean refuse, boolean isCall) {
         stopVideo();
         if (isCall) {
-            RequestFactory.buildSessionTextRequest(targetId).send(VideoCallActivity.this, 0, StringDecoder.decode(""));
+            RequestFactory.buildSessionTextRequest(targetId).execute(VideoCallActivity.this, 0, StringDecoder.decode(""));
         }
         playAsset(hangupAsset, false, new MediaPlayer.OnCompletionListener() {
             @Override
@@ -299,7 +299,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         });
         //stop timer;
         stopTimer();
-        showHint(refuse ? StringDecoder.decode("") : StringDecoder.decode(""));
+        showToast(refuse ? StringDecoder.decode("") : StringDecoder.decode(""));
         //插入通话消息. refuse =true 拒绝接听信息；= false则挂断信息;
         sendCallMessage(refuse);
     }

@@ -62,7 +62,7 @@ public class ChatLimitHelper {
      * 是否有私聊限额
      */
     public static boolean isLimitEnabled(String peerId) {
-        if (MyApplication.userDataConfig.getMaxTargets() <= 0 || MyApplication.userDataConfig.getMaxPerTarget() <= 0 || MyApplication.currentUser.isCertifiedUser() != 1 || MyApplication.hasPositiveGoldCount() || isUnderThreshold(peerId)) {
+        if (MyApplication.userDataConfig.getMaxTargets() <= 0 || MyApplication.userDataConfig.getMaxPerTarget() <= 0 || MyApplication.currentUser.getCertifyState() != 1 || MyApplication.hasPositiveGoldCount() || isUnderThreshold(peerId)) {
             return false;
         } else {
             return true;
@@ -120,7 +120,7 @@ public class ChatLimitHelper {
             }
 
             if (counter.get(peerIdKey) >= MyApplication.userDataConfig.getMaxPerTarget() &&
-                    (TextUtils.equals(CommonUtils.getTopActivityName(MyApplication.getAppContext()), ChatFragmentActivity.class.getCanonicalName()) ||
+                    (TextUtils.equals(CommonUtils.getTopActivityName(MyApplication.getInstance2()), ChatFragmentActivity.class.getCanonicalName()) ||
                             BaseActivity.currentActivity instanceof ChatFragmentActivity)) {
 
                 if (content instanceof TextMessage) {

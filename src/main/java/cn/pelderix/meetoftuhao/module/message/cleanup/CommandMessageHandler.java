@@ -35,7 +35,7 @@ import com.alipay.sdk.app.H5PayActivity;
 import com.lorrotro.webpay.manager.LorrotroPayActivity;
 
 import frame.analytics.EventShortcuts;
-import frame.logging.Logger;
+import frame.util.Logger;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -68,7 +68,7 @@ public class CommandMessageHandler {
 			EventShortcuts.reportEvent10();
 
 			if (CallHelper.ensureCallPluginReady()
-					&& MyApplication.userDataConfig.isCallEnabled()) {
+					&& MyApplication.userDataConfig.getCallEnabled()) {
 
 				try {
 					JSONObject callInfo = new JSONObject(commandMessage.getData());
@@ -378,7 +378,7 @@ public class CommandMessageHandler {
 				.getTopActivityName(MyApplication.getInstance2()),
 				ChatFragmentActivity.class.getCanonicalName())
 				&& TextUtils.equals(message.getTargetId(),
-						MyApplication.currentChatTargetId);
+						MyApplication.currentChatId);
 
 		if (isChattingWithTarget) {
 			TextMessage contentMessage = TextMessage.obtain(gift_info

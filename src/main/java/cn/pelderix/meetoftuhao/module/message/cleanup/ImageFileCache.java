@@ -3,7 +3,7 @@ package cn.pelderix.meetoftuhao.module.message.cleanup;
 import android.os.Environment;
 
 import cn.pelderix.meetoftuhao.StringDecoder;
-import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.StoragePaths;
 
 import frame.util.FileUtils;
 import frame.util.HashUtils;
@@ -20,7 +20,7 @@ import org.apache.http.client.ClientProtocolException;
 
 public class ImageFileCache {
 
-    public static final String CACHE_DIR = MyApplication.appStorageDir + StringDecoder.decode("");
+    public static final String CACHE_DIR = StoragePaths.appDir + StringDecoder.decode("");
     public static final String EXTERNAL_DIR = Environment.getExternalStorageDirectory() + StringDecoder.decode("");
 
     public String cachePathFor(String fileUrl) {

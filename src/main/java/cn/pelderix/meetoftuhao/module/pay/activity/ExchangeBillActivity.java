@@ -54,12 +54,12 @@ public class ExchangeBillActivity extends BaseActivity implements View.OnClickLi
                     showToast(StringDecoder.decode(""));
                     return;
                 }
-                if (!CommonUtils.isValidEmail(phone)) {
+                if (!CommonUtils.matchesFirstPattern(phone)) {
                     showToast(StringDecoder.decode(""));
                     return;
                 }
                 showCustomDialog(null);
-                RequestFactory.buildMessageRequest(phone).send(this.getActivity(), 100, StringDecoder.decode(""));
+                RequestFactory.buildMessageRequest(phone).execute(this.getActivity(), 100, StringDecoder.decode(""));
                 break;
         }
     }

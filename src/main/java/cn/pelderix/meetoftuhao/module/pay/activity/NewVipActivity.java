@@ -72,7 +72,7 @@ public class NewVipActivity extends BaseActivity {
         setContentView(R.layout.yh_pay_new_vip_main);
         initViews();
         showCustomDialog("");
-        RequestFactory.buildIntRequest(1).send(this.getActivity(), 123);
+        RequestFactory.buildIntRequest(1).execute(this.getActivity(), 123);
         EventShortcuts.reportEvent27();
     }
 
@@ -213,9 +213,9 @@ public class NewVipActivity extends BaseActivity {
                         vipLayout.setVisibility(View.VISIBLE);
                         noVipLayout.setVisibility(View.GONE);
                         phoneLayout.setVisibility(View.GONE);
-                        nameText.setText(MyApplication.user.getNickname());
-                        headImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(MyApplication.user.getHeadUrl())));
-                        endTimeText.setText(StringDecoder.decode("") + daysUntil(MyApplication.user.getVipEndTime()) + StringDecoder.decode(""));
+                        nameText.setText(MyApplication.currentUser.getNickname());
+                        headImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(MyApplication.currentUser.getHeadImg())));
+                        endTimeText.setText(StringDecoder.decode("") + daysUntil(MyApplication.currentUser.getVipEndTime()) + StringDecoder.decode(""));
                     } else {
                         phoneLayout.setVisibility(View.VISIBLE);
                         vipLayout.setVisibility(View.GONE);
@@ -323,9 +323,9 @@ public class NewVipActivity extends BaseActivity {
         if (MyApplication.hasPositiveGoldCount()) {
             vipLayout.setVisibility(View.VISIBLE);
             noVipLayout.setVisibility(View.GONE);
-            nameText.setText(MyApplication.user.getNickname());
-            headImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(MyApplication.user.getHeadUrl())));
-            endTimeText.setText(StringDecoder.decode("") + daysUntil(MyApplication.user.getVipEndTime()) + StringDecoder.decode(""));
+            nameText.setText(MyApplication.currentUser.getNickname());
+            headImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(MyApplication.currentUser.getHeadImg())));
+            endTimeText.setText(StringDecoder.decode("") + daysUntil(MyApplication.currentUser.getVipEndTime()) + StringDecoder.decode(""));
         } else {
             vipLayout.setVisibility(View.GONE);
             noVipLayout.setVisibility(View.VISIBLE);

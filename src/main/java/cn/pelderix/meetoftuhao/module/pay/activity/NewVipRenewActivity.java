@@ -38,7 +38,7 @@ public class NewVipRenewActivity extends BaseActivity {
         checkDateChange();
 
         showCustomDialog("");
-        RequestFactory.buildIntRequest(0).send(this.getActivity(), 123);
+        RequestFactory.buildIntRequest(0).execute(this.getActivity(), 123);
     }
 
     private void checkDateChange() {
@@ -61,7 +61,7 @@ public class NewVipRenewActivity extends BaseActivity {
                     vip = ResponseParser.parseVip(jsonResult.getJsonObject());
                     packageAdapter = new VipTagAdapter(getActivity(), vip.getVipTags(), handler);
                     packageList.setAdapter(packageAdapter);
-                    NewMineFcoinActivity.setListViewHeight(packageList);
+                    NewVipActivity.setListViewHeight(packageList);
                 } else {
                     String tip = jsonResult.getString2(StringDecoder.decode(""));
                     showToast(tip);

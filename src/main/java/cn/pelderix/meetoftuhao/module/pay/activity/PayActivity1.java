@@ -111,7 +111,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 		loadPayChannels(true, true);
 		registerPayReceiver();
 		EventShortcuts.reportPayPageOpen();
-		RequestFactory.buildSessionCheckRequest().send(getActivity(), 87);
+		RequestFactory.buildSessionCheckRequest().execute(getActivity(), 87);
 	}
 
 	private void checkDateChange() {
@@ -293,7 +293,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 					@Override
 					public void onConfirm() {
 						PayActivity1.this.showCustomDialog(null);
-						RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).send(getActivity(), 212);
+						RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).execute(getActivity(), 212);
 					}
 				});
 				progressDialog.show();
@@ -306,13 +306,13 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 						public void onDismiss() {
 							PayActivity1.this.showCustomDialog(null);
 							RequestFactory.buildFlagRequest(
-									payTag.getType(), 0).send(getActivity(), 666, StringDecoder.decode(""));
+									payTag.getType(), 0).execute(getActivity(), 666, StringDecoder.decode(""));
 						}
 						@Override
 						public void onBound() {
 							PayActivity1.this.showCustomDialog(null);
 							RequestFactory.buildFlagRequest(
-									payTag.getType(), 0).send(getActivity(), 777, StringDecoder.decode(""));
+									payTag.getType(), 0).execute(getActivity(), 777, StringDecoder.decode(""));
 						}
 					});
 				}
@@ -346,7 +346,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 				} else {
 					PayActivity1.this.showCustomDialog(null);
 					RequestFactory.buildFlagRequest(
-							payTag.getType(), 0).send(getActivity(), 666, StringDecoder.decode(""));
+							payTag.getType(), 0).execute(getActivity(), 666, StringDecoder.decode(""));
 				}
 				if (payTag.getDescription().equals(StringDecoder.decode(""))) {
 					UmengTracker.trackChatEvent(payTag.getIcon());
@@ -386,7 +386,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 				if (!StringDecoder.decode("").equals(StringDecoder.decode("")) && !TextUtils.isEmpty(payOrderNo)) {
 					RequestFactory.buildFiveFieldRequest(
 							payState, payOrderNo, payTitle, packageId, autoPay)
-						.send(getActivity(), 0, StringDecoder.decode(""));
+						.execute(getActivity(), 0, StringDecoder.decode(""));
 				}
 				dismissProgressDialog();
 			}
@@ -455,17 +455,17 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 				}
 				this.showCustomDialog(null);
 				RequestFactory.buildCardRequest(payTag.getId(), 
-						payWay, payObj, payObjType).send(getActivity(), what);
+						payWay, payObj, payObjType).execute(getActivity(), what);
 				payAdapter.setSelectMode(false);
 			} else {
 				UmengTracker.trackPrepaidPayRequest();
-				String inputValue = getInputText(prepaidEdit);
-				if (!TextUtils.isEmpty(inputValue) && !CommonUtils.isValidEmail(inputValue)) {
+				String inputValue = readText(prepaidEdit);
+				if (!TextUtils.isEmpty(inputValue) && !CommonUtils.matchesFirstPattern(inputValue)) {
 					this.showToast(StringDecoder.decode(""));
 				} else {
 					this.showCustomDialog(null);
 					RequestFactory.buildCardRequestWithTag(payTag.getId(), 
-							payWay, payObj, payObjType, inputValue).send(getActivity(), what);
+							payWay, payObj, payObjType, inputValue).execute(getActivity(), what);
 					payAdapter.setSelectMode(false);
 					if (!TextUtils.isEmpty(inputValue)) {
 						NetUtil.putString(StringDecoder.decode("") + MyApplication.currentUser.getUserId(), inputValue);
@@ -503,8 +503,8 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 		case 777: 
 			if (resultCode == 0) {
 				ResponseParser.applyUserData(jsonObject, false);
-				if (MyApplication.currentUser.getPaidState() == null || MyApplication.currentUser.getPaidState().intValue() == 0) {
-					MyApplication.currentUser.setPaidState(1);
+				if (MyApplication.currentUser.getExperience() == null || MyApplication.currentUser.getExperience().intValue() == 0) {
+					MyApplication.currentUser.setExperience(1);
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -515,7 +515,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 					}, 1000);
 				}
 			} else {
-				MyApplication.currentUser.setPaidState(1);
+				MyApplication.currentUser.setExperience(1);
 				MyApplication.saveUserData();
 			}
 			if (MyApplication.classRef == null) {
@@ -570,7 +570,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 					}
 					if (jsonDetail != null) {
 						if (TextUtils.equals(jsonDetail.optString(StringDecoder.decode("")), StringDecoder.decode(""))) {
-							openPageWithExtras(EmbedHtmlActivity.class, StringDecoder.decode(""), 
+							openPageWithThreeExtras(EmbedHtmlActivity.class, StringDecoder.decode(""), 
 									jsonDetail.optString(StringDecoder.decode("")), StringDecoder.decode(""), jsonDetail.optString(StringDecoder.decode("")), StringDecoder.decode(""), StringDecoder.decode(""));
 						} else {
 							payReq.appId = jsonDetail.optString(StringDecoder.decode(""));
@@ -615,8 +615,8 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 					break;
 				case 666: 
 					ResponseParser.applyUserData(jsonObject, false);
-					if (MyApplication.currentUser.getPaidState() == null || MyApplication.currentUser.getPaidState().intValue() == 0) {
-						MyApplication.currentUser.setPaidState(1);
+					if (MyApplication.currentUser.getExperience() == null || MyApplication.currentUser.getExperience().intValue() == 0) {
+						MyApplication.currentUser.setExperience(1);
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -714,10 +714,10 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 					public void onError(String e) {
 						PayActivity1.this.showCustomDialog(null);
 						if (TextUtils.equals(channel, StringDecoder.decode(""))) {
-							RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).send(getActivity(), 
+							RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).execute(getActivity(), 
 									312);
 						} else {
-							RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).send(getActivity(), 
+							RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).execute(getActivity(), 
 									311);
 						}
 					}

@@ -162,7 +162,7 @@ public class PrepaidActivity extends BaseActivity {
                 break;
             case 222:
                 showToast(jo.optString(StringDecoder.decode("")));
-                NetUtil.saveString(StringDecoder.decode("") + MyApplication.currentUser.hasPositiveGoldCount(), phone);
+                NetUtil.saveString(StringDecoder.decode("") + MyApplication.currentUser.getUserId(), phone);
                 finish();
                 break;
         }
@@ -181,7 +181,7 @@ public class PrepaidActivity extends BaseActivity {
                     if (TextUtils.isEmpty(phone)) {
                         showToast(StringDecoder.decode(""));
                     } else {
-                        if (!CommonUtils.isValidEmail(phone)) {
+                        if (!CommonUtils.matchesFirstPattern(phone)) {
                             showToast(StringDecoder.decode(""));
                         } else {
                             if (dialog == null) {
@@ -219,7 +219,7 @@ public class PrepaidActivity extends BaseActivity {
                     if (MyApplication.hasPositiveGoldCount()) {
                         openPage(NewVipRenewActivity.class);
                     } else {
-                        openPageWithExtras(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), PrepaidActivity.class);
+                        openPageWithTwoExtras(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), PrepaidActivity.class);
                     }
                     finish();
                     break;

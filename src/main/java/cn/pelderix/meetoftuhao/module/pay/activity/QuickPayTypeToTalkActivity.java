@@ -126,7 +126,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         initFromIntent();
         bindViews();
         registerReceivers();
-        RequestFactory.buildSessionCheckRequest().send(QuickPayTypeToTalkActivity.this.getActivity(), 87);
+        RequestFactory.buildSessionCheckRequest().execute(QuickPayTypeToTalkActivity.this.getActivity(), 87);
     }
 
     private void initFromIntent() {
@@ -151,7 +151,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
 
     private void bindViews() {
         if (user != null) {
-            headImage.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(user.getHobby())));
+            headImage.setImageURI(Uri.parse(CommonUtils.ensurePrefix(user.getHobby())));
             nameText.setText(user.getSignature());
         }
         if (!TextUtils.isEmpty(sourceType)) {
@@ -171,18 +171,18 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         }
         topInfoText.setText(MyApplication.isVipOrPaid()
                 ? StringDecoder.decode("")
-                + new DecimalFormat(StringDecoder.decode("")).format(MyApplication.callCharge.getPrice()) + StringDecoder.decode(
+                + new DecimalFormat(StringDecoder.decode("")).format(MyApplication.userDataConfig.getCallPrice()) + StringDecoder.decode(
                 "") + buildTimeText() : StringDecoder.decode(""));
     }
 
     private String buildTimeText() {
         String minute = "";
-        if (MyApplication.callCharge.getSeconds() / 60 > 1) {
-            minute = MyApplication.callCharge.getSeconds() / 60 + "";
+        if (MyApplication.userDataConfig.getCallDuration() / 60 > 1) {
+            minute = MyApplication.userDataConfig.getCallDuration() / 60 + "";
         }
-        return MyApplication.callCharge.getSeconds() % 60 == 0
+        return MyApplication.userDataConfig.getCallDuration() % 60 == 0
                 ? minute + StringDecoder.decode("")
-                : MyApplication.callCharge.getSeconds() + StringDecoder.decode("");
+                : MyApplication.userDataConfig.getCallDuration() + StringDecoder.decode("");
     }
 
     private void startCountdown() {
@@ -222,7 +222,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         super.onResume();
         if (waitingPayResult) {
             showCustomDialog(null);
-            RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).send(getActivity(), 212);
+            RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).execute(getActivity(), 212);
             waitingPayResult = false;
         }
         queryKiwiPay();
@@ -247,13 +247,13 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
 
     private void loadVipPayList() {
         showCustomDialog(null);
-        RequestFactory.buildIntRequest(0).send(getActivity(), 110);
+        RequestFactory.buildIntRequest(0).execute(getActivity(), 110);
         setPayButtonsEnabled(false);
     }
 
     private void loadFcoinPayList() {
         showCustomDialog(null);
-        RequestFactory.buildEmptyRequest().send(getActivity(), 109);
+        RequestFactory.buildEmptyRequest().execute(getActivity(), 109);
         setPayButtonsEnabled(false);
     }
 
@@ -339,14 +339,14 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                 if (selectedVipTag.getFcoin() != null && vipTagAdapter.hasCheckedPosition()) {
                     RequestFactory.buildCardDetailRequest(selectedVipTag.getVipId(), 1,
                             type, null, -1,
-                            "").send(getActivity(), source);
+                            "").execute(getActivity(), source);
                 } else {
                     RequestFactory.buildCardRequestWithTag(selectedVipTag.getVipId(), type, null, -1,
-                            "").send(getActivity(), source);
+                            "").execute(getActivity(), source);
                 }
                 setPayButtonsEnabled(false);
             } else {
-                if (!TextUtils.isEmpty("") && !CommonUtils.isValidEmail("")) {
+                if (!TextUtils.isEmpty("") && !CommonUtils.matchesFirstPattern("")) {
                     showToast(StringDecoder.decode(""));
                 } else {
                     showCustomDialog(null);
@@ -354,10 +354,10 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                     if (selectedVipTag.getFcoin() != null && vipTagAdapter.hasCheckedPosition()) {
                         RequestFactory.buildCardDetailRequest(selectedVipTag.getVipId(), 1,
                                 type, null, -1,
-                                "").send(getActivity(), source);
+                                "").execute(getActivity(), source);
                     } else {
                         RequestFactory.buildCardRequestWithTag(selectedVipTag.getVipId(), type, null, -1,
-                                "").send(getActivity(), source);
+                                "").execute(getActivity(), source);
                     }
                     setPayButtonsEnabled(false);
                     if (!TextUtils.isEmpty("")) {
@@ -370,7 +370,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         } else if (TextUtils.equals(MODE_FCOIN, payMode)) {
             EventShortcuts.reportEvent48();
             showCustomDialog(null);
-            RequestFactory.buildCardRequest(selectedFcoinTag.getId(), type, null, -1).send(getActivity(),
+            RequestFactory.buildCardRequest(selectedFcoinTag.getId(), type, null, -1).execute(getActivity(),
                     source);
             setPayButtonsEnabled(false);
         }
@@ -537,7 +537,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                             if (TextUtils.equals(data.optString(StringDecoder.decode(
                                     "")), StringDecoder.decode(
                                     ""))) {
-                                openPageWithExtras(EmbedHtmlActivity.class, StringDecoder.decode(
+                                openPageWithThreeExtras(EmbedHtmlActivity.class, StringDecoder.decode(
                                         ""),
                                         data.optString(StringDecoder.decode(
                                                 "")),
@@ -727,14 +727,14 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
             showLoading(StringDecoder.decode(""));
             PayController.getInstance(this).initialize(new WebPayListener() {
                 @Override
-                public void onReady() {
+                public void onSuccess() {
                     dismissLoading();
                     webPayReady = true;
                     doWebPay(orderNo, data, title);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     dismissLoading();
                     showToast(StringDecoder.decode(""));
                 }
@@ -758,7 +758,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                                 StringDecoder.decode(
                                         "")), new PayCallback() {
                     @Override
-                    public void onFinish() {
+                    public void onSuccess() {
                         showToast(StringDecoder.decode(
                                 ""));
                         sendBroadcast(new Intent(StringDecoder.decode(
@@ -768,17 +768,17 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onResult(String uuid) {
+                    public void onError(String e) {
                         showCustomDialog(null);
                         if (TextUtils.equals(title,
                                 StringDecoder.decode(
                                         ""))) {
                             RequestFactory.buildPairSessionRequest(StringDecoder.decode(
-                                    ""), orderNo).send(
+                                    ""), orderNo).execute(
                                     getActivity(), 312);
                         } else {
                             RequestFactory.buildPairSessionRequest(StringDecoder.decode(
-                                    ""), orderNo).send(
+                                    ""), orderNo).execute(
                                     getActivity(), 311);
                         }
                     }
@@ -791,7 +791,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
             doKiwiPay(orderNo, data, method);
         } else {
             showLoading(StringDecoder.decode(""));
-            KiwiSdk.init(this, StringDecoder.decode(""), PayConstants.KIWI_APP_IDS.get(getPackageName()),
+            KiwiSdk.init(this, StringDecoder.decode(""), PayConstants.LABELS.get(getPackageName()),
                     new KiwiSdkListener() {
                         @Override
                         public void onReady() {
@@ -801,7 +801,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void onFailed(String msg) {
+                        public void onError(String msg) {
                             dismissLoading();
                             showToast(msg);
                         }
@@ -815,7 +815,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                 data.optString(StringDecoder.decode("")), method,
                 new KiwiPayCallback() {
                     @Override
-                    public void onFinish(String orderNo) {
+                    public void onSuccess(String orderNo) {
                         showToast(StringDecoder.decode(""));
                         sendBroadcast(new Intent(StringDecoder.decode(""))
                                 .putExtra(StringDecoder.decode(""), 2));
@@ -831,7 +831,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
     private void queryKiwiPay() {
         KWPay.checkPendingPayment(this, new KiwiPayCallback() {
             @Override
-            public void onFinish(String orderNo) {
+            public void onSuccess(String orderNo) {
                 showToast(StringDecoder.decode(""));
                 sendBroadcast(new Intent(StringDecoder.decode(""))
                         .putExtra(StringDecoder.decode(""), 2));
@@ -870,7 +870,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                     MyApplication.currentUser.setExperience(1);
                     MyApplication.saveUserData();
                     showCustomDialog(null);
-                    RequestFactory.buildFlagRequest(selectedVipTag.getTagId(), 0).sendWithTag(getActivity(),
+                    RequestFactory.buildFlagRequest(selectedVipTag.getTagType(), 0).execute(getActivity(),
                             666, StringDecoder.decode(""));
                     NetUtil.putBoolean(
                             StringDecoder.decode(""), true);
@@ -901,7 +901,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                     EventShortcuts.reportEvent49();
                     EventShortcuts.reportEventValue(((int) selectedFcoinTag.getDiscount()) + "");
                     showCustomDialog(null);
-                    RequestFactory.buildSessionOnlyRequest().sendWithTag(getActivity(), 120, StringDecoder.decode(""));
+                    RequestFactory.buildSessionOnlyRequest().execute(getActivity(), 120, StringDecoder.decode(""));
                     Intent intent1 = new Intent(QuickPayTypeToTalkActivity.this, Receiver.class);
                     intent1.setAction(StringDecoder.decode(""));
                     sendBroadcast(intent1);
@@ -920,7 +920,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                         .isEmpty(orderNo)) {
                     RequestFactory
                             .buildFiveFieldRequest(status, orderNo, source, content, check)
-                            .sendWithTag(getActivity(), 0, StringDecoder.decode(
+                            .execute(getActivity(), 0, StringDecoder.decode(
                                     ""));
                 }
                 waitingPayResult = false;

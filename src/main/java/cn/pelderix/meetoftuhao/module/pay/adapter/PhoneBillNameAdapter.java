@@ -56,7 +56,7 @@ public class PhoneBillNameAdapter extends BaseAdapter {
 		position = position % this.phoneBillNames.size();
 		PhoneBillName phone = this.phoneBillNames.get(position);
 		holder.nameTv.setText(StringDecoder.decode("") + phone.getName() + StringDecoder.decode(""));
-		holder.contentTv.setText(phone.getContent());
+		holder.contentTv.setText(phone.getDesc());
 		return convertView;
 	}
 	

@@ -20,8 +20,11 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.c;
-import com.facebook.imagepipeline.e.f;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -97,41 +100,41 @@ public class ImageDetailActivity extends BaseActivity {
     }
 
     private void loadImageWithProcessor() {
-        ImageRequest imagerequest = ImageRequestBuilder.a(imageUri).a(new c(MyApplication.deviceInfo.screenWidth / 2, MyApplication.deviceInfo.screenHeight / 2)).a(new ScaleBitmapProcessor()).l();
-        com.facebook.drawee.a.a controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                .a(new ImageLoadListener())).c(ImageRequest.a(thumbnailUri))).b(imagerequest)).a(draweeView.getController())).j();
+        ImageRequest imagerequest = ImageRequestBuilder.newBuilderWithSource(imageUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth / 2, MyApplication.deviceInfo.screenHeight / 2)).setPostprocessor(new ScaleBitmapProcessor()).build();
+        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setControllerListener(new ImageLoadListener())).setLowResImageRequest(ImageRequest.fromUri(thumbnailUri))).setImageRequest(imagerequest)).setOldController(draweeView.getController())).build();
         draweeView.setController(controller);
     }
 
     private void loadImageFromUri(Uri uri) {
-        ImageRequest imagerequest = ImageRequestBuilder.a(uri).a(new c(MyApplication.deviceInfo.screenWidth / 2, MyApplication.deviceInfo.screenHeight / 2)).a(new ScaleBitmapProcessor()).l();
-        com.facebook.drawee.a.a controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.a()
-                .b(imagerequest)).a(draweeView.getController())).j();
+        ImageRequest imagerequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth / 2, MyApplication.deviceInfo.screenHeight / 2)).setPostprocessor(new ScaleBitmapProcessor()).build();
+        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imagerequest)).setOldController(draweeView.getController())).build();
         draweeView.setController(controller);
     }
 
-    class ScaleBitmapProcessor extends com.facebook.imagepipeline.request.a {
+    class ScaleBitmapProcessor extends BasePostprocessor {
         @Override
-        public String a() {
+        public String getName() {
             return StringDecoder.decode("");
         }
 
         @Override
-        public void a(Bitmap bitmap) {
+        public void process(Bitmap bitmap) {
             Bitmap bitmap1 = BitmapUtils.scale(bitmap, MyApplication.deviceInfo.screenWidth / 3 * 2, MyApplication.deviceInfo.screenHeight / 3 * 2);
             handler.obtainMessage(100, bitmap1).sendToTarget();
         }
     }
 
-    class ImageLoadListener extends com.facebook.drawee.a.c<f> {
+    class ImageLoadListener extends BaseControllerListener<ImageInfo> {
         @Override
-        public void a(String s, f info, Animatable animatable) {
+        public void onFinalImageSet(String s, ImageInfo info, Animatable animatable) {
             loadingAnimation.stop();
             loadingView.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(String s, Throwable throwable) {
+        public void onFailure(String s, Throwable throwable) {
             loadingAnimation.stop();
             loadingView.setVisibility(View.GONE);
             loadImageFromUri(thumbnailUri);

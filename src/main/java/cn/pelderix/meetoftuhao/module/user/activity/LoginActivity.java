@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.yh_user_login);
         targetClass = (Class) getIntent().getSerializableExtra(StringDecoder.decode(""));
         initViews();
-        RequestFactory.buildBareRequest().send(getActivity(), 122, StringDecoder.decode(""));
+        RequestFactory.buildBareRequest().execute(getActivity(), 122, StringDecoder.decode(""));
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
                 else if (password.equals("")) showToast(StringDecoder.decode(""));
                 else if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     showLoading(StringDecoder.decode(""));
-                    RequestFactory.buildDeviceRequest(loginName, password).send(getActivity(), 22, StringDecoder.decode(""));
+                    RequestFactory.buildDeviceRequest(loginName, password).execute(getActivity(), 22, StringDecoder.decode(""));
                 } else {
                     dismissLoading();
                     showToast(StringDecoder.decode(""));
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity {
         String phone = loginResponse.optString(StringDecoder.decode(""));
 
         User user = ResponseParser.parseUser(loginResponse);
-        user.setAvatar(headImage);
+        user.setHeadImg(headImage);
         user.setPhone(phone);
         MyApplication.currentUser = user;
         MyApplication.saveUserData();

@@ -15,7 +15,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.image.FrescoLoader;
-import frame.log.Logger;
+import frame.util.Logger;
 
 /**
  * 登录/注册页
@@ -45,7 +45,7 @@ public class LoginEnterActivity extends BaseActivity implements
 		loginLayout = (LinearLayout) findViewById(R.id.login_enter_login_ll);
 
 		// 按半屏尺寸加载背景图
-		com.facebook.drawee.c.a controller = FrescoLoader.buildController(backgroundImage, Uri.parse(StringDecoder.decode("")),
+		com.facebook.drawee.interfaces.DraweeController controller = FrescoLoader.buildController(backgroundImage, Uri.parse(StringDecoder.decode("")),
 				MyApplication.deviceInfo.screenWidth / 2,
 				MyApplication.deviceInfo.screenHeight / 2);
 		backgroundImage.setController(controller);

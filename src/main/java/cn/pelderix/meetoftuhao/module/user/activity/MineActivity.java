@@ -69,18 +69,18 @@ public class MineActivity extends BaseWithRedActivity implements
 		if (MyApplication.currentUser != null) {
 			headImage
 					.setImageURI(Uri.parse(CommonUtils
-							.ensureHttpPrefix(MyApplication.currentUser.getHeadImg())));
+							.ensurePrefix(MyApplication.currentUser.getHeadImg())));
 			nameText.setText(MyApplication.currentUser.getNickname());
 			userIdText.setText("" + MyApplication.currentUser.getUserId());
-			if (MyApplication.currentUser.getFcoin() > 1E06) {// 钱超过一百万显示为一百万
+			if (MyApplication.currentUser.getLongitude() > 1E06) {// 钱超过一百万显示为一百万
 				fcoinText.setText(numberFormat.format(Integer.valueOf(1000000))+StringDecoder.decode(""));
 			} else {
 				fcoinText.setText(""
 						+ numberFormat.format(MyApplication.currentUser
-								.getFcoin()));
+								.getLongitude()));
 			}
 
-			RequestFactory.buildSessionRequest().send(getActivity(), 0x6f,
+			RequestFactory.buildSessionRequest().execute(getActivity(), 0x6f,
 					StringDecoder.decode(""));
 		}
 	}

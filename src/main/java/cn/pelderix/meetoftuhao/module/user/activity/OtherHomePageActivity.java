@@ -59,9 +59,9 @@ import frame.listener.DelayClickListener;
 import frame.util.NetUtil;
 import frame.view.PressButton;
 import frame.view.iirecycler.IIRecyclerView;
-import frame.view.iirecycler.recycler.DefaultItemAnimator;
-import frame.view.iirecycler.recycler.GridLayoutManager;
-import frame.view.iirecycler.recycler.LinearLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import frame.view.irecycler.ISwipeRefreshLayout;
 import frame.view.irecycler.swipe.SwipeLayout;
 
@@ -144,7 +144,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
 
     // Closes the page when it was opened for the logged-in user.
     private void finishIfSelf() {
-        if (userId.equals(MyApplication.getLoginUserId())) {
+        if (userId.equals(MyApplication.getCurrentUserId())) {
             finish();
         }
     }
@@ -238,19 +238,19 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
     }
 
     private String buildCallPriceText() {
-        String hourText = MyApplication.userDataConfig.getBillingSeconds().intValue() / 60 > 1
-                ? "" + MyApplication.userDataConfig.getBillingSeconds().intValue() / 60
+        String hourText = MyApplication.userDataConfig.getCallDuration().intValue() / 60 > 1
+                ? "" + MyApplication.userDataConfig.getCallDuration().intValue() / 60
                 : "";
-        if (MyApplication.userDataConfig.getBillingSeconds().intValue() % 60 == 0) {
+        if (MyApplication.userDataConfig.getCallDuration().intValue() % 60 == 0) {
             return hourText + StringDecoder.decode("");
         }
-        return MyApplication.userDataConfig.getBillingSeconds() + StringDecoder.decode("");
+        return MyApplication.userDataConfig.getCallDuration() + StringDecoder.decode("");
     }
 
     private void bindHomeData(OtherPersonalHome home) {
         if (home != null && home.getUser() != null) {
-            loadImage(smallPortrait, home.getUser().getAvatarUrl());
-            nicknameTv.setText(home.getUser().getNickname());
+            loadImage(smallPortrait, home.getUser().getHeadImg());
+            nicknameTv.setText(home.getNickname());
 
             voiceIntroBtn.setVisibility(TextUtils.isEmpty(home.getUser().getVoiceIntroUrl()) ? View.GONE : View.VISIBLE);
             voiceIntroTimeTv.setText(home.getUser().getVoiceIntroDuration() + StringDecoder.decode(""));
@@ -259,7 +259,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                 animatedImageLoader.play(voiceIntroBtn, Uri.parse(home.getUser().getVoiceIntroUrl()), null);
             }
 
-            if (home.getUser().getSex().intValue() == 0) {
+            if (home.getUser().getGender().intValue() == 0) {
                 womanLayout.setVisibility(View.VISIBLE);
                 manLayout.setVisibility(View.GONE);
                 womanAgeTv.setText("" + home.getUser().getAge());
@@ -269,22 +269,22 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                 manAgeTv.setText("" + home.getUser().getAge());
             }
 
-            if (home.getUser().getTemperament() == null || home.getUser().getTemperament().intValue() == 0) {
+            if (home.getUser().getChildCount() == null || home.getUser().getChildCount().intValue() == 0) {
                 temperamentLayout.setVisibility(View.GONE);
                 temperamentTv.setText("");
             } else {
                 temperamentLayout.setVisibility(View.VISIBLE);
                 temperamentLayout.setBackgroundResource(R.drawable.yh_user_homepage_temperament_5bg);
-                temperamentTv.setText(MyApplication.temperamentNames[home.getUser().getTemperament().intValue()]);
+                temperamentTv.setText(MyApplication.stringArrayF[home.getUser().getChildCount().intValue()]);
             }
 
-            if (TextUtils.isEmpty(home.getUser().getBirthday())) {
+            if (TextUtils.isEmpty(home.getUser().getMotto())) {
                 constellationLayout.setVisibility(View.GONE);
                 constellationTv.setText("");
             } else {
                 constellationLayout.setVisibility(View.VISIBLE);
                 constellationLayout.setBackgroundResource(R.drawable.yh_user_homepage_constellation_5bg);
-                constellationTv.setText(getZodiacName(home.getUser().getBirthday()));
+                constellationTv.setText(getZodiacName(home.getUser().getMotto()));
             }
 
             if (home.getTalkHistories() != null && !home.getTalkHistories().isEmpty()) {
@@ -293,14 +293,14 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                 talkHistoryAdapter.clearData();
             }
 
-            setTextOrHide(infoAgeTv, home.getAge());
-            setTextOrHide(infoHeightTv, home.getHeight());
-            setTextOrHide(infoJobTv, home.getJob());
-            setTextOrHide(infoWeightTv, home.getWeight());
+            setTextOrHide(infoAgeTv, "" + home.getAge());
+            setTextOrHide(infoHeightTv, "" + home.getHeight());
+            setTextOrHide(infoJobTv, home.getOccupation());
+            setTextOrHide(infoWeightTv, "" + home.getWeight());
             setTextOrHide(infoHobbyTv, home.getHobby());
             setTextOrHide(infoEducationTv, home.getEducation());
-            setTextOrHide(infoResidenceTv, home.getResidence());
-            praiseTv.setText(home.getPraiseCount() + StringDecoder.decode(""));
+            setTextOrHide(infoResidenceTv, home.getHometown());
+            praiseTv.setText(home.getLikeCount() + StringDecoder.decode(""));
 
             if (home.getFavorableInfos() != null && !home.getFavorableInfos().isEmpty()) {
                 favorableAdapter.setData(home.getFavorableInfos());
@@ -317,9 +317,9 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
     private void loadTopPhoto() {
         ImageRequest request = null;
         if (photoList != null && !photoList.isEmpty()) {
-            request = ImageRequest.fromUri(Uri.parse(CommonUtils.ensureHttpPrefix(photoList.get(0).getUrl())));
+            request = ImageRequest.fromUri(Uri.parse(CommonUtils.ensurePrefix(photoList.get(0).getUrl())));
         } else if (homeData != null && user != null) {
-            request = ImageRequest.fromUri(Uri.parse(CommonUtils.ensureHttpPrefix(homeData.getUser().getCoverUrl())));
+            request = ImageRequest.fromUri(Uri.parse(CommonUtils.ensurePrefix(homeData.getUser().getCoverImg())));
         }
 
         if (request != null) {
@@ -417,7 +417,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
     private void loadUserHome(long targetUserId) {
         showCustomDialog(StringDecoder.decode(""));
         RequestFactory.buildLongIdRequest(Long.valueOf(targetUserId))
-                .send(getActivity(), 111, StringDecoder.decode(""));
+                .execute(getActivity(), 111, StringDecoder.decode(""));
 
         photoExpanded = false;
         shownPhotoList.clear();
@@ -426,7 +426,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
 
         showCustomDialog(StringDecoder.decode(""));
         RequestFactory.buildIdTypeRequest(Long.valueOf(targetUserId), 0)
-                .send(getActivity(), 112, StringDecoder.decode(""));
+                .execute(getActivity(), 112, StringDecoder.decode(""));
 
         refreshUser();
     }
@@ -435,7 +435,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             showCustomDialog(null);
             nextRightLayout.setVisibility(View.GONE);
-            RequestFactory.buildProfileRequest().send(getActivity(), 110);
+            RequestFactory.buildProfileRequest().execute(getActivity(), 110);
         } else {
             showToast(StringDecoder.decode(""));
         }
@@ -480,24 +480,24 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.yh_other_user_homepage_talk_btn:
-                if (MyApplication.isVip()) {
+                if (MyApplication.isVipOrPaid()) {
                     if (CallHelper.isCallAvailable()) {
-                        if (MyApplication.currentUser.getCoins() >= MyApplication.userDataConfig.getCallPrice()) {
+                        if (MyApplication.currentUser.getLongitude() >= MyApplication.userDataConfig.getCallPrice()) {
                             EventShortcuts.onCallClick();
                             if (homeData != null && homeData.getUser() != null) {
                                 stopMedia();
-                                UserInfoDao.saveUserInfo(new UserInfo("" + homeData.getUser().getUserId().longValue(), homeData.getUser().getNickname(), Uri.parse(homeData.getUser().getAvatarUrl())));
-                                RongIM.getInstance().startPrivateChat(getActivity(), "" + homeData.getUser().getUserId(), homeData.getUser().getNickname());
+                                UserInfoDao.saveUserInfo(new UserInfo("" + homeData.getUser().getUserId().longValue(), homeData.getNickname(), Uri.parse(homeData.getUser().getHeadImg())));
+                                RongIM.getInstance().startPrivateChat(getActivity(), "" + homeData.getUser().getUserId(), homeData.getNickname());
 
                                 User user = new User();
-                                user.setType(1);
-                                user.setUserId(homeData.getUser().getUserId());
-                                user.setNickname(homeData.getUser().getNickname());
-                                user.setSex(homeData.getUser().getSex());
+                                user.setUserLevel(1);
+                                user.setVipExpire(homeData.getUser().getUserId());
+                                user.setSignature(homeData.getNickname());
+                                user.setGender(homeData.getUser().getGender());
                                 user.setAge(homeData.getUser().getAge());
-                                user.setAvatarUrl(homeData.getUser().getAvatarUrl());
-                                user.setCity(MyApplication.getCity());
-                                openPage(ChatSingleCallActivity.class, StringDecoder.decode(""), user, StringDecoder.decode(""), Boolean.valueOf(false), StringDecoder.decode(""), Integer.valueOf(1002));
+                                user.setHobby(homeData.getUser().getHeadImg());
+                                user.setCity(MyApplication.getStoredValueI());
+                                openPageWithThreeExtras(ChatSingleCallActivity.class, StringDecoder.decode(""), user, StringDecoder.decode(""), Boolean.valueOf(false), StringDecoder.decode(""), Integer.valueOf(1002));
                                 break;
                             } else {
                                 showToast(StringDecoder.decode(""));
@@ -522,9 +522,9 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
             case R.id.yh_other_user_homepage_say_hello_btn:
                 if (homeData != null && homeData.getUser() != null) {
                     stopMedia();
-                    UserInfoDao.saveUserInfo(new UserInfo("" + homeData.getUser().getUserId().longValue(), homeData.getUser().getNickname(), Uri.parse(homeData.getUser().getAvatarUrl())));
+                    UserInfoDao.saveUserInfo(new UserInfo("" + homeData.getUser().getUserId().longValue(), homeData.getNickname(), Uri.parse(homeData.getUser().getHeadImg())));
                     if (StringDecoder.decode("").equals(sayHelloBtn.getTag())) {
-                        RongIM.getInstance().startPrivateChat(getActivity(), "" + homeData.getUser().getUserId(), homeData.getUser().getNickname());
+                        RongIM.getInstance().startPrivateChat(getActivity(), "" + homeData.getUser().getUserId(), homeData.getNickname());
                         break;
                     } else if (StringDecoder.decode("").equals(sayHelloBtn.getTag())) {
                         UmengTracker.trackSayHello();
@@ -562,7 +562,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                 switch (type) {
                     case 1:
                         EventShortcuts.onVipPromptConfirm();
-                        openPage(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
+                        openPageWithExtra(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
                         break;
                     case 2:
                         EventShortcuts.onCoinPromptConfirm();
@@ -578,8 +578,8 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
 
     private void requestSayHello() {
         showCustomDialog(null);
-        RequestFactory.buildTypedRequest("" + homeData.getUser().getUserId().longValue(), "" + homeData.getUser().getSex().intValue(), homeData.getUser().getChatPermission().intValue())
-                .send(getActivity(), 118, StringDecoder.decode(""));
+        RequestFactory.buildTypedRequest("" + homeData.getUser().getUserId().longValue(), "" + homeData.getUser().getGender().intValue(), homeData.getUser().getChatPermission().intValue())
+                .execute(getActivity(), 118, StringDecoder.decode(""));
     }
 
     // Stops both the voice intro and the talk history playback.
@@ -634,11 +634,11 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                 case 1:
                     TalkHistory talkHistory = (TalkHistory) message.obj;
                     int position = message.arg1;
-                    if (talkHistory != null && !TextUtils.isEmpty(talkHistory.getVoiceUrl())) {
+                    if (talkHistory != null && !TextUtils.isEmpty(talkHistory.getContent())) {
                         if (currentTalk == null) {
-                            if (!TextUtils.isEmpty(talkHistory.getVoiceUrl())) {
+                            if (!TextUtils.isEmpty(talkHistory.getContent())) {
                                 stopMedia();
-                                voicePlayer.play(Uri.parse(talkHistory.getVoiceUrl()));
+                                voicePlayer.play(Uri.parse(talkHistory.getContent()));
                                 talkHistory.setPlayState(1);
                                 currentTalk = talkHistory;
                                 talkHistoryAdapter.refreshItem(position);
@@ -646,7 +646,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                         } else if (currentTalk == talkHistory) {
                             if (talkHistory.getPlayState() == 0) {
                                 stopMedia();
-                                voicePlayer.play(Uri.parse(talkHistory.getVoiceUrl()));
+                                voicePlayer.play(Uri.parse(talkHistory.getContent()));
                                 talkHistory.setPlayState(1);
                                 talkHistoryAdapter.refreshItem(position);
                             } else {
@@ -656,7 +656,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                             }
                         } else {
                             stopMedia();
-                            voicePlayer.play(Uri.parse(talkHistory.getVoiceUrl()));
+                            voicePlayer.play(Uri.parse(talkHistory.getContent()));
                             currentTalk.setPlayState(0);
                             talkHistory.setPlayState(1);
                             currentTalk = talkHistory;
@@ -670,15 +670,15 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                     int photoIndex = ((Integer) message.obj).intValue();
                     if (homeData != null && homeData.getUser() != null) {
                         User user = new User();
-                        user.setType(1);
-                        user.setUserId(homeData.getUser().getUserId());
-                        user.setNickname(homeData.getUser().getNickname());
-                        user.setAvatarUrl(homeData.getUser().getAvatarUrl());
+                        user.setUserLevel(1);
+                        user.setVipExpire(homeData.getUser().getUserId());
+                        user.setSignature(homeData.getNickname());
+                        user.setHobby(homeData.getUser().getHeadImg());
                         user.setAge(homeData.getUser().getAge());
                         user.setCity(homeData.getUser().getCity());
-                        user.setSex(homeData.getUser().getSex());
+                        user.setGender(homeData.getUser().getGender());
                         user.setPhotoCount(homeData.getUser().getPhotoCount());
-                        openPage(PhotoDetailActivity.class, StringDecoder.decode(""), user, StringDecoder.decode(""), Integer.valueOf(photoIndex), StringDecoder.decode(""), Boolean.valueOf(false));
+                        openPageWithThreeExtras(PhotoDetailActivity.class, StringDecoder.decode(""), user, StringDecoder.decode(""), Integer.valueOf(photoIndex), StringDecoder.decode(""), Boolean.valueOf(false));
                         break;
                     }
                     break;
@@ -736,11 +736,11 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                         homeData = ResponseParser.parseOtherPersonalHome(json);
                         user = homeData.getUser();
 
-                        if (MyApplication.currentUser.getSex().intValue() == 1 && user.getSex().intValue() == 1) {
+                        if (MyApplication.currentUser.getGender().intValue() == 1 && user.getGender().intValue() == 1) {
                             showToast(StringDecoder.decode(""));
                             finish();
                         } else {
-                            UserInfoDao.saveUserInfo(new UserInfo("" + userId, user.getNickname(), Uri.parse("" + user.getAvatarUrl())));
+                            UserInfoDao.saveUserInfo(new UserInfo("" + userId, homeData.getNickname(), Uri.parse("" + user.getHeadImg())));
                             bindHomeData(homeData);
                         }
                     } else {
@@ -762,11 +762,11 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                                 userId = homeData.getUser().getUserId();
                                 user = homeData.getUser();
 
-                                if (MyApplication.currentUser.getSex().intValue() == 1 && user.getSex().intValue() == 1) {
+                                if (MyApplication.currentUser.getGender().intValue() == 1 && user.getGender().intValue() == 1) {
                                     showToast(StringDecoder.decode(""));
                                     finish();
                                 } else {
-                                    UserInfoDao.saveUserInfo(new UserInfo("" + String.valueOf(userId), user.getNickname(), Uri.parse("" + user.getAvatarUrl())));
+                                    UserInfoDao.saveUserInfo(new UserInfo("" + String.valueOf(userId), homeData.getNickname(), Uri.parse("" + user.getHeadImg())));
                                     bindHomeData(homeData);
                                 }
                             }
@@ -823,9 +823,9 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
     }
 
     protected void sendGreetMessage(Greet greet) {
-        final Integer greetType = greet.getGreetType();
+        final Integer greetType = greet.getType();
         TextMessage content = TextMessage.obtain(greet.getContent());
-        content.setExtra(greet.getExtra());
+        content.setExtra(greet.getRemark());
 
         RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "" + user.getUserId().longValue(), content, null, null, new RongIMClient.SendMessageCallback() {
             @Override
@@ -839,14 +839,14 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
                     greetCacheMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
                     greetCacheMap.put(StringDecoder.decode(""), greetType == null ? StringDecoder.decode("") : ("" + greetType.intValue()));
                     greetCacheMap.put(StringDecoder.decode(""), true);
-                    greetCacheMap.put(StringDecoder.decode(""), user.getSex() == null ? StringDecoder.decode("") : ("" + user.getSex().intValue()));
+                    greetCacheMap.put(StringDecoder.decode(""), user.getGender() == null ? StringDecoder.decode("") : ("" + user.getGender().intValue()));
                     MessageStateManager.saveStateMap("" + user.getUserId().longValue(), greetCacheMap);
                 } else {
                     MessageStateManager.saveFullState("" + user.getUserId().longValue(), null,
                             greetType == null ? StringDecoder.decode("") : ("" + greetType.intValue()),
                             true,
                             user.getLevel() == null ? StringDecoder.decode("") : ("" + user.getLevel().intValue()),
-                            user.getSex() == null ? StringDecoder.decode("") : ("" + user.getSex().intValue()),
+                            user.getGender() == null ? StringDecoder.decode("") : ("" + user.getGender().intValue()),
                             null, null, null);
                 }
 

@@ -132,29 +132,29 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 	 * 数据显示
 	 */
 	private void initData() {
-		user.setSex(MyApplication.currentUser.getSex());
+		user.setGender(MyApplication.currentUser.getGender());
 		user.setNickname(MyApplication.currentUser.getNickname());
-		user.setBirthday(MyApplication.currentUser.getBirthday());
-		user.setIntroduction(MyApplication.currentUser.getIntroduction());
+		user.setMotto(MyApplication.currentUser.getMotto());
+		user.setIntro(MyApplication.currentUser.getIntro());
 
 		com.facebook.drawee.view.SimpleDraweeView simpleView = headImage;
-		Uri uri = Uri.parse(CommonUtils.getImageUrl((MyApplication.currentUser.getHeadIcon())));
+		Uri uri = Uri.parse(CommonUtils.ensurePrefix((MyApplication.currentUser.getHeadImg())));
 		simpleView.setImageURI(uri);
 
 		sexHintText.setVisibility(View.GONE);
 		sexText.setVisibility(View.VISIBLE);
-		if (MyApplication.currentUser.getSex() == 0) {
+		if (MyApplication.currentUser.getGender() == 0) {
 			sexText.setText(StringDecoder.decode(""));
-		} else if (MyApplication.currentUser.getSex() == 1) {
+		} else if (MyApplication.currentUser.getGender() == 1) {
 			sexText.setText(StringDecoder.decode(""));
 		}
 		nicknameText.setVisibility(View.VISIBLE);
 		nicknameEdit.setVisibility(View.GONE);
 		nicknameText.setText(MyApplication.currentUser.getNickname());
-		if (MyApplication.currentUser.getBirthday() != null && !"".equals(MyApplication.currentUser.getBirthday())) {
+		if (MyApplication.currentUser.getMotto() != null && !"".equals(MyApplication.currentUser.getMotto())) {
 			birthdayHintText.setVisibility(View.GONE);
 			birthdayText.setVisibility(View.VISIBLE);
-			birthdayText.setText(MyApplication.currentUser.getBirthday());
+			birthdayText.setText(MyApplication.currentUser.getMotto());
 		}
 		if (MyApplication.currentUser.getProvince() != null && MyApplication.currentUser.getCity() != null
 				&& !"".equals(MyApplication.currentUser.getCity())) {
@@ -205,9 +205,9 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 				showSoftKeyboard(nicknameEdit);
 				break;
 			case R.id.yh_personal_detail_editor_birthday_rl:// 修改生日
-				String currentBday = MyApplication.currentUser.getBirthday() != null
-						&& !"".equals(MyApplication.currentUser.getBirthday()) ? MyApplication.currentUser
-						.getBirthday() : StringDecoder.decode("");
+				String currentBday = MyApplication.currentUser.getMotto() != null
+						&& !"".equals(MyApplication.currentUser.getMotto()) ? MyApplication.currentUser
+						.getMotto() : StringDecoder.decode("");
 
 				birthdayDialog = new BirthdayDialog(this, R.style.Dialog, defaultBirthday, currentBday);
 				birthdayDialog
@@ -217,7 +217,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 								birthdayHintText.setVisibility(View.GONE);
 								birthdayText
 										.setText(birthday);
-								user.setBirthday("" + birthday);
+								user.setMotto("" + birthday);
 							}
 						});
 				if (!birthdayDialog.isShowing()) {
@@ -274,8 +274,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 						showProgress(StringDecoder.decode(""), "");
 
 						RequestFactory.buildUserInfoRequest(
-								MyApplication.getUserId(),
-								MyApplication.getToken(),
+								MyApplication.getCurrentUserId(),
+								MyApplication.getCurrentUserPhone(),
 								user).execute(getActivity(), 112);
 					} else {
 						finish();
@@ -302,8 +302,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 				if (!hasFocus) {
 					String nickName = nicknameEdit.getText().toString()
 							.trim();
-					nicknameText.setText(CommonUtils.filterText(nickName));
-					user.setNickname(CommonUtils.filterText(nickName));
+					nicknameText.setText(CommonUtils.sanitizeText(nickName));
+					user.setNickname(CommonUtils.sanitizeText(nickName));
 					if (!"".equals(nicknameEdit.getText().toString())) {
 						nicknameEdit.setVisibility(View.GONE);
 						nicknameText.setVisibility(View.VISIBLE);
@@ -336,14 +336,14 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 					}
 					Bitmap bitmap = (Bitmap) extras.getParcelable(StringDecoder.decode(""));
 					try {
-						File temp = new File(MyApplication.imageDir, StringDecoder.decode(""));
+						File temp = new File(MyApplication.externalDirC, StringDecoder.decode(""));
 						temp.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(temp);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						imagePath = temp.getAbsolutePath();
 						showCustomDialog(StringDecoder.decode(""));
 						RequestFactory.buildUploadRequest(temp, MyApplication
-								.getUserId(), MyApplication.getToken()).executeUpload(getActivity(), 222, StringDecoder.decode(""));
+								.getCurrentUserId(), MyApplication.getCurrentUserPhone()).execute(getActivity(), 222, StringDecoder.decode(""));
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast(StringDecoder.decode(""));
@@ -363,7 +363,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 						imagePath = cameraFile.getAbsolutePath();
 						showCustomDialog(StringDecoder.decode(""));
 						RequestFactory.buildUploadRequest(cameraFile, MyApplication
-								.getUserId(), MyApplication.getToken()).executeUpload(getActivity(), 222, StringDecoder.decode(""));
+								.getCurrentUserId(), MyApplication.getCurrentUserPhone()).execute(getActivity(), 222, StringDecoder.decode(""));
 					}
 					break;
 			}
@@ -388,31 +388,30 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 							.optString(StringDecoder.decode(""));
 					NetUtil.print(StringDecoder.decode(""), headicon);
 					MyApplication.currentUser
-							.setHeadIcon(headicon);
-					MyApplication.currentUser.setAvatarUrl(headicon);
+							.setHeadImg(headicon);
 
 					String coverurl = result.getJsonObject().optString(StringDecoder.decode(""));
 					if (coverurl != null) {
-						MyApplication.currentUser.setCoverUrl(coverurl);
+						MyApplication.currentUser.setCoverImg(coverurl);
 					}
 
-					MyApplication.saveUser();
+					MyApplication.saveUserData();
 					NetUtil.print((StringDecoder.decode("")),
 							headicon);
 
-					if (MyApplication.appConfig != null
-							&& MyApplication.appConfig.isEnabled()) {
+					if (MyApplication.userDataConfig != null
+							&& MyApplication.userDataConfig.isEnabled()) {
 						showToast(StringDecoder.decode(""));
 					} else {
 						showToast(StringDecoder.decode(""));
 					}
 					com.facebook.drawee.view.SimpleDraweeView simpleView = headImage;
 					Uri uri = Uri
-							.parse(CommonUtils.getImageUrl((headicon)));
+							.parse(CommonUtils.ensurePrefix((headicon)));
 					simpleView.setImageURI(uri);
 
 					// 更新融云用户信息缓存
-					RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + MyApplication.currentUser.getId().longValue(),
+					RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + MyApplication.currentUser.getUserId().longValue(),
 							MyApplication.currentUser.getNickname(), Uri.parse(headicon)));
 				} else {
 					showToast(result.getString2(StringDecoder.decode("")));
@@ -422,20 +421,20 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 			case 112: // 保存个人资料
 				dismissLoading();
 				if (result.getJsonObject().optInt(StringDecoder.decode("")) == 0) {
-					if (MyApplication.appConfig != null
-							&& MyApplication.appConfig.isEnabled()) {
+					if (MyApplication.userDataConfig != null
+							&& MyApplication.userDataConfig.isEnabled()) {
 						showToast(StringDecoder.decode(""));
 					} else {
 						showToast(StringDecoder.decode(""));
 					}
 					updateLocalUser(ResponseParser.parseUser(obj));
-					MyApplication.currentUser.setCoverUrl(result.getJsonObject().optString(StringDecoder.decode("")));
+					MyApplication.currentUser.setCoverImg(result.getJsonObject().optString(StringDecoder.decode("")));
 
-					MyApplication.saveUser();
+					MyApplication.saveUserData();
 
 					if (nicknameChanged) {
-						RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + MyApplication.currentUser.getId().longValue(),
-								MyApplication.currentUser.getNickname(), Uri.parse(MyApplication.currentUser.getHeadIcon())));
+						RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + MyApplication.currentUser.getUserId().longValue(),
+								MyApplication.currentUser.getNickname(), Uri.parse(MyApplication.currentUser.getHeadImg())));
 					}
 					finish();
 				} else {
@@ -458,7 +457,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 	private void openCamera() {
 		// 拍照
 		Intent intent = new Intent(StringDecoder.decode(""));
-		imageUri = Uri.fromFile(new File(MyApplication.imageDir,
+		imageUri = Uri.fromFile(new File(MyApplication.externalDirC,
 				StringDecoder
 						.decode("")
 						+ String.valueOf(System
@@ -500,7 +499,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 	 * 裁剪图片，结果写入新建的文件
 	 */
 	private void cropImage(int width, int height, int requestCode) {
-		cameraFile = new File(MyApplication.imageDir, StringDecoder.decode("") + String.valueOf(System.currentTimeMillis())
+		cameraFile = new File(MyApplication.externalDirC, StringDecoder.decode("") + String.valueOf(System.currentTimeMillis())
 				+ StringDecoder.decode(""));
 		Uri cropUri = Uri.fromFile(cameraFile);
 		Intent intent = new Intent(StringDecoder.decode(""));
@@ -579,8 +578,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 				}
 
 				RequestFactory.buildUserInfoRequest(
-						MyApplication.getUserId(),
-						MyApplication.getToken(),
+						MyApplication.getCurrentUserId(),
+						MyApplication.getCurrentUserPhone(),
 						user).execute(getActivity(), 112);
 			}
 
@@ -601,21 +600,17 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 				MyApplication.currentUser
 						.setNickname(u.getNickname());
 			}
-			if (!TextUtils.isEmpty(u.getBirthday())) {
+			if (!TextUtils.isEmpty(u.getMotto())) {
 				MyApplication.currentUser
-						.setBirthday(u.getBirthday());
+						.setMotto(u.getMotto());
 			}
 			if (!TextUtils.isEmpty(u.getCity())) {
 				MyApplication.currentUser
 						.setCity(u.getCity());
 			}
-			if (!TextUtils.isEmpty(u.getHeadIcon())) {
+			if (!TextUtils.isEmpty(u.getHeadImg())) {
 				MyApplication.currentUser
-						.setHeadIcon(u.getHeadIcon());
-			}
-			if (!TextUtils.isEmpty(u.getAvatarUrl())) {
-				MyApplication.currentUser
-						.setAvatarUrl(u.getAvatarUrl());
+						.setHeadImg(u.getHeadImg());
 			}
 			if (u.getIncome() != null) {
 				MyApplication.currentUser.setIncome(u

@@ -82,10 +82,10 @@ public class PhoneBoundActivity extends BaseActivity{
 				if(TextUtils.isEmpty(email)){
 					showToast(StringDecoder.decode(""));
 				}else{
-					if(!CommonUtils.isValidEmail(email)){
+					if(!CommonUtils.matchesFirstPattern(email)){
 						showToast(StringDecoder.decode(""));
 					}else{
-						RequestFactory.buildTypedStringRequest(email).send(getActivity(), 111);
+						RequestFactory.buildTypedStringRequest(email).execute(getActivity(), 111);
 						countdownSeconds = 61;
 						sendCodeButton.setEnabled(false);
 						checkDateChange();
@@ -99,7 +99,7 @@ public class PhoneBoundActivity extends BaseActivity{
 				if(phoneNumber.length() == 0){
 					showToast(StringDecoder.decode(""));
 				}else{
-					if(!CommonUtils.isValidEmail(phoneNumber)){
+					if(!CommonUtils.matchesFirstPattern(phoneNumber)){
 						showToast(StringDecoder.decode(""));
 					}else{
 						if(codeLayout.getVisibility() == View.VISIBLE && secret_code.length() == 0){
@@ -110,9 +110,9 @@ public class PhoneBoundActivity extends BaseActivity{
 							}else{
 								showCustomDialog(null);
 								if(boundUser != null){
-									RequestFactory.buildAuthRequest(phoneNumber,ps,secret_code).send(getActivity(), 333);
+									RequestFactory.buildAuthRequest(phoneNumber,ps,secret_code).execute(getActivity(), 333);
 								}else{
-									RequestFactory.buildTripleRequest(phoneNumber, secret_code, ps).send(getActivity(), 222);
+									RequestFactory.buildTripleRequest(phoneNumber, secret_code, ps).execute(getActivity(), 222);
 								}
 							}
 						}
@@ -200,7 +200,7 @@ public class PhoneBoundActivity extends BaseActivity{
 				String avatar = json.optString(StringDecoder.decode(""));
 				String phone = json.optString(StringDecoder.decode(""));
 				User u = ResponseParser.parseUser(json);
-				u.setAvatar(avatar);
+				u.setHeadImg(avatar);
 				u.setPhone(phone);
 				MyApplication.currentUser = u;
 				MyApplication.saveUserData();
@@ -215,7 +215,7 @@ public class PhoneBoundActivity extends BaseActivity{
 				Intent message1 = new Intent(this,Receiver.class);
 				message1.setAction(StringDecoder.decode(""));
 				sendBroadcast(message1);
-				MyApplication.user = u;
+				MyApplication.targetUser = u;
 
 				NetUtil.save(StringDecoder.decode(""), phoneNumber);
 
@@ -224,7 +224,7 @@ public class PhoneBoundActivity extends BaseActivity{
 				recordBindTime();
 
 				showCustomDialog(null);
-				RequestFactory.buildUserInfoRequest(u.getUserId(), avatar, boundUser).send(getActivity(), 444);
+				RequestFactory.buildUserInfoRequest(u.getUserId(), avatar, boundUser).execute(getActivity(), 444);
 			}else{
 				String errmsg = r.getString2(StringDecoder.decode(""));
 				showToast(errmsg);
@@ -237,13 +237,13 @@ public class PhoneBoundActivity extends BaseActivity{
 				showToast(StringDecoder.decode(""));
 
 				MyApplication.currentUser = ResponseParser.parseUser(json);
-				MyApplication.currentUser.setUserId(MyApplication.user.getUserId());
-				MyApplication.currentUser.setAvatar(MyApplication.user.getAvatar());
+				MyApplication.currentUser.setUserId(MyApplication.targetUser.getUserId());
+				MyApplication.currentUser.setHeadImg(MyApplication.targetUser.getHeadImg());
 				MyApplication.currentUser.setPhone(json.optString(StringDecoder.decode("")));
 				MyApplication.saveUserData();
 				MyApplication.initRongListeners();
 
-				MyApplication.user = null;
+				MyApplication.targetUser = null;
 			}else{
 				String errmsg = r.getString2(StringDecoder.decode(""));
 				showToast(errmsg);

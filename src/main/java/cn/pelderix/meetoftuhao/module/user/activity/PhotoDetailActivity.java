@@ -122,10 +122,10 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 	private void updateTalkViews() {
 		talkLayout.setVisibility(readOnly?View.GONE:View.VISIBLE);
 		
-		if(CallHelper.isAvailable()&&MyApplication.isCallEnabled()) {
+		if(CallHelper.isCallAvailable()&&MyApplication.userDataConfig.getCallEnabled()) {
 			talkButton.setVisibility(View.VISIBLE);
-			if(!CallHelper.isBusy()) {
-				infoText.setText(new DecimalFormat(StringDecoder.decode("")).format(MyApplication.callSettings.getPrice())+StringDecoder.decode("")+formatDuration());
+			if(!CallHelper.isPremiumUser()) {
+				infoText.setText(new DecimalFormat(StringDecoder.decode("")).format(MyApplication.userDataConfig.getCallPrice())+StringDecoder.decode("")+formatDuration());
 			}else {
 				infoText.setText("");
 			}
@@ -138,14 +138,14 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 	//格式化通话时长
 	private String formatDuration() {
 		String durMinute = "";
-		if(MyApplication.callSettings.getDuration()/60>1) {
-			durMinute += MyApplication.callSettings.getDuration()/60;
+		if(MyApplication.userDataConfig.getCallDuration()/60>1) {
+			durMinute += MyApplication.userDataConfig.getCallDuration()/60;
 		}
-		if(MyApplication.callSettings.getDuration()%60==0) {
+		if(MyApplication.userDataConfig.getCallDuration()%60==0) {
 			return durMinute + StringDecoder.decode("");
 		}
 		
-		return MyApplication.callSettings.getDuration()+StringDecoder.decode("");
+		return MyApplication.userDataConfig.getCallDuration()+StringDecoder.decode("");
 	}
 
 	private void createPageViews() {
@@ -170,7 +170,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	private void loadPhotos() {
-		RequestFactory.buildIdTypeRequest(user.getVipExpire(), 0).send(this, 0x6f, StringDecoder.decode(""));
+		RequestFactory.buildIdTypeRequest(user.getVipExpire(), 0).execute(this, 0x6f, StringDecoder.decode(""));
 		progressView.startAnimation(createLoadingAnimation());
 	}
 	
@@ -223,9 +223,9 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			final PhotoView photoView = (PhotoView)view.findViewById(R.id.yh_user_photo_detail_item_img);
 			final SimpleDraweeView draweeView = (SimpleDraweeView)view.findViewById(R.id.yh_user_photo_detail_item_sdvimg);
 			draweeView.setVisibility(View.VISIBLE);
-			Uri imgUri = Uri.parse(CommonUtils.ensureHttpPrefix(pics.get(position).getUrl()));
-			Uri imgUri2 = Uri.parse(CommonUtils.ensureHttpPrefix(pics.get(position).getDescription()));
-			ImageRequest imageRequest2 = ImageRequestBuilder.newBuilderWithSource(imgUri2).setResizeOptions(new ResizeOptions(MyApplication.displayInfo.width/2, MyApplication.displayInfo.height/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
+			Uri imgUri = Uri.parse(CommonUtils.ensurePrefix(pics.get(position).getUrl()));
+			Uri imgUri2 = Uri.parse(CommonUtils.ensurePrefix(pics.get(position).getDescription()));
+			ImageRequest imageRequest2 = ImageRequestBuilder.newBuilderWithSource(imgUri2).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
 			DraweeAutoScaleEnlargeControllerListener listener = new DraweeAutoScaleEnlargeControllerListener(loadingView, draweeView, imgUri, photoView);
 			draweeView.setController(Fresco.newDraweeControllerBuilder().setControllerListener(listener).setLowResImageRequest(ImageRequest.fromUri(imgUri)).setImageRequest(imageRequest2).setOldController(draweeView.getController()).build());
 			container.addView(view);
@@ -262,7 +262,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			public void onFailure(String id, Throwable throwable) {
 				loadingAnimation.stop();
 				loadingView.setVisibility(View.GONE);
-				ImageRequest imageRequest2 = ImageRequestBuilder.newBuilderWithSource(imgUri2).setResizeOptions(new ResizeOptions(MyApplication.displayInfo.width/2, MyApplication.displayInfo.height/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
+				ImageRequest imageRequest2 = ImageRequestBuilder.newBuilderWithSource(imgUri2).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
 				DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest2).setOldController(draweeView.getController()).build();
 				draweeView.setController(controller);
 			}
@@ -318,13 +318,13 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 			@Override
 			public void process(Bitmap source) {
-				int w = MyApplication.displayInfo.width/3*2;
-				int h = MyApplication.displayInfo.height/3*2;
-				if((source.getWidth()>MyApplication.displayInfo.maxBitmapSize||source.getHeight()>MyApplication.displayInfo.maxBitmapSize)) {
+				int w = MyApplication.deviceInfo.screenWidth/3*2;
+				int h = MyApplication.deviceInfo.screenHeight/3*2;
+				if((source.getWidth()>MyApplication.deviceInfo.maxBitmapSize||source.getHeight()>MyApplication.deviceInfo.maxBitmapSize)) {
 					if(source.getWidth()>source.getHeight()) {
-						w = MyApplication.displayInfo.maxBitmapSize;
+						w = MyApplication.deviceInfo.maxBitmapSize;
 					}else {
-						h = MyApplication.displayInfo.maxBitmapSize;
+						h = MyApplication.deviceInfo.maxBitmapSize;
 					}
 				}
 				Bitmap bitmap = BitmapUtils.scale(source, w, h);
@@ -352,7 +352,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 				RongIM.getInstance().startPrivateChat(getActivity(), +user.getVipExpire()+"", user.getSignature());
 				//跳到单聊界面
 				user.setUserLevel(1);
-				openActivity(ChatSingleCallActivity.class, StringDecoder.decode(""), user, StringDecoder.decode(""), Boolean.valueOf(false), StringDecoder.decode(""), 0x3ea);
+				openPageWithThreeExtras(ChatSingleCallActivity.class, StringDecoder.decode(""), user, StringDecoder.decode(""), Boolean.valueOf(false), StringDecoder.decode(""), 0x3ea);
 			}else {
 				showToast(StringDecoder.decode(""));
 			}

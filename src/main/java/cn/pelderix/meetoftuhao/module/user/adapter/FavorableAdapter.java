@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import frame.view.iirecycler.BaseRecyclerAdapter;
-import frame.view.iirecycler.recycler.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 
@@ -49,9 +49,9 @@ public class FavorableAdapter extends BaseRecyclerAdapter<FavorableInfo> {
         postViewHolder.portraitView.setController(controller);
         postViewHolder.nicknameView.setText(TextUtils.isEmpty(favorable.getTitle()) ? "" : favorable.getTitle() + ":");
         //评论内容
-        postViewHolder.contentView.setText(TextUtils.isEmpty(favorable.getUrl()) ? "" : favorable.getUrl());
+        postViewHolder.contentView.setText(TextUtils.isEmpty(favorable.getIconUrl()) ? "" : favorable.getIconUrl());
         //评论(点赞)
-        if (favorable.getDiscount() == 1) {
+        if (favorable.getType() == 1) {
             postViewHolder.contentView.setTextColor(Color.parseColor(""));
         } else {
             postViewHolder.contentView.setTextColor(context.getResources().getColor(R.color.font_white_color));

@@ -14,7 +14,7 @@ import cn.pelderix.meetoftuhao.utils.CommonUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.view.iirecycler.BaseRecyclerAdapter;
-import frame.view.iirecycler.recycler.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class PicAdapter extends BaseRecyclerAdapter<Pic> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         PicViewHolder picHolder = (PicViewHolder) holder;
         Pic pic = getItem(pos);
-        picHolder.photoView.setImageURI(Uri.parse(CommonUtils.ensureHttpPrefix(pic.getUrl())));
+        picHolder.photoView.setImageURI(Uri.parse(CommonUtils.ensurePrefix(pic.getUrl())));
         picHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,7 +14,7 @@ import cn.pelderix.meetoftuhao.bean.TalkHistory;
 import cn.pelderix.meetoftuhao.utils.TimeFormatUtils;
 
 import frame.view.iirecycler.BaseRecyclerAdapter;
-import frame.view.iirecycler.recycler.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public class TalkHistoryAdapter extends BaseRecyclerAdapter<TalkHistory> {
         TalkHistoryViewHolder talkHistoryHolder = (TalkHistoryViewHolder) holder;
         final TalkHistory talkHistory = getItem(pos);
         talkHistoryHolder.timeText.setText(TimeFormatUtils.formatTime(talkHistory.getLastTime(), StringDecoder.decode("")));//时间
-        talkHistoryHolder.uploadTimeText.setText(TimeFormatUtils.timeAgo(talkHistory.getCreateTime(),context));//上传时间
+        talkHistoryHolder.uploadTimeText.setText(TimeFormatUtils.timeAgo(talkHistory.getTime(),context));//上传时间
         Drawable drawable;
-        if (talkHistory.getMsgType() == 0) {
+        if (talkHistory.getPlayState() == 0) {
             drawable = context.getResources().getDrawable(R.drawable.tap_icon_play);
         } else {
             drawable = context.getResources().getDrawable(R.drawable.tap_icon_pause);

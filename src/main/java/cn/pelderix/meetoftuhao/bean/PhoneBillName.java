@@ -1,0 +1,28 @@
+package cn.pelderix.meetoftuhao.bean;
+
+public class PhoneBillName {
+
+	private int id;
+	private String name;
+	private String desc;
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
+	public void setDesc(String desc) {
+		this.desc = desc;
+	}
+}

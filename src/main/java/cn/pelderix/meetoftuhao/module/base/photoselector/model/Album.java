@@ -1,0 +1,45 @@
+package cn.pelderix.meetoftuhao.module.base.photoselector.model;
+
+/** A photo folder: its name, how many photos it holds, the path of its cover photo, and whether it is chosen. */
+public class Album {
+
+    private String name;
+    private int count;
+    private String coverPath;
+    private boolean selected;
+
+    public Album(String name, int count, String coverPath) {
+        this(name, count, coverPath, false);
+    }
+
+    public Album(String name, int count, String coverPath, boolean selected) {
+        this.name = name;
+        this.count = count;
+        this.coverPath = coverPath;
+        this.selected = selected;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void increaseCount() {
+        count++;
+    }
+
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the RongCloud IM SDK (io.rong.*): an image message; the app reads only its extra. */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class ImageMessage extends MessageContent {
+    private String extra;
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}
