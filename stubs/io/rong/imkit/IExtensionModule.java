@@ -2,5 +2,12 @@
  * RongExtensionManager. */
 package io.rong.imkit;
 
+import io.rong.imkit.plugin.IPluginModule;
+import io.rong.imlib.model.Conversation;
+
+import java.util.List;
+
 public interface IExtensionModule {
+
+    List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType);
 }

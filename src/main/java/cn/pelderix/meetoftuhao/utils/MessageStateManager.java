@@ -324,6 +324,10 @@ public class MessageStateManager {
         CacheStore.save(StringDecoder.decode("") + MyApplication.getCurrentUserId().longValue() + senderUserId, map);
     }
 
+    public static void clearState(String senderUserId) {
+        CacheStore.remove(StringDecoder.decode("") + MyApplication.getCurrentUserId().longValue() + senderUserId);
+    }
+
     /**
      * 判断内容是否是跳转
      *

@@ -348,7 +348,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 		case R.id.yh_user_room_photo_detail_talk_btn:
 			if(user!=null) {
 				io.rong.imlib.model.UserInfo userInfo = new io.rong.imlib.model.UserInfo(+user.getVipExpire()+"", user.getSignature(), Uri.parse(user.getHobby()));
-				UserInfoDao.save(userInfo);
+				UserInfoDao.saveUserInfo(userInfo);
 				RongIM.getInstance().startPrivateChat(getActivity(), +user.getVipExpire()+"", user.getSignature());
 				//跳到单聊界面
 				user.setUserLevel(1);
