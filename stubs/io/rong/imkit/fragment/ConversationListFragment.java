@@ -1,6 +1,7 @@
 /* Stand-in for the RongCloud IM SDK (io.rong.*): the list of stored conversations, built in code and drawn
  * by the adapter from onResolveAdapter; it follows the store while resumed. A click goes to the conversation
- * list behaviour listener, else opens the conversation. */
+ * list behaviour listener, else opens the conversation; the adapter hands portrait taps back to it for that
+ * listener. */
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ import io.rong.imkit.widget.adapter.ConversationListAdapter;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-public class ConversationListFragment extends Fragment {
+public class ConversationListFragment extends Fragment implements ConversationListAdapter.OnPortraitItemClick {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable refreshTask = new Runnable() {
         @Override
@@ -46,6 +47,7 @@ public class ConversationListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity();
         listAdapter = onResolveAdapter(context);
+        listAdapter.setOnPortraitItemClick(this);
         ListView listView = new ListView(context);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,6 +70,25 @@ public class ConversationListFragment extends Fragment {
             }
         });
         return listView;
+    }
+
+    /** A tap on a row's portrait goes to the conversation list behaviour listener. */
+    @Override
+    public void onPortraitItemClick(View view, UIConversation data) {
+        RongIM.ConversationListBehaviorListener listener = RongIM.getConversationListBehaviorListener();
+        if (listener != null) {
+            listener.onConversationPortraitClick(view.getContext(), data.getConversationType(),
+                    data.getConversationTargetId());
+        }
+    }
+
+    @Override
+    public void onPortraitItemLongClick(View view, UIConversation data) {
+        RongIM.ConversationListBehaviorListener listener = RongIM.getConversationListBehaviorListener();
+        if (listener != null) {
+            listener.onConversationPortraitLongClick(view.getContext(), data.getConversationType(),
+                    data.getConversationTargetId());
+        }
     }
 
     @Override

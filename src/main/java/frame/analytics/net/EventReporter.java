@@ -4,6 +4,7 @@ import cn.pelderix.meetoftuhao.StringDecoder;
 import cn.pelderix.meetoftuhao.bean.User;
 
 import frame.analytics.upload.UploadTask;
+import frame.analytics.params.AnalyticsServer;
 import frame.analytics.params.AppInfo;
 import frame.analytics.params.Channel;
 import frame.http2.Request;
@@ -23,7 +24,7 @@ public class EventReporter {
     private static final Class reportClass = ProxyTask.class;
 
     private static Request buildRequest(String url, String jsonString) {
-        Request request = new Request(url);
+        Request request = new Request(AnalyticsServer.resolve(url));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put(StringDecoder.decode(""), StringDecoder.decode(""));
         headers.put(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -85,7 +86,7 @@ public class EventReporter {
             headers.put(StringDecoder.decode(""), String.valueOf(goodsPrice.intValue()));
         }
         String url = StringDecoder.decode("").replace(StringDecoder.decode(""), userId);
-        Request request = new Request(url);
+        Request request = new Request(AnalyticsServer.resolve(url));
         request.setHeaders(headers);
         request.setTaskClass(reportClass);
         return request;

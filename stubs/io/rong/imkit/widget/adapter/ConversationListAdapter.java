@@ -1,6 +1,7 @@
 /* Stand-in for the RongCloud IM SDK (io.rong.*): the rows of the conversation list. A row is a portrait and
  * a ProviderContainerView showing the template registered for the conversation type; without one it shows
- * the title, the newest message's summary and the unread count as one line of text. */
+ * the title, the newest message's summary and the unread count as one line of text. A tap on the portrait
+ * goes to the OnPortraitItemClick that the list sets. */
 package io.rong.imkit.widget.adapter;
 
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.rong.imkit.RongContext;
-import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imkit.widget.ProviderContainerView;
@@ -59,9 +59,15 @@ public class ConversationListAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<UIConversation> items = new ArrayList<UIConversation>();
+    private OnPortraitItemClick onPortraitItemClick;
 
     public ConversationListAdapter(Context context) {
         this.context = context;
+    }
+
+    /** The conversation list sets this; a tap on a row's portrait goes to it. */
+    public void setOnPortraitItemClick(OnPortraitItemClick onPortraitItemClick) {
+        this.onPortraitItemClick = onPortraitItemClick;
     }
 
     public void add(UIConversation data) {
@@ -114,10 +120,8 @@ public class ConversationListAdapter extends BaseAdapter {
         holder.portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RongIM.ConversationListBehaviorListener listener = RongIM.getConversationListBehaviorListener();
-                if (listener != null) {
-                    listener.onConversationPortraitClick(view.getContext(), data.getConversationType(),
-                            data.getConversationTargetId());
+                if (onPortraitItemClick != null) {
+                    onPortraitItemClick.onPortraitItemClick(view, data);
                 }
             }
         });

@@ -408,13 +408,13 @@ public class MyApplication extends FrameApplication {
 					}
 
 					Intent intent = new Intent();
+					// one's own portrait opens nothing
 					if (Long.parseLong(targetId) != currentUser.getUserId().longValue()) {
 						intent.setClass(context, OtherHomePageActivity.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+						intent.putExtra(StringDecoder.decode(""), Long.parseLong(targetId));
+						context.startActivity(intent);
 					}
-
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
-					intent.putExtra(StringDecoder.decode(""), Long.parseLong(targetId));
-					context.startActivity(intent);
 					return true;
 				}
 
@@ -486,11 +486,8 @@ public class MyApplication extends FrameApplication {
 			RongIM.getInstance().setSendMessageListener(new RongIM.OnSendMessageListener(){
 				@Override
 				public Message onSend(Message message) {
-					Message checkMsg = ChatLimitHelper.applyLimit(message);
-					if(checkMsg != null){
-						return checkMsg;
-					}
-					return message;
+					// null when the free-chat quota is used up: the message is not sent
+					return ChatLimitHelper.applyLimit(message);
 				}
 
 				@Override

@@ -57,7 +57,7 @@ public class DownloadHelper {
 			return ret;
 		}
 
-		// A download of this url is still running: reuse its id
+		// A download of this url is still under way: reuse its id
 		if (isCompleted(info.url) && !info.forceRestart) {
 			Logger.debug(logTag, StringDecoder.decode(""));
 			ret = urlToId.get(info.url);
@@ -191,7 +191,9 @@ public class DownloadHelper {
 			return isCompleted;
 		}
 
-		isCompleted = info.status == DownloadManager.STATUS_RUNNING;
+		// true while the download is still under way: waiting, running or paused
+		isCompleted = info.status == DownloadManager.STATUS_PENDING || info.status == DownloadManager.STATUS_RUNNING
+				|| info.status == DownloadManager.STATUS_PAUSED;
 		return isCompleted;
 	}
 

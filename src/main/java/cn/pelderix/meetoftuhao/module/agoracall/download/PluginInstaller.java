@@ -15,6 +15,9 @@ import frame.util.NetUtil;
 import java.io.File;
 
 public class PluginInstaller {
+	/** Setting (system property) with the plug-in's download address; unset, the named host is used. */
+	public static final String PLUGIN_URL_SETTING = "plugin.download.url";
+
 	public int installState = 0;//0:没有安装，1：正在安装，2：正在下载，3：安装失败
 
 	private static PluginInstaller instance = null;
@@ -53,7 +56,8 @@ public class PluginInstaller {
 				//两个下载地址交替
 				String ads;
 				if (System.currentTimeMillis() % 2 == 0) {
-					ads = "http://dl.downloads.example/plugin/agora_plugin1.0.apk";
+					// the setting (a system property) points it at another server, as runs and tests do
+					ads = System.getProperty(PLUGIN_URL_SETTING, "http://dl.downloads.example/plugin/agora_plugin1.0.apk");
 				} else {
 					ads = version;
 				}

@@ -297,7 +297,7 @@ public class SignalingService extends Service {
                 super.onReconnected(fd);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode(""));
-                SignalingManager.getInstance().notifyCallError(fd);
+                SignalingManager.getInstance().notifyCallAccepted(fd);
 
             }
 
@@ -315,7 +315,7 @@ public class SignalingService extends Service {
                 super.onLogout(ecode);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + ecode);
-                SignalingManager.getInstance().notifyCallAccepted(ecode);
+                SignalingManager.getInstance().notifyCallRejected(ecode);
 
             }
 
@@ -324,7 +324,7 @@ public class SignalingService extends Service {
                 super.onLoginFailed(ecode);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + ecode);
-                SignalingManager.getInstance().notifyCallRejected(ecode);
+                SignalingManager.getInstance().notifyCallError(ecode);
 
             }
 

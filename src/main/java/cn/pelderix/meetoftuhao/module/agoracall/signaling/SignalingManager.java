@@ -37,7 +37,7 @@ public class SignalingManager {
      */
     public void notifyCallError(int errorCode) {
         if (listener != null) {
-            listener.onCallAccepted(errorCode);
+            listener.onCallError(errorCode);
         }
     }
 
@@ -55,7 +55,7 @@ public class SignalingManager {
      */
     public void notifyCallAccepted(int result) {
         if (listener != null) {
-            listener.onCallRejected(result);
+            listener.onCallAccepted(result);
         }
     }
 
@@ -64,7 +64,7 @@ public class SignalingManager {
      */
     public void notifyCallRejected(int result) {
         if (listener != null) {
-            listener.onCallError(result);
+            listener.onCallRejected(result);
         }
     }
 

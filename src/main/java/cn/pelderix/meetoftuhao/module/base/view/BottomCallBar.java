@@ -14,27 +14,29 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.StringDecoder;
 import cn.pelderix.meetoftuhao.module.hall.activity.HallActivity;
+import cn.pelderix.meetoftuhao.module.message.activity.ConversationListActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 
 import frame.base.FrameActivity;
 import frame.util.NetUtil;
 
 /**
- * The bottom tab bar of the main screens (hall and mine). It fills the container it is given
- * (the screen's included bottom-bar layout) in code, highlights the current tab, switches screens
- * when another tab is tapped, and shows the unread message count (kept in the preferences by the
- * IM unread observer) as a red badge.
+ * The bottom tab bar of the main screens (hall, messages and mine). It fills the container it is
+ * given (the screen's included bottom-bar layout) in code, highlights the current tab, switches
+ * screens when another tab is tapped, and shows the unread message count (kept in the preferences
+ * by the IM unread observer) as a red badge on the message tab.
  */
 public class BottomCallBar {
 
     public final int hallTab = 0;
-    public final int mineTab = 1;
+    public final int messageTab = 1;
+    public final int mineTab = 2;
 
     /** The tab that is selected now. */
     public int state = hallTab;
 
     private final FrameActivity activity;
-    private final ImageView[] tabIcons = new ImageView[2];
+    private final ImageView[] tabIcons = new ImageView[3];
     private final TextView unreadBadge;
 
     public BottomCallBar(FrameActivity activity, View root) {
@@ -45,7 +47,8 @@ public class BottomCallBar {
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setBackgroundColor(Color.WHITE);
 
-        FrameLayout hallCell = addTab(bar, hallTab, android.R.drawable.ic_menu_gallery);
+        addTab(bar, hallTab, android.R.drawable.ic_menu_gallery);
+        FrameLayout messageCell = addTab(bar, messageTab, android.R.drawable.ic_dialog_email);
         addTab(bar, mineTab, android.R.drawable.ic_menu_myplaces);
 
         unreadBadge = new TextView(activity);
@@ -62,7 +65,7 @@ public class BottomCallBar {
                 ViewGroup.LayoutParams.WRAP_CONTENT, badgeSize, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         badgeParams.leftMargin = badgeSize;
         badgeParams.topMargin = DialogViews.dp(activity, 4);
-        hallCell.addView(unreadBadge, badgeParams);
+        messageCell.addView(unreadBadge, badgeParams);
 
         container.addView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DialogViews.dp(activity, 52)));
@@ -106,7 +109,9 @@ public class BottomCallBar {
         if (tab == state) {
             return;
         }
-        Intent intent = new Intent(activity, tab == mineTab ? MineActivity.class : HallActivity.class);
+        Class<?> target = tab == mineTab ? MineActivity.class
+                : tab == messageTab ? ConversationListActivity.class : HallActivity.class;
+        Intent intent = new Intent(activity, target);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.StringDecoder;
 import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
@@ -35,7 +36,10 @@ public class DynamicShowStateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        setContentView(R.layout.yh_dynamic_show_state);
+        container = (LinearLayout) findViewById(R.id.dynamic_show_state_container);
+        icon = (ImageView) findViewById(R.id.dynamic_show_state_icon);
+        statusText = (TextView) findViewById(R.id.dynamic_show_state_status_tv);
     }
 
 

@@ -295,6 +295,9 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
             case 103: { // Presents
                 if (jo.optInt(StringDecoder.decode("")) == 0) {
                     presentList = ResponseParser.parsePresentSendInfos(jo);
+                    if (presentList == null) { // the reply has no gift list
+                        presentList = new ArrayList<>();
+                    }
                     if (MyApplication.userDataConfig != null && !MyApplication.userDataConfig
                             .isPayHidden()) {
                         headerView.setPresentVisible(true);

@@ -148,6 +148,12 @@ public class ConversationAdapter extends ConversationListAdapter {
 
     private ConversationListAdapter.OnPortraitItemClick portraitClickListener;
 
+    @Override
+    public void setOnPortraitItemClick(ConversationListAdapter.OnPortraitItemClick listener) {
+        super.setOnPortraitItemClick(listener);
+        portraitClickListener = listener;
+    }
+
     class ConversationViewHolder {
         View itemView;                    //整个条目
         AsyncImageView leftPortrait;      //左边头像

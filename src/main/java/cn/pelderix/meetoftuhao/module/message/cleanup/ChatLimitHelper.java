@@ -87,6 +87,7 @@ public class ChatLimitHelper {
         }
     }
 
+    /** The message to send (tagged when the quota counts it), or null when the quota is used up. */
     public static Message applyLimit(Message message) {
 
         if (TextUtils.isEmpty(MessageStateManager.extractExtra(message))
@@ -147,7 +148,7 @@ public class ChatLimitHelper {
             message.setContent(content);
             return message;
         } else {
-            return null;
+            return message;
         }
     }
 

@@ -514,9 +514,6 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 						}
 					}, 1000);
 				}
-			} else {
-				MyApplication.currentUser.setExperience(1);
-				MyApplication.saveUserData();
 			}
 			if (MyApplication.classRef == null) {
 				this.openPage(PhoneBoundActivity.class);

@@ -867,8 +867,6 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                         .putExtra(StringDecoder.decode(""), discount));
                 EventReporter.startBackService(MyApplication.currentUser, MyApplication.exitFlag);
                 if (TextUtils.equals(StringDecoder.decode(""), payMode)) {//vip
-                    MyApplication.currentUser.setExperience(1);
-                    MyApplication.saveUserData();
                     showCustomDialog(null);
                     RequestFactory.buildFlagRequest(selectedVipTag.getTagType(), 0).execute(getActivity(),
                             666, StringDecoder.decode(""));

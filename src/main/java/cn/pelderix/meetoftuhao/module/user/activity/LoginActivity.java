@@ -189,11 +189,11 @@ public class LoginActivity extends BaseActivity {
         if (!NetUtil.contains(StringDecoder.decode(""))) {
             MyApplication.saveUserId(user.getUserId());
             MyApplication.saveStoredValue(headImage);
-            openPageClearTop(HallActivity.class);
+            openPageClearTop(targetClass != null ? targetClass : HallActivity.class);
             NetUtil.save(StringDecoder.decode(""), true);
             finish();
         } else {
-            openPageClearTop(HallActivity.class);
+            openPageClearTop(targetClass != null ? targetClass : HallActivity.class);
             finish();
         }
     }

@@ -309,7 +309,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        if (MyApplication.userDataConfig != null && MyApplication.userDataConfig.isReviewMode()) {
+        if (sayHelloBtn.getVisibility() == View.VISIBLE) {
             checkPrivateChat();
         }
     }

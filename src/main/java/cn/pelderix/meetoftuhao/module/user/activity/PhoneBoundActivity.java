@@ -271,7 +271,7 @@ public class PhoneBoundActivity extends BaseActivity{
 	@Override
 	public void onStatus(int errCode) {
 		super.onStatus(errCode);
-		if(errCode == 100){
+		if(errCode == 111){
 			sendCodeButton.setEnabled(true);
 			sendCodeButton.setText(StringDecoder.decode(""));
 			if(countdownTimer != null){

@@ -178,11 +178,11 @@ public class BirthdayDialog extends Dialog {
 						dayItems = dayItemsByMonth.get(startDay - 1);
 						dayWheel.setAdapter( new WheelAdapter(dayItems));
 					}
-					if (day > startDay - 1) {// 若天大于开始天，则显示最大天
-						dayWheel.setCurrentItem(startDay - 1);
+					if (day > dayWheel.getAdapter().getItemsCount()) {// 若天大于开始天，则显示最大天
+						dayWheel.setCurrentItem(dayWheel.getAdapter().getItemsCount() - 1);
 					}
-					if (month > startMonth + 1) {// 若月数大于开始月数，则显示最大月
-						monthWheel.setCurrentItem(startMonth + 1);
+					if (month > monthWheel.getAdapter().getItemsCount()) {// 若月数大于开始月数，则显示最大月
+						monthWheel.setCurrentItem(monthWheel.getAdapter().getItemsCount() - 1);
 					}
 				} else {// 不是开始年份
 					monthItems = monthItemsByYear.get(12); // 正常月
@@ -226,8 +226,8 @@ public class BirthdayDialog extends Dialog {
 				if (yearWheel.getCurrentItem() == 81 && monthWheel.getCurrentItem() == startMonth) {// 若为开始月
 					dayItems = dayItemsByMonth.get(startDay - 1);
 					dayWheel.setAdapter( new WheelAdapter(dayItems));
-					if (day > startDay - 1) {
-						dayWheel.setCurrentItem(startDay - 1);
+					if (day > dayWheel.getAdapter().getItemsCount()) {
+						dayWheel.setCurrentItem(dayWheel.getAdapter().getItemsCount() - 1);
 					}
 					break;
 				} else {

@@ -65,6 +65,7 @@ public class HometownDialog extends Dialog {
 	public HometownDialog(Context context, int theme, String selectedCity) {
 		this(context, theme);
 		this.selectedCity = selectedCity;
+		cityWheel.setAdapter( new WheelAdapter(MyApplication.getAssetMapJ().get(selectedCity)));
 	}
 
 	void initViews() {

@@ -1,0 +1,49 @@
+package cn.pelderix.meetoftuhao.module.message.cleanup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.pelderix.meetoftuhao.LoopbackServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The media cache of the video-call command: a file is downloaded once, then served from the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageFileCacheTest {
+
+    @Test
+    public void aFileIsDownloadedOnceAndThenServedFromTheCache() throws Exception {
+        ImageFileCache cache = new ImageFileCache();
+        try (LoopbackServer server = new LoopbackServer("video bytes")) {
+            String url = server.url() + "call.mp4";
+            assertFalse(cache.isCached(url));
+
+            String path = cache.downloadFile(url);
+            assertEquals(cache.cachePathFor(url), path);
+            assertEquals("video bytes", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            assertTrue(cache.isCached(url));
+
+            assertEquals(path, cache.downloadFile(url));
+            assertEquals(1, server.hits.get());
+        }
+    }
+
+    @Test
+    public void aFailedDownloadCachesNothing() throws Exception {
+        ImageFileCache cache = new ImageFileCache();
+        String url;
+        try (LoopbackServer server = new LoopbackServer("")) {
+            url = server.url() + "gone.mp4";
+        }
+        assertNull(cache.downloadFile(url));
+        assertFalse(cache.isCached(url));
+    }
+}

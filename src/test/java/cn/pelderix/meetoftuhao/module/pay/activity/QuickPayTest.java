@@ -1,0 +1,236 @@
+package cn.pelderix.meetoftuhao.module.pay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.LoopbackServer;
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.api.RequestFactory;
+import cn.pelderix.meetoftuhao.bean.BindPayTagFcoin;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.bean.UserDataConfig;
+import cn.pelderix.meetoftuhao.bean.VipTag;
+import cn.pelderix.meetoftuhao.module.agoracall.download.PluginInstaller;
+import cn.pelderix.meetoftuhao.module.base.activity.EmbedHtmlActivity;
+import cn.pelderix.meetoftuhao.module.pay.adapter.VipTagAdapter2;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import frame.analytics.service.MyBackService;
+import frame.http2.Request;
+import frame.util.NetUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The in-call pay sheet: VIP packages for a user who is not VIP, coin packs for a VIP, the Alipay
+ * and WeChat launches through their stand-ins, the order check on return, and the result handed
+ * back to the call screen. The call screen puts its three extras under the same hidden key "", so
+ * the sheet would cast the last of them to a Class; the tests open it without extras. The server's
+ * URL is a hidden string (""), so each test sends the sheet's own request (the app's RequestFactory
+ * call) to a LoopbackServer and hands the reply to onSuccess2, as RequestTask does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickPayTest {
+    private ActivityController<QuickPayTypeToTalkActivity> controller;
+    private QuickPayTypeToTalkActivity activity;
+    private int pluginState;
+    private UserDataConfig config;
+
+    @Before
+    public void signIn() {
+        // the session the start-up's hidden-string branch would restore: a user who is not VIP
+        User user = new User();
+        user.setUserId(7L);
+        user.setExperience(0);
+        user.setLongitude(0.0);
+        MyApplication.currentUser = user;
+        // The sheet's result branch would start the call plug-in's download, which under the hidden
+        // keys ends in a crash (it stores a Boolean under "" and the analytics read a Long there);
+        // the tests take the state where that download is already running.
+        config = MyApplication.userDataConfig;
+        pluginState = PluginInstaller.getInstance().installState;
+        PluginInstaller.getInstance().installState = 2;
+    }
+
+    @After
+    public void reset() {
+        WXAPIFactory.setPaidForTest(false);
+        PluginInstaller.getInstance().installState = pluginState;
+        MyApplication.userDataConfig = config;
+        MyApplication.currentUser = null;
+        MyApplication.classRef = null;
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(QuickPayTypeToTalkActivity.class).setup();
+        activity = controller.get();
+    }
+
+    private void reply(Request request, String json, int code) {
+        // Every preference key is the hidden "", so the key HttpRequester reads as its proxy host
+        // holds whatever the sheet stored last: clear it first.
+        NetUtil.remove("");
+        try (LoopbackServer server = new LoopbackServer(json)) {
+            activity.onSuccess2(server.send(request), code);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String money() {
+        return ((TextView) activity.findViewById(R.id.yh_quick_pay_talk_be_type_money_tv)).getText().toString();
+    }
+
+    private int startedPayServices() {
+        int n = 0;
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedService()) != null) {
+            if (MyBackService.class.getName().equals(started.getComponent().getClassName())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** waits for the first broadcast (AlipayHelper answers from its own thread), then delivers it */
+    private static void awaitBroadcast() throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void vipSheetPaysWithAlipayAndCancelledPaymentGrantsNothing() throws Exception {
+        open();
+        reply(RequestFactory.buildIntRequest(0), "{\"\":[{\"\":[\"w\"]}]}", 110);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.yh_quick_pay_talk_lv)).getAdapter().getCount());
+        assertEquals("0", money()); // the package's price (a missing price counts as 0)
+
+        activity.findViewById(R.id.yh_quick_pay_talk_be_type_alipay_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, startedPayServices());
+        // the order reply: AlipayHelper hands its order to PayTask, whose stand-in answers cancelled
+        reply(RequestFactory.buildCardRequestWithTag(0L, 2110100, null, -1, ""), "{\"\":{\"\":\"order\"}}", 111);
+        awaitBroadcast();
+        // Every broadcast carries the hidden action "", so the cancelled answer reaches the sheet's
+        // result branch: it asks the server (666), and a refusal must leave the user as they were.
+        assertFalse(MyApplication.hasPositiveGoldCount());
+        reply(RequestFactory.buildFlagRequest(0, 0), "{\"\":\"2\"}", 666);
+
+        assertFalse(MyApplication.hasPositiveGoldCount());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getStringExtra(""));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wechatNeedsTheAppThenOpensH5PageAndChecksOrderOnReturn() {
+        open();
+        reply(RequestFactory.buildIntRequest(0), "{\"\":[{\"\":[\"w\"]}]}", 110);
+        activity.findViewById(R.id.yh_quick_pay_talk_be_type_wechatpay_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, startedPayServices()); // WeChat is not installed: a toast, no order
+        assertNotNull(ShadowToast.getLatestToast());
+
+        WXAPIFactory.setPaidForTest(true); // the WeChat stand-in now counts as installed
+        activity.findViewById(R.id.yh_quick_pay_talk_be_type_wechatpay_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, startedPayServices());
+        // the detail's type "" selects the H5 pay page
+        reply(RequestFactory.buildCardRequestWithTag(0L, 2210100, null, -1, ""), "{\"\":{\"\":\"\"}}", 112);
+        assertEquals(EmbedHtmlActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().resume(); // back from the H5 page: the sheet asks the server for the order
+        reply(RequestFactory.buildPairSessionRequest("", "{\"\":\"\"}"), "{\"\":\"WAIT\"}", 212);
+        assertFalse(MyApplication.hasPositiveGoldCount());
+    }
+
+    @Test
+    public void coinSheetForVipDropsEmptyPacksAndPricesTheChosenOne() throws Exception {
+        // The sheet shows the call price from the server's config, which the app's parser does
+        // not fill in (nothing sets it, so this mode stops at its start in the app): set it here.
+        MyApplication.userDataConfig = new UserDataConfig();
+        Field price = UserDataConfig.class.getDeclaredField("callPrice");
+        price.setAccessible(true);
+        price.set(MyApplication.userDataConfig, 10.0);
+        Field duration = UserDataConfig.class.getDeclaredField("callDuration");
+        duration.setAccessible(true);
+        duration.set(MyApplication.userDataConfig, 60);
+        MyApplication.currentUser.setExperience(1);
+        open();
+        // three packs; the parser reads every field from key "", so a pack's count is its price
+        reply(RequestFactory.buildEmptyRequest(), "{\"\":[{\"\":2.5},{\"\":0},{\"\":4}]}", 109);
+        ListView packs = activity.findViewById(R.id.yh_quick_pay_talk_lv);
+        assertEquals(2, packs.getAdapter().getCount()); // a VIP is not offered the empty pack
+        assertEquals("2.5", money());
+        packs.performItemClick(null, 1, 1);
+        assertEquals("4", money());
+    }
+
+    @Test
+    public void vipTagWithBoundCoinPackShowsBothPricesAndCanBeUnchecked() {
+        open();
+        BindPayTagFcoin pack = new BindPayTagFcoin();
+        pack.setPrice(10);
+        pack.setDiscount(8.5);
+        VipTag withPack = new VipTag();
+        withPack.setDiscount(30);
+        withPack.setFcoin(pack);
+        VipTag plain = new VipTag();
+        plain.setDiscount(19.999);
+        List<VipTag> tags = new ArrayList<VipTag>();
+        tags.add(withPack);
+        tags.add(plain);
+        VipTagAdapter2 adapter = new VipTagAdapter2(activity, tags);
+        adapter.setData(tags, 0);
+        ListView parent = new ListView(activity);
+
+        View first = adapter.getView(0, null, parent);
+        assertEquals("30", text(first, R.id.yh_quick_pay_talk_item_vip_price_tv));
+        assertEquals("10", text(first, R.id.yh_quick_pay_talk_item_num_tv));
+        assertEquals("8.5", text(first, R.id.yh_quick_pay_talk_item_price_tv));
+        CheckBox bound = first.findViewById(R.id.yh_quick_pay_talk_item_cb);
+        assertTrue(bound.isChecked());
+        assertTrue(adapter.hasCheckedPosition());
+        bound.performClick();
+        assertFalse(adapter.hasCheckedPosition());
+
+        View second = adapter.getView(1, null, parent);
+        assertEquals("20.0", text(second, R.id.yh_quick_pay_talk_item_vip_price_tv));
+        assertEquals(View.GONE, second.findViewById(R.id.yh_quick_pay_talk_item_vip_content_layout).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.yh_quick_pay_talk_item_cb).getVisibility());
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,114 @@
+package cn.pelderix.meetoftuhao.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import cn.pelderix.meetoftuhao.module.message.ChatTestSession;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Receiving: the IM stand-in's test-only receive path hands a message to the listener MyApplication sets on
+ * connecting, which passes it to MessageStateManager and broadcasts it to the open screens. Every key of the
+ * per-peer state map is a hidden string (""), so the map has a single slot that all its writers share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageStateManagerTest {
+    private final List<Intent> broadcasts = new ArrayList<Intent>();
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            broadcasts.add(intent);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        ChatTestSession.signIn(20001L);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver, new IntentFilter(""));
+    }
+
+    @After
+    public void tearDown() {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
+        ChatTestSession.signOut();
+    }
+
+    private static Message receive(String peer, String text) {
+        Message message = Message.obtain(peer, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text));
+        RongIMClient.getInstance().receive(message);
+        ShadowLooper.idleMainLooper();
+        return message;
+    }
+
+    @Test
+    public void aReceivedMessageIsStoredUnreadAndBroadcastToTheOpenScreens() {
+        receive("30021", "hello");
+
+        assertEquals(1, RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE));
+        assertEquals(1, broadcasts.size());
+        Message carried = broadcasts.get(0).getParcelableExtra("");
+        assertEquals("hello", ((TextMessage) carried.getContent()).getContent());
+        assertEquals("30021", carried.getSenderUserId());
+    }
+
+    @Test
+    public void aMessageFromAPeerWithTheUnreadFlagClearsIt() {
+        // no flag: nothing to clear
+        MessageStateManager.saveFlag("30022", false);
+        receive("30022", "first");
+        assertEquals(false, MessageStateManager.getState("30022").get(""));
+
+        // flag set: the message clears it; refreshing the open chat then asks for the top activity through
+        // the system service named by a hidden string, which is null here, and ends there
+        MessageStateManager.saveFlag("30022", true);
+        NullPointerException end = assertThrows(NullPointerException.class, () -> receive("30022", "second"));
+        assertEquals("getTopActivityName", end.getStackTrace()[0].getMethodName());
+        assertEquals(false, MessageStateManager.getState("30022").get(""));
+        assertEquals(1, broadcasts.size());
+    }
+
+    @Test
+    public void theStateSlotIsWrittenOnlyByItsRules() {
+        assertNull(MessageStateManager.getState("30023"));
+
+        // a count is kept only when the slot is empty
+        MessageStateManager.saveCount("30023", 1);
+        MessageStateManager.saveCount("30023", 5);
+        assertEquals(1, MessageStateManager.getState("30023").get(""));
+
+        // empty and null fields leave the slot alone; the last given field is what the slot keeps
+        MessageStateManager.saveFullState("30023", "", null, null, null, null, null, null, null);
+        assertEquals(1, MessageStateManager.getState("30023").get(""));
+        MessageStateManager.saveFullState("30023", "tips", "flag", null, null, null, null, null, null);
+        assertEquals("flag", MessageStateManager.getState("30023").get(""));
+
+        // the recall helper empties the slot once it has taken the message
+        MessageStateManager.saveMessageState("30023", null, "", -1);
+        assertTrue(MessageStateManager.getState("30023").isEmpty());
+        MessageStateManager.clearState("30023");
+        assertNull(MessageStateManager.getState("30023"));
+    }
+}
