@@ -43,8 +43,6 @@ public class UserDataConfig implements Serializable {
 	private boolean autoPlay;
 	private boolean showTip;
 	private boolean allowChat;
-	private boolean allowCall;
-	private boolean hidden;
 	private boolean vibrate;
 	private boolean locked;
 	private boolean enabled;
@@ -221,12 +219,12 @@ public class UserDataConfig implements Serializable {
 		this.allowChat = allowChat;
 	}
 
-	public void setAllowCall(boolean allowCall) {
-		this.allowCall = allowCall;
+	public void setCallEnabled(Boolean callEnabled) {
+		this.callEnabled = callEnabled;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setPayHidden(boolean payHidden) {
+		this.payHidden = payHidden;
 	}
 
 	public void setVibrate(boolean vibrate) {

@@ -799,16 +799,16 @@ public class ResponseParser {
 			}
 
 			if (!settings.isNull(StringDecoder.decode(""))) {
-				MyApplication.userDataConfig.setAllowCall(settings
+				MyApplication.userDataConfig.setCallEnabled(settings
 						.optBoolean(StringDecoder.decode("")));
 			} else {
-				MyApplication.userDataConfig.setAllowCall(false);
+				MyApplication.userDataConfig.setCallEnabled(false);
 			}
 
 			if (!settings.isNull(StringDecoder.decode(""))) {
-				MyApplication.userDataConfig.setHidden(settings.optBoolean(StringDecoder.decode("")));
+				MyApplication.userDataConfig.setPayHidden(settings.optBoolean(StringDecoder.decode("")));
 			} else {
-				MyApplication.userDataConfig.setHidden(false);
+				MyApplication.userDataConfig.setPayHidden(false);
 			}
 
             if (!settings.isNull(StringDecoder.decode(""))) {
