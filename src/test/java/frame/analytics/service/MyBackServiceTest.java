@@ -34,9 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MyBackServiceTest {
 
+    /** the setting as the build gives it (surefire points it at this machine) */
+    private static final String SETTING_BEFORE = System.getProperty(AnalyticsServer.PROPERTY, "http://127.0.0.1:9/");
+
     @After
     public void reset() {
-        System.clearProperty(AnalyticsServer.PROPERTY);
+        System.setProperty(AnalyticsServer.PROPERTY, SETTING_BEFORE);
         MyApplication.currentUser = null;
         EventReporter.fallbackMode = false;
     }

@@ -37,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PluginDownloadTest {
 
+    /** the setting as the build gives it (surefire points it at this machine) */
+    private static final String SETTING_BEFORE = System.getProperty(PluginInstaller.PLUGIN_URL_SETTING, "http://127.0.0.1:9/");
+
     private static final String TRIES = "current_try_install_num";
 
     private LoopbackServer server;
@@ -52,7 +55,7 @@ public class PluginDownloadTest {
 
     @After
     public void reset() throws Exception {
-        System.clearProperty(PluginInstaller.PLUGIN_URL_SETTING);
+        System.setProperty(PluginInstaller.PLUGIN_URL_SETTING, SETTING_BEFORE);
         server.close();
         MyApplication.userDataConfig = new UserDataConfig();
         setField(PluginInstaller.class, null, "instance", null);
