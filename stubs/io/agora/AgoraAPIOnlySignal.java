@@ -11,8 +11,7 @@
  *   channelInviteEnd answers onInviteEndByMyself. Accepting or refusing an incoming invitation
  *   tells only the peer, so it has no local answer, as in the SDK.
  *
- * The remote side (peers coming online, an incoming invitation, a peer's answer) has no server
- * here: only a test makes it happen, through the methods marked test-only.
+ * There is no remote side: no other account is ever online, so an invitation to a peer fails.
  */
 package io.agora;
 
@@ -36,9 +35,7 @@ public class AgoraAPIOnlySignal {
     private final Context appContext;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<String> joinedChannels = new HashSet<String>();
-    private final Set<String> onlinePeers = new HashSet<String>();
     private final Set<String> outgoingInvites = new HashSet<String>();
-    private final Set<String> incomingInvites = new HashSet<String>();
     private NativeAgoraAPI.CallBack callBack;
     private boolean online;
     private String account;
@@ -94,7 +91,6 @@ public class AgoraAPIOnlySignal {
         online = false;
         joinedChannels.clear();
         outgoingInvites.clear();
-        incomingInvites.clear();
         post(new Event() {
             void fire(NativeAgoraAPI.CallBack cb) {
                 cb.onLogout(ECODE_LOGOUT_BY_USER);
@@ -162,11 +158,11 @@ public class AgoraAPIOnlySignal {
     }
 
     public synchronized void channelInviteAccept(String channelID, String peer, int uid) {
-        incomingInvites.remove(key(channelID, peer));
+        // only the peer is told; there is no local answer
     }
 
     public synchronized void channelInviteRefuse(String channelID, String peer, int uid, String extra) {
-        incomingInvites.remove(key(channelID, peer));
+        // only the peer is told; there is no local answer
     }
 
     public synchronized void channelInviteEnd(final String channelID, final String peer, final int uid) {
@@ -178,70 +174,8 @@ public class AgoraAPIOnlySignal {
         });
     }
 
-    /** Test-only: the remote account comes online or goes offline. */
-    public static void testSetPeerOnline(String peer, boolean peerOnline) {
-        AgoraAPIOnlySignal api = current();
-        synchronized (api) {
-            if (peerOnline) {
-                api.onlinePeers.add(peer);
-            } else {
-                api.onlinePeers.remove(peer);
-            }
-        }
-    }
-
-    /** Test-only: the remote account invites this device's user into a channel. */
-    public static void testDeliverInvite(final String channelID, final String peer, final String extra) {
-        final AgoraAPIOnlySignal api = current();
-        synchronized (api) {
-            if (!api.online) {
-                return;
-            }
-            api.onlinePeers.add(peer);
-            api.incomingInvites.add(key(channelID, peer));
-            final int peerUid = uidOf(peer);
-            api.post(new Event() {
-                void fire(NativeAgoraAPI.CallBack cb) {
-                    cb.onInviteReceived(channelID, peer, peerUid, extra);
-                }
-            });
-        }
-    }
-
-    /**
-     * Test-only: the remote account answers an invitation this device sent. Returns false when no
-     * such invitation is pending.
-     */
-    public static boolean testPeerAnswers(final String channelID, final String peer, final boolean accept,
-            final String extra) {
-        final AgoraAPIOnlySignal api = current();
-        synchronized (api) {
-            if (!api.outgoingInvites.remove(key(channelID, peer))) {
-                return false;
-            }
-            final int peerUid = uidOf(peer);
-            api.post(new Event() {
-                void fire(NativeAgoraAPI.CallBack cb) {
-                    if (accept) {
-                        cb.onInviteAcceptedByPeer(channelID, peer, peerUid, extra);
-                    } else {
-                        cb.onInviteRefusedByPeer(channelID, peer, peerUid, extra);
-                    }
-                }
-            });
-            return true;
-        }
-    }
-
-    private static synchronized AgoraAPIOnlySignal current() {
-        if (instance == null) {
-            throw new IllegalStateException("getInstance has not been called");
-        }
-        return instance;
-    }
-
     private boolean isAccountOnline(String peer) {
-        return peer != null && ((online && peer.equals(account)) || onlinePeers.contains(peer));
+        return peer != null && online && peer.equals(account);
     }
 
     private static String key(String channelID, String peer) {

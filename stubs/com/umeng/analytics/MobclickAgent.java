@@ -66,9 +66,4 @@ public class MobclickAgent {
         onPause(context);
         Log.d(TAG, events.size() + " events recorded, none sent");
     }
-
-    /** The last events recorded, oldest first (for tests; the app never reads them). */
-    public static synchronized List<Event> getRecordedEvents() {
-        return new ArrayList<Event>(events);
-    }
 }

@@ -1,7 +1,8 @@
 /* Stand-in for the RongCloud IM SDK (io.rong.*): the IM kit entry point. It wraps the session and store of
  * RongIMClient, keeps the listeners, the user info and the unread observers, and opens a conversation with
  * a VIEW intent on rong://<package>/conversation/<type>?targetId=<id>&title=<title>, set to the app's own
- * package (the app's conversation activity must filter that Uri). Callbacks run on the caller's thread. */
+ * package (the app's conversation activity must filter that Uri). Callbacks run on the caller's thread.
+ * Tests (only tests) drop the unread observers with clearUnreadObservers(). */
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -340,6 +341,11 @@ public class RongIM {
         entry.lastCount = RongIMClient.getInstance().getUnreadCount(types);
         unreadEntries.add(entry);
         observer.onCountChanged(entry.lastCount);
+    }
+
+    /** Test-only: forgets every unread observer, so a test's sign-out undoes what its sign-in added. */
+    public void clearUnreadObservers() {
+        unreadEntries.clear();
     }
 
     // ---- templates ----

@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import cn.pelderix.meetoftuhao.AppTestSupport;
+import cn.pelderix.meetoftuhao.LoopbackServer;
 
 import frame.base.TaskThread;
 import frame.http.HttpListener;
@@ -16,58 +17,39 @@ import frame.http.TaskRegistry;
 import frame.http2.JsonResult;
 import frame.http2.Request;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A Request goes through RequestTask/ProxyTask, TaskRegistry and HttpRequester to a local server and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RequestPathTest {
-    private HttpServer server;
-    private final AtomicInteger hits = new AtomicInteger();
+    private LoopbackServer server;
 
-    private String serve(final int status, final String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            hits.incrementAndGet();
-            exchange.getRequestBody().readAllBytes();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+    private String serve(int status, String body) throws Exception {
+        server = new LoopbackServer(status, body);
+        return server.url() + "api";
     }
 
     @After
     public void stop() {
         if (server != null) {
-            server.stop(0);
+            server.close();
         }
     }
 
-    private static Recorder send(String url) throws InterruptedException {
+    private static Recorder send(String url) {
         Request request = new Request(url);
         request.setHeaders(new HashMap<String, String>());
         request.setTaskClass(ProxyTask.class);
         Recorder recorder = new Recorder();
         request.execute(recorder, 42, "tag");
-        for (int i = 0; i < 500 && recorder.calls == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        AppTestSupport.idleUntil("the request's answer", () -> recorder.calls > 0);
         return recorder;
     }
 
@@ -78,7 +60,7 @@ public class RequestPathTest {
         assertEquals(42, r.successCode);
         assertEquals("value", r.result.getJsonObject().getString("name"));
         assertSame(Looper.getMainLooper(), r.looper);
-        assertEquals(1, hits.get());
+        assertEquals(1, server.hits.get());
     }
 
     @Test
@@ -87,14 +69,14 @@ public class RequestPathTest {
         assertEquals(42, r.cancelCode);
         assertEquals(42, r.failureCode);
         assertNull(r.result);
-        assertEquals(3, hits.get());
+        assertEquals(3, server.hits.get());
         assertSame(Looper.getMainLooper(), r.looper);
     }
 
     @Test
     public void closedServerIsCancelled() throws Exception {
         String url = serve(200, "{}");
-        server.stop(0);
+        server.close();
         server = null;
         Recorder r = send(url);
         assertEquals(42, r.cancelCode);
@@ -105,7 +87,7 @@ public class RequestPathTest {
     public void nonJsonReplyIsCancelled() throws Exception {
         Recorder r = send(serve(200, "<html/>"));
         assertEquals(42, r.cancelCode);
-        assertTrue(r.result == null && hits.get() == 1);
+        assertTrue(r.result == null && server.hits.get() == 1);
     }
 
     static class Recorder implements HttpListener {

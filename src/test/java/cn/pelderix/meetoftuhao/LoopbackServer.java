@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import frame.http.HttpRequester;
 import frame.http2.JsonResult;
 import frame.http2.Request;
+import frame.util.NetUtil;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -26,13 +27,18 @@ public final class LoopbackServer implements Closeable {
     private volatile String reply;
 
     public LoopbackServer(String reply) throws IOException {
+        this(200, reply);
+    }
+
+    /** Answers every request with the given HTTP status and reply. */
+    public LoopbackServer(final int status, String reply) throws IOException {
         this.reply = reply;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
             exchange.getRequestBody().readAllBytes();
             byte[] bytes = this.reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -51,6 +57,20 @@ public final class LoopbackServer implements Closeable {
     /** Sends the app's request, with its form fields, to this server and returns the reply. */
     public JsonResult send(Request request) {
         return new HttpRequester().getWithParams(url(), request.getHeaders());
+    }
+
+    /**
+     * Sends the app's request to a server that answers json and returns the reply. Every preference key the app
+     * names is hidden (""), so the key HttpRequester reads as its proxy host holds whatever the app stored last
+     * under "" (a text would be taken as a proxy, a number throws ClassCastException): the key is cleared first.
+     */
+    public static JsonResult reply(String json, Request request) {
+        NetUtil.remove("");
+        try (LoopbackServer server = new LoopbackServer(json)) {
+            return server.send(request);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

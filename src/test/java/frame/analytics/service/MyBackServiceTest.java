@@ -1,16 +1,15 @@
 package frame.analytics.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.analytics.EventReporter;
 import frame.analytics.EventShortcuts;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The analytics queue: 30 queued events start MyBackService, which builds the user-event request from the queue
@@ -40,15 +38,13 @@ public class MyBackServiceTest {
     @After
     public void reset() {
         System.setProperty(AnalyticsServer.PROPERTY, SETTING_BEFORE);
-        MyApplication.currentUser = null;
+        AppTestSupport.resetAppState();
         EventReporter.fallbackMode = false;
     }
 
     @Test
     public void queuedEventsStartTheUploadWhichKeepsThemWhenItFails() throws Exception {
-        User user = new User();
-        user.setUserId(42L);
-        MyApplication.currentUser = user;
+        User user = AppTestSupport.signIn(42L, 0);
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
             System.setProperty(AnalyticsServer.PROPERTY, server.url());
             assertEquals(server.url(), frame.analytics.net.EventReporter.buildUserEvent(user, false, new JSONObject()).getUrl());
@@ -66,11 +62,7 @@ public class MyBackServiceTest {
             controller.startCommand(0, 1);
             assertTrue(EventReporter.fallbackMode);
             EventShortcuts.reportEventValue("19.90"); // arrives while the upload runs: kept aside
-            for (int i = 0; i < 500 && EventReporter.fallbackMode; i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            assertFalse(EventReporter.fallbackMode);
+            AppTestSupport.idleUntil("the end of the failed upload", () -> !EventReporter.fallbackMode);
             assertEquals(31, EventReporter.loadMicrospot().count());
             assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         }

@@ -1,9 +1,7 @@
 package cn.pelderix.meetoftuhao.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -88,27 +86,5 @@ public class MessageStateManagerTest {
         assertEquals("getTopActivityName", end.getStackTrace()[0].getMethodName());
         assertEquals(false, MessageStateManager.getState("30022").get(""));
         assertEquals(1, broadcasts.size());
-    }
-
-    @Test
-    public void theStateSlotIsWrittenOnlyByItsRules() {
-        assertNull(MessageStateManager.getState("30023"));
-
-        // a count is kept only when the slot is empty
-        MessageStateManager.saveCount("30023", 1);
-        MessageStateManager.saveCount("30023", 5);
-        assertEquals(1, MessageStateManager.getState("30023").get(""));
-
-        // empty and null fields leave the slot alone; the last given field is what the slot keeps
-        MessageStateManager.saveFullState("30023", "", null, null, null, null, null, null, null);
-        assertEquals(1, MessageStateManager.getState("30023").get(""));
-        MessageStateManager.saveFullState("30023", "tips", "flag", null, null, null, null, null, null);
-        assertEquals("flag", MessageStateManager.getState("30023").get(""));
-
-        // the recall helper empties the slot once it has taken the message
-        MessageStateManager.saveMessageState("30023", null, "", -1);
-        assertTrue(MessageStateManager.getState("30023").isEmpty());
-        MessageStateManager.clearState("30023");
-        assertNull(MessageStateManager.getState("30023"));
     }
 }

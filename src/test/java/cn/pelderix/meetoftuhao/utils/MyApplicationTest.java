@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Process;
-import android.util.DisplayMetrics;
 
-import cn.pelderix.meetoftuhao.bean.ScreenInfo;
-import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.bean.UserSaveData;
 import cn.pelderix.meetoftuhao.module.base.activity.LoadingActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.BindInvitationCodeActivity;
@@ -39,16 +37,13 @@ public class MyApplicationTest {
     @Before
     public void signIn() {
         // A signed-in user as LoginActivity leaves it: currentUser set and saved.
-        User user = new User();
-        user.setUserId(42L);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(42L, 0);
         MyApplication.saveUserData();
     }
 
     @After
     public void reset() {
-        MyApplication.currentUser = null;
-        MyApplication.deviceInfo = null;
+        AppTestSupport.resetAppState();
     }
 
     @Test
@@ -90,10 +85,7 @@ public class MyApplicationTest {
         // the storage state in the hidden-string form and deviceInfo (see LoadingActivityTest)
         NetUtil.putBoolean("", false);
         ShadowEnvironment.setExternalStorageState("");
-        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        MyApplication.deviceInfo = new ScreenInfo();
-        MyApplication.deviceInfo.screenWidth = dm.widthPixels;
-        MyApplication.deviceInfo.screenHeight = dm.heightPixels;
+        AppTestSupport.arrangeDeviceInfo();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         MyApplication.restartFromActivity(loading);
         assertTrue(loading.isFinishing());

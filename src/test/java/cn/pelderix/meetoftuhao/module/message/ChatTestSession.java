@@ -1,8 +1,7 @@
 package cn.pelderix.meetoftuhao.module.message;
 
-import cn.pelderix.meetoftuhao.activity.BaseActivity;
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.controller.ChatPageController;
 import cn.pelderix.meetoftuhao.listener.ChatActionListener;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -12,7 +11,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
  *
  * MyApplication.onCreate runs RongIM.init and initRongListeners only in its main-process branch, which is
  * skipped here (getProcessName asks for the system service named by a hidden string, ""), so signIn runs
- * those two calls itself, as that branch would. No parser sets User.rongToken, certifyState or the quota and
- * call fields of UserDataConfig (they have no setters), so the tests set them by reflection. The IM
- * stand-in's connect takes the token as the user id.
+ * those two calls itself, as that branch would. No app code writes User.rongToken (nor certifyState and the
+ * quota fields of UserDataConfig, which the tests set with AppTestSupport.setField). The IM stand-in's connect
+ * takes the token as the user id.
  */
 public final class ChatTestSession {
 
@@ -32,60 +30,55 @@ public final class ChatTestSession {
     }
 
     public static User signIn(long userId) {
-        User user = new User();
-        user.setUserId(userId);
-        user.setNickname("me");
-        user.setHeadImg("http://img.test/me.png");
-        user.setExperience(0);
-        user.setLongitude(0d);
-        set(user, "rongToken", String.valueOf(userId));
-        MyApplication.currentUser = user;
-        MyApplication.userDataConfig = new UserDataConfig();
-        clearStore();
+        User user = AppTestSupport.signIn(userId, 0);
+        AppTestSupport.setField(user, "rongToken", String.valueOf(userId));
+        clearConversations();
         RongIM.init(RuntimeEnvironment.getApplication());
         MyApplication.initRongListeners();
         return user;
     }
 
-    /** Undoes the static state signIn and the chat screens leave behind. */
+    /**
+     * Undoes the static state signIn and the chat screens leave behind. The IM kit outlives a test in the test
+     * JVM: the unread observer initRongListeners added would still write the unread count (under the hidden
+     * preference key "") in later tests, so it goes too.
+     */
     public static void signOut() {
-        clearStore();
+        clearConversations();
         RongIMClient.getInstance().disconnect();
+        RongIM.getInstance().clearUnreadObservers();
         RongIM.getInstance().setSendMessageListener(null);
         RongIM.setConversationBehaviorListener(null);
         RongIM.setConversationListBehaviorListener(null);
         RongIM.setOnReceiveMessageListener(null);
         RongIM.setConnectionStatusListener(null);
         ChatPageController.getInstance().setListener((ChatActionListener) null);
-        MyApplication.currentUser = null;
-        MyApplication.userDataConfig = new UserDataConfig();
         MyApplication.userInfoCache.clear();
         MyApplication.currentChatId = null;
         MyApplication.recallEnabled = false;
-        BaseActivity.currentActivity = null;
+        AppTestSupport.resetAppState();
     }
 
-    /** The IM store lives as long as the test JVM: empty the conversations earlier tests left. */
-    private static void clearStore() {
+    /**
+     * The IM store lives as long as the test JVM: empties the conversations a test leaves. A private conversation
+     * the app has taken off the list keeps its messages in the store: the caller names its peer.
+     */
+    public static void clearConversations(String... unlistedPeers) {
         for (Conversation conversation : RongIMClient.getInstance().getConversationList()) {
-            List<Message> messages = RongIMClient.getInstance().getLatestMessages(conversation.getConversationType(),
-                    conversation.getTargetId(), Integer.MAX_VALUE);
-            int[] ids = new int[messages.size()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = messages.get(i).getMessageId();
-            }
-            RongIMClient.getInstance().deleteMessages(ids);
-            RongIMClient.getInstance().removeConversation(conversation.getConversationType(), conversation.getTargetId());
+            clear(conversation.getConversationType(), conversation.getTargetId());
+        }
+        for (String peer : unlistedPeers) {
+            clear(Conversation.ConversationType.PRIVATE, peer);
         }
     }
 
-    public static void set(Object target, String field, Object value) {
-        try {
-            Field f = target.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    private static void clear(Conversation.ConversationType type, String targetId) {
+        List<Message> messages = RongIMClient.getInstance().getLatestMessages(type, targetId, Integer.MAX_VALUE);
+        int[] ids = new int[messages.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = messages.get(i).getMessageId();
         }
+        RongIMClient.getInstance().deleteMessages(ids);
+        RongIMClient.getInstance().removeConversation(type, targetId);
     }
 }

@@ -13,12 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.module.user.activity.FindPassActivity;
-import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.util.NetUtil;
 
@@ -41,14 +40,12 @@ public class ChangePasswordActivityTest {
 
     @Before
     public void signIn() {
-        User user = new User();
-        user.setUserId(42L);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(42L, 0);
     }
 
     @After
     public void signOut() {
-        MyApplication.currentUser = null;
+        AppTestSupport.resetAppState();
     }
 
     private static String startedClass(android.app.Activity activity) {

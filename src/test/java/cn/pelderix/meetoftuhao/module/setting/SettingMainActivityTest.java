@@ -14,10 +14,10 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.LoadingActivity;
 import cn.pelderix.meetoftuhao.module.base.view.PromptDialog;
@@ -30,7 +30,6 @@ import frame.util.NetUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,14 +51,12 @@ public class SettingMainActivityTest {
 
     @Before
     public void signIn() {
-        User user = new User();
-        user.setUserId(42L);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(42L, 0);
     }
 
     @After
     public void signOut() {
-        MyApplication.currentUser = null;
+        AppTestSupport.resetAppState();
     }
 
     private SettingMainActivity open() {
@@ -68,12 +64,8 @@ public class SettingMainActivityTest {
     }
 
     /** Runs the main looper until the text shows want (the cache is measured on a worker thread). */
-    private static void awaitText(TextView view, String want) throws InterruptedException {
-        for (int i = 0; i < 500 && !want.contentEquals(view.getText()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals(want, view.getText().toString());
+    private static void awaitText(TextView view, String want) {
+        AppTestSupport.idleUntil("the cache size " + want, () -> want.contentEquals(view.getText()));
     }
 
     @Test
@@ -124,12 +116,12 @@ public class SettingMainActivityTest {
             JsonResult reply = server.send(RequestFactory.buildStringIdRequest(""));
             activity.onSuccess2(reply, 113);
             assertEquals(1, server.hits.get());
-            assertNull(field(activity, "updateDialog"));
+            assertNull(AppTestSupport.getField(activity, "updateDialog"));
             // a non-zero code is refused: the server's message (same hidden key) is shown
             server.setReply("{\"\":\"5\"}");
             activity.onSuccess2(server.send(RequestFactory.buildStringIdRequest("")), 113);
             assertEquals("5", ShadowToast.getTextOfLatestToast());
-            assertNull(field(activity, "updateDialog"));
+            assertNull(AppTestSupport.getField(activity, "updateDialog"));
         }
     }
 
@@ -148,9 +140,7 @@ public class SettingMainActivityTest {
      */
     private PromptDialog showUpdate(SettingMainActivity activity, boolean force) throws Exception {
         cn.pelderix.meetoftuhao.bean.UpdateInfo info = ResponseParser.parseUpdateInfo(new JSONObject().put("", force));
-        Field f = SettingMainActivity.class.getDeclaredField("updateInfo");
-        f.setAccessible(true);
-        f.set(activity, info);
+        AppTestSupport.setField(activity, "updateInfo", info);
         activity.showUpdateDialog();
         return (PromptDialog) ShadowDialog.getLatestDialog();
     }
@@ -193,11 +183,5 @@ public class SettingMainActivityTest {
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         dialog.findViewById(R.id.yh_setting_pass_comparison_cancel).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.config.Constants;
 import cn.pelderix.meetoftuhao.module.base.activity.LoadingActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -36,7 +36,7 @@ public class ShowAppInfoActivityTest {
 
     @After
     public void signOut() {
-        MyApplication.currentUser = null;
+        AppTestSupport.resetAppState();
     }
 
     /** Clicks ConfirmDialog2's confirm button (the one labelled OK). */
@@ -63,7 +63,7 @@ public class ShowAppInfoActivityTest {
 
     @Test
     public void restartClosesEveryScreenAndLaunchesTheApp() {
-        MyApplication.currentUser = new User();
+        AppTestSupport.signIn(42L, 0);
         SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
         ShowAppInfoActivity activity = Robolectric.buildActivity(ShowAppInfoActivity.class).setup().get();
         activity.findViewById(R.id.setting_show_appinfo_restart_tv).performClick();
@@ -76,7 +76,7 @@ public class ShowAppInfoActivityTest {
 
     @Test
     public void quitSignsOutAndLaunchesTheApp() {
-        MyApplication.currentUser = new User();
+        AppTestSupport.signIn(42L, 0);
         ShowAppInfoActivity activity = Robolectric.buildActivity(ShowAppInfoActivity.class).setup().get();
         activity.findViewById(R.id.setting_show_appinfo_quit_tv).performClick();
         confirm(ShadowDialog.getLatestDialog());

@@ -1,5 +1,8 @@
 package cn.pelderix.meetoftuhao.module.agoracall.download;
 
+import static cn.pelderix.meetoftuhao.AppTestSupport.getField;
+import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
+import static cn.pelderix.meetoftuhao.AppTestSupport.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +25,6 @@ import frame.util.NetUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +49,7 @@ public class PluginDownloadTest {
 
     @Before
     public void pointDownloadsHere() throws Exception {
+        MyApplication.userDataConfig = new UserDataConfig(); // calls off, as before the config reply
         // the plug-in's download address is pointed by its setting at a server on this machine
         server = new LoopbackServer("");
         pluginUrl = server.url() + "plugin.apk";
@@ -57,8 +60,8 @@ public class PluginDownloadTest {
     public void reset() throws Exception {
         System.setProperty(PluginInstaller.PLUGIN_URL_SETTING, SETTING_BEFORE);
         server.close();
-        MyApplication.userDataConfig = new UserDataConfig();
-        setField(PluginInstaller.class, null, "instance", null);
+        resetAppState();
+        setField(PluginInstaller.class, "instance", null);
     }
 
     @Test
@@ -66,8 +69,7 @@ public class PluginDownloadTest {
         assertFalse("calls off: no plug-in", CallHelper.ensureCallPluginReady());
         assertEquals(0, NetUtil.getInt(TRIES));
 
-        // nothing in the tree sets UserDataConfig's call switch (no setter, no parser line): the test does
-        setField(UserDataConfig.class, MyApplication.userDataConfig, "callEnabled", Boolean.TRUE);
+        MyApplication.userDataConfig.setCallEnabled(true); // as the config reply sets it
         assertFalse("no plug-in yet", CallHelper.ensureCallPluginReady());
         assertEquals(1, NetUtil.getInt(TRIES));
         assertEquals("downloading", 2, PluginInstaller.getInstance().installState);
@@ -111,7 +113,7 @@ public class PluginDownloadTest {
         helper.init(app);
         // init's lookup of DownloadManager uses a hidden service name: the test gives it the system's
         DownloadManager manager = app.getSystemService(DownloadManager.class);
-        setField(DownloadHelper.class, helper, "downloadManager", manager);
+        setField(helper, "downloadManager", manager);
         final List<String> heard = new ArrayList<String>();
         DownloadListener listener = new DownloadListener() {
             public void onPending(DownloadInfo info) { heard.add("pending"); }
@@ -159,15 +161,7 @@ public class PluginDownloadTest {
      * The download provider announces a change of one download. The helper's observer listens on a
      * hidden Uri (""), which no provider announces, so the test hands the change to that observer.
      */
-    private static void changed(DownloadHelper helper, long id) throws Exception {
-        Field observer = DownloadHelper.class.getDeclaredField("observer");
-        observer.setAccessible(true);
-        ((ContentObserver) observer.get(helper)).onChange(false, Uri.parse("content://downloads/my_downloads/" + id));
-    }
-
-    private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+    private static void changed(DownloadHelper helper, long id) {
+        ((ContentObserver) getField(helper, "observer")).onChange(false, Uri.parse("content://downloads/my_downloads/" + id));
     }
 }

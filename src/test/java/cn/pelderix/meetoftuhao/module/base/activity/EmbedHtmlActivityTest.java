@@ -10,8 +10,10 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import org.robolectric.shadows.ShadowWebView;
 public class EmbedHtmlActivityTest {
 
     private static final String PAGE = "http://127.0.0.1:9/pay.html";
+
+    @After
+    public void reset() {
+        AppTestSupport.resetAppState();
+    }
 
     @Test
     public void embedHtmlJob() {

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Process;
-import android.util.DisplayMetrics;
 import android.view.View;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.bean.ScreenInfo;
 import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.RegistActivity;
-import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.StoragePaths;
 
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -45,19 +42,12 @@ public class LoadingActivityTest {
         // The app compares the storage state with a hidden string (""): the host reports its
         // mounted storage in that form, as StartApp does.
         ShadowEnvironment.setExternalStorageState("");
-        // MyApplication.initDeviceInfo runs only in onCreate's main-process branch, which the
-        // hidden ActivityManager service name skips here; the test fills deviceInfo from the display.
-        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        ScreenInfo info = new ScreenInfo();
-        info.density = dm.density;
-        info.screenWidth = Math.min(dm.widthPixels, dm.heightPixels);
-        info.screenHeight = Math.max(dm.widthPixels, dm.heightPixels);
-        MyApplication.deviceInfo = info;
+        AppTestSupport.arrangeDeviceInfo();
     }
 
     @After
     public void reset() {
-        MyApplication.deviceInfo = null;
+        AppTestSupport.resetAppState();
         System.clearProperty(TencentLocationManager.PROPERTY_LATITUDE);
         System.clearProperty(TencentLocationManager.PROPERTY_LONGITUDE);
         System.clearProperty(TencentLocationManager.PROPERTY_CITY);

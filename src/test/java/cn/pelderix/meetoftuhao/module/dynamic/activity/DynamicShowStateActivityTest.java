@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
 import cn.pelderix.meetoftuhao.module.dynamic.cache.PublishCache;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,14 +24,13 @@ public class DynamicShowStateActivityTest {
     @After
     public void clear() {
         PublishCache.publishStates.clear();
+        AppTestSupport.resetAppState();
     }
 
     /** Nothing in the code writes a state other than 0 (in progress): the test sets the field itself. */
-    private static PublishStateBean state(int value) throws Exception {
+    private static PublishStateBean state(int value) {
         PublishStateBean bean = new PublishStateBean();
-        Field f = PublishStateBean.class.getDeclaredField("state");
-        f.setAccessible(true);
-        f.setInt(bean, value);
+        AppTestSupport.setField(bean, "state", value);
         return bean;
     }
 

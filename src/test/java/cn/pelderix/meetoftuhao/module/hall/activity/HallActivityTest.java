@@ -1,10 +1,10 @@
 package cn.pelderix.meetoftuhao.module.hall.activity;
 
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.answerHiddenServiceName;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.clearSharedPreferenceKey;
+import static cn.pelderix.meetoftuhao.AppTestSupport.answerHiddenServiceName;
+import static cn.pelderix.meetoftuhao.AppTestSupport.clearSharedPreferenceKey;
+import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
+import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.sentCodes;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.signIn;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.signOut;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.startHall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +55,7 @@ public class HallActivityTest {
 
     @After
     public void tearDown() {
-        signOut();
+        resetAppState();
     }
 
     private static ViewGroup tabs(HallActivity hall) {

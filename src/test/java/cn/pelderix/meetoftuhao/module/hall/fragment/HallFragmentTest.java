@@ -1,9 +1,10 @@
 package cn.pelderix.meetoftuhao.module.hall.fragment;
 
+import static cn.pelderix.meetoftuhao.AppTestSupport.getField;
+import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
+import static cn.pelderix.meetoftuhao.AppTestSupport.setField;
+import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.sentCodes;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.setConfig;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.signIn;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.signOut;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.startHall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +37,6 @@ import frame.util.CacheStore;
 import frame.view.irecycler.ISwipeRefreshLayout;
 
 import java.util.concurrent.TimeUnit;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,7 +72,7 @@ public class HallFragmentTest {
     @After
     public void tearDown() {
         server.close();
-        signOut();
+        resetAppState();
     }
 
     private void openHall() {
@@ -103,14 +103,16 @@ public class HallFragmentTest {
         assertTrue(layout.isRefreshing());
         // the refresh call comes when the circle's move animation ends; Robolectric draws no frames, so the
         // test ends that animation the way its listener would be told
-        try {
-            Field animationEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-            animationEnd.setAccessible(true);
-            ((Animation.AnimationListener) animationEnd.get(layout)).onAnimationEnd(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ((Animation.AnimationListener) getField(layout, "mRefreshListener")).onAnimationEnd(null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Calls on, at 10 coins for 60 s, as the config reply gives them. */
+    private static void enableCalls() {
+        MyApplication.userDataConfig.setCallEnabled(true);
+        // no app code writes the call price and duration
+        setField(MyApplication.userDataConfig, "callPrice", 10.0);
+        setField(MyApplication.userDataConfig, "callDuration", 60);
     }
 
     private static String started(HallActivity hall) {
@@ -207,9 +209,7 @@ public class HallFragmentTest {
 
     @Test
     public void quickCallNeedsVipThenEnoughCoinsAndNeitherPromptShowsWhenPayIsHidden() throws Exception {
-        setConfig("callEnabled", true);
-        setConfig("callPrice", 10.0);
-        setConfig("callDuration", 60);
+        enableCalls();
         openHall();
         View call = grid.getView().findViewById(R.id.yh_hall_header_call);
 
@@ -227,7 +227,7 @@ public class HallFragmentTest {
         prompt.findViewById(R.id.yh_pay_fcoin_vip_prompt_dialog_stay_btn).performClick();
         assertEquals(NewMineFcoinActivity.class.getName(), started(hall));
 
-        setConfig("payHidden", true);
+        MyApplication.userDataConfig.setPayHidden(true);
         int dialogs = ShadowDialog.getShownDialogs().size();
         call.performClick();
         ShadowLooper.idleMainLooper();
@@ -237,9 +237,7 @@ public class HallFragmentTest {
 
     @Test
     public void quickCallWithVipAndCoinsStartsTheCountdownAndAsksForAPartner() throws Exception {
-        setConfig("callEnabled", true);
-        setConfig("callPrice", 10.0);
-        setConfig("callDuration", 60);
+        enableCalls();
         MyApplication.currentUser.setExperience(1);
         MyApplication.currentUser.setLongitude(10.0);
         openHall();
@@ -248,12 +246,14 @@ public class HallFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.yh_hall_header_portrait_rl).getVisibility());
         assertTrue(sentCodes(grid).contains(301));
+        Dialog asking = ShadowDialog.getLatestDialog();
+        assertTrue(asking.isShowing());
 
-        server.setReply("{\"\":0}"); // the partner's id, name and portrait share the hidden key with the code
+        server.setReply("{\"\":0}"); // code 0; the partner's id, name and portrait share the hidden key with it
         grid.onSuccess2(server.send(RequestFactory.buildProfileRequest()), 301);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertNull(shadowOf(hall).getNextStartedActivity()); // the partner is "found" after 4 to 8 seconds
-        // then HallFragment stores the partner with UserInfoDao.saveUserInfo before it opens the chat and the
-        // call screen: the database's name and schema are hidden strings, so the path ends there
+        assertFalse(asking.isShowing());
+        assertEquals(Long.valueOf(0), ((User) getField(grid, "callUser")).getVipExpire());
+        // 4 to 8 seconds later HallFragment stores that partner with UserInfoDao.saveUserInfo before it opens the
+        // chat and the call screen: the database's name and schema are hidden strings, so the path ends there
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
@@ -33,7 +34,6 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
@@ -138,9 +138,7 @@ public class ChatFragmentActivityTest {
         build.invoke(chat, Collections.singletonList(rose));
 
         chat.findViewById(R.id.yh_chat_conversation_bottom_gift_btn).performClick();
-        Field field = ChatFragmentActivity.class.getDeclaredField("presentPopup");
-        field.setAccessible(true);
-        PopupWindow popup = (PopupWindow) field.get(chat);
+        PopupWindow popup = (PopupWindow) AppTestSupport.getField(chat, "presentPopup");
         assertTrue(popup.isShowing());
 
         GridView grid = (GridView) popup.getContentView().findViewById(R.id.jm_conversation_presents_grid);

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.StringDecoder;
-import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.module.message.ChatTestSession;
 import cn.pelderix.meetoftuhao.module.pay.activity.NewVipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -21,6 +23,7 @@ import io.rong.message.TextMessage;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,43 +43,51 @@ public class VideoCallActivityTest {
 
     private ActivityController<VideoCallActivity> controller;
 
+    @Before
+    public void setUp() {
+        ChatTestSession.signIn(7L);
+        // Under the hidden strings the unread observer signIn set broadcasts the action "" with each new unread
+        // count, and "" is also this screen's hang-up action: each call record would hang the call up again,
+        // without end. On a device the two actions differ; the test drops the observer, and the count it stored
+        // under the hidden key "", where the screen's reports read the analytics session start (a long).
+        RongIM.getInstance().clearUnreadObservers();
+        AppTestSupport.clearSharedPreferenceKey();
+    }
+
     @After
-    public void reset() {
-        controller.destroy();
-        MyApplication.currentUser = null;
+    public void tearDown() {
+        try {
+            controller.destroy();
+        } finally {
+            ChatTestSession.signOut();
+        }
     }
 
     @Test
-    public void refusingEndsTheCallWithARecord() {
-        signIn(0);
+    public void answeringWithoutCoinsLeadsToVip() {
         VideoCallActivity screen = ring();
-        int before = records().size();
-
-        screen.findViewById(R.id.yh_conversation_video_call_refuse_tv).performClick();
-        ShadowLooper.idleMainLooper();
-
-        List<Message> after = records();
-        assertEquals(before + 1, after.size());
-        assertTrue(after.get(0).getContent() instanceof TextMessage);
-        assertNull(shadowOf(screen).getNextStartedActivity());
-    }
-
-    @Test
-    public void answeringTakesCoinsOrLeadsToVip() {
-        signIn(0);
-        VideoCallActivity screen = ring();
-        int before = records().size();
         screen.findViewById(R.id.yh_conversation_video_call_receive_tv).performClick();
         Intent vip = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewVipActivity.class.getName(), vip.getComponent().getClassName());
-        assertEquals("no coins: the call goes on ringing", before, records().size());
+        assertEquals("no coins: the call goes on ringing", 0, records().size());
+    }
 
-        controller.destroy();
-        signIn(1);
-        screen = ring();
+    @Test
+    public void answeringWithCoinsAndRefusingHangUpWithARecord() {
+        MyApplication.currentUser.setExperience(1);
+        VideoCallActivity screen = ring();
         screen.findViewById(R.id.yh_conversation_video_call_receive_tv).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals("with coins: hung up with a record", before + 1, records().size());
+        assertEquals("answered: hung up with a record", 1, records().size());
+
+        controller.destroy();
+        VideoCallActivity again = ring();
+        again.findViewById(R.id.yh_conversation_video_call_refuse_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Message> after = records();
+        assertEquals("refused: hung up with a record", 2, after.size());
+        assertTrue(after.get(0).getContent() instanceof TextMessage);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     private VideoCallActivity ring() {
@@ -84,13 +95,6 @@ public class VideoCallActivityTest {
                 .putExtra(StringDecoder.decode(""), (String) null);
         controller = Robolectric.buildActivity(VideoCallActivity.class, call).setup();
         return controller.get();
-    }
-
-    private static void signIn(int coins) {
-        User me = new User();
-        me.setUserId(7L);
-        me.setExperience(coins);
-        MyApplication.currentUser = me;
     }
 
     private static List<Message> records() {

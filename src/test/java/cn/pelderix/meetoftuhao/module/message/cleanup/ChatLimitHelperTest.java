@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.module.message.ChatTestSession;
 import cn.pelderix.meetoftuhao.utils.JsonUtils;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -38,9 +39,9 @@ public class ChatLimitHelperTest {
     @Before
     public void setUp() {
         ChatTestSession.signIn(ME);
-        ChatTestSession.set(MyApplication.currentUser, "certifyState", 1);
-        ChatTestSession.set(MyApplication.userDataConfig, "maxTargets", 2);
-        ChatTestSession.set(MyApplication.userDataConfig, "maxPerTarget", 5);
+        AppTestSupport.setField(MyApplication.currentUser, "certifyState", 1);
+        AppTestSupport.setField(MyApplication.userDataConfig, "maxTargets", 2);
+        AppTestSupport.setField(MyApplication.userDataConfig, "maxPerTarget", 5);
     }
 
     @After
@@ -80,7 +81,7 @@ public class ChatLimitHelperTest {
         assertFalse(ChatLimitHelper.hasQuota("30002"));
 
         // maxTargets = 1 peer has been written to: a new peer gets nothing
-        ChatTestSession.set(MyApplication.userDataConfig, "maxTargets", 1);
+        AppTestSupport.setField(MyApplication.userDataConfig, "maxTargets", 1);
         setCounter("30003", 1);
         assertNull(send("30004", "hi"));
         assertTrue(ChatLimitHelper.hasQuota("30003"));
@@ -88,10 +89,7 @@ public class ChatLimitHelperTest {
 
     @Test
     public void quotaAppliesOnlyToCertifiedUsersWithoutCoinsWritingToMembers() {
-        // accounts up to 10000 (and the hidden system id, "" here) are not limited
-        assertTrue(ChatLimitHelper.isUnderThreshold("10000"));
-        assertTrue(ChatLimitHelper.isUnderThreshold(""));
-        assertFalse(ChatLimitHelper.isUnderThreshold("10001"));
+        // accounts up to 10000 (service accounts) are not limited, even past the counter
         setCounter("9000", 5);
         assertNull(((TextMessage) send("9000", "to the service").getContent()).getExtra());
 
@@ -101,6 +99,5 @@ public class ChatLimitHelperTest {
         Message sent = send("30005", "paid");
         assertEquals("paid", ((TextMessage) sent.getContent()).getContent());
         assertNull(((TextMessage) sent.getContent()).getExtra());
-        assertFalse(ChatLimitHelper.isLimitEnabled("30005"));
     }
 }

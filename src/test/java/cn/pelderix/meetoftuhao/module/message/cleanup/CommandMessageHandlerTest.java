@@ -1,11 +1,15 @@
 package cn.pelderix.meetoftuhao.module.message.cleanup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.module.message.ChatTestSession;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import frame.analytics.EventReporter;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -72,9 +76,11 @@ public class CommandMessageHandlerTest {
 
     @Test
     public void disabledCommandHandlingIgnoresEveryCommand() {
-        ChatTestSession.set(MyApplication.userDataConfig, "commandHandlingDisabled", true);
+        AppTestSupport.setField(MyApplication.userDataConfig, "commandHandlingDisabled", true); // no app code writes it
+        // enabled, this command reports its event and ends in launchVideoCall (above); disabled, handleCommand
+        // returns before either
         Message call = command("");
         CommandMessageHandler.handleCommand(call, (CommandMessage) call.getContent());
-        assertEquals(0, stored());
+        assertNull("no event reported", EventReporter.loadMicrospot());
     }
 }

@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.StringDecoder;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.BankCard;
 import cn.pelderix.meetoftuhao.bean.PayTag;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.module.pay.view.AnimatedExpandableListView;
 import cn.pelderix.meetoftuhao.module.pay.view.PayTipsDialog;
 import cn.pelderix.meetoftuhao.module.pay.view.PromptDialog;
@@ -31,7 +31,6 @@ import com.alipay.sdk.app.PayTask;
 
 import frame.analytics.service.MyBackService;
 import frame.http2.Request;
-import frame.util.NetUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,17 +55,13 @@ public class PayActivity1Test {
     @Before
     public void signIn() {
         // the session the start-up's hidden-string branch would restore: a user who is not VIP
-        User user = new User();
-        user.setUserId(7L);
-        user.setExperience(0);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(7L, 0);
     }
 
     @After
     public void reset() {
         PayTask.setPaidForTest(false);
-        MyApplication.currentUser = null;
-        MyApplication.classRef = null;
+        AppTestSupport.resetAppState();
     }
 
     /** the package as the renewal and coin pages hand it over */
@@ -83,14 +77,7 @@ public class PayActivity1Test {
     }
 
     private void reply(Request request, String json, int code) {
-        // Every preference key is the hidden "", so the key HttpRequester reads as its proxy host
-        // holds whatever the page stored last: clear it first.
-        NetUtil.remove("");
-        try (LoopbackServer server = new LoopbackServer(json)) {
-            activity.onSuccess2(server.send(request), code);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        activity.onSuccess2(LoopbackServer.reply(json, request), code);
         ShadowLooper.idleMainLooper();
     }
 
@@ -101,15 +88,6 @@ public class PayActivity1Test {
     /** a tap on a channel row; the list's first row is the order header */
     private void tapChannel(int group) {
         channels().performItemClick(null, group + 1, group);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** waits for AlipayHelper's broadcast (it answers from its own thread), then delivers it */
-    private static void awaitAlipay() throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -157,10 +135,9 @@ public class PayActivity1Test {
      * result branch, which asks the server: a refusal must leave the user as they were.
      */
     @Test
-    public void cancelledPaymentGrantsNothingWhenServerRefuses() throws Exception {
+    public void cancelledPaymentGrantsNothingWhenServerRefuses() {
         open();
-        new AlipayHelper(activity).pay2("order");
-        awaitAlipay();
+        AppTestSupport.payAndAwaitAlipayBroadcast(() -> new AlipayHelper(activity).pay2("order"));
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof PayTipsDialog);
         tips.findViewById(R.id.pay_tips_bound_btn).performClick();
@@ -177,12 +154,11 @@ public class PayActivity1Test {
      * AlipayHelper reads both answers alike, so here too the server's confirmation grants VIP.)
      */
     @Test
-    public void paidPaymentConfirmedByServerMakesUserVip() throws Exception {
+    public void paidPaymentConfirmedByServerMakesUserVip() {
         PayTask.setPaidForTest(true);
         MyApplication.classRef = NewVipActivity.class;
         open();
-        new AlipayHelper(activity).pay2("order");
-        awaitAlipay();
+        AppTestSupport.payAndAwaitAlipayBroadcast(() -> new AlipayHelper(activity).pay2("order"));
         ShadowDialog.getLatestDialog().findViewById(R.id.pay_tips_dismiss_btn).performClick();
         reply(RequestFactory.buildFlagRequest(null, 0), "{}", 666);
 
@@ -211,16 +187,16 @@ public class PayActivity1Test {
         assertTrue(activity.isFinishing());
     }
 
+    /**
+     * PayResult's parsing of Alipay's answer string. Its separators and tags are hidden (""), so the answer splits
+     * into characters and each field reads the last one; the paid status is hidden too: a cancelled answer must
+     * never read as it, and an empty answer gives no status.
+     */
     @Test
-    public void alipayResultIsNeverReadAsPaidFromCancelledOrEmptyAnswer() {
-        open();
-        String paidStatus = StringDecoder.decode(""); // AlipayHelper's hidden paid status
-        PayResult cancelled = new PayResult(new PayTask(activity).pay("order", true));
+    public void payResultNeverReadsACancelledAnswerAsPaid() {
+        PayResult cancelled = new PayResult("resultStatus={6001};memo={user cancelled};result={}");
         assertNotNull(cancelled.getResultStatus());
-        assertFalse(TextUtils.equals(paidStatus, cancelled.getResultStatus()));
-        PayResult empty = new PayResult("");
-        assertNull(empty.getResultStatus());
-        assertNull(empty.getMemo());
-        assertFalse(TextUtils.equals(paidStatus, empty.getResultStatus()));
+        assertFalse(TextUtils.equals(StringDecoder.decode(""), cancelled.getResultStatus()));
+        assertNull(new PayResult("").getResultStatus());
     }
 }

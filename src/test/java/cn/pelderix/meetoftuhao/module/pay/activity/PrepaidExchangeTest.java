@@ -10,16 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.module.pay.view.BillTipsDialog;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.base.FrameActivity;
 import frame.http2.Request;
-import frame.util.NetUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,28 +44,16 @@ public class PrepaidExchangeTest {
     @Before
     public void signIn() {
         // the session the start-up's hidden-string branch would restore
-        User user = new User();
-        user.setUserId(7L);
-        user.setExperience(0);
-        user.setLongitude(50.0);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(7L, 0).setLongitude(50.0);
     }
 
     @After
     public void signOut() {
-        MyApplication.currentUser = null;
-        MyApplication.classRef = null;
+        AppTestSupport.resetAppState();
     }
 
     private static void reply(FrameActivity page, Request request, String json, int code) {
-        // Every preference key is the hidden "", so the key HttpRequester reads as its proxy host
-        // holds whatever the page stored last: clear it first.
-        NetUtil.remove("");
-        try (LoopbackServer server = new LoopbackServer(json)) {
-            page.onSuccess2(server.send(request), code);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        page.onSuccess2(LoopbackServer.reply(json, request), code);
         ShadowLooper.idleMainLooper();
     }
 

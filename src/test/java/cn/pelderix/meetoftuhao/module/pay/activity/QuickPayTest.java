@@ -13,12 +13,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.BindPayTagFcoin;
-import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.bean.VipTag;
 import cn.pelderix.meetoftuhao.module.agoracall.download.PluginInstaller;
 import cn.pelderix.meetoftuhao.module.base.activity.EmbedHtmlActivity;
@@ -29,9 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import frame.analytics.service.MyBackService;
 import frame.http2.Request;
-import frame.util.NetUtil;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -59,20 +55,14 @@ public class QuickPayTest {
     private ActivityController<QuickPayTypeToTalkActivity> controller;
     private QuickPayTypeToTalkActivity activity;
     private int pluginState;
-    private UserDataConfig config;
 
     @Before
     public void signIn() {
         // the session the start-up's hidden-string branch would restore: a user who is not VIP
-        User user = new User();
-        user.setUserId(7L);
-        user.setExperience(0);
-        user.setLongitude(0.0);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(7L, 0);
         // The sheet's result branch would start the call plug-in's download, which under the hidden
         // keys ends in a crash (it stores a Boolean under "" and the analytics read a Long there);
         // the tests take the state where that download is already running.
-        config = MyApplication.userDataConfig;
         pluginState = PluginInstaller.getInstance().installState;
         PluginInstaller.getInstance().installState = 2;
     }
@@ -81,9 +71,7 @@ public class QuickPayTest {
     public void reset() {
         WXAPIFactory.setPaidForTest(false);
         PluginInstaller.getInstance().installState = pluginState;
-        MyApplication.userDataConfig = config;
-        MyApplication.currentUser = null;
-        MyApplication.classRef = null;
+        AppTestSupport.resetAppState();
     }
 
     private void open() {
@@ -92,14 +80,7 @@ public class QuickPayTest {
     }
 
     private void reply(Request request, String json, int code) {
-        // Every preference key is the hidden "", so the key HttpRequester reads as its proxy host
-        // holds whatever the sheet stored last: clear it first.
-        NetUtil.remove("");
-        try (LoopbackServer server = new LoopbackServer(json)) {
-            activity.onSuccess2(server.send(request), code);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        activity.onSuccess2(LoopbackServer.reply(json, request), code);
         ShadowLooper.idleMainLooper();
     }
 
@@ -118,17 +99,8 @@ public class QuickPayTest {
         return n;
     }
 
-    /** waits for the first broadcast (AlipayHelper answers from its own thread), then delivers it */
-    private static void awaitBroadcast() throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
-    public void vipSheetPaysWithAlipayAndCancelledPaymentGrantsNothing() throws Exception {
+    public void vipSheetPaysWithAlipayAndCancelledPaymentGrantsNothing() {
         open();
         reply(RequestFactory.buildIntRequest(0), "{\"\":[{\"\":[\"w\"]}]}", 110);
         assertEquals(1, ((ListView) activity.findViewById(R.id.yh_quick_pay_talk_lv)).getAdapter().getCount());
@@ -138,8 +110,8 @@ public class QuickPayTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, startedPayServices());
         // the order reply: AlipayHelper hands its order to PayTask, whose stand-in answers cancelled
-        reply(RequestFactory.buildCardRequestWithTag(0L, 2110100, null, -1, ""), "{\"\":{\"\":\"order\"}}", 111);
-        awaitBroadcast();
+        AppTestSupport.payAndAwaitAlipayBroadcast(() -> reply(
+                RequestFactory.buildCardRequestWithTag(0L, 2110100, null, -1, ""), "{\"\":{\"\":\"order\"}}", 111));
         // Every broadcast carries the hidden action "", so the cancelled answer reaches the sheet's
         // result branch: it asks the server (666), and a refusal must leave the user as they were.
         assertFalse(MyApplication.hasPositiveGoldCount());
@@ -175,16 +147,11 @@ public class QuickPayTest {
     }
 
     @Test
-    public void coinSheetForVipDropsEmptyPacksAndPricesTheChosenOne() throws Exception {
+    public void coinSheetForVipDropsEmptyPacksAndPricesTheChosenOne() {
         // The sheet shows the call price from the server's config, which the app's parser does
         // not fill in (nothing sets it, so this mode stops at its start in the app): set it here.
-        MyApplication.userDataConfig = new UserDataConfig();
-        Field price = UserDataConfig.class.getDeclaredField("callPrice");
-        price.setAccessible(true);
-        price.set(MyApplication.userDataConfig, 10.0);
-        Field duration = UserDataConfig.class.getDeclaredField("callDuration");
-        duration.setAccessible(true);
-        duration.set(MyApplication.userDataConfig, 60);
+        AppTestSupport.setField(MyApplication.userDataConfig, "callPrice", 10.0);
+        AppTestSupport.setField(MyApplication.userDataConfig, "callDuration", 60);
         MyApplication.currentUser.setExperience(1);
         open();
         // three packs; the parser reads every field from key "", so a pack's count is its price

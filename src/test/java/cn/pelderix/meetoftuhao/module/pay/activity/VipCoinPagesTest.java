@@ -12,15 +12,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.PayTag;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.http2.Request;
-import frame.util.NetUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,28 +47,16 @@ public class VipCoinPagesTest {
     @Before
     public void signIn() {
         // the session the start-up's hidden-string branch would restore
-        User user = new User();
-        user.setUserId(7L);
-        user.setExperience(0);
-        user.setLongitude(12.0);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(7L, 0).setLongitude(12.0);
     }
 
     @After
     public void signOut() {
-        MyApplication.currentUser = null;
-        MyApplication.classRef = null;
+        AppTestSupport.resetAppState();
     }
 
     private static void reply(Request request, String json, BaseReplyTarget target, int code) {
-        // Every preference key is the hidden "", so the key HttpRequester reads as its proxy host
-        // holds whatever the screen stored last (EventReporter's time, a Long): clear it first.
-        NetUtil.remove("");
-        try (LoopbackServer server = new LoopbackServer(json)) {
-            target.onSuccess2(server.send(request), code);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        target.onSuccess2(LoopbackServer.reply(json, request), code);
         ShadowLooper.idleMainLooper();
     }
 

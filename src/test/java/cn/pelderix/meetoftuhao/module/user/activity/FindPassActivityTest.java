@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
@@ -18,11 +19,11 @@ import cn.pelderix.meetoftuhao.api.RequestFactory;
 import frame.http2.Request;
 import frame.util.NetUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPassActivityTest {
+
+    @After
+    public void reset() {
+        AppTestSupport.resetAppState();
+    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -48,11 +54,7 @@ public class FindPassActivityTest {
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertFalse(codeButton.isEnabled());
         // the code request (100) fails for its hidden URL: onStatus stops the countdown
-        for (int i = 0; i < 250 && !codeButton.isEnabled(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(codeButton.isEnabled());
+        AppTestSupport.idleUntil("the failed code request", codeButton::isEnabled);
         assertEquals(View.GONE, countdown.getVisibility());
 
         type(find, R.id.findpass_code_et, "1234");
@@ -73,7 +75,7 @@ public class FindPassActivityTest {
                     NetUtil.getString(""), "newpass", NetUtil.getString(""));
             // HttpRequester uses a proxy whenever its hidden proxy-host key holds text; with hidden keys
             // that is the key FindPass has just filled, so the test empties it before the loopback send.
-            NetUtil.remove("");
+            AppTestSupport.clearSharedPreferenceKey();
             reset.onSuccess2(server.send(resetRequest), 102);
             assertEquals(2, server.hits.get());
             Intent toLogin = shadowOf(reset).getNextStartedActivity();

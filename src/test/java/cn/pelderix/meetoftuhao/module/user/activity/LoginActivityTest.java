@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.util.DisplayMetrics;
 import android.widget.EditText;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
-import cn.pelderix.meetoftuhao.bean.ScreenInfo;
 import cn.pelderix.meetoftuhao.bean.UserSaveData;
 import cn.pelderix.meetoftuhao.recevier.Receiver;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -48,20 +47,12 @@ public class LoginActivityTest {
 
     @Before
     public void arrangeDevice() {
-        // MyApplication.initDeviceInfo runs only in onCreate's main-process branch, which the
-        // hidden ActivityManager service name skips here; the test fills deviceInfo from the display.
-        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        ScreenInfo info = new ScreenInfo();
-        info.density = dm.density;
-        info.screenWidth = Math.min(dm.widthPixels, dm.heightPixels);
-        info.screenHeight = Math.max(dm.widthPixels, dm.heightPixels);
-        MyApplication.deviceInfo = info;
+        AppTestSupport.arrangeDeviceInfo();
     }
 
     @After
     public void reset() {
-        MyApplication.currentUser = null;
-        MyApplication.deviceInfo = null;
+        AppTestSupport.resetAppState();
     }
 
     @Test

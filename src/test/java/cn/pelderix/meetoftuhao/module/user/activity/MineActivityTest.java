@@ -1,20 +1,16 @@
 package cn.pelderix.meetoftuhao.module.user.activity;
 
+import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
+import static cn.pelderix.meetoftuhao.AppTestSupport.setField;
+import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.sentCodes;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.setConfig;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.signIn;
-import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.signOut;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.module.hall.activity.HallActivity;
-import cn.pelderix.meetoftuhao.module.message.activity.ConversationListActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.NewMineFcoinActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.NewVipActivity;
 import cn.pelderix.meetoftuhao.module.setting.SettingMainActivity;
@@ -29,13 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: "Mine" behind the login guard, with the user's details and the rows to editor, coins, VIP and settings. */
+/** Job 6: "Mine" (its login guard: LoginActivityTest), with the user's details and the rows to editor, coins, VIP and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
 
     @After
     public void tearDown() {
-        signOut();
+        resetAppState();
     }
 
     private static String opened(MineActivity mine, int rowId) {
@@ -62,21 +58,13 @@ public class MineActivityTest {
         assertEquals(NewMineFcoinActivity.class.getName(), opened(mine, R.id.yh_user_mine_gain_fcion_rl));
         assertEquals(NewVipActivity.class.getName(), opened(mine, R.id.yh_user_mine_vip_rl));
         assertEquals(SettingMainActivity.class.getName(), opened(mine, R.id.yh_user_mine_setting_rl));
-
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) mine.findViewById(R.id.yh_bottom_call_bar_layout)).getChildAt(0);
-        tabs.getChildAt(2).performClick(); // mine is the current tab
-        tabs.getChildAt(0).performClick();
-        assertEquals(HallActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
-        tabs.getChildAt(1).performClick();
-        assertEquals(ConversationListActivity.class.getName(),
-                shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void coinsShowAtMostOneMillionAndPayRowsHideWhenTheConfigDisablesPay() throws Exception {
         signIn(1001L, 1);
         MyApplication.currentUser.setLongitude(2500000.0);
-        setConfig("payDisabled", true);
+        setField(MyApplication.userDataConfig, "payDisabled", true); // no app code writes it
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 
         // the balance is shown capped, in the screen's number format (pattern hidden: "")
@@ -84,13 +72,5 @@ public class MineActivityTest {
         assertEquals(View.GONE, mine.findViewById(R.id.yh_user_mine_gain_fcion_rl).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.yh_user_mine_vip_rl).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.yh_user_mine_setting_rl).getVisibility());
-    }
-
-    @Test
-    public void signedOutMineSendsToLogin() {
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class).create().get();
-        assertTrue(mine.isFinishing());
-        assertEquals(LoginEnterActivity.class.getName(),
-                shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,10 @@
 package cn.pelderix.meetoftuhao.module.user.activity;
 
+import static cn.pelderix.meetoftuhao.AppTestSupport.answerHiddenServiceName;
+import static cn.pelderix.meetoftuhao.AppTestSupport.arrangeDeviceInfo;
+import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
+import static cn.pelderix.meetoftuhao.AppTestSupport.setField;
+import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,17 +28,14 @@ import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.OtherPersonalHome;
-import cn.pelderix.meetoftuhao.bean.ScreenInfo;
 import cn.pelderix.meetoftuhao.bean.TalkHistory;
 import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.bean.UserDataConfig;
-import cn.pelderix.meetoftuhao.module.message.activity.ChatSingleCallActivity;
+import cn.pelderix.meetoftuhao.module.message.ChatTestSession;
 import cn.pelderix.meetoftuhao.module.pay.activity.NewMineFcoinActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.NewVipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.http2.JsonResult;
-import frame.util.NetUtil;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -41,7 +43,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,8 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,53 +72,17 @@ public class OtherHomePageActivityTest {
 
     @Before
     public void arrange() {
-        User me = new User();
-        me.setUserId(1L);
-        me.setGender(1);
-        me.setNickname("me");
-        MyApplication.currentUser = me;
-        // MyApplication's start skips initDeviceInfo under the hidden process name; the test sets the screen size
-        ScreenInfo screen = new ScreenInfo();
-        screen.density = 2f;
-        screen.screenWidth = 720;
-        screen.screenHeight = 1280;
-        screen.maxBitmapSize = 4096;
-        MyApplication.deviceInfo = screen;
-        MyApplication.userDataConfig = new UserDataConfig();
+        signIn(1L, 1);
+        arrangeDeviceInfo();
         RongIM.connect("1", null);
     }
 
     @After
     public void reset() {
-        List<Message> left = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "" + PEER, 99);
-        int[] ids = new int[left.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = left.get(i).getMessageId();
-        }
-        RongIMClient.getInstance().deleteMessages(ids);
-        RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, "" + PEER, null);
+        // the greeting's conversation leaves the list but keeps its message in the IM store
+        ChatTestSession.clearConversations("" + PEER);
         RongIMClient.getInstance().disconnect();
-        MyApplication.currentUser = null;
-        MyApplication.deviceInfo = null;
-        MyApplication.userDataConfig = null;
-    }
-
-    /**
-     * The app asks the host for a system service by a hidden name, which decodes to "": the host answers ""
-     * with the service that step asks for, as StartApp makes the host report its storage state as "".
-     */
-    static void hostAnswers(Activity activity, Object service) {
-        ((ShadowContextImpl) Shadow.extract(activity.getBaseContext())).setSystemService("", service);
-    }
-
-    static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private static void config(String name, Object value) throws Exception {
-        set(MyApplication.userDataConfig, name, value);
+        resetAppState();
     }
 
     private OtherHomePageActivity open() {
@@ -128,19 +91,10 @@ public class OtherHomePageActivityTest {
         ActivityController<OtherHomePageActivity> controller = Robolectric.buildActivity(OtherHomePageActivity.class, intent);
         OtherHomePageActivity activity = controller.get();
         // NetworkUtils asks for the connectivity service by its hidden name
-        hostAnswers(activity, activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        answerHiddenServiceName(activity, Context.CONNECTIVITY_SERVICE);
         controller.setup();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    private static JsonResult reply(String json, frame.http2.Request request) throws Exception {
-        // every preference key is hidden (""): the analytics time the page stored sits where HttpRequester looks
-        // for a proxy host, so the test clears it before sending
-        NetUtil.remove("");
-        try (LoopbackServer server = new LoopbackServer(json)) {
-            return server.send(request);
-        }
     }
 
     /**
@@ -158,7 +112,7 @@ public class OtherHomePageActivityTest {
         peer.setMotto("");
         OtherPersonalHome home = new OtherPersonalHome();
         home.setUser(peer);
-        home.setNickname("Ann");
+        home.setNickname("Bea");
         home.setHobby("reading");
         home.setOccupation("");
         TalkHistory talk = new TalkHistory();
@@ -166,8 +120,8 @@ public class OtherHomePageActivityTest {
         List<TalkHistory> talks = new ArrayList<TalkHistory>();
         talks.add(talk);
         home.setTalkHistories(talks);
-        set(activity, "homeData", home);
-        set(activity, "user", peer);
+        setField(activity, "homeData", home);
+        setField(activity, "user", peer);
         Method bind = OtherHomePageActivity.class.getDeclaredMethod("bindHomeData", OtherPersonalHome.class);
         bind.setAccessible(true);
         bind.invoke(activity, home);
@@ -196,7 +150,7 @@ public class OtherHomePageActivityTest {
         for (int i = 0; i < 7; i++) {
             photos.append(i == 0 ? "" : ",").append("{\"\":\"http://127.0.0.1/").append(i).append(".jpg\"}");
         }
-        activity.onSuccess2(reply(photos + "]}", RequestFactory.buildIdTypeRequest(PEER, 0)), 112);
+        activity.onSuccess2(LoopbackServer.reply(photos + "]}", RequestFactory.buildIdTypeRequest(PEER, 0)), 112);
         RecyclerView grid = activity.findViewById(R.id.yh_other_user_homepage_photo_list_rv);
         View more = activity.findViewById(R.id.yh_other_user_homepage_photo_more_btn);
         assertEquals(6, grid.getAdapter().getItemCount());
@@ -205,12 +159,12 @@ public class OtherHomePageActivityTest {
         assertEquals(7, grid.getAdapter().getItemCount());
 
         // next user (110): the "next" control comes back once the next user is known
-        activity.onSuccess2(reply("{\"\":0}", RequestFactory.buildProfileRequest()), 110);
+        activity.onSuccess2(LoopbackServer.reply("{\"\":0}", RequestFactory.buildProfileRequest()), 110);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yh_other_user_homepage_next_right_ll).getVisibility());
 
         // profile: filled rows show, empty ones hide
         showProfile(activity);
-        assertEquals("Ann", ((TextView) activity.findViewById(R.id.yh_other_user_homepage_nickname_tv)).getText().toString());
+        assertEquals("Bea", ((TextView) activity.findViewById(R.id.yh_other_user_homepage_nickname_tv)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yh_other_user_homepage_user_woman_ly).getVisibility());
         assertEquals(View.VISIBLE, rowVisibility(activity, R.id.yh_other_user_homepage_info_hobby_tv));
         assertEquals(View.GONE, rowVisibility(activity, R.id.yh_other_user_homepage_info_job_tv));
@@ -240,9 +194,10 @@ public class OtherHomePageActivityTest {
 
     @Test
     public void talkNeedsVipCoinsAndCalls() throws Exception {
-        config("callEnabled", Boolean.TRUE);
-        config("callPrice", Double.valueOf(5));
-        config("callDuration", Integer.valueOf(60));
+        MyApplication.userDataConfig.setCallEnabled(true);
+        // no app code writes the call price and duration: set as the config reply would give them
+        setField(MyApplication.userDataConfig, "callPrice", 5.0);
+        setField(MyApplication.userDataConfig, "callDuration", 60);
         OtherHomePageActivity activity = open();
         showProfile(activity);
         View talk = activity.findViewById(R.id.yh_other_user_homepage_talk_btn);
@@ -293,7 +248,7 @@ public class OtherHomePageActivityTest {
         // the greeting reply (118) goes out through the IM kit; a conversation holding only it leaves the list.
         // The page then marks the greeting in the preferences and reports it; all preference keys are hidden
         // (""), so the report reads the boolean just stored as its session time: the path ends there
-        JsonResult greeting = reply("{\"\":0}", RequestFactory.buildTypedRequest("" + PEER, "0", 0));
+        JsonResult greeting = LoopbackServer.reply("{\"\":0}", RequestFactory.buildTypedRequest("" + PEER, "0", 0));
         try {
             activity.onSuccess2(greeting, 118);
             fail("the report read a boolean as a long");

@@ -13,10 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
@@ -26,7 +26,6 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.http2.JsonResult;
 import frame.util.CacheStore;
-import frame.util.NetUtil;
 
 import io.rong.imkit.RongIM;
 
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The profile editor as a user drives it. The screen and its pickers ask the host for the keyboard and the
  * layout inflater by one hidden name (""): before each step the host answers "" with the service that step
- * asks for (OtherHomePageActivityTest.hostAnswers). Replies come from LoopbackServer: the test sends the
+ * asks for (AppTestSupport.answerHiddenServiceName). Replies come from LoopbackServer: the test sends the
  * screen's own request there and hands the reply to onSuccess2 as RequestTask does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +51,12 @@ public class PersonalDetailsEditorActivityTest {
 
     @Before
     public void signIn() {
-        User me = new User();
-        me.setUserId(1L);
-        me.setGender(1);
-        me.setNickname("me");
-        me.setMotto("1990-05-06");
-        MyApplication.currentUser = me;
+        AppTestSupport.signIn(1L, 1).setMotto("1990-05-06");
     }
 
     @After
     public void reset() {
-        MyApplication.currentUser = null;
-        MyApplication.assetMapI = null;
+        AppTestSupport.resetAppState();
     }
 
     private static PersonalDetailsEditorActivity open() {
@@ -72,39 +65,31 @@ public class PersonalDetailsEditorActivityTest {
         return activity;
     }
 
-    private static JsonResult reply(String json, frame.http2.Request request) throws Exception {
-        // every preference key is hidden (""): what the screen stored there is read as a proxy host by
-        // HttpRequester, so the test clears it before sending
-        NetUtil.remove("");
-        try (LoopbackServer server = new LoopbackServer(json)) {
-            return server.send(request);
-        }
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void inflaterFor(Activity activity) {
-        OtherHomePageActivityTest.hostAnswers(activity, LayoutInflater.from(activity));
+        AppTestSupport.answerHiddenServiceName(activity, Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Test
     public void editorJob() throws Exception {
         PersonalDetailsEditorActivity activity = open();
-        assertEquals("me", text(activity, R.id.yh_personal_detail_editor_nickname_text));
+        assertEquals("Ann", text(activity, R.id.yh_personal_detail_editor_nickname_text));
         assertEquals("1990-05-06", text(activity, R.id.yh_personal_detail_editor_birthday_text));
         // the default birthday (121) seeds the birthday picker
-        activity.onSuccess2(reply("{\"\":\"2000-01-01\"}", RequestFactory.buildPlainRequest()), 121);
+        activity.onSuccess2(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildPlainRequest()), 121);
 
         // nickname: edited in place, kept when the field loses focus
-        OtherHomePageActivityTest.hostAnswers(activity, activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+        AppTestSupport.answerHiddenServiceName(activity, Context.INPUT_METHOD_SERVICE);
         activity.findViewById(R.id.yh_personal_detail_editor_nickname_rl).performClick();
         EditText nickname = activity.findViewById(R.id.yh_personal_detail_editor_nickname_edt);
         assertTrue(nickname.hasFocus());
         nickname.setText("Bee");
         activity.findViewById(R.id.yh_personal_detail_editor_ll).requestFocus();
-        assertFalse(text(activity, R.id.yh_personal_detail_editor_nickname_text).equals("me"));
+        // CommonUtils.sanitizeText turns its hidden pattern ("") into spaces: every gap between the letters
+        assertEquals(" B e e ", text(activity, R.id.yh_personal_detail_editor_nickname_text));
 
         // birthday picker: the chosen date lands in the row
         inflaterFor(activity);
@@ -113,7 +98,9 @@ public class PersonalDetailsEditorActivityTest {
         assertTrue(birthday.isShowing());
         birthday.findViewById(R.id.personaldetail_birthdaydialog_true_btn).performClick();
         assertFalse(birthday.isShowing());
-        assertFalse("1990-05-06".equals(text(activity, R.id.yh_personal_detail_editor_birthday_text)));
+        // the date pattern is hidden (""), so no date parses and the picker stands on its first day, 1 January of
+        // its first year (-99, see WheelDialogsTest); the parts are joined by hidden separators
+        assertEquals("-99" + "1" + "1", text(activity, R.id.yh_personal_detail_editor_birthday_text));
 
         // region picker (the asset holding the cities is named by a hidden string: the test gives its map)
         HashMap<String, String[]> cities = new HashMap<String, String[]>();
@@ -133,7 +120,7 @@ public class PersonalDetailsEditorActivityTest {
         crop.activityInfo.packageName = "device.crop";
         crop.activityInfo.name = "device.crop.CropActivity";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent("").setDataAndType((android.net.Uri) field(activity, "imageUri"), ""), crop);
+                new Intent("").setDataAndType((android.net.Uri) AppTestSupport.getField(activity, "imageUri"), ""), crop);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Intent cropping = shadowOf(activity).getNextStartedActivity();
         assertEquals("", cropping.getAction());
@@ -147,19 +134,13 @@ public class PersonalDetailsEditorActivityTest {
         activity.findViewById(R.id.yh_personal_detail_back_ly).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        ((TextView) field(confirm, "confirmButton")).performClick();
-        User edited = (User) field(activity, "user");
-        activity.onSuccess2(reply("{\"\":{\"\":19910203}}", RequestFactory.buildUserInfoRequest(1L, MyApplication.getCurrentUserPhone(), edited)), 112);
+        ((TextView) AppTestSupport.getField(confirm, "confirmButton")).performClick();
+        User edited = (User) AppTestSupport.getField(activity, "user");
+        activity.onSuccess2(LoopbackServer.reply("{\"\":{\"\":19910203}}", RequestFactory.buildUserInfoRequest(1L, MyApplication.getCurrentUserPhone(), edited)), 112);
         assertTrue(activity.isFinishing());
         assertEquals("19910203", MyApplication.currentUser.getMotto());
         UserSaveData saved = new CacheStore<UserSaveData>().read("");
         assertEquals("19910203", saved.currentUser.getMotto());
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     @Test
@@ -173,7 +154,7 @@ public class PersonalDetailsEditorActivityTest {
 
         // a new birthday: back asks, and "don't save" closes without sending
         activity = open();
-        activity.onSuccess2(reply("{\"\":\"2000-01-01\"}", RequestFactory.buildPlainRequest()), 121);
+        activity.onSuccess2(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildPlainRequest()), 121);
         inflaterFor(activity);
         activity.findViewById(R.id.yh_personal_detail_editor_birthday_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_birthdaydialog_true_btn).performClick();
@@ -182,7 +163,7 @@ public class PersonalDetailsEditorActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotSame(picker, confirm);
         assertFalse(activity.isFinishing());
-        ((TextView) field(confirm, "cancelButton")).performClick();
+        ((TextView) AppTestSupport.getField(confirm, "cancelButton")).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("1990-05-06", MyApplication.currentUser.getMotto());
     }

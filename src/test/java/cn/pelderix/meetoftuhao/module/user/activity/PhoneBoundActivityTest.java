@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
@@ -25,8 +26,6 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import frame.util.CacheStore;
 import frame.util.NetUtil;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,8 +47,7 @@ public class PhoneBoundActivityTest {
 
     @After
     public void reset() {
-        MyApplication.currentUser = null;
-        MyApplication.targetUser = null;
+        AppTestSupport.resetAppState();
     }
 
     private static void type(android.app.Activity a, int id, String text) {
@@ -107,9 +104,7 @@ public class PhoneBoundActivityTest {
 
     @Test
     public void enteredInvitationCodeIsSavedWithTheUser() throws Exception {
-        User user = new User();
-        user.setUserId(42L);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(42L, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindInvitationCodeActivity.class)
                 .putExtra("", true);
         BindInvitationCodeActivity invitation =
@@ -120,30 +115,20 @@ public class PhoneBoundActivityTest {
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
             invitation.onSuccess2(server.send(RequestFactory.buildSessionStringRequest("INV7")), 333);
         }
-        Field bio = User.class.getDeclaredField("bio");
-        bio.setAccessible(true);
-        assertEquals("INV7", bio.get(new CacheStore<UserSaveData>().read("").currentUser));
+        assertEquals("INV7", AppTestSupport.getField(new CacheStore<UserSaveData>().read("").currentUser, "bio"));
         assertEquals(HallActivity.class.getName(), startedClass(invitation));
     }
 
     @Test
     public void bindForSignedInUserSavesPhoneAndFailedCodeRequestFreesTheButton() throws Exception {
-        User user = new User();
-        user.setUserId(42L);
-        user.setGender(0);
-        MyApplication.currentUser = user;
+        AppTestSupport.signIn(42L, 0);
         PhoneBoundActivity bound = Robolectric.buildActivity(PhoneBoundActivity.class).setup().get();
         View codeButton = bound.findViewById(R.id.phone_bound_verification_btn);
         // The code button's branch (hidden pattern) would send 111 and disable the button; the test
         // does both, and the request fails through the framework because its URL is hidden.
         codeButton.setEnabled(false);
-        int toasts = ShadowToast.shownToastCount();
         RequestFactory.buildTypedStringRequest("13800000000").execute(bound, 111);
-        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == toasts; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(codeButton.isEnabled());
+        AppTestSupport.idleUntil("the failed code request", codeButton::isEnabled);
 
         type(bound, R.id.phone_bound_phone_edt, "13800000000");
         type(bound, R.id.phone_bound_password_edt, "secret");

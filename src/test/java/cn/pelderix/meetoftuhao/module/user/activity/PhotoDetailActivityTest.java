@@ -1,5 +1,8 @@
 package cn.pelderix.meetoftuhao.module.user.activity;
 
+import static cn.pelderix.meetoftuhao.AppTestSupport.arrangeDeviceInfo;
+import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
+import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,13 +14,10 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
-import cn.pelderix.meetoftuhao.bean.ScreenInfo;
 import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.http2.JsonResult;
-import frame.util.NetUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,24 +38,13 @@ public class PhotoDetailActivityTest {
 
     @Before
     public void arrange() {
-        User me = new User();
-        me.setUserId(1L);
-        MyApplication.currentUser = me;
-        // MyApplication's start skips initDeviceInfo under the hidden process name; the test sets the screen size
-        ScreenInfo screen = new ScreenInfo();
-        screen.density = 2f;
-        screen.screenWidth = 720;
-        screen.screenHeight = 1280;
-        screen.maxBitmapSize = 4096;
-        MyApplication.deviceInfo = screen;
-        MyApplication.userDataConfig = new UserDataConfig();
+        signIn(1L, 1);
+        arrangeDeviceInfo();
     }
 
     @After
     public void reset() {
-        MyApplication.currentUser = null;
-        MyApplication.deviceInfo = null;
-        MyApplication.userDataConfig = null;
+        resetAppState();
     }
 
     @Test
@@ -72,14 +61,10 @@ public class PhotoDetailActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yh_user_room_photo_detail_talk_ll).getVisibility());
 
-        // the photo list (0x6f), sent to the loopback server; all preference keys are hidden (""), so the
-        // time the analytics stored there would be read as a proxy host: the test clears it first
-        NetUtil.remove("");
-        JsonResult photos;
-        try (LoopbackServer server = new LoopbackServer(
-                "{\"\":[{\"\":\"http://127.0.0.1/1.jpg\"},{\"\":\"http://127.0.0.1/2.jpg\"},{\"\":\"http://127.0.0.1/3.jpg\"}]}")) {
-            photos = server.send(RequestFactory.buildIdTypeRequest(peer.getVipExpire(), 0));
-        }
+        // the photo list (0x6f), the screen's own request answered by the loopback server
+        JsonResult photos = LoopbackServer.reply(
+                "{\"\":[{\"\":\"http://127.0.0.1/1.jpg\"},{\"\":\"http://127.0.0.1/2.jpg\"},{\"\":\"http://127.0.0.1/3.jpg\"}]}",
+                RequestFactory.buildIdTypeRequest(peer.getVipExpire(), 0));
         activity.onSuccess2(photos, 0x6f);
         ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.yh_user_room_photo_detail_viewpager);

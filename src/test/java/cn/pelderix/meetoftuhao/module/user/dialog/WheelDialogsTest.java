@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.view.LayoutInflater;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.view.wheel.WheelView;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,13 +38,12 @@ public class WheelDialogsTest {
     @Before
     public void open() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ((ShadowContextImpl) Shadow.extract(activity.getBaseContext())).setSystemService("", LayoutInflater.from(activity));
+        AppTestSupport.answerHiddenServiceName(activity, Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @After
     public void reset() {
-        MyApplication.assetMapI = null;
-        MyApplication.assetMapJ = null;
+        AppTestSupport.resetAppState();
     }
 
     private static HashMap<String, String[]> cities(String province, String... names) {
@@ -107,12 +104,6 @@ public class WheelDialogsTest {
         assertEquals("n1", picked[1]);
     }
 
-    private static void setInt(Object target, String name, int value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(target, value);
-    }
-
     /**
      * The latest birthday allowed is the day before the start date (request 121). The date pattern is hidden
      * (""), so every date reads as 0 and the years run from -99 to -18; the test sets the start day and month
@@ -121,8 +112,8 @@ public class WheelDialogsTest {
     @Test
     public void birthdayPickerKeepsDaysAndTheStartLimit() throws Exception {
         BirthdayDialog dialog = new BirthdayDialog(activity, R.style.Dialog, "2006-07-15", "1990-03-10");
-        setInt(dialog, "startMonth", 6);
-        setInt(dialog, "startDay", 15);
+        AppTestSupport.setField(dialog, "startMonth", 6);
+        AppTestSupport.setField(dialog, "startDay", 15);
         WheelView years = dialog.findViewById(R.id.yearwheel);
         WheelView months = dialog.findViewById(R.id.monthwheel);
         WheelView days = dialog.findViewById(R.id.daywheel);

@@ -16,8 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.AppTestSupport;
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.bean.ScreenInfo;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import java.util.ArrayList;
@@ -71,28 +71,20 @@ public class PhotoSelectorActivityTest {
     @Before
     public void arrange() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        // MyApplication's start skips initDeviceInfo under the hidden process name; the test sets the screen size
-        ScreenInfo screen = new ScreenInfo();
-        screen.density = 2f;
-        screen.screenWidth = 720;
-        screen.screenHeight = 1280;
-        MyApplication.deviceInfo = screen;
+        AppTestSupport.arrangeDeviceInfo();
     }
 
     @After
     public void reset() {
-        MyApplication.deviceInfo = null;
+        AppTestSupport.resetAppState();
     }
 
-    private static PhotoSelectorActivity open(boolean multiple) throws InterruptedException {
+    private static PhotoSelectorActivity open(boolean multiple) {
         Intent intent = new Intent(MyApplication.getInstance2(), PhotoSelectorActivity.class);
         intent.putExtra("", multiple);
         PhotoSelectorActivity activity = Robolectric.buildActivity(PhotoSelectorActivity.class, intent).setup().get();
         GridView grid = activity.findViewById(R.id.photo_choice_girdview);
-        for (int i = 0; i < 300 && grid.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        AppTestSupport.idleUntil("the scan of the pictures", () -> grid.getAdapter().getCount() > 0);
         return activity;
     }
 
@@ -115,11 +107,7 @@ public class PhotoSelectorActivityTest {
         activity.findViewById(R.id.top_default_center_ly).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_folder_float_rl).getVisibility());
         folders.performItemClick(null, 2, 2);
-        for (int i = 0; i < 300 && grid.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, grid.getAdapter().getCount());
+        AppTestSupport.idleUntil("the scan of the folder", () -> grid.getAdapter().getCount() == 1);
 
         cell(grid, 0).performClick();
         ShadowLooper.idleMainLooper();
@@ -133,13 +121,14 @@ public class PhotoSelectorActivityTest {
         PhotoSelectorActivity activity = open(true);
         GridView grid = activity.findViewById(R.id.photo_choice_girdview);
         TextView count = activity.findViewById(R.id.photo_choice_choice_num_tx);
+        int toasts = ShadowToast.shownToastCount();
         for (int i = 0; i < 5; i++) {
             cell(grid, i).performClick();
             ShadowLooper.idleMainLooper();
         }
         assertEquals("4", count.getText().toString());
         assertEquals(View.GONE, markOf(cell(grid, 4)));
-        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertEquals("the fifth pick is refused with a toast", toasts + 1, ShadowToast.shownToastCount());
 
         // a second tap on a chosen photo frees its place
         cell(grid, 0).performClick();
