@@ -184,4 +184,16 @@ public final class AppTestSupport {
     private static List<Intent> broadcasts() {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
     }
+
+    /** How many times the screen started MyBackService (the pay screens' analytics upload). */
+    public static int startedBackServices(Activity activity) {
+        int n = 0;
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedService()) != null) {
+            if (frame.analytics.service.MyBackService.class.getName().equals(started.getComponent().getClassName())) {
+                n++;
+            }
+        }
+        return n;
+    }
 }

@@ -29,7 +29,6 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.alipay.sdk.app.PayTask;
 
-import frame.analytics.service.MyBackService;
 import frame.http2.Request;
 
 import org.junit.After;
@@ -91,17 +90,6 @@ public class PayActivity1Test {
         ShadowLooper.idleMainLooper();
     }
 
-    private int startedServices() {
-        int n = 0;
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedService()) != null) {
-            if (MyBackService.class.getName().equals(started.getComponent().getClassName())) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void cardOrderIsSentOnceAndAcceptedOrderClosesPage() {
         open();
@@ -121,7 +109,7 @@ public class PayActivity1Test {
         form.findViewById(R.id.content_bank_card_data_commit_btn).performClick();
         form.findViewById(R.id.content_bank_card_data_commit_btn).performClick(); // order on its way: ignored
         ShadowLooper.idleMainLooper();
-        assertEquals(1, startedServices());
+        assertEquals(1, AppTestSupport.startedBackServices(activity));
 
         BankCard card = new BankCard("6222", "110", "Li", "138");
         reply(RequestFactory.buildCardRequest(5L, 4, card, 3), "{}", 114);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import frame.analytics.service.MyBackService;
 import frame.http2.Request;
 
 import java.util.ArrayList;
@@ -88,17 +86,6 @@ public class QuickPayTest {
         return ((TextView) activity.findViewById(R.id.yh_quick_pay_talk_be_type_money_tv)).getText().toString();
     }
 
-    private int startedPayServices() {
-        int n = 0;
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedService()) != null) {
-            if (MyBackService.class.getName().equals(started.getComponent().getClassName())) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void vipSheetPaysWithAlipayAndCancelledPaymentGrantsNothing() {
         open();
@@ -108,7 +95,7 @@ public class QuickPayTest {
 
         activity.findViewById(R.id.yh_quick_pay_talk_be_type_alipay_btn).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, startedPayServices());
+        assertEquals(1, AppTestSupport.startedBackServices(activity));
         // the order reply: AlipayHelper hands its order to PayTask, whose stand-in answers cancelled
         AppTestSupport.payAndAwaitAlipayBroadcast(() -> reply(
                 RequestFactory.buildCardRequestWithTag(0L, 2110100, null, -1, ""), "{\"\":{\"\":\"order\"}}", 111));
@@ -129,13 +116,13 @@ public class QuickPayTest {
         reply(RequestFactory.buildIntRequest(0), "{\"\":[{\"\":[\"w\"]}]}", 110);
         activity.findViewById(R.id.yh_quick_pay_talk_be_type_wechatpay_btn).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, startedPayServices()); // WeChat is not installed: a toast, no order
+        assertEquals(0, AppTestSupport.startedBackServices(activity)); // WeChat is not installed: a toast, no order
         assertNotNull(ShadowToast.getLatestToast());
 
         WXAPIFactory.setPaidForTest(true); // the WeChat stand-in now counts as installed
         activity.findViewById(R.id.yh_quick_pay_talk_be_type_wechatpay_btn).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, startedPayServices());
+        assertEquals(1, AppTestSupport.startedBackServices(activity));
         // the detail's type "" selects the H5 pay page
         reply(RequestFactory.buildCardRequestWithTag(0L, 2210100, null, -1, ""), "{\"\":{\"\":\"\"}}", 112);
         assertEquals(EmbedHtmlActivity.class.getName(),
