@@ -21,6 +21,26 @@ public class PersonalHome {
 	private int fansCount;
 	private int followCount;
 
+	public long getLikeCount() {
+		return likeCount;
+	}
+
+	public int getWeight() {
+		return weight;
+	}
+
+	public User getUser() {
+		return user;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public int getAge() {
+		return age;
+	}
+
 	public void setVisitCount(long visitCount) {
 		this.visitCount = visitCount;
 	}
