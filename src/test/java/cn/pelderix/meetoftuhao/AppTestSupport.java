@@ -13,14 +13,19 @@ import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.bean.ScreenInfo;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.UserDataConfig;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.image.BitmapUtils;
+import frame.util.CacheStore;
 import frame.util.NetUtil;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -51,6 +56,28 @@ public final class AppTestSupport {
         MyApplication.currentUser = user;
         MyApplication.userDataConfig = new UserDataConfig();
         return user;
+    }
+
+    /**
+     * Applies a config reply as the app does (ResponseParser.applyUserData). Every key is hidden (""), so the one
+     * value fills every field of every block: a number gives the call price, billing seconds and step, the minimum
+     * balance, the free-chat limit and quota; "true" gives the flags. It also lands in the user's own block: the
+     * signed-in user's paid count and coin balance are put back, as a reply without that block leaves them.
+     */
+    public static void applyConfigReply(String value) {
+        User user = MyApplication.currentUser;
+        Integer paid = user.getExperience();
+        Double coins = user.getLongitude();
+        try {
+            ResponseParser.applyUserData(new JSONObject("{\"\":{\"\":" + value + "}}"), false);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        user.setExperience(paid);
+        user.setLongitude(coins);
+        // applyUserData ends in saveUserData, which caches under the hidden key "": the analytics queue reads its
+        // own list under that key too, so the saved copy goes
+        CacheStore.remove("");
     }
 
     /**

@@ -3,6 +3,11 @@ package cn.pelderix.meetoftuhao.bean;
 import java.io.Serializable;
 import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * A user record. Where the parsers and the profile request name a value differently from the screens, both
+ * names reach one field: tag is the nickname, remark the province, address the city (the profile editor's
+ * save request and reply), and custIdState the certification state that the chat quota and trial calls read.
+ */
 public class User implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -18,7 +23,6 @@ public class User implements Serializable {
 	private String intro;
 	private String motto;
 	private long birthday;
-	private String tag;
 	private Integer marital;
 	private Integer childCount;
 	private Integer experience;
@@ -28,11 +32,9 @@ public class User implements Serializable {
 	private int weight;
 	private double balance;
 	private double coin;
-	private String remark;
 	private String wechat;
 	private String qq;
 	private String email;
-	private String address;
 	private String phone;
 	private String province;
 	private String city;
@@ -64,7 +66,6 @@ public class User implements Serializable {
 	private Integer relationType;
 	private Integer occupation;
 	private String custId;
-	private int custIdState;
 	private ConcurrentHashMap<Integer, Goods> goods;
 	private Integer addressId;
 	private Integer hometownCode;
@@ -171,11 +172,11 @@ public class User implements Serializable {
 	}
 
 	public String getTag() {
-		return tag;
+		return nickname;
 	}
 
 	public void setTag(String tag) {
-		this.tag = tag;
+		this.nickname = tag;
 	}
 
 	public Integer getMarital() {
@@ -239,11 +240,11 @@ public class User implements Serializable {
 	}
 
 	public String getRemark() {
-		return remark;
+		return province;
 	}
 
 	public void setRemark(String remark) {
-		this.remark = remark;
+		this.province = remark;
 	}
 
 	public String getWechat() {
@@ -271,11 +272,11 @@ public class User implements Serializable {
 	}
 
 	public String getAddress() {
-		return address;
+		return city;
 	}
 
 	public void setAddress(String address) {
-		this.address = address;
+		this.city = address;
 	}
 
 	public String getPhone() {
@@ -439,7 +440,7 @@ public class User implements Serializable {
 	}
 
 	public void setCustIdState(int custIdState) {
-		this.custIdState = custIdState;
+		this.certifyState = custIdState;
 	}
 
 	public void setGoods(ConcurrentHashMap<Integer, Goods> goods) {

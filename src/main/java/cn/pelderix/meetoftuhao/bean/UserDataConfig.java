@@ -2,11 +2,15 @@ package cn.pelderix.meetoftuhao.bean;
 
 import java.io.Serializable;
 
+/**
+ * The config reply's values. Where ResponseParser.applyUserData writes a value under one name and the screens
+ * read it under another, both names reach one field: the call settings' price, billing step, minimum balance and
+ * billing seconds, the free-chat block's daily limit and quota, the prompt text and the pay-hiding flag.
+ */
 public class UserDataConfig implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String promptText;
 	private String nameTemplate;
 	private String serverUrl;
 	private String imageUrl;
@@ -18,7 +22,6 @@ public class UserDataConfig implements Serializable {
 	private String keyword;
 	private int retryCount;
 	private int offset;
-	private int minSize;
 	private int pageNo;
 	private int startIndex;
 	private int volume;
@@ -31,14 +34,8 @@ public class UserDataConfig implements Serializable {
 	private int sortOrder;
 	private int likeCount;
 	private int version;
-	private int limit;
-	private int giftCount;
-	private int fansCount;
 	private int coinCount;
 	private int diamondCount;
-	private double maxSize;
-	private double step;
-	private double threshold;
 	private double ratio;
 	private boolean autoPlay;
 	private boolean showTip;
@@ -68,11 +65,10 @@ public class UserDataConfig implements Serializable {
 	private boolean freeReplyEnabled;
 	private boolean trialEnabled;
 	private boolean commandHandlingDisabled;
-	private boolean payDisabled;
 	private boolean reviewMode;
 
 	public void setPromptText(String promptText) {
-		this.promptText = promptText;
+		this.vipPrompt = promptText;
 	}
 
 	public void setNameTemplate(String nameTemplate) {
@@ -120,7 +116,7 @@ public class UserDataConfig implements Serializable {
 	}
 
 	public void setMinSize(int minSize) {
-		this.minSize = minSize;
+		this.callDuration = minSize;
 	}
 
 	public void setPageNo(int pageNo) {
@@ -172,15 +168,15 @@ public class UserDataConfig implements Serializable {
 	}
 
 	public void setLimit(int limit) {
-		this.limit = limit;
+		this.freeChatLimit = limit;
 	}
 
 	public void setGiftCount(int giftCount) {
-		this.giftCount = giftCount;
+		this.maxTargets = giftCount;
 	}
 
 	public void setFansCount(int fansCount) {
-		this.fansCount = fansCount;
+		this.maxPerTarget = fansCount;
 	}
 
 	public void setCoinCount(int coinCount) {
@@ -192,15 +188,15 @@ public class UserDataConfig implements Serializable {
 	}
 
 	public void setMaxSize(double maxSize) {
-		this.maxSize = maxSize;
+		this.callPrice = maxSize;
 	}
 
 	public void setStep(double step) {
-		this.step = step;
+		this.chargeUnit = step;
 	}
 
 	public void setThreshold(double threshold) {
-		this.threshold = threshold;
+		this.callMinBalance = threshold;
 	}
 
 	public void setRatio(double ratio) {
@@ -340,7 +336,7 @@ public class UserDataConfig implements Serializable {
 	}
 
 	public boolean isPayDisabled() {
-		return payDisabled;
+		return payHidden;
 	}
 
 	public boolean isReviewMode() {

@@ -20,9 +20,8 @@ import org.robolectric.RuntimeEnvironment;
  *
  * MyApplication.onCreate runs RongIM.init and initRongListeners only in its main-process branch, which is
  * skipped here (getProcessName asks for the system service named by a hidden string, ""), so signIn runs
- * those two calls itself, as that branch would. No app code writes User.rongToken (nor certifyState and the
- * quota fields of UserDataConfig, which the tests set with AppTestSupport.setField). The IM stand-in's connect
- * takes the token as the user id.
+ * those two calls itself, as that branch would. No app code writes User.rongToken, so signIn sets it with
+ * AppTestSupport.setField. The IM stand-in's connect takes the token as the user id.
  */
 public final class ChatTestSession {
 

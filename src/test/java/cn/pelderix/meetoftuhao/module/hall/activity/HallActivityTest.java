@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.hall.activity;
 
 import static cn.pelderix.meetoftuhao.AppTestSupport.answerHiddenServiceName;
+import static cn.pelderix.meetoftuhao.AppTestSupport.applyConfigReply;
 import static cn.pelderix.meetoftuhao.AppTestSupport.clearSharedPreferenceKey;
 import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
 import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
@@ -32,6 +33,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import frame.util.NetUtil;
 
 import java.lang.reflect.Method;
+import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -142,6 +144,17 @@ public class HallActivityTest {
             // the first-page request meets the analytics long under "" (HallTestSupport.startHall)
         }
         assertTrue(hall.getSupportFragmentManager().getFragments().get(0) instanceof HallFragment);
+    }
+
+    @Test
+    public void withCallsOnTheHallShowsTheCallPriceAndBillingSecondsFromTheConfigReply() {
+        signIn(1001L, 1);
+        applyConfigReply("90"); // 90 coins per 90 s
+        MyApplication.userDataConfig.setCallEnabled(true); // a flag: it can't share the hidden key with the number
+        HallActivity hall = startHall().get();
+        // the price in the screen's number format, then the seconds (not whole minutes); the words are hidden
+        assertEquals(new DecimalFormat("").format(90) + "90",
+                ((TextView) hall.findViewById(R.id.yh_hall_main_top_right_tv)).getText().toString());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package cn.pelderix.meetoftuhao.module.hall.fragment;
 
+import static cn.pelderix.meetoftuhao.AppTestSupport.applyConfigReply;
 import static cn.pelderix.meetoftuhao.AppTestSupport.getField;
 import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
-import static cn.pelderix.meetoftuhao.AppTestSupport.setField;
 import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.sentCodes;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.startHall;
@@ -107,12 +107,10 @@ public class HallFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Calls on, at 10 coins for 60 s, as the config reply gives them. */
+    /** Calls on, at 10 coins, from the config reply; the flag can't share the hidden key with the number. */
     private static void enableCalls() {
+        applyConfigReply("10");
         MyApplication.userDataConfig.setCallEnabled(true);
-        // no app code writes the call price and duration
-        setField(MyApplication.userDataConfig, "callPrice", 10.0);
-        setField(MyApplication.userDataConfig, "callDuration", 60);
     }
 
     private static String started(HallActivity hall) {

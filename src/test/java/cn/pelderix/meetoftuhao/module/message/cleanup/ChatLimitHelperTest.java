@@ -39,9 +39,11 @@ public class ChatLimitHelperTest {
     @Before
     public void setUp() {
         ChatTestSession.signIn(ME);
-        AppTestSupport.setField(MyApplication.currentUser, "certifyState", 1);
-        AppTestSupport.setField(MyApplication.userDataConfig, "maxTargets", 2);
-        AppTestSupport.setField(MyApplication.userDataConfig, "maxPerTarget", 5);
+        // certified, as MessageStateManager records it from the server's message (whose branch needs two
+        // different hidden keys, so the test records it the same way)
+        MyApplication.currentUser.setCustIdState(1);
+        // the quota from the config reply: 2 peers, 2 messages each
+        AppTestSupport.applyConfigReply("2");
     }
 
     @After
@@ -56,9 +58,11 @@ public class ChatLimitHelperTest {
         return latest.isEmpty() ? null : latest.get(0);
     }
 
-    private static void setCounter(String peer, int sent) {
+    private static void setCounter(String... peersAndSent) {
         Map<String, Integer> counter = new HashMap<String, Integer>();
-        counter.put(ChatLimitHelper.TARGET_KEY_PREFIX + ME + peer, sent);
+        for (int i = 0; i < peersAndSent.length; i += 2) {
+            counter.put(ChatLimitHelper.TARGET_KEY_PREFIX + ME + peersAndSent[i], Integer.valueOf(peersAndSent[i + 1]));
+        }
         CacheStore.put(ChatLimitHelper.LIMIT_KEY_PREFIX + ME, counter);
     }
 
@@ -76,13 +80,12 @@ public class ChatLimitHelperTest {
     @Test
     public void overTheQuotaTheMessageIsStopped() {
         // this peer has had its maxPerTarget messages
-        setCounter("30002", 5);
+        setCounter("30002", "2");
         assertNull(send("30002", "one more"));
         assertFalse(ChatLimitHelper.hasQuota("30002"));
 
-        // maxTargets = 1 peer has been written to: a new peer gets nothing
-        AppTestSupport.setField(MyApplication.userDataConfig, "maxTargets", 1);
-        setCounter("30003", 1);
+        // maxTargets peers have been written to: a new peer gets nothing
+        setCounter("30002", "2", "30003", "1");
         assertNull(send("30004", "hi"));
         assertTrue(ChatLimitHelper.hasQuota("30003"));
     }
@@ -90,12 +93,12 @@ public class ChatLimitHelperTest {
     @Test
     public void quotaAppliesOnlyToCertifiedUsersWithoutCoinsWritingToMembers() {
         // accounts up to 10000 (service accounts) are not limited, even past the counter
-        setCounter("9000", 5);
+        setCounter("9000", "5");
         assertNull(((TextMessage) send("9000", "to the service").getContent()).getExtra());
 
         // a user with coins writes freely, even past the counter
         MyApplication.currentUser.setExperience(3);
-        setCounter("30005", 5);
+        setCounter("30005", "5");
         Message sent = send("30005", "paid");
         assertEquals("paid", ((TextMessage) sent.getContent()).getContent());
         assertNull(((TextMessage) sent.getContent()).getExtra());

@@ -135,10 +135,8 @@ public class QuickPayTest {
 
     @Test
     public void coinSheetForVipDropsEmptyPacksAndPricesTheChosenOne() {
-        // The sheet shows the call price from the server's config, which the app's parser does
-        // not fill in (nothing sets it, so this mode stops at its start in the app): set it here.
-        AppTestSupport.setField(MyApplication.userDataConfig, "callPrice", 10.0);
-        AppTestSupport.setField(MyApplication.userDataConfig, "callDuration", 60);
+        // the sheet shows the call price from the config reply
+        AppTestSupport.applyConfigReply("10");
         MyApplication.currentUser.setExperience(1);
         open();
         // three packs; the parser reads every field from key "", so a pack's count is its price

@@ -1,7 +1,7 @@
 package cn.pelderix.meetoftuhao.module.user.activity;
 
+import static cn.pelderix.meetoftuhao.AppTestSupport.applyConfigReply;
 import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
-import static cn.pelderix.meetoftuhao.AppTestSupport.setField;
 import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.sentCodes;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +64,7 @@ public class MineActivityTest {
     public void coinsShowAtMostOneMillionAndPayRowsHideWhenTheConfigDisablesPay() throws Exception {
         signIn(1001L, 1);
         MyApplication.currentUser.setLongitude(2500000.0);
-        setField(MyApplication.userDataConfig, "payDisabled", true); // no app code writes it
+        applyConfigReply("true"); // the config's pay-hiding flag
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 
         // the balance is shown capped, in the screen's number format (pattern hidden: "")

@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.user.activity;
 
 import static cn.pelderix.meetoftuhao.AppTestSupport.answerHiddenServiceName;
+import static cn.pelderix.meetoftuhao.AppTestSupport.applyConfigReply;
 import static cn.pelderix.meetoftuhao.AppTestSupport.arrangeDeviceInfo;
 import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
 import static cn.pelderix.meetoftuhao.AppTestSupport.setField;
@@ -194,10 +195,9 @@ public class OtherHomePageActivityTest {
 
     @Test
     public void talkNeedsVipCoinsAndCalls() throws Exception {
+        applyConfigReply("5"); // a call costs 5 coins
+        // calls on: a flag, which the one hidden key can't hold beside the number
         MyApplication.userDataConfig.setCallEnabled(true);
-        // no app code writes the call price and duration: set as the config reply would give them
-        setField(MyApplication.userDataConfig, "callPrice", 5.0);
-        setField(MyApplication.userDataConfig, "callDuration", 60);
         OtherHomePageActivity activity = open();
         showProfile(activity);
         View talk = activity.findViewById(R.id.yh_other_user_homepage_talk_btn);

@@ -139,6 +139,10 @@ public class PersonalDetailsEditorActivityTest {
         activity.onSuccess2(LoopbackServer.reply("{\"\":{\"\":19910203}}", RequestFactory.buildUserInfoRequest(1L, MyApplication.getCurrentUserPhone(), edited)), 112);
         assertTrue(activity.isFinishing());
         assertEquals("19910203", MyApplication.currentUser.getMotto());
+        // the name and region go out and come back as the record's tag and address (the reply's one hidden key
+        // gives them its number): the reply's name and city replace the old ones
+        assertEquals("19910203", MyApplication.currentUser.getNickname());
+        assertEquals("19910203", MyApplication.currentUser.getCity());
         UserSaveData saved = new CacheStore<UserSaveData>().read("");
         assertEquals("19910203", saved.currentUser.getMotto());
     }
