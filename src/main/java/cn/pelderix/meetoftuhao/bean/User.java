@@ -479,6 +479,10 @@ public class User implements Serializable {
 		return rongToken;
 	}
 
+	public void setRongToken(String rongToken) {
+		this.rongToken = rongToken;
+	}
+
 	public Integer getVipState() {
 		return vipState;
 	}

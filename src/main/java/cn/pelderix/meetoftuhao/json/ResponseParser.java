@@ -117,7 +117,7 @@ public class ResponseParser {
 			user.setVisitTime(jo.optLong(StringDecoder.decode("")));
 			user.setExperience(jo.optInt(StringDecoder.decode("")));
 			user.setCar(jo.optInt(StringDecoder.decode("")));
-			user.setBio(jo.optString(StringDecoder.decode("")));
+			user.setRongToken(jo.optString(StringDecoder.decode("")));
 			JSONArray jsonGoodsArray = response.optJSONArray(StringDecoder.decode(""));
 			ConcurrentHashMap<Integer, Goods> goodsMap = new ConcurrentHashMap<>();
 			if (jsonGoodsArray != null && jsonGoodsArray.length() > 0) {

@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
  *
  * MyApplication.onCreate runs RongIM.init and initRongListeners only in its main-process branch, which is
  * skipped here (getProcessName asks for the system service named by a hidden string, ""), so signIn runs
- * those two calls itself, as that branch would. No app code writes User.rongToken, so signIn sets it with
- * AppTestSupport.setField. The IM stand-in's connect takes the token as the user id.
+ * those two calls itself, as that branch would. signIn gives the user the IM token a login reply carries
+ * (parseUser). The IM stand-in's connect takes the token as the user id.
  */
 public final class ChatTestSession {
 
@@ -30,11 +30,16 @@ public final class ChatTestSession {
 
     public static User signIn(long userId) {
         User user = AppTestSupport.signIn(userId, 0);
-        AppTestSupport.setField(user, "rongToken", String.valueOf(userId));
+        user.setRongToken(String.valueOf(userId));
         clearConversations();
-        RongIM.init(RuntimeEnvironment.getApplication());
+        initIm();
         MyApplication.initRongListeners();
         return user;
+    }
+
+    /** RongIM.init, as MyApplication.onCreate's main-process branch runs it before any sign-in. */
+    public static void initIm() {
+        RongIM.init(RuntimeEnvironment.getApplication());
     }
 
     /**

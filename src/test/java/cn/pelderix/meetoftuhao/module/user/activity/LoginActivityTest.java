@@ -15,11 +15,14 @@ import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.UserSaveData;
+import cn.pelderix.meetoftuhao.module.message.ChatTestSession;
 import cn.pelderix.meetoftuhao.recevier.Receiver;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.http2.JsonResult;
 import frame.util.CacheStore;
+
+import io.rong.imlib.RongIMClient;
 
 import java.util.List;
 
@@ -48,11 +51,12 @@ public class LoginActivityTest {
     @Before
     public void arrangeDevice() {
         AppTestSupport.arrangeDeviceInfo();
+        ChatTestSession.initIm(); // a login connects the IM kit
     }
 
     @After
     public void reset() {
-        AppTestSupport.resetAppState();
+        ChatTestSession.signOut();
     }
 
     @Test
@@ -84,12 +88,15 @@ public class LoginActivityTest {
         assertEquals(Long.valueOf(42), MyApplication.currentUser.getUserId());
         assertEquals(Integer.valueOf(42), MyApplication.currentUser.getGender());
         assertEquals("{\"\":42}", MyApplication.currentUser.getHeadImg());
+        // the IM session opens with the token the reply carries (its one hidden key gives it the user's 42)
+        assertEquals("42", RongIMClient.getInstance().getCurrentUserId());
         // kept across a restart: MyApplication.onCreate restores the session with this same read
         UserSaveData saved = new CacheStore<UserSaveData>().read("");
         assertEquals(Long.valueOf(42), saved.currentUser.getUserId());
         List<Intent> broadcasts = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(2, broadcasts.size());
-        assertEquals(Receiver.class.getName(), broadcasts.get(0).getComponent().getClassName());
+        // the connected IM kit's unread count, then the two sign-in broadcasts to Receiver
+        assertEquals(3, broadcasts.size());
+        assertEquals(Receiver.class.getName(), broadcasts.get(1).getComponent().getClassName());
         // the login ends on the screen the guard was protecting
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MineActivity.class.getName(), next.getComponent().getClassName());

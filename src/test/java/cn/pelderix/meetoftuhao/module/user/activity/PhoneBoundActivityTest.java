@@ -20,6 +20,7 @@ import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.UserSaveData;
 import cn.pelderix.meetoftuhao.module.hall.activity.HallActivity;
+import cn.pelderix.meetoftuhao.module.message.ChatTestSession;
 import cn.pelderix.meetoftuhao.module.user.dialog.TonalityDialog;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
@@ -27,6 +28,7 @@ import frame.util.CacheStore;
 import frame.util.NetUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBoundActivityTest {
 
+    @Before
+    public void startIm() {
+        ChatTestSession.initIm(); // a sign-in connects the IM kit
+    }
+
     @After
     public void reset() {
-        AppTestSupport.resetAppState();
+        ChatTestSession.signOut();
     }
 
     private static void type(android.app.Activity a, int id, String text) {
@@ -84,7 +91,8 @@ public class PhoneBoundActivityTest {
             }
             assertEquals(Long.valueOf(42), MyApplication.currentUser.getUserId());
             assertEquals(Long.valueOf(42), new CacheStore<UserSaveData>().read("").currentUser.getUserId());
-            assertEquals(2, shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+            // the two sign-in broadcasts, and the connected IM kit's unread count
+            assertEquals(3, shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 
             // the profile step (444) that follows, on the user the 333 step kept in targetUser
             server.setReply("{\"\":{\"\":7}}");
