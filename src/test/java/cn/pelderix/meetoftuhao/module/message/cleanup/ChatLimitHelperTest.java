@@ -39,8 +39,8 @@ public class ChatLimitHelperTest {
     @Before
     public void setUp() {
         ChatTestSession.signIn(ME);
-        // certified, as MessageStateManager records it from the server's message (whose branch needs two
-        // different hidden keys, so the test records it the same way)
+        // certified: MessageStateManager.applyUserInfo records it so from the server's message, in a branch
+        // that needs two different hidden keys and so can't be reached here
         MyApplication.currentUser.setCustIdState(1);
         // the quota from the config reply: 2 peers, 2 messages each
         AppTestSupport.applyConfigReply("2");
