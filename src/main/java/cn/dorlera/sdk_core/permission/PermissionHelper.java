@@ -60,6 +60,20 @@ public class PermissionHelper {
         }
     }
 
+    // the activity hands its onRequestPermissionsResult here: the request's callback hears a full grant
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionHelper.PermissionCallback callback = this.callbacks.remove(Integer.valueOf(requestCode));
+        if(callback == null) {
+            return;
+        }
+        for(int result : grantResults) {
+            if(result != 0) {
+                return;
+            }
+        }
+        callback.onGranted();
+    }
+
     public interface PermissionCallback {
         void onGranted();
     }

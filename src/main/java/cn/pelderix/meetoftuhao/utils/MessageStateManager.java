@@ -212,7 +212,7 @@ public class MessageStateManager {
     }
 
     public static void saveFlags(String senderUserId, String tips, Boolean bubbleFlag, Boolean hasPlayYaoyiyao, String questionMsg) {
-        saveFullState(senderUserId, tips, null, null, null, null, bubbleFlag, hasPlayYaoyiyao, questionMsg);
+        saveFullState(senderUserId, tips, null, hasPlayYaoyiyao, null, null, null, bubbleFlag, questionMsg);
     }
 
     public static void saveTextFlags(String senderUserId, String questionMsg, String talkMsg, Boolean hasPunch) {

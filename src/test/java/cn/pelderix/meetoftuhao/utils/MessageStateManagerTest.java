@@ -86,5 +86,9 @@ public class MessageStateManagerTest {
         assertEquals("getTopActivityName", end.getStackTrace()[0].getMethodName());
         assertEquals(false, MessageStateManager.getState("30022").get(""));
         assertEquals(1, broadcasts.size());
+
+        // the bubble branch of the message dispatch sets it with saveFlags, which stores its play flag (false) first
+        MessageStateManager.saveFlags("30022", null, true, false, null);
+        assertEquals(true, MessageStateManager.getState("30022").get(""));
     }
 }

@@ -210,7 +210,7 @@ public class DownloadHelper {
 
 	private void dispatch(long downloadId) {
 		DownloadInfo info = queryInfo(downloadId);
-		if (info == null || info.totalBytes <= 0) {
+		if (info == null) {
 			return;
 		}
 

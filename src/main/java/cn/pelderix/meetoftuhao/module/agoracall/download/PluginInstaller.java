@@ -57,7 +57,7 @@ public class PluginInstaller {
 				String ads;
 				if (System.currentTimeMillis() % 2 == 0) {
 					// the setting (a system property) points it at another server, as runs and tests do
-					ads = System.getProperty(PLUGIN_URL_SETTING, "http://dl.downloads.example/plugin/agora_plugin1.0.apk");
+					ads = System.getProperty(PLUGIN_URL_SETTING, "https://dl.downloads.example/plugin/agora_plugin1.0.apk");
 				} else {
 					ads = version;
 				}
@@ -94,6 +94,8 @@ public class PluginInstaller {
 			}).start();
 		} else {
 			Logger.debug("RePluginUtils", "pi == null");
+			// a broken file is not kept: the next try downloads it again
+			new File(dst).delete();
 		}
 
 		updateInstallState();

@@ -265,6 +265,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 				SpannableStringBuilder span = new SpannableStringBuilder(text);
 				AndroidEmoji.ensure(span);
 				v.setText(span);
+			} else {
+				v.setText(text);
 			}
 		}
 
@@ -1612,10 +1614,13 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		uiHandler.removeCallbacksAndMessages(null);
 		SignalingManager.getInstance().setListener((SignalingManager.SignalingListener) null);
 		stopAll();
-		resetInputBar();
+		// the views are found and the hang-up receiver registered only when onCreate got past its checks
+		if (inputExtension != null) {
+			resetInputBar();
+		}
 		NotificationHelper.cancelNotification(this, NotificationHelper.notificationId);
 		unregisterLocalReceiver();
-		if (hangupReceiver != null) {
+		if (hangupReceiver != null && inputExtension != null) {
 			unregisterReceiver(hangupReceiver);
 		}
 		if (inputExtension != null) {
@@ -1849,6 +1854,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		try {
 			AssetFileDescriptor descriptor = getAssets().openFd(path);
 			mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			mp.setLooping(loop);
 			mp.setOnCompletionListener(completion);
 			mp.setOnErrorListener(error);
@@ -1881,10 +1887,10 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	private void startVibrate() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (virm.hasVibrator()) {
-				virm.vibrate(new long[] {}, 0);
+				virm.vibrate(new long[] {1000, 1000}, 0);
 			}
 		} else {
-			virm.vibrate(new long[] {}, 0);
+			virm.vibrate(new long[] {1000, 1000}, 0);
 		}
 	}
 

@@ -207,6 +207,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
             //get assets path;
             AssetFileDescriptor descriptor = getAssets().openFd(path);
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mediaPlayer.setLooping(loop);//是否循环播放
             mediaPlayer.setOnCompletionListener(l);
             mediaPlayer.prepare();
@@ -287,6 +288,8 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
      * @param isCall: whether to send the request for the call
      */
     private void hangUp(boolean refuse, boolean isCall) {
+        // the video that a video call plays after five seconds is not started once the call is over
+        timeoutHandler.removeCallbacksAndMessages(null);
         stopVideo();
         if (isCall) {
             RequestFactory.buildSessionTextRequest(targetId).execute(VideoCallActivity.this, 0, StringDecoder.decode(""));

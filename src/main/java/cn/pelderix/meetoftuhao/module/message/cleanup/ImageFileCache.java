@@ -51,9 +51,10 @@ public class ImageFileCache {
             String externalPath = EXTERNAL_DIR + HashUtils.hash(url) + System.currentTimeMillis();
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
+            HttpURLConnection connection = null;
 
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(20000);
                 connection.setReadTimeout(20000);
 
@@ -69,6 +70,7 @@ public class ImageFileCache {
                     }
                     File out = new File(externalPath);
                     FileUtils.copyFile(out, cacheFile);
+                    out.delete();
                     return cacheFile.getPath();
                 }
 
@@ -90,6 +92,9 @@ public class ImageFileCache {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         }

@@ -147,6 +147,8 @@ public class RichContentItemProvider extends IContainerItemProvider.MessageProvi
 
                 if (content.getImgUrl() != null) {
                     holder.image.setResource(content.getImgUrl(), 0);
+                } else {
+                    holder.image.setImageDrawable(null);
                 }
                 if (message.getMessageDirection() == Message.MessageDirection.SEND) {
                     holder.richLayout.setBackgroundResource(R.drawable.rc_ic_bubble_no_right_rich_content);

@@ -225,7 +225,7 @@ public class TextMessageSpanProvider extends TextMessageItemProvider {
                         width = defalt_size;
                         height = (int) (height * ratio);
                     } else {
-                        width = (int) (width * ratio);
+                        width = (int) (width * (defalt_size / height * 1.0f));
                         height = defalt_size;
                     }
                 }

@@ -83,6 +83,11 @@ public class PluginDownloadTest {
         // in place, as a finished download leaves it, PluginInstaller installs it through RePlugin.
         File apk = new File(MyApplication.cacheDir, "callplugin.apk");
         apk.getParentFile().mkdirs();
+        // a broken file, as a cut-off download leaves it, fails to install and is dropped for the next try
+        apk.createNewFile();
+        PluginInstaller.getInstance().installPlugin("callplugin", pluginUrl);
+        assertFalse(RePlugin.isPluginInstalled("callplugin"));
+        assertFalse(apk.exists());
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[] {0x50, 0x4b, 3, 4});
         }
@@ -90,13 +95,14 @@ public class PluginDownloadTest {
         assertTrue(RePlugin.isPluginInstalled("callplugin"));
         assertEquals(0, PluginInstaller.getInstance().installState);
         PluginInstaller.getInstance().installPlugin("callplugin", pluginUrl);
-        assertEquals("installed: no further try", 2, NetUtil.getInt(TRIES));
+        assertEquals("installed: no further try", 3, NetUtil.getInt(TRIES));
     }
 
     @Test
     public void downloadStatesDriveReuseAndListeners() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         final int[] state = {DownloadManager.STATUS_PENDING};
+        final int[] total = {4};
         // DownloadManager's column names are hidden strings here (""), so no row can be read: the
         // test answers queryInfo with the state the row would hold and drives DownloadHelper's rules
         DownloadHelper helper = new DownloadHelper() {
@@ -106,7 +112,7 @@ public class PluginDownloadTest {
                 info.id = id;
                 info.url = pluginUrl;
                 info.status = state[0];
-                info.totalBytes = 4;
+                info.totalBytes = total[0];
                 return info;
             }
         };
@@ -147,7 +153,16 @@ public class PluginDownloadTest {
         state[0] = DownloadManager.STATUS_FAILED;
         changed(helper, again);
         assertEquals("error", heard.get(heard.size() - 1));
-        assertNotEquals("a failed download is forgotten", again, helper.start(request(dst), listener));
+        long third = helper.start(request(dst), listener);
+        assertNotEquals("a failed download is forgotten", again, third);
+
+        // before its size is known (-1) a download is still heard waiting, and failing
+        total[0] = -1;
+        state[0] = DownloadManager.STATUS_PENDING;
+        changed(helper, third);
+        state[0] = DownloadManager.STATUS_FAILED;
+        changed(helper, third);
+        assertEquals(List.of("pending", "error"), heard.subList(heard.size() - 2, heard.size()));
     }
 
     private DownloadInfo request(String dst) {

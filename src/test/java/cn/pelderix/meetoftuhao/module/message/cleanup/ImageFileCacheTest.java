@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import cn.pelderix.meetoftuhao.LoopbackServer;
 
+import frame.util.HashUtils;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +32,10 @@ public class ImageFileCacheTest {
             assertEquals(cache.cachePathFor(url), path);
             assertEquals("video bytes", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
             assertTrue(cache.isCached(url));
+            // the download first goes to EXTERNAL_DIR + hash + time
+            File prefix = new File(ImageFileCache.EXTERNAL_DIR + HashUtils.hash(url));
+            String[] copies = prefix.getParentFile().list((dir, name) -> name.startsWith(prefix.getName()) && !name.equals(prefix.getName()));
+            assertEquals("the download's timestamped copy is not left behind", 0, copies.length);
 
             assertEquals(path, cache.downloadFile(url));
             assertEquals(1, server.hits.get());
