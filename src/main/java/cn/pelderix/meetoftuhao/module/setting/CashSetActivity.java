@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.setting;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,8 +34,10 @@ public class CashSetActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        bindPhoneText.setText(NetUtil.getString(StringDecoder.decode("")));
-        bindPhoneLayout.setVisibility(View.VISIBLE);
+        String phone = NetUtil.getString(StringDecoder.decode(""));
+        bindPhoneText.setText(phone);
+        bindPhoneLayout.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
+        newBindPhoneLayout.setVisibility(TextUtils.isEmpty(phone) ? View.VISIBLE : View.GONE);
     }
 
     private void checkDateChange() {

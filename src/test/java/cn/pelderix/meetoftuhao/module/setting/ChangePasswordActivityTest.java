@@ -18,6 +18,7 @@ import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.module.user.activity.FindPassActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.PhoneBoundActivity;
 
 import frame.util.NetUtil;
 
@@ -63,6 +64,16 @@ public class ChangePasswordActivityTest {
         assertEquals(ChangePasswordActivity.class.getName(), startedClass(cashSet));
         cashSet.findViewById(R.id.pay_account_set_return_ll).performClick();
         assertTrue(cashSet.isFinishing());
+    }
+
+    @Test
+    public void accountSettingsWithoutBoundPhoneOfferPhoneBinding() {
+        CashSetActivity cashSet = Robolectric.buildActivity(CashSetActivity.class).setup().get();
+        assertEquals(View.GONE, cashSet.findViewById(R.id.pay_account_bind_phone_rl).getVisibility());
+        View bindNew = cashSet.findViewById(R.id.pay_bind_phone_new_rl);
+        assertEquals(View.VISIBLE, bindNew.getVisibility());
+        bindNew.performClick();
+        assertEquals(PhoneBoundActivity.class.getName(), startedClass(cashSet));
     }
 
     @Test

@@ -718,6 +718,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
             unregisterReceiver(payResultReceiver);
         }
         MyApplication.classRef = null;
+        stopCountdown();
     }
 
     private void startWebPay(final String orderNo, final JSONObject data, final String title) {

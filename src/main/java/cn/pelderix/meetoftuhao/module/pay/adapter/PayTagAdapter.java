@@ -124,10 +124,14 @@ public class PayTagAdapter extends BaseAdapter{
 							
 							holder.countDownTimer.cancel();
 							holder.countDownTimer = null;
+							int index = data.indexOf(fcoin);
 							data.remove(fcoin);
+							if (index >= 0 && index < selectedPosition) {
+								selectedPosition--;
+							}
 							notifyDataSetChanged();
 							if (null != expireListener){
-								expireListener.onTagExpired(selectedPosition , fcoin);
+								expireListener.onTagExpired(index , fcoin);
 							}
 						}
 					};

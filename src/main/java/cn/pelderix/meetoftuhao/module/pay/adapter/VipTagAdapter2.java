@@ -178,7 +178,7 @@ public class VipTagAdapter2 extends BaseAdapter {
 								checkedPosition = -1;
 								notifyDataSetChanged();
 								if (null != selectionListener){
-									selectionListener.onVipTagSelected(selectedPosition, tag);
+									selectionListener.onVipTagSelected(position, tag);
 								}
 							}
 						};
@@ -199,7 +199,7 @@ public class VipTagAdapter2 extends BaseAdapter {
 		if(selectedPosition == position) {
 			if(tag.getFcoin() != null){
 				holder.checkBox.setVisibility(View.VISIBLE);
-				
+				holder.checkBox.setOnCheckedChangeListener(null);
 				if(selectedPosition == checkedPosition){
 					holder.checkBox.setChecked(true);
 				}else{

@@ -12,6 +12,7 @@ public class BillTipsDialog extends Dialog {
 
     private ImageView icon;
     private TextView text;
+    private final Handler handler = new Handler();
 
     public BillTipsDialog(Context context) {
         super(context, R.style.Dialog);
@@ -34,7 +35,8 @@ public class BillTipsDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        new Handler().postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismiss();

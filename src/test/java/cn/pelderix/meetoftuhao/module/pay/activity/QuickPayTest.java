@@ -182,6 +182,30 @@ public class QuickPayTest {
         assertEquals(View.GONE, second.findViewById(R.id.yh_quick_pay_talk_item_cb).getVisibility());
     }
 
+    @Test
+    public void recycledRowKeepsTheNewSelectionChecked() {
+        open();
+        List<VipTag> tags = new ArrayList<VipTag>();
+        List<VipTag> reported = new ArrayList<VipTag>();
+        for (int i = 0; i < 2; i++) {
+            VipTag tag = new VipTag();
+            tag.setFcoin(new BindPayTagFcoin());
+            tags.add(tag);
+        }
+        VipTagAdapter2 adapter = new VipTagAdapter2(activity, tags);
+        adapter.setCheckedListener(reported::add);
+        adapter.setData(tags, 0);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        ((CheckBox) row.findViewById(R.id.yh_quick_pay_talk_item_cb)).performClick(); // the user unchecks row 0's pack
+        reported.clear();
+
+        adapter.setData(tags, 1); // the user picks row 1, whose pack starts checked; the list reuses row 0's view
+        adapter.getView(1, row, parent);
+        assertTrue(reported.isEmpty());
+        assertTrue(((CheckBox) adapter.getView(1, row, parent).findViewById(R.id.yh_quick_pay_talk_item_cb)).isChecked());
+    }
+
     private static String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
