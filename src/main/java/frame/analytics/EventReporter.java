@@ -68,17 +68,19 @@ public class EventReporter {
         CacheStore.save(cacheKey, spot);
     }
 
-    public static void flushSession() {
+    public static synchronized void flushSession() {
         LocalMicrospot spot = loadMicrospot();
+        if (spot == null)
+            return;
         spot.endSession();
         if (spot.hasPendingEvents())
             spot.mergePendingEvents();
         saveMicrospot(spot);
     }
 
-    public static void commitPending() {
+    public static synchronized void commitPending() {
         LocalMicrospot spot = loadMicrospot();
-        if (spot.hasPendingEvents()) {
+        if (spot != null && spot.hasPendingEvents()) {
             spot.mergePendingEvents();
             saveMicrospot(spot);
         }

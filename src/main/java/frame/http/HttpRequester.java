@@ -267,6 +267,9 @@ public class HttpRequester {
             HttpClient client = new HttpClient();
             client.getParams().setConnectionManagerTimeout((long) connectTimeout);
             client.getParams().setSoTimeout(readTimeout);
+            if (disabled) {
+                return new JsonResult(null);
+            }
             int httpStatus = client.executeMethod(httpost);
             if (httpStatus == 200) {
                 String result = httpost.getResponseBodyAsString();
@@ -377,6 +380,9 @@ public class HttpRequester {
             HttpClient client = new HttpClient();
             client.getParams().setConnectionManagerTimeout((long) connectTimeout);
             client.getParams().setSoTimeout(readTimeout);
+            if (disabled) {
+                return new JsonResult(null);
+            }
             statusCode = client.executeMethod(httpost);
             if (statusCode == 200) {
                 String result = httpost.getResponseBodyAsString();

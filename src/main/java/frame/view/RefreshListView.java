@@ -499,6 +499,25 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		}
 	}
 
+	/*刷新完成，收起头部*/
+	public void onRefreshComplete() {
+		if (moveToFirstItemAfterRefresh) {
+			this.setSelection(0);
+		}
+		headState = 3;
+		this.updateHeader();
+	}
+
+	/*加载更多完成*/
+	public void onLoadMoreComplete() {
+		if (autoLoadMore) {
+			footerState = 3;
+		} else {
+			footerState = REFRESHING;
+		}
+		this.updateFooter();
+	}
+
 	public void setAdapter(BaseAdapter adapter) {
 		super.setAdapter(adapter);
 	}

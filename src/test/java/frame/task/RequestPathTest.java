@@ -13,6 +13,7 @@ import cn.pelderix.meetoftuhao.LoopbackServer;
 
 import frame.base.TaskThread;
 import frame.http.HttpListener;
+import frame.http.HttpRequester;
 import frame.http.TaskRegistry;
 import frame.http2.JsonResult;
 import frame.http2.Request;
@@ -88,6 +89,15 @@ public class RequestPathTest {
         Recorder r = send(serve(200, "<html/>"));
         assertEquals(42, r.cancelCode);
         assertTrue(r.result == null && server.hits.get() == 1);
+    }
+
+    @Test
+    public void disabledRequesterSendsNoMultipartPostOrUpload() throws Exception {
+        String url = serve(200, "{}");
+        HttpRequester requester = new HttpRequester(true);
+        assertNull(requester.post(url, new HashMap<String, String>()).getJson());
+        assertNull(requester.uploadWithProgress(url, new HashMap<String, String>(), "", null).getJson());
+        assertEquals(0, server.hits.get());
     }
 
     static class Recorder implements HttpListener {

@@ -1,6 +1,7 @@
 package frame.analytics.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,17 @@ public class MyBackServiceTest {
             assertEquals(31, EventReporter.loadMicrospot().count());
             assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         }
+    }
+
+    @Test
+    public void flushSessionWithNothingQueuedKeepsNoQueue() {
+        EventReporter.flushSession();
+        assertNull(EventReporter.loadMicrospot());
+    }
+
+    @Test
+    public void commitPendingWithNothingQueuedKeepsNoQueue() {
+        EventReporter.commitPending();
+        assertNull(EventReporter.loadMicrospot());
     }
 }
