@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -41,7 +40,7 @@ public final class JsonUtil {
 	private static void writeValue(final JSONStringer jsonBuilder,
 			final Object object) {
 		boolean isValue = false;
-		if (object instanceof JSONObject) {
+		if (object == JSONObject.NULL) {
 			if (JSONObject.NULL.equals(object)) {
 				isValue = true;
 			}
@@ -107,7 +106,7 @@ public final class JsonUtil {
 			} else if (isCollectionType(object.getClass())) {
 				writeCollection(jsonBuilder, (Collection) object);
 			} else if (isMapType(object.getClass())) {
-				writeMap(jsonBuilder, (HashMap) object);
+				writeMap(jsonBuilder, (Map) object);
 			} else {
 				try {
 					jsonBuilder.value(object);
@@ -160,7 +159,7 @@ public final class JsonUtil {
 	}
 
 	/** 
-	 * 写入映射。仅支持HashMap
+	 * 写入映射
 	 */
 	private static void writeMap(final JSONStringer jsonBuilder,
 			final Map map) {
@@ -169,7 +168,7 @@ public final class JsonUtil {
 			Set set = map.entrySet();
 			for (Iterator iterator = set.iterator(); iterator.hasNext();) {
 				Map.Entry entry = (Map.Entry) iterator.next();
-				String key = (String) entry.getKey();
+				String key = String.valueOf(entry.getKey());
 				jsonBuilder.key(key);
 				Object value = entry.getValue();
 				writeValue(jsonBuilder, value);
