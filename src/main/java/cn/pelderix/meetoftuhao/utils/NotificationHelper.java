@@ -87,7 +87,7 @@ public class NotificationHelper {
 				notification = new Notification(context.getApplicationInfo().icon, appName, System.currentTimeMillis());
 				setLatestEventInfoMethod.invoke(notification, context, title, text, pendingIntent);
 				notification.flags = Notification.FLAG_ONGOING_EVENT;
-				notification.flags = Notification.FLAG_NO_CLEAR;
+				notification.flags |= Notification.FLAG_NO_CLEAR;
 				notification.defaults = Notification.DEFAULT_LIGHTS;
 			} catch (Exception e) {
 				e.printStackTrace();

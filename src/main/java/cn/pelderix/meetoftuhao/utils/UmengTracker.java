@@ -275,8 +275,8 @@ public class UmengTracker {
 		if (isChannelMatch()) {
 			Map<String, String> map = new HashMap();
 			map.put(StringDecoder.decode(""), msg);
-			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
-			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
 		}
 	}
 
