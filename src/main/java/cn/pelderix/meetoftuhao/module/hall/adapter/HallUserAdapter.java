@@ -130,7 +130,7 @@ public class HallUserAdapter extends BaseRecyclerAdapter<User> {
 	/**
 	 * 星座所在月份期初日期
 	 */
-	private static final int[] constellationStartDays = {};
+	private static final int[] constellationStartDays = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
 
 	/**
 	 * 星座名称

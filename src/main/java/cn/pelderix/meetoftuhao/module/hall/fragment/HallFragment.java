@@ -371,6 +371,12 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeMessages(201); // the delayed call start needs the screen
+        super.onDestroy();
+    }
+
+    @Override
     public void onCallStarted() {
     }
 

@@ -251,6 +251,7 @@ public class HallHeaderView extends LinearLayout implements View.OnClickListener
         presentList.clear();
         presentList.addAll(presents);
         if (!presents.isEmpty()) {
+            presentSwitcher.removeAllViews(); // the factory adds both views again
             presentSwitcher.setFactory(viewFactory);
         }
         presentSwitcher.setVisibility(presents.isEmpty() ? GONE : VISIBLE);

@@ -44,7 +44,7 @@ public class HeaderRecycleView extends IRecyclerView {
         if (adapter != null) {
             this.wrappedAdapter = new HeaderAdapter(adapter);
         }
-        super.setAdapter(wrappedAdapter);
+        super.setAdapter(adapter == null ? null : wrappedAdapter);
     }
 
     /**
@@ -55,12 +55,40 @@ public class HeaderRecycleView extends IRecyclerView {
         private RecyclerView.Adapter innerAdapter;
 
         private int TYPE_NORMAL = 0;
-        private int TYPE_HEADER = 1;
-        private int TYPE_FOOTER= 2;
-        private int TYPE_EMPTY = 3;
+        // apart from any type the inner adapter gives its rows
+        private int TYPE_HEADER = Integer.MIN_VALUE;
+        private int TYPE_FOOTER= Integer.MIN_VALUE + 1;
+        private int TYPE_EMPTY = Integer.MIN_VALUE + 2;
 
         public HeaderAdapter(RecyclerView.Adapter innerAdapter) {
             this.innerAdapter = innerAdapter;
+            // the inner adapter's changes refresh the wrapped list
+            innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         @Override
@@ -126,7 +154,7 @@ public class HeaderRecycleView extends IRecyclerView {
                 return TYPE_EMPTY;
             }
 
-            return TYPE_NORMAL;
+            return innerAdapter.getItemViewType(getRealPosition(position));
         }
 
         private int getRealPosition(int position) {

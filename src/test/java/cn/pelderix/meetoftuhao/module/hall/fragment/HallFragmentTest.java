@@ -12,12 +12,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -27,6 +31,7 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.module.hall.activity.HallActivity;
+import cn.pelderix.meetoftuhao.module.hall.view.HeaderRecycleView;
 import cn.pelderix.meetoftuhao.module.pay.activity.NewMineFcoinActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.NewVipActivity;
 import cn.pelderix.meetoftuhao.module.pay.view.FcoinVipPromptDialog;
@@ -45,7 +50,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +210,98 @@ public class HallFragmentTest {
         server.setReply("{}"); // a reply without a gift list leaves the marquee empty
         grid.onSuccess2(server.send(RequestFactory.buildPingRequest()), 103);
         assertEquals(View.GONE, marquee.getVisibility());
+    }
+
+    @Test
+    public void aSecondGiftListReplacesTheFirstInTheMarquee() {
+        openHall();
+        server.setReply("{\"\":[{\"\":1}]}");
+        grid.onSuccess2(server.send(RequestFactory.buildPingRequest()), 103);
+        server.setReply("{\"\":[{\"\":2}]}"); // the list again, as a refresh brings it
+        grid.onSuccess2(server.send(RequestFactory.buildPingRequest()), 103);
+        ViewSwitcher marquee = (ViewSwitcher) grid.getView().findViewById(R.id.yh_hall_header_present_switcher);
+        TextView sender = (TextView) marquee.getCurrentView().findViewById(R.id.yh_hall_header_present_content);
+        assertEquals("2", sender.getText().toString());
+    }
+
+    /** An inner list whose rows are of the view types it holds, each row showing its type. */
+    private static class TypedRows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final List<Integer> types = new ArrayList<>();
+
+        @Override
+        public int getItemCount() {
+            return types.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return types.get(position);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView row = new TextView(parent.getContext());
+            row.setText("" + viewType);
+            return new RecyclerView.ViewHolder(row) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        }
+    }
+
+    /** The rows in a HeaderRecycleView with a header, on screen. */
+    private static HeaderRecycleView headed(TypedRows rows) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HeaderRecycleView list = new HeaderRecycleView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(rows);
+        list.setHeaderView(new View(activity));
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
+    private static String row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView).getText().toString();
+    }
+
+    @Test
+    public void theHeaderedListKeepsItsAdaptersRowTypes() {
+        TypedRows rows = new TypedRows();
+        rows.types.addAll(Arrays.asList(1, 5));
+        HeaderRecycleView list = headed(rows);
+        assertEquals("1", row(list, 1));
+        assertEquals("5", row(list, 2));
+    }
+
+    @Test
+    public void theHeaderedListShowsARowItsAdapterAdds() {
+        TypedRows rows = new TypedRows();
+        HeaderRecycleView list = headed(rows);
+        rows.types.add(7);
+        rows.notifyItemInserted(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("7", row(list, 1));
+    }
+
+    @Test
+    public void leavingTheHallDuringTheCallDelayDropsThePendingCallStart() throws Exception {
+        enableCalls();
+        MyApplication.currentUser.setExperience(1);
+        MyApplication.currentUser.setLongitude(10.0);
+        ActivityController<HallActivity> controller = startHall();
+        grid = (HallFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        grid.getView().findViewById(R.id.yh_hall_header_call).performClick();
+        ShadowLooper.idleMainLooper();
+        server.setReply("{\"\":0}");
+        grid.onSuccess2(server.send(RequestFactory.buildProfileRequest()), 301);
+        Handler handler = (Handler) getField(grid, "handler");
+        assertTrue(handler.hasMessages(201));
+
+        controller.pause().stop().destroy();
+        assertFalse(handler.hasMessages(201));
     }
 
     @Test
