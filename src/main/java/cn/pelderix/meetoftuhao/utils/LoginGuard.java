@@ -26,7 +26,7 @@ public class LoginGuard {
 
     public static void startActivityOrLoginNewTask(Context context, Class cls) {
         if (MyApplication.currentUser != null) {
-            context.startActivity(new Intent(context, cls));
+            context.startActivity(new Intent(context, cls).addFlags(268435456));
         } else {
             Intent intent = new Intent(context, LoginEnterActivity.class);
             intent.addFlags(268435456);

@@ -60,6 +60,15 @@ public class MyApplicationTest {
     }
 
     @Test
+    public void newTaskGuardOpensTheScreenFromTheApplicationContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginGuard.startActivityOrLoginNewTask(app, MineActivity.class);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MineActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
     public void exitClosesEveryScreenReportsTheSessionAndEndsTheProcess() {
         FindPassActivity first = Robolectric.buildActivity(FindPassActivity.class).setup().get();
         BindInvitationCodeActivity second = Robolectric.buildActivity(BindInvitationCodeActivity.class).setup().get();

@@ -163,10 +163,11 @@ public class EmbedHtmlActivity extends BaseActivity {
 			Logger.print(StringDecoder.decode("") + delay);
 			// destroy the webview only after the zoom controls have timed out
 			
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel(); // ends the timer's thread after this one run
 					EmbedHtmlActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

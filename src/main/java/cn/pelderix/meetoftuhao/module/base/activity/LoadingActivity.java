@@ -494,8 +494,8 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 
 		// check invalid status
 		boolean invalid = redirectIfInvalid();
-		if (!invalid) {
-			redirectIfLoggedIn();
+		if (!invalid && redirectIfLoggedIn()) {
+			finish();
 		}
 	}
 

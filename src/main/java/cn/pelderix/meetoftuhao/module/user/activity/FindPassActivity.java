@@ -164,6 +164,10 @@ public class FindPassActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         super.onDestroy();
     }
 

@@ -711,7 +711,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
         return zodiacName;
     }
 
-    private static final int[] ZODIAC_BOUNDARIES = {};
+    private static final int[] ZODIAC_BOUNDARIES = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
     private static final String[] ZODIAC_NAMES = {StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
 
     @Override

@@ -340,6 +340,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 						temp.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(temp);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						fos.close();
 						imagePath = temp.getAbsolutePath();
 						showCustomDialog(StringDecoder.decode(""));
 						RequestFactory.buildUploadRequest(temp, MyApplication

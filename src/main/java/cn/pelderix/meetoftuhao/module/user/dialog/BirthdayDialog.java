@@ -223,7 +223,7 @@ public class BirthdayDialog extends Dialog {
 				}
 				break;
 			case R.id.monthwheel:
-				if (yearWheel.getCurrentItem() == 81 && monthWheel.getCurrentItem() == startMonth) {// 若为开始月
+				if (yearWheel.getCurrentItem() == 81 && monthWheel.getCurrentItem() == startMonth && startDay != 1) {// 若为开始月
 					dayItems = dayItemsByMonth.get(startDay - 1);
 					dayWheel.setAdapter( new WheelAdapter(dayItems));
 					if (day > dayWheel.getAdapter().getItemsCount()) {

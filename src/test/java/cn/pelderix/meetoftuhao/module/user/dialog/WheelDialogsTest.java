@@ -149,4 +149,19 @@ public class WheelDialogsTest {
         dialog.findViewById(R.id.personaldetail_birthdaydialog_true_btn).performClick();
         assertEquals("-18" + "7" + "14", chosen[0].toString());
     }
+
+    /**
+     * A start date on the 1st (1 July) and a birthday in the start year: the picker opens on that year (the
+     * test places the year wheel where a readable pattern would) and scrolling to July keeps its days.
+     */
+    @Test
+    public void birthdayPickerKeepsTheStartMonthsDaysWhenTheStartIsTheFirst() throws Exception {
+        BirthdayDialog dialog = new BirthdayDialog(activity, R.style.Dialog, "2006-07-01", "1988-03-10");
+        AppTestSupport.setField(dialog, "startMonth", 6);
+        AppTestSupport.setField(dialog, "startDay", 1);
+        AppTestSupport.setField(dialog.findViewById(R.id.yearwheel), "currentItem", 81);
+        WheelView days = dialog.findViewById(R.id.daywheel);
+        ((WheelView) dialog.findViewById(R.id.monthwheel)).setCurrentItem(6);
+        assertEquals(31, days.getAdapter().getItemsCount());
+    }
 }

@@ -137,7 +137,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
                 photoGridAdapter.setItems(photos);
                 photoGrid.smoothScrollToPosition(0);
             } else {
-                emptyView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
         }
     };
