@@ -76,10 +76,8 @@ public class RequestPathTest {
 
     @Test
     public void closedServerIsCancelled() throws Exception {
-        String url = serve(200, "{}");
-        server.close();
-        server = null;
-        Recorder r = send(url);
+        // port 9: below the ephemeral range, so a retry can't connect back to itself as a freed port now and then can
+        Recorder r = send("http://127.0.0.1:9/api");
         assertEquals(42, r.cancelCode);
         assertNull(r.result);
     }
