@@ -41,9 +41,7 @@ public final class JsonUtil {
 			final Object object) {
 		boolean isValue = false;
 		if (object == JSONObject.NULL) {
-			if (JSONObject.NULL.equals(object)) {
-				isValue = true;
-			}
+			isValue = true;
 		} else {
 			if (object == null) {
 				isValue = true;
