@@ -728,7 +728,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 			launchKiwiPay(orderNo, detail, payMethod);
 		} else {
 			showLoading(StringDecoder.decode(""));
-			KiwiSdk.init(this, StringDecoder.decode(""), PayConstants.LABELS.get(getPackageName()), new KiwiSdkListener() {
+			KiwiSdk.init(this, StringDecoder.decode(""), PayConstants.KIWI_APP_IDS.get(getPackageName()), new KiwiSdkListener() {
 				@Override
 				public void onReady() {
 					dismissLoading();

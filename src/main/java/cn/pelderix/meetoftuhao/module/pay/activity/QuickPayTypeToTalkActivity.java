@@ -792,7 +792,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
             doKiwiPay(orderNo, data, method);
         } else {
             showLoading(StringDecoder.decode(""));
-            KiwiSdk.init(this, StringDecoder.decode(""), PayConstants.LABELS.get(getPackageName()),
+            KiwiSdk.init(this, StringDecoder.decode(""), PayConstants.KIWI_APP_IDS.get(getPackageName()),
                     new KiwiSdkListener() {
                         @Override
                         public void onReady() {

@@ -10,15 +10,15 @@ public class PayConstants {
 
     public static final String PREFIX           = StringDecoder.decode("");
     
-    public static final Map<String, String> LABELS;
+    public static final Map<String, String> KIWI_APP_IDS;
     static {
-        Map<String, String> labels = new HashMap<String, String>();
-        labels.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        labels.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        labels.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        labels.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        labels.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        labels.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        LABELS = Collections.unmodifiableMap(labels);
+        Map<String, String> appIds = new HashMap<String, String>();
+        appIds.put(StringDecoder.decode(""), StringDecoder.decode(""));
+        appIds.put(StringDecoder.decode(""), StringDecoder.decode(""));
+        appIds.put(StringDecoder.decode(""), StringDecoder.decode(""));
+        appIds.put(StringDecoder.decode(""), StringDecoder.decode(""));
+        appIds.put(StringDecoder.decode(""), StringDecoder.decode(""));
+        appIds.put(StringDecoder.decode(""), StringDecoder.decode(""));
+        KIWI_APP_IDS = Collections.unmodifiableMap(appIds);
     }
 }
