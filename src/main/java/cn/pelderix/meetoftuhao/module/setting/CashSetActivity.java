@@ -28,7 +28,7 @@ public class CashSetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_pay_cash_account_set);
-        checkDateChange();
+        initViews();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CashSetActivity extends BaseActivity {
         newBindPhoneLayout.setVisibility(TextUtils.isEmpty(phone) ? View.VISIBLE : View.GONE);
     }
 
-    private void checkDateChange() {
+    private void initViews() {
         returnLayout = (LinearLayout) findViewById(R.id.pay_account_set_return_ll);
         returnLayout.setOnClickListener(clickListener);
 

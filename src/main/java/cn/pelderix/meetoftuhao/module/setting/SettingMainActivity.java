@@ -94,7 +94,7 @@ public class SettingMainActivity extends BaseActivity {
 			finish();
 		} else {
 			setContentView(R.layout.yh_setting_main);
-			checkDateChange();
+			initViews();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class SettingMainActivity extends BaseActivity {
 		}
 	}
 
-	void checkDateChange() {
+	void initViews() {
 		phoneBoundText = (TextView) findViewById(R.id.yh_setting_main_phone_bound_tx);
 		cacheSizeText = (TextView) findViewById(R.id.yh_setting_main_cacheSize);
 		versionNewsText = (TextView) findViewById(R.id.yh_setting_main_version_news_tx);

@@ -27,11 +27,11 @@ public class ShowAppInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_setting_show_appinfo_layout);
-        checkDateChange();
+        initViews();
         syncLocationSelection();
     }
 
-    private void checkDateChange() {
+    private void initViews() {
         backLayout = (LinearLayout)findViewById(R.id.setting_show_appinfo_back_ly);
         channelText = (TextView)findViewById(R.id.setting_show_appinfo_channel_tv);
         locationGroup = (RadioGroup)findViewById(R.id.setting_show_appinfo_location_rg);

@@ -30,10 +30,10 @@ public class ExchangeBillActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_bill);
-        checkDateChange();
+        initViews();
     }
 
-    private void checkDateChange() {
+    private void initViews() {
 
         backButton = (TextView) findViewById(R.id.exchange_bill_back_btn);
         phoneEdit = (EditText) findViewById(R.id.exchange_bill_phone_et);

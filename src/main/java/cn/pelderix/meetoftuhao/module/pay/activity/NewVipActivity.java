@@ -68,7 +68,7 @@ public class NewVipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UmengTracker.trackEventP();
-        checkDateChange();
+        initFromIntent();
         setContentView(R.layout.yh_pay_new_vip_main);
         initViews();
         showCustomDialog("");
@@ -76,7 +76,7 @@ public class NewVipActivity extends BaseActivity {
         EventShortcuts.reportEvent27();
     }
 
-    private void checkDateChange() {
+    private void initFromIntent() {
         Class classRef = (Class) this.getIntent().getSerializableExtra(StringDecoder.decode(""));
         String versiontext = this.getIntent().getStringExtra(StringDecoder.decode(""));
         String resource = this.getIntent().getStringExtra(StringDecoder.decode(""));

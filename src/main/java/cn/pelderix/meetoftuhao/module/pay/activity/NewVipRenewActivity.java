@@ -35,13 +35,13 @@ public class NewVipRenewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_new_vip_renew_main);
-        checkDateChange();
+        initViews();
 
         showCustomDialog("");
         RequestFactory.buildIntRequest(0).execute(this.getActivity(), 123);
     }
 
-    private void checkDateChange() {
+    private void initViews() {
         packageList = (ListView) findViewById(R.id.yh_new_vip_renew_package_lv);
         backLayout = (LinearLayout) findViewById(R.id.yh_new_vip_renew_back_ly);
         backLayout.setOnClickListener(new View.OnClickListener() {

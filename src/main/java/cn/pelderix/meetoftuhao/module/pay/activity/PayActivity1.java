@@ -105,7 +105,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_pay_main);
 		UmengTracker.trackPayEvent();
-		checkDateChange();
+		initFromIntent();
 		initViews();
 		refreshPayView();
 		loadPayChannels(true, true);
@@ -114,7 +114,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 		RequestFactory.buildSessionCheckRequest().execute(getActivity(), 87);
 	}
 
-	private void checkDateChange() {
+	private void initFromIntent() {
 		payTag = (PayTag) getIntent().getSerializableExtra(StringDecoder.decode(""));
 		payType = getIntent().getIntExtra(StringDecoder.decode(""), 0);
 		payReq = new PayReq();

@@ -44,7 +44,7 @@ public class PrepaidActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prepaid_main);
-        checkDateChange();
+        initViews();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PrepaidActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void checkDateChange() {
+    private void initViews() {
         returnLayout = (LinearLayout) findViewById(R.id.prepaid_return_ll);
         returnLayout.setOnClickListener(clickListener);
         //上半部分
