@@ -94,8 +94,8 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 	private TextView termsText;
 	private AnimatedExpandableListView payListView;
 	private PayChannelAdapter payAdapter;
-	private PayTipsDialog confirmDialog;
-	private ConfirmDialog progressDialog;
+	private PayTipsDialog payTipsDialog;
+	private ConfirmDialog orderCheckDialog;
 	private final int checkMessageWhat = 212;
 	private final int messageDelayMs = 1500;
 	private long lastClickTime = 0L;
@@ -273,35 +273,35 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 				doPay(4, rechangeCard, 4, 115);
 				break;
 			case 444: 
-				String giveId = (String)msg.obj;
-				if (!TextUtils.isEmpty(giveId)) {
-					PayActivity1.this.showToast(giveId);
+				String errorMessage = (String)msg.obj;
+				if (!TextUtils.isEmpty(errorMessage)) {
+					PayActivity1.this.showToast(errorMessage);
 				}
 				break;
 			case checkMessageWhat: 
 				StringDecoder.decode("");
 				final String orderNo = (String) msg.obj;
-				if (progressDialog == null) {
-					progressDialog = new ConfirmDialog(PayActivity1.this, R.style.Dialog);
-					progressDialog.setCancelable(false);
-					progressDialog.setTitle(StringDecoder.decode(""));
-					progressDialog.titleText.setText(StringDecoder.decode(""));
-					progressDialog.confirmButton.setText(StringDecoder.decode(""));
-					progressDialog.confirmButton.setTag(StringDecoder.decode(""));
+				if (orderCheckDialog == null) {
+					orderCheckDialog = new ConfirmDialog(PayActivity1.this, R.style.Dialog);
+					orderCheckDialog.setCancelable(false);
+					orderCheckDialog.setTitle(StringDecoder.decode(""));
+					orderCheckDialog.titleText.setText(StringDecoder.decode(""));
+					orderCheckDialog.confirmButton.setText(StringDecoder.decode(""));
+					orderCheckDialog.confirmButton.setTag(StringDecoder.decode(""));
 				}
-				progressDialog.setListener(new ConfirmDialog.ConfirmListener() {
+				orderCheckDialog.setListener(new ConfirmDialog.ConfirmListener() {
 					@Override
 					public void onConfirm() {
 						PayActivity1.this.showCustomDialog(null);
 						RequestFactory.buildPairSessionRequest(StringDecoder.decode(""), orderNo).execute(getActivity(), 212);
 					}
 				});
-				progressDialog.show();
+				orderCheckDialog.show();
 				break;
 			case 888: 
-				if (confirmDialog == null) {
-					confirmDialog = new PayTipsDialog(PayActivity1.this, R.style.Dialog);
-					confirmDialog.setListener(new PayTipsDialog.PayTipsClickListener() {
+				if (payTipsDialog == null) {
+					payTipsDialog = new PayTipsDialog(PayActivity1.this, R.style.Dialog);
+					payTipsDialog.setListener(new PayTipsDialog.PayTipsClickListener() {
 						@Override
 						public void onDismiss() {
 							PayActivity1.this.showCustomDialog(null);
@@ -316,7 +316,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 						}
 					});
 				}
-				confirmDialog.show();
+				payTipsDialog.show();
 				break;
 			}
 		}
@@ -377,7 +377,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 					RongIM.getInstance().setConversationToTop(Conversation.ConversationType.CUSTOMER_SERVICE, 
 							StringDecoder.decode(""), true, null);
 				}
-				dismissProgressDialog();
+				dismissOrderCheckDialog();
 			} else if (action.equals(StringDecoder.decode(""))) {
 				int payState = intent.getIntExtra(StringDecoder.decode(""), -1);
 				String payTitle = intent.getStringExtra(StringDecoder.decode(""));
@@ -388,7 +388,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 							payState, payOrderNo, payTitle, packageId, autoPay)
 						.execute(getActivity(), 0, StringDecoder.decode(""));
 				}
-				dismissProgressDialog();
+				dismissOrderCheckDialog();
 			}
 		}
 	};
@@ -403,9 +403,9 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 		return amount;
 	}
 
-	private void dismissProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
+	private void dismissOrderCheckDialog() {
+		if (orderCheckDialog != null && orderCheckDialog.isShowing()) {
+			orderCheckDialog.dismiss();
 		}
 	}
 
