@@ -322,7 +322,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void requestPay(int type, int source) {
+    private void requestPay(int payWay, int what) {
         String discount = "";
         if (TextUtils.equals(MODE_VIP, payMode)) {
             discount = selectedVipTag.getDiscount() + "";
@@ -338,11 +338,11 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
 
                 if (selectedVipTag.getFcoin() != null && vipTagAdapter.hasCheckedPosition()) {
                     RequestFactory.buildCardDetailRequest(selectedVipTag.getVipId(), 1,
-                            type, null, -1,
-                            "").execute(getActivity(), source);
+                            payWay, null, -1,
+                            "").execute(getActivity(), what);
                 } else {
-                    RequestFactory.buildCardRequestWithTag(selectedVipTag.getVipId(), type, null, -1,
-                            "").execute(getActivity(), source);
+                    RequestFactory.buildCardRequestWithTag(selectedVipTag.getVipId(), payWay, null, -1,
+                            "").execute(getActivity(), what);
                 }
                 setPayButtonsEnabled(false);
             } else {
@@ -353,11 +353,11 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
 
                     if (selectedVipTag.getFcoin() != null && vipTagAdapter.hasCheckedPosition()) {
                         RequestFactory.buildCardDetailRequest(selectedVipTag.getVipId(), 1,
-                                type, null, -1,
-                                "").execute(getActivity(), source);
+                                payWay, null, -1,
+                                "").execute(getActivity(), what);
                     } else {
-                        RequestFactory.buildCardRequestWithTag(selectedVipTag.getVipId(), type, null, -1,
-                                "").execute(getActivity(), source);
+                        RequestFactory.buildCardRequestWithTag(selectedVipTag.getVipId(), payWay, null, -1,
+                                "").execute(getActivity(), what);
                     }
                     setPayButtonsEnabled(false);
                     if (!TextUtils.isEmpty("")) {
@@ -370,18 +370,18 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         } else if (TextUtils.equals(MODE_FCOIN, payMode)) {
             EventShortcuts.reportEvent48();
             showCustomDialog(null);
-            RequestFactory.buildCardRequest(selectedFcoinTag.getId(), type, null, -1).execute(getActivity(),
-                    source);
+            RequestFactory.buildCardRequest(selectedFcoinTag.getId(), payWay, null, -1).execute(getActivity(),
+                    what);
             setPayButtonsEnabled(false);
         }
     }
 
     @Override
-    public void onRequestFailed(int mark) {
-        super.onRequestFailed(mark);
-        if (mark == 111 || mark == 112) {
+    public void onRequestFailed(int what) {
+        super.onRequestFailed(what);
+        if (what == 111 || what == 112) {
             setPayButtonsEnabled(true);
-        } else if (mark == 666 || mark == 109 || mark == 110) {
+        } else if (what == 666 || what == 109 || what == 110) {
             Intent intent = new Intent();
             intent.putExtra(StringDecoder.decode(""),
                     StringDecoder.decode(""));
@@ -391,11 +391,11 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSuccess2(JsonResult result, int source) {
+    public void onSuccess2(JsonResult result, int what) {
         dismissLoading();
         JSONObject jsonObject = result.getJsonObject();
         int code = jsonObject.optInt(StringDecoder.decode(""));
-        switch (source) {
+        switch (what) {
             case 87:
                 if (code == 0) {
                     if (jsonObject.has(StringDecoder.decode(""))) {
@@ -601,9 +601,9 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
             case 312:
             case 212: {
                 if (code == 0) {
-                    String money = jsonObject.optString(StringDecoder.decode(
+                    String status = jsonObject.optString(StringDecoder.decode(
                             ""));
-                    if (!TextUtils.isEmpty(money) && money.equalsIgnoreCase(StringDecoder.decode(
+                    if (!TextUtils.isEmpty(status) && status.equalsIgnoreCase(StringDecoder.decode(
                             ""))) {
                         showToast(StringDecoder.decode(
                                 ""));
@@ -616,7 +616,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                                 "")).putExtra(
                                 StringDecoder.decode(
                                         ""),
-                                source == 311 ? 1 : 2)
+                                what == 311 ? 1 : 2)
                                 .putExtra(StringDecoder.decode(
                                         ""),
                                         StringDecoder.decode(
@@ -626,7 +626,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                                         StringDecoder.decode(
                                                 ""))
                                 .putExtra(StringDecoder.decode(
-                                        ""), source != 212));
+                                        ""), what != 212));
                     }
                 } else {
                     showToast(jsonObject.optString(StringDecoder.decode(
@@ -721,9 +721,9 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         stopCountdown();
     }
 
-    private void startWebPay(final String orderNo, final JSONObject data, final String title) {
+    private void startWebPay(final String orderNo, final JSONObject data, final String channel) {
         if (webPayReady) {
-            doWebPay(orderNo, data, title);
+            doWebPay(orderNo, data, channel);
         } else {
             showLoading(StringDecoder.decode(""));
             PayController.getInstance(this).initialize(new WebPayListener() {
@@ -731,7 +731,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                 public void onSuccess() {
                     dismissLoading();
                     webPayReady = true;
-                    doWebPay(orderNo, data, title);
+                    doWebPay(orderNo, data, channel);
                 }
 
                 @Override
@@ -743,7 +743,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void doWebPay(final String orderNo, JSONObject data, final String title) {
+    private void doWebPay(final String orderNo, JSONObject data, final String channel) {
         PayLauncher.startPay(QuickPayTypeToTalkActivity.this, orderNo,
                 data.optString(StringDecoder.decode("")),
                 data.optString(StringDecoder.decode("")),
@@ -771,7 +771,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onError(String e) {
                         showCustomDialog(null);
-                        if (TextUtils.equals(title,
+                        if (TextUtils.equals(channel,
                                 StringDecoder.decode(
                                         ""))) {
                             RequestFactory.buildPairSessionRequest(StringDecoder.decode(
@@ -784,7 +784,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                         }
                     }
                 },
-                title);
+                channel);
     }
 
     private void startKiwiPay(final String orderNo, final JSONObject data, final KWPay.PAY_METHOD method) {
