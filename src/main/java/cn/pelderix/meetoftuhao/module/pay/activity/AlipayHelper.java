@@ -16,7 +16,7 @@ public class AlipayHelper {
 	public AlipayHelper(Activity activity){
 		this.activity = activity;
 	}
-	public void pay2(final String orderInfo) {
+	public void pay(final String orderInfo) {
 		Runnable payRunnable = new Runnable() {
 
 			@Override

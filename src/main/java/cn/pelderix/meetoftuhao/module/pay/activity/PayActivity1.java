@@ -540,7 +540,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 						}
 					}
 					AlipayHelper alipayHelper = new AlipayHelper(this);
-					alipayHelper.pay2(payUrl);
+					alipayHelper.pay(payUrl);
 					break;
 				case 112: 
 					jsonDetail = null;

@@ -509,7 +509,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                         startWebPay(orderNo, data, StringDecoder.decode(
                                 ""));
                     } else {
-                        new AlipayHelper(QuickPayTypeToTalkActivity.this).pay2(params);
+                        new AlipayHelper(QuickPayTypeToTalkActivity.this).pay(params);
                     }
                 } else {
                     showToast(jsonObject.optString(StringDecoder.decode(

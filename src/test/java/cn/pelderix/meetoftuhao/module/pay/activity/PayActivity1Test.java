@@ -125,7 +125,7 @@ public class PayActivity1Test {
     @Test
     public void cancelledPaymentGrantsNothingWhenServerRefuses() {
         open();
-        AppTestSupport.payAndAwaitAlipayBroadcast(() -> new AlipayHelper(activity).pay2("order"));
+        AppTestSupport.payAndAwaitAlipayBroadcast(() -> new AlipayHelper(activity).pay("order"));
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof PayTipsDialog);
         tips.findViewById(R.id.pay_tips_bound_btn).performClick();
@@ -146,7 +146,7 @@ public class PayActivity1Test {
         PayTask.setPaidForTest(true);
         MyApplication.classRef = NewVipActivity.class;
         open();
-        AppTestSupport.payAndAwaitAlipayBroadcast(() -> new AlipayHelper(activity).pay2("order"));
+        AppTestSupport.payAndAwaitAlipayBroadcast(() -> new AlipayHelper(activity).pay("order"));
         ShadowDialog.getLatestDialog().findViewById(R.id.pay_tips_dismiss_btn).performClick();
         reply(RequestFactory.buildFlagRequest(null, 0), "{}", 666);
 
