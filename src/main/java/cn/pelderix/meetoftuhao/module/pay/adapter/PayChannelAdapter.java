@@ -28,12 +28,12 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 	private List<PayChannelItem> groups;
 	private Handler handler;
 	
-	private final int groupTypeDefault = 0;
-	private final int groupTypeCheck = 1;
+	private final int groupTypeDirect = 0;
+	private final int groupTypeExpandable = 1;
 	private final int groupTypeOther = 2;
 	
-	private final int childTypeDefault = 0;
-	private final int childTypeCheck = 1;
+	private final int childTypeBankCard = 0;
+	private final int childTypeRechargeCard = 1;
 	private final int childTypeOther = 2;
 	
 	private boolean selectMode = false;
@@ -104,7 +104,7 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 		}else{
 			holder.tipsTv.setVisibility(View.GONE);
 		}
-		if(getGroupType(groupPosition) == groupTypeCheck){
+		if(getGroupType(groupPosition) == groupTypeExpandable){
 			if(isExpanded && holder.arrowImg.getTag() == null){
 				holder.arrowImg.setTag(new Object());
 				startArrowAnimation(holder.arrowImg, R.anim.arrow_show);
@@ -131,7 +131,7 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 		int type = getRealChildType(groupPosition, childPosition);
 		if(convertView == null) {
 			switch (type) {
-			case childTypeDefault:
+			case childTypeBankCard:
 				convertView = LayoutInflater.from(this.context).inflate(R.layout.view_content_bank_card, null);
 				bankHolder = new BankCardFormHolder();
 				bankHolder.commitBtn = (Button)convertView.findViewById(R.id.content_bank_card_data_commit_btn);
@@ -141,7 +141,7 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 				bankHolder.nameEt = (EditText)convertView.findViewById(R.id.content_bank_card_name_et);
 				convertView.setTag(bankHolder);
 				break;
-			case childTypeCheck:
+			case childTypeRechargeCard:
 				convertView = LayoutInflater.from(this.context).inflate(R.layout.view_content_rechange_card, null);
 				rechargeHolder = new RechargeCardFormHolder();
 				rechargeHolder.commitBtn = (Button)convertView.findViewById(R.id.content_rechange_card_data_commit_btn);
@@ -152,17 +152,17 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 			}
 		}else{
 			switch (type) {
-			case childTypeDefault:
+			case childTypeBankCard:
 				bankHolder = (BankCardFormHolder) convertView.getTag();
 				break;
-			case childTypeCheck:
+			case childTypeRechargeCard:
 				rechargeHolder = (RechargeCardFormHolder) convertView.getTag();
 				break;
 			}
 		}
 		
 		switch (type) {
-		case childTypeDefault:
+		case childTypeBankCard:
 			final BankCardFormHolder holder = bankHolder;
 			bankHolder.commitBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -178,7 +178,7 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 				}
 			});
 			break;
-		case childTypeCheck:
+		case childTypeRechargeCard:
 			final RechargeCardFormHolder holder2 = rechargeHolder;
 			rechargeHolder.commitBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -201,9 +201,9 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 	public int getGroupType(int groupPosition) {
 		int type = this.groups.get(groupPosition).type;
 		if(type == 1) {
-			return groupTypeDefault;
+			return groupTypeDirect;
 		}else if(type == 2) {
-			return groupTypeCheck;
+			return groupTypeExpandable;
 		}
 
 		return type;
@@ -214,9 +214,9 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 		int type = this.groups.get(groupPosition).children.get(childPosition).type;
 
 		if(type == 1) {
-			return childTypeDefault;
+			return childTypeBankCard;
 		}else if(type == 2) {
-			return childTypeCheck;
+			return childTypeRechargeCard;
 		}
 
 		return type;

@@ -67,8 +67,8 @@ public class VipTagAdapter extends BaseAdapter {
 		holder.vipDescTv.setText(tag.getSubtitle());
 		holder.univalentTv.setText(tag.getIconUrl());
 		DecimalFormat df = new DecimalFormat(StringDecoder.decode(""));
-		String amout = df.format(tag.getDiscount());
-		holder.buyBtn.setText(StringDecoder.decode("") + amout);
+		String amount = df.format(tag.getDiscount());
+		holder.buyBtn.setText(StringDecoder.decode("") + amount);
 		if (tag.getSortOrder() != 0) {
 			holder.labelTv.setVisibility(View.VISIBLE);
 			holder.buyTv.setVisibility(View.VISIBLE);
@@ -104,8 +104,8 @@ public class VipTagAdapter extends BaseAdapter {
 
 	private String getRemainingNum() {
 		Calendar calendar = Calendar.getInstance();
-		int cuurentHour = calendar.get(Calendar.HOUR_OF_DAY);
-		double tempDouble = Math.round(50.0 * (24 - cuurentHour) / 24);
+		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+		double tempDouble = Math.round(50.0 * (24 - currentHour) / 24);
 		long result = (long) tempDouble;
 		if (result < 5) {
 			result = 5;

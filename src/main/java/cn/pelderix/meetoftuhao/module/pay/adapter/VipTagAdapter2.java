@@ -49,17 +49,17 @@ public class VipTagAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return data.get(arg0);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View contentView, ViewGroup arg2) {
+	public View getView(final int position, View contentView, ViewGroup parent) {
 		final ViewHolder holder ;
 		if (null == contentView) {
 			holder = new ViewHolder();
@@ -207,8 +207,8 @@ public class VipTagAdapter2 extends BaseAdapter {
 				}
 				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if(arg1){
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked){
 							checkedPosition = position;
 							holder.contentLayout.setForeground(null);
 						}else{
