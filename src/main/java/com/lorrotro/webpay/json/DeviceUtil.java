@@ -56,7 +56,7 @@ public class DeviceUtil {
 	}
 	
 	// 获取设备IMEI
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String deviceId = "";
 		try{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decode(""));
@@ -69,7 +69,7 @@ public class DeviceUtil {
 	
 	
 	// 获取设备IMSI
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String subscriberId = "";
 		try{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decode(""));
@@ -108,7 +108,7 @@ public class DeviceUtil {
 		String providerName = StringDecoder
 				.decode("");
 		try{
-			String subscriberId = getSubscriberId2(context);
+			String subscriberId = getSubscriberId(context);
 			if(TextUtils.isEmpty(subscriberId)){
 				return StringDecoder
 						.decode("");
@@ -134,7 +134,7 @@ public class DeviceUtil {
 		return providerName;
 	}
 	// 获取网络类型
-	public static String getNetworkType2(Context context) {
+	public static String getNetworkType(Context context) {
 		String netType = StringDecoder
 				.decode("");
 		try{
@@ -271,11 +271,11 @@ public class DeviceUtil {
 		DeviceInfo deviceInfo = new DeviceInfo();
 		deviceInfo.setSystemSetting(getSystemSetting(context));
 		deviceInfo.setManufacturer(getManufacturer());
-		deviceInfo.setDeviceId(getDeviceId2(context));
-		deviceInfo.setSubscriberId(getSubscriberId2(context));
+		deviceInfo.setDeviceId(getDeviceId(context));
+		deviceInfo.setSubscriberId(getSubscriberId(context));
 		deviceInfo.setOperatorName(getOperatorName(context));
 		deviceInfo.setMacAddress(getMacAddress(context));
-		deviceInfo.setNetworkType(getNetworkType2(context));
+		deviceInfo.setNetworkType(getNetworkType(context));
 		deviceInfo.setOsVersion(getOsVersion());
 		deviceInfo.setPackageName(getPackageName(context));
 		deviceInfo.setDensity(new StringBuilder(String.valueOf(context.getResources().getDisplayMetrics().density)).toString());
