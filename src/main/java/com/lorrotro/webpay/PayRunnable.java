@@ -12,11 +12,11 @@ import cn.pelderix.meetoftuhao.StringDecoder;
 
 final class PayRunnable implements Runnable {
 	
-	final PayResultHandler2 owner;
+	final PayResultHandler owner;
 	private final Activity activity;
 	private final String orderString;
 	
-	PayRunnable(PayResultHandler2 owner, Activity activity, String orderString){
+	PayRunnable(PayResultHandler owner, Activity activity, String orderString){
 		this.owner = owner;
 		this.activity = activity;
 		this.orderString = orderString;

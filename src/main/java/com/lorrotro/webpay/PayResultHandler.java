@@ -15,12 +15,12 @@ import cn.pelderix.meetoftuhao.StringDecoder;
 
 import zhongli.com.mylibrary.OrderUtil;
 
-final class PayResultHandler2 implements ResultCallback {
+final class PayResultHandler implements ResultCallback {
 	
 	private final Map payParams;
 	private final Activity activity;
 	
-	PayResultHandler2(Map map, Activity activity){
+	PayResultHandler(Map map, Activity activity){
 		this.payParams = map;
 		this.activity = activity;
 	}
