@@ -53,9 +53,8 @@ final class PayResultHandler implements ResultCallback {
 						StringDecoder.decode(""), true);
 				info = info + StringDecoder.decode("")
 						+ sign;
-				final String orderInfo2 = info;
 
-				final Runnable payRunnable = new PayRunnable(this, activity, orderInfo2);
+				final Runnable payRunnable = new PayRunnable(this, activity, info);
 
 				Thread payThread = new Thread(payRunnable);
 				payThread.start();

@@ -278,7 +278,7 @@ public class DeviceUtil {
 		deviceInfo.setNetworkType(getNetworkType(context));
 		deviceInfo.setOsVersion(getOsVersion());
 		deviceInfo.setPackageName(getPackageName(context));
-		deviceInfo.setDensity(new StringBuilder(String.valueOf(context.getResources().getDisplayMetrics().density)).toString());
+		deviceInfo.setDensity(String.valueOf(context.getResources().getDisplayMetrics().density));
 		deviceInfo.setScreenSize(getScreenWidth(context) + StringDecoder.decode("") + getScreenHeight(context));
 		deviceInfo.setModel(getModel());
 		return JsonUtil.toJson(deviceInfo).toString();

@@ -41,7 +41,6 @@ public class AlipayHelper {
 			case 1: {
 				// 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
 				PayResult payResult = new PayResult((String) msg.obj);
-				String memo = payResult.getMemo();
 				String resultStatus = payResult.getResultStatus();
 				String resultInfo = payResult.getResult();// 同步返回需要验证的信息
 				if (TextUtils.equals(resultStatus, StringDecoder.decode(""))) {

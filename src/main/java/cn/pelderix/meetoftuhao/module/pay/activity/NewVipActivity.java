@@ -115,8 +115,7 @@ public class NewVipActivity extends BaseActivity {
         try {
             Date date = fmt.parse(time);
             long l = date.getTime() - now.getTime();
-            long d = l / (1000 * 60 * 60 * 24);
-            return d;
+            return l / (1000 * 60 * 60 * 24);
         } catch (Exception e) {
             // unparsable date: fall back to 0 days
         }

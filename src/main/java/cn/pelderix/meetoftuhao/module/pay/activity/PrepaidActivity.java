@@ -144,7 +144,7 @@ public class PrepaidActivity extends BaseActivity {
                     proportionDrawable.setLevel(jo.optInt(StringDecoder.decode("")) * 10000 / jo.optInt(StringDecoder.decode("")));
                     billButton.setBackgroundResource(R.drawable.btn_withdrawal_grey);
                     billButton.setEnabled(false);
-                    if (jo.optString(StringDecoder.decode("")).toString().equals(StringDecoder.decode(""))) {
+                    if (jo.optString(StringDecoder.decode("")).equals(StringDecoder.decode(""))) {
                         phoneEdit.setText("");
                     } else {
                         phoneEdit.setText(jo.optString(StringDecoder.decode("")));

@@ -105,8 +105,7 @@ public class VipTagAdapter extends BaseAdapter {
 	private String getRemainingNum() {
 		Calendar calendar = Calendar.getInstance();
 		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-		double tempDouble = Math.round(50.0 * (24 - currentHour) / 24);
-		long result = (long) tempDouble;
+		long result = Math.round(50.0 * (24 - currentHour) / 24);
 		if (result < 5) {
 			result = 5;
 		}
