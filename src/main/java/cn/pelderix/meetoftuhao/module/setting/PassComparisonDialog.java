@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ public class PassComparisonDialog extends Dialog implements View.OnClickListener
     public PassComparisonDialog(Activity context) {
         super(context, R.style.Dialog);
         setContentView(R.layout.yh_setting_pass_comparison_dialog);
-        getWindow().setLayout(-1, -2);//宽度铺满，高度由内容决定
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//宽度铺满，高度由内容决定
         initViews();
     }
 

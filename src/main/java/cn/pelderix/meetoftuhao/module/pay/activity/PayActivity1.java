@@ -413,7 +413,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 		IntentFilter payFilter = new IntentFilter();
 		payFilter.addAction(PAY_RESULT_ACTION);
 		payFilter.addAction(PAY_STATE_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(payResultReceiver, payFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(payResultReceiver, payFilter);

@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.pay.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public class BillTipsDialog extends Dialog {
     public BillTipsDialog(Context context) {
         super(context, R.style.Dialog);
         setContentView(R.layout.yh_user_exchange_bill_tips_dialog);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindViews();
     }
 

@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.pay.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
@@ -22,7 +23,7 @@ public class FcoinVipPromptDialog extends Dialog implements android.view.View.On
     public FcoinVipPromptDialog(Context context, int style) {
         super(context, R.style.Dialog);
         setContentView(R.layout.yh_pay_fcoin_vip_prompt_dialog);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindViews();
         applyStyle(style);
     }

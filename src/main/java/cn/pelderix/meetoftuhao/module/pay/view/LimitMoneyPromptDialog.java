@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.pay.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public class LimitMoneyPromptDialog extends Dialog implements android.view.View.
     public LimitMoneyPromptDialog(Context context) {
         super(context, R.style.Dialog);
         setContentView(R.layout.yh_limit_money_prompt_dialog);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindViews();
     }
 

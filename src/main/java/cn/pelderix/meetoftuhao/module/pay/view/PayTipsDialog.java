@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.pay.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.pelderix.meetoftuhao.R;
@@ -17,7 +18,7 @@ public class PayTipsDialog extends Dialog implements Button.OnClickListener {
         // 设置内容
         setContentView(R.layout.pay_tips_dialog);
         // 宽度填满屏幕，高度自适应
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCancelable(false);
 
         // 初始化

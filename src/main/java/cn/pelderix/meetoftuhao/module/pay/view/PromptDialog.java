@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.pay.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class PromptDialog extends Dialog implements android.view.View.OnClickLis
     public PromptDialog(Context context, int style) {
         super(context, R.style.Dialog);
         setContentView(R.layout.yh_pay_prompt_dialog);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindViews();
         applyMode(style);
     }
