@@ -26,7 +26,7 @@ final class PayResultHandler implements ResultCallback {
 	}
 	
 	@Override
-	public void onFailure(String callback) {
+	public void onFailure(String message) {
 		
 	}
 	@Override

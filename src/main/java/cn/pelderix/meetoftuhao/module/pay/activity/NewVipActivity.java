@@ -78,14 +78,14 @@ public class NewVipActivity extends BaseActivity {
 
     private void initFromIntent() {
         Class classRef = (Class) this.getIntent().getSerializableExtra(StringDecoder.decode(""));
-        String versiontext = this.getIntent().getStringExtra(StringDecoder.decode(""));
-        String resource = this.getIntent().getStringExtra(StringDecoder.decode(""));
+        String versionText = this.getIntent().getStringExtra(StringDecoder.decode(""));
+        String source = this.getIntent().getStringExtra(StringDecoder.decode(""));
         autoPay = this.getIntent().getBooleanExtra(StringDecoder.decode(""), false);
-        if (!TextUtils.isEmpty(resource)) {
-            billSource = resource;
+        if (!TextUtils.isEmpty(source)) {
+            billSource = source;
         }
-        if (!TextUtils.isEmpty(versiontext)) {
-            MyApplication.versionText = versiontext;
+        if (!TextUtils.isEmpty(versionText)) {
+            MyApplication.versionText = versionText;
         }
         if (classRef != null) {
             MyApplication.classRef = classRef;
@@ -114,8 +114,8 @@ public class NewVipActivity extends BaseActivity {
         Date now = new Date(System.currentTimeMillis());
         try {
             Date date = fmt.parse(time);
-            long l = date.getTime() - now.getTime();
-            return l / (1000 * 60 * 60 * 24);
+            long millisLeft = date.getTime() - now.getTime();
+            return millisLeft / (1000 * 60 * 60 * 24);
         } catch (Exception e) {
             // unparsable date: fall back to 0 days
         }
@@ -332,8 +332,8 @@ public class NewVipActivity extends BaseActivity {
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.yh_pay_new_vip_back_ly:
                     if (!MyApplication.hasPositiveGoldCount()) {
                         showExitDialog();

@@ -393,10 +393,10 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 		}
 	};
 
-	private String formatAmount(String payIcon) {
+	private String formatAmount(String price) {
 		String amount = "";
 		try {
-			amount = String.valueOf((int)Double.parseDouble(payIcon));
+			amount = String.valueOf((int)Double.parseDouble(price));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -654,9 +654,9 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onStatus(int statusCode) {
-		super.onStatus(statusCode);
-		resetPayButtons(statusCode);
+	public void onStatus(int what) {
+		super.onStatus(what);
+		resetPayButtons(what);
 	}
 
 	@Override

@@ -163,14 +163,14 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 		
 		switch (type) {
 		case childTypeBankCard:
-			final BankCardFormHolder holder = bankHolder;
+			final BankCardFormHolder bankForm = bankHolder;
 			bankHolder.commitBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String card = holder.cardNumEt.getText().toString();
-					String id = holder.idEt.getText().toString();
-					String name = holder.nameEt.getText().toString();
-					String mobile = holder.mobileEt.getText().toString();
+					String card = bankForm.cardNumEt.getText().toString();
+					String id = bankForm.idEt.getText().toString();
+					String name = bankForm.nameEt.getText().toString();
+					String mobile = bankForm.mobileEt.getText().toString();
 					if(validateBankCard(card, id, name, mobile)){
 						BankCard bankCard = new BankCard(card, id, name, mobile);
 						handler.obtainMessage(114, bankCard).sendToTarget();
@@ -179,12 +179,12 @@ public class PayChannelAdapter extends AnimatedExpandableListView.AnimatedExpand
 			});
 			break;
 		case childTypeRechargeCard:
-			final RechargeCardFormHolder holder2 = rechargeHolder;
+			final RechargeCardFormHolder rechargeForm = rechargeHolder;
 			rechargeHolder.commitBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String card = holder2.cardNumEt.getText().toString();
-					String password = holder2.passwordEt.getText().toString();
+					String card = rechargeForm.cardNumEt.getText().toString();
+					String password = rechargeForm.passwordEt.getText().toString();
 					if(validateRechargeCard(card, password)){
 						RechangeCard rechangeCard = new RechangeCard(card, password);
 						handler.obtainMessage(115, rechangeCard).sendToTarget();
