@@ -80,13 +80,13 @@ public final class JsonUtil {
 									new Class[] {});
 							Object fieldVal = fieldGetMet.invoke(object,
 									new Object[] {});
-							String result = StringDecoder
+							String datePattern = StringDecoder
 									.decode("");
 							if (StringDecoder
 									.decode("").equals(
 										fieldTypeName)) {
 								SimpleDateFormat sdf = new SimpleDateFormat(
-										result, Locale.US);
+										datePattern, Locale.US);
 								fieldVal = sdf.format((Date) fieldVal);
 							}
 							jsonBuilder.key(field.getName());
@@ -132,11 +132,11 @@ public final class JsonUtil {
 		if (null == fieldName || "".equals(fieldName)) {
 			return null;
 		}
-		String result = StringDecoder
+		String getterPrefix = StringDecoder
 				.decode("");
 		String s = fieldName.substring(0, 1).toUpperCase();
 		String s1 = fieldName.substring(1);
-		s = result + s + s1;
+		s = getterPrefix + s + s1;
 		return s;
 	}
 
