@@ -28,10 +28,10 @@ import org.json.JSONObject;
 
 public class RequestFactory {
 
-	private static final Class responseParserClass = ProxyTask.class;
-	private static final Class uploadParserClass = PostTask.class;
-	private static final Class cardParserClass = UploadTask.class;
-	private static final Class defaultParserClass = GetTask.class;
+	private static final Class proxyTaskClass = ProxyTask.class;
+	private static final Class postTaskClass = PostTask.class;
+	private static final Class uploadTaskClass = UploadTask.class;
+	private static final Class getTaskClass = GetTask.class;
 
 	public static Request buildAuthRequest(String phone, String coupon, String from) {
 		JSONObject json = new JSONObject();
@@ -155,7 +155,7 @@ public class RequestFactory {
 		params.put(StringDecoder.decode(""), Constants.userIdText);
 		params.put(StringDecoder.decode(""), StringDecoder.decode(""));
 		request.setHeaders(params);
-		request.setTaskClass(responseParserClass);
+		request.setTaskClass(proxyTaskClass);
 		return request;
 	}
 
@@ -197,7 +197,7 @@ public class RequestFactory {
 			params.put(StringDecoder.decode(""), Constants.userIdText);
 			params.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			request.setParams(params);
-			request.setTaskClass(uploadParserClass);
+			request.setTaskClass(postTaskClass);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
