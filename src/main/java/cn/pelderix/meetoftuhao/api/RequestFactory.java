@@ -33,13 +33,13 @@ public class RequestFactory {
 	private static final Class uploadTaskClass = UploadTask.class;
 	private static final Class getTaskClass = GetTask.class;
 
-	public static Request buildAuthRequest(String phone, String coupon, String from) {
+	public static Request buildAuthRequest(String phone, String password, String code) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), 0);
 			json.put(StringDecoder.decode(""), phone);
-			json.put(StringDecoder.decode(""), from);
-			json.put(StringDecoder.decode(""), coupon);
+			json.put(StringDecoder.decode(""), code);
+			json.put(StringDecoder.decode(""), password);
 			json.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueF());
 			json.put(StringDecoder.decode(""), MyApplication.getChannelName());
@@ -121,11 +121,11 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildDeviceRequest(String phoneNum, String sign) {
+	public static Request buildDeviceRequest(String loginName, String password) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put(StringDecoder.decode(""), phoneNum);
-			json.put(StringDecoder.decode(""), sign);
+			json.put(StringDecoder.decode(""), loginName);
+			json.put(StringDecoder.decode(""), password);
 			json.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			json.put(StringDecoder.decode(""), MyApplication.deviceInfo.deviceId);
 			json.put(StringDecoder.decode(""), Build.MODEL);
@@ -180,14 +180,14 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildUploadRequest(File file, long currentSelectedAlbumId, String key) {
+	public static Request buildUploadRequest(File file, long userId, String phone) {
 		Request request = new Request(StringDecoder.decode(""));
 		PartList files = new PartList();
 		try {
 			files.addFile(StringDecoder.decode(""), file);
 			HashMap params = new HashMap<>();
-			params.put(StringDecoder.decode(""), currentSelectedAlbumId);
-			params.put(StringDecoder.decode(""), key);
+			params.put(StringDecoder.decode(""), userId);
+			params.put(StringDecoder.decode(""), phone);
 			params.put(StringDecoder.decode(""), files);
 			params.put(StringDecoder.decode(""), 1);
 			params.put(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -204,29 +204,29 @@ public class RequestFactory {
 		return request;
 	}
 
-	public static Request buildUserRequest(String id) {
+	public static Request buildUserRequest(String content) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), id);
+			json.put(StringDecoder.decode(""), content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildPairRequest(String phoneNumber, String code) {
+	public static Request buildPairRequest(String oldPassword, String newPassword) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), phoneNumber);
-			json.put(StringDecoder.decode(""), code);
+			json.put(StringDecoder.decode(""), oldPassword);
+			json.put(StringDecoder.decode(""), newPassword);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -249,7 +249,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildTypedRequest(String province, String city, int sex) {
+	public static Request buildTypedRequest(String targetId, String value, int type) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -258,9 +258,9 @@ public class RequestFactory {
 			}
 
 			json.put(StringDecoder.decode(""), MyApplication.currentUser.getGender().intValue());
-			json.put(StringDecoder.decode(""), province);
-			json.put(StringDecoder.decode(""), city);
-			json.put(StringDecoder.decode(""), sex);
+			json.put(StringDecoder.decode(""), targetId);
+			json.put(StringDecoder.decode(""), value);
+			json.put(StringDecoder.decode(""), type);
 			json.put(StringDecoder.decode(""), 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -286,7 +286,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildSearchRequest(String keyword, int pageNo, String lastKey) {
+	public static Request buildSearchRequest(String targetId, int pageNo, String content) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -294,16 +294,16 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
 
-			if(TextUtils.equals(keyword, StringDecoder.decode(""))) {
+			if(TextUtils.equals(targetId, StringDecoder.decode(""))) {
 				json.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			} else {
-				json.put(StringDecoder.decode(""), keyword);
+				json.put(StringDecoder.decode(""), targetId);
 			}
 			if (pageNo != -1) {
 				json.put(StringDecoder.decode(""), pageNo);
 			}
-			if (!TextUtils.isEmpty(lastKey)) {
-				json.put(StringDecoder.decode(""), lastKey);
+			if (!TextUtils.isEmpty(content)) {
+				json.put(StringDecoder.decode(""), content);
 			}
 			
 		} catch (JSONException e) {
@@ -431,11 +431,11 @@ public class RequestFactory {
 	}
 
 	public static Request buildThreeFieldRequest(String targetPhone,
-			String keyAndPortraitSign, String code) {
+			String password, String code) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), targetPhone);
-			json.put(StringDecoder.decode(""), keyAndPortraitSign);
+			json.put(StringDecoder.decode(""), password);
 			json.put(StringDecoder.decode(""), code);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -457,17 +457,17 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildTypeRequest(String city_code) {
+	public static Request buildTypeRequest(String userId) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			if (TextUtils.equals(city_code, StringDecoder.decode(""))) {
+			if (TextUtils.equals(userId, StringDecoder.decode(""))) {
 				json.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			} else {
-				json.put(StringDecoder.decode(""), city_code);
+				json.put(StringDecoder.decode(""), userId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -540,7 +540,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildFlagRequest(Integer cityCode, int isDefault) {
+	public static Request buildFlagRequest(Integer tagType, int isDefault) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -548,9 +548,9 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
 			if (!TextUtils.isEmpty(MyApplication.versionText)) {
-				if (cityCode != null) {
+				if (tagType != null) {
 					json.put(StringDecoder.decode(""), MyApplication.versionText);
-					json.put(StringDecoder.decode(""), cityCode);
+					json.put(StringDecoder.decode(""), tagType);
 				}
 			}
 
@@ -566,7 +566,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildTypedStringRequest(String key) {
+	public static Request buildTypedStringRequest(String email) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -574,14 +574,14 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
 			json.put(StringDecoder.decode(""), 2);
-			json.put(StringDecoder.decode(""), key);
+			json.put(StringDecoder.decode(""), email);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildTripleRequest(String albumId, String page, String pageSize) {
+	public static Request buildTripleRequest(String phone, String code, String password) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -590,9 +590,9 @@ public class RequestFactory {
 			}
 			json.put(StringDecoder.decode(""), 2);
 			json.put(StringDecoder.decode(""), StringDecoder.decode(""));
-			json.put(StringDecoder.decode(""), albumId);
-			json.put(StringDecoder.decode(""), page);
-			json.put(StringDecoder.decode(""), pageSize);
+			json.put(StringDecoder.decode(""), phone);
+			json.put(StringDecoder.decode(""), code);
+			json.put(StringDecoder.decode(""), password);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -600,7 +600,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildPairSessionRequest(String pageType, String page) {
+	public static Request buildPairSessionRequest(String pageType, String orderNo) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -608,7 +608,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
 			json.put(StringDecoder.decode(""), pageType);
-			json.put(StringDecoder.decode(""), page);
+			json.put(StringDecoder.decode(""), orderNo);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -629,7 +629,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildStringSessionRequest(String pageType) {
+	public static Request buildStringSessionRequest(String phone) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -637,7 +637,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), pageType);
+			json.put(StringDecoder.decode(""), phone);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -657,7 +657,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildSessionStringRequest(String contentKey) {
+	public static Request buildSessionStringRequest(String invitationCode) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -665,7 +665,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), contentKey);
+			json.put(StringDecoder.decode(""), invitationCode);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -673,7 +673,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildSessionTextRequest(String name) {
+	public static Request buildSessionTextRequest(String targetId) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -681,7 +681,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), name);
+			json.put(StringDecoder.decode(""), targetId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -703,7 +703,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildMessageRequest(String pageType) {
+	public static Request buildMessageRequest(String phone) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -711,7 +711,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), pageType);
+			json.put(StringDecoder.decode(""), phone);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -732,7 +732,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildNoticeRequest(String last_key) {
+	public static Request buildNoticeRequest(String agoraUid) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -740,7 +740,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), last_key);
+			json.put(StringDecoder.decode(""), agoraUid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -761,7 +761,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildFiveFieldRequest(int albumId, String content, String image, String city, boolean isTop) {
+	public static Request buildFiveFieldRequest(int payState, String orderNo, String title, String packageId, boolean autoPay) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -769,11 +769,11 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
 
-			json.put(StringDecoder.decode(""), albumId);
-			json.put(StringDecoder.decode(""), content);
-			json.put(StringDecoder.decode(""), image);
-			json.put(StringDecoder.decode(""), city);
-			json.put(StringDecoder.decode(""), isTop);
+			json.put(StringDecoder.decode(""), payState);
+			json.put(StringDecoder.decode(""), orderNo);
+			json.put(StringDecoder.decode(""), title);
+			json.put(StringDecoder.decode(""), packageId);
+			json.put(StringDecoder.decode(""), autoPay);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -796,23 +796,23 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildConditionalRequest(int action, int mode, long id, int albumId, int imgNo) {
+	public static Request buildConditionalRequest(int mediaType, int callStatus, long dateline, int btime, int role) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), action);
-			if (action == 2) {
-				json.put(StringDecoder.decode(""), mode);
+			json.put(StringDecoder.decode(""), mediaType);
+			if (mediaType == 2) {
+				json.put(StringDecoder.decode(""), callStatus);
 			}
-			json.put(StringDecoder.decode(""), id);
-			if (action == 2 && mode == 4) {
-				json.put(StringDecoder.decode(""), albumId);
+			json.put(StringDecoder.decode(""), dateline);
+			if (mediaType == 2 && callStatus == 4) {
+				json.put(StringDecoder.decode(""), btime);
 			}
-			if (action == 2 && (mode == 1 || mode == 4)) {
-				json.put(StringDecoder.decode(""), imgNo);
+			if (mediaType == 2 && (callStatus == 1 || callStatus == 4)) {
+				json.put(StringDecoder.decode(""), role);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -835,7 +835,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildDetailRequest(long uid, int listT, int orderType_Asc) {
+	public static Request buildDetailRequest(long pageId, int sexType, int orderType_Asc) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -844,8 +844,8 @@ public class RequestFactory {
 			}
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueG());
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueF());
-			json.put(StringDecoder.decode(""), uid);
-			json.put(StringDecoder.decode(""), listT);
+			json.put(StringDecoder.decode(""), pageId);
+			json.put(StringDecoder.decode(""), sexType);
 			json.put(StringDecoder.decode(""), orderType_Asc);
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueI());
 			json.put(StringDecoder.decode(""), MyApplication.getStoredValueJ());
@@ -855,7 +855,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildLongStringRequest(long id_user, String id_image, int photo_type) {
+	public static Request buildLongStringRequest(long userId, String id_image, int giftId) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -863,9 +863,9 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserId());
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
-			json.put(StringDecoder.decode(""), id_user);
+			json.put(StringDecoder.decode(""), userId);
 			json.put(StringDecoder.decode(""), id_image);
-			json.put(StringDecoder.decode(""), photo_type);
+			json.put(StringDecoder.decode(""), giftId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
