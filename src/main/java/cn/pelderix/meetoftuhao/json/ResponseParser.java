@@ -207,7 +207,7 @@ public class ResponseParser {
 	
 	public static PersonalHome parsePersonalHome(JSONObject response){
 		PersonalHome personalHome = new PersonalHome();
-		JSONObject jo = (JSONObject) response.optJSONObject(StringDecoder.decode(""));
+		JSONObject jo = response.optJSONObject(StringDecoder.decode(""));
 		User user = new User();
 		user.setUserId(jo.optLong(StringDecoder.decode("")));
 		user.setHeadImg(optStringOrNull(jo, StringDecoder.decode("")));
@@ -380,7 +380,7 @@ public class ResponseParser {
 	
 	public static OtherPersonalHome parseOtherPersonalHome(JSONObject response){
 		OtherPersonalHome otherPersonalHome = new OtherPersonalHome();
-		JSONObject jo = (JSONObject) response.optJSONObject(StringDecoder.decode(""));
+		JSONObject jo = response.optJSONObject(StringDecoder.decode(""));
 		User user = new User();
 		user.setUserId(jo.optLong(StringDecoder.decode("")));
 		user.setHeadImg(optStringOrNull(jo, StringDecoder.decode("")));
@@ -713,7 +713,7 @@ public class ResponseParser {
 	
 	public static void applyUserData(JSONObject jo, boolean isIncrement) {
 		if (!jo.isNull(StringDecoder.decode(""))) {
-			JSONObject address = (JSONObject) jo.optJSONObject(StringDecoder.decode(""));
+			JSONObject address = jo.optJSONObject(StringDecoder.decode(""));
 			if(!Double.isNaN(address.optDouble(StringDecoder.decode(""))))
 				MyApplication.currentUser.setLatitude(address.optDouble(StringDecoder.decode("")));
 			if(!Double.isNaN(address.optDouble(StringDecoder.decode(""))))
