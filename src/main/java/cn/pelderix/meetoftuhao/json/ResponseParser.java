@@ -587,11 +587,11 @@ public class ResponseParser {
 	public static List<Pic> parsePics(JSONObject response){
 		List<Pic> pics = new ArrayList<>();
 		if (!response.isNull(StringDecoder.decode(""))) {
-			JSONArray persons_array = response
+			JSONArray picArray = response
 					.optJSONArray(StringDecoder.decode(""));
-			if (persons_array != null && persons_array.length() != 0) {
-				for (int i = 0; i < persons_array.length(); i++) {
-					JSONObject jo = persons_array.optJSONObject(i);
+			if (picArray != null && picArray.length() != 0) {
+				for (int i = 0; i < picArray.length(); i++) {
+					JSONObject jo = picArray.optJSONObject(i);
 					Pic img = new Pic();
 					img.setUpdateTime(jo.optLong(StringDecoder.decode("")));
 					img.setUrl(jo.optString(StringDecoder.decode("")));
@@ -610,10 +610,10 @@ public class ResponseParser {
 
 	public static Vector<PayTagFcoin> parsePayTagFcoins(JSONObject response){
 		Vector<PayTagFcoin> tagFcoins = new Vector<PayTagFcoin>();
-		JSONArray persons_array = response.optJSONArray(StringDecoder.decode(""));
-		if(persons_array != null){
-			for(int i = 0; i < persons_array.length(); i++){
-				JSONObject jo = persons_array.optJSONObject(i);
+		JSONArray fcoinArray = response.optJSONArray(StringDecoder.decode(""));
+		if(fcoinArray != null){
+			for(int i = 0; i < fcoinArray.length(); i++){
+				JSONObject jo = fcoinArray.optJSONObject(i);
 				PayTagFcoin payTagFcoin = new PayTagFcoin();
 				payTagFcoin.setId(jo.optLong(StringDecoder.decode("")));
 				payTagFcoin.setPrice(jo.optDouble(StringDecoder.decode("")));
