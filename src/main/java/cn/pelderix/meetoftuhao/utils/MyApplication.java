@@ -120,8 +120,8 @@ public class MyApplication extends FrameApplication {
 		String curProcessName = getProcessName(getApplicationContext());
 		// 只在主进程中初始化用户数据
 		if(getApplicationInfo().packageName.equals(curProcessName)){
-			long timrStart = System.currentTimeMillis();
-			NetUtil.putString(StringDecoder.decode(""),""+timrStart);
+			long startTime = System.currentTimeMillis();
+			NetUtil.putString(StringDecoder.decode(""),""+startTime);
 			CacheStore<UserSaveData> cacheUtil = new CacheStore<UserSaveData>();
 			UserSaveData data = cacheUtil.read(StringDecoder.decode(""));
 			if(data!=null){
@@ -132,7 +132,7 @@ public class MyApplication extends FrameApplication {
 				}
 			}
 			initDeviceInfo();
-			long timeSpend = System.currentTimeMillis()-timrStart;
+			long timeSpend = System.currentTimeMillis()-startTime;
 			Logger.log(StringDecoder.decode(""), ""+timeSpend);
 			if(currentUser!=null){
 				Intent intent = new Intent(this,Receiver.class);
@@ -160,10 +160,10 @@ public class MyApplication extends FrameApplication {
 			RongPushClient.registerHWPush(this);
 			RongIM.init(this);
 
-			List<IExtensionModule> moudules = RongExtensionManager.getInstance().getExtensionModules();
+			List<IExtensionModule> modules = RongExtensionManager.getInstance().getExtensionModules();
 			IExtensionModule defaultModule = null;
-			if(moudules != null){
-				for(IExtensionModule module : moudules){
+			if(modules != null){
+				for(IExtensionModule module : modules){
 					if(module instanceof DefaultExtensionModule){
 						defaultModule = module;
 						break;
@@ -354,10 +354,10 @@ public class MyApplication extends FrameApplication {
 						}
 					}, Conversation.ConversationType.PRIVATE);
 					// 按保存的状态向客服会话插入提示消息
-					String MongolianEI = StringDecoder.decode("");
-					if (NetUtil.contains(MongolianEI))
+					String serviceNoticeKey = StringDecoder.decode("");
+					if (NetUtil.contains(serviceNoticeKey))
 					{
-						int state = NetUtil.getInt(MongolianEI);
+						int state = NetUtil.getInt(serviceNoticeKey);
 						if(state==1){
 							InformationNotificationMessage informationNotificationMessage = InformationNotificationMessage.obtain(StringDecoder.decode(""));
 							RongIM.getInstance().insertMessage(Conversation.ConversationType.CUSTOMER_SERVICE, StringDecoder.decode(""), StringDecoder.decode(""), informationNotificationMessage, null);
@@ -366,7 +366,7 @@ public class MyApplication extends FrameApplication {
 							RongIM.getInstance().insertMessage(Conversation.ConversationType.CUSTOMER_SERVICE, StringDecoder.decode(""), StringDecoder.decode(""), informationNotificationMessage, null);
 							RongIM.getInstance().setConversationToTop(Conversation.ConversationType.CUSTOMER_SERVICE, StringDecoder.decode(""), true, null);
 						}
-						NetUtil.remove(MongolianEI);
+						NetUtil.remove(serviceNoticeKey);
 					}
 				}
 
