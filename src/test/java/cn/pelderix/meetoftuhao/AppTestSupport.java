@@ -90,9 +90,9 @@ public final class AppTestSupport {
         MyApplication.classRef = null;
         MyApplication.userDataConfig = new UserDataConfig();
         MyApplication.deviceInfo = null;
-        MyApplication.assetMapI = null;
-        MyApplication.assetMapJ = null;
-        MyApplication.assetMapK = null;
+        MyApplication.regionCityMap = null;
+        MyApplication.hometownCityMap = null;
+        MyApplication.cityCodeMap = null;
         MyApplication.finishAllActivities();
         BaseActivity.currentActivity = null;
     }

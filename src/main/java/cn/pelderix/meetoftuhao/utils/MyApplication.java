@@ -101,12 +101,12 @@ public class MyApplication extends FrameApplication {
 
 	public static String stringA5 = null;
 	public static boolean flagB3 = true;
-	public static String[] stringArrayF = new String[]{"",StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode("")};
-	public static String[] stringArrayG = new String[]{StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode("")};
-	public static String[] stringArrayH = new String[]{StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode("")};
-	public static HashMap<String, String[]> assetMapI;
-	public static HashMap<String, String[]> assetMapJ;
-	public static HashMap<String, String[]> assetMapK;
+	public static String[] temperamentNames = new String[]{"",StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode("")};
+	public static String[] regionProvinces = new String[]{StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode("")};
+	public static String[] hometownProvinces = new String[]{StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode("")};
+	public static HashMap<String, String[]> regionCityMap;
+	public static HashMap<String, String[]> hometownCityMap;
+	public static HashMap<String, String[]> cityCodeMap;
 
 	public static ConcurrentHashMap<String, UserInfo> userInfoCache = new ConcurrentHashMap<String, UserInfo>();
 	private static String channelName;
@@ -205,20 +205,20 @@ public class MyApplication extends FrameApplication {
 	}
 
 
-	public static HashMap<String, String[]> getAssetMapJ(){
-		if(assetMapJ != null){
-			return assetMapJ;
+	public static HashMap<String, String[]> getHometownCityMap(){
+		if(hometownCityMap != null){
+			return hometownCityMap;
 		}
-		assetMapJ = loadAssetMap(StringDecoder.decode(""));
-		return assetMapJ;
+		hometownCityMap = loadAssetMap(StringDecoder.decode(""));
+		return hometownCityMap;
 	}
 
-	public static HashMap<String, String[]> getAssetMapK(){
-		if(assetMapK != null){
-			return assetMapK;
+	public static HashMap<String, String[]> getCityCodeMap(){
+		if(cityCodeMap != null){
+			return cityCodeMap;
 		}
-		assetMapK = loadAssetMapCopy(StringDecoder.decode(""));
-		return assetMapK;
+		cityCodeMap = loadAssetMapCopy(StringDecoder.decode(""));
+		return cityCodeMap;
 	}
 
 	public static String getChannelName(){
@@ -609,9 +609,9 @@ public class MyApplication extends FrameApplication {
 		deviceInfo = info;
 	}
 
-	public static HashMap<String, String[]> getAssetMapI(){
-		if (assetMapI != null) {
-			return assetMapI;
+	public static HashMap<String, String[]> getRegionCityMap(){
+		if (regionCityMap != null) {
+			return regionCityMap;
 		}
 		try {
 			String content = FileUtils.readStream(MyApplication.getInstance2().getAssets().open(StringDecoder.decode("")));
@@ -627,12 +627,12 @@ public class MyApplication extends FrameApplication {
 				}
 				map.put(obj.optString(StringDecoder.decode("")), sc);
 			}
-			assetMapI = map;
+			regionCityMap = map;
 		} catch (Exception e){
 			Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
-			assetMapI = new HashMap<String, String[]>();
+			regionCityMap = new HashMap<String, String[]>();
 		}
-		return assetMapI;
+		return regionCityMap;
 	}
 
 	public static HashMap<String, String[]> loadAssetMap(String assetName){

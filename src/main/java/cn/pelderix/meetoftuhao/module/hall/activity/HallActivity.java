@@ -154,7 +154,7 @@ public class HallActivity extends BaseWithRedActivity {
     }
 
     private void showLoginDialog() {
-        MyApplication.getAssetMapK();
+        MyApplication.getCityCodeMap();
         loginDialog = new HometownDialog(HallActivity.this, R.style.Dialog, StringDecoder.decode(""));
         loginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -173,10 +173,10 @@ public class HallActivity extends BaseWithRedActivity {
                 // Set user attributes
                 if (!dailyDest.equals(StringDecoder.decode("")) && !dailyDest.equals(
                         StringDecoder.decode(""))) {
-                    accountInfo = MyApplication.assetMapK.get(dailyDest);
+                    accountInfo = MyApplication.cityCodeMap.get(dailyDest);
                     NetUtil.putString(StringDecoder.decode(""), dailyDest);
                 } else {
-                    accountInfo = MyApplication.assetMapK.get(sign);
+                    accountInfo = MyApplication.cityCodeMap.get(sign);
                     NetUtil.putString(StringDecoder.decode(""), sign);
                 }
                 NetUtil.putString(StringDecoder.decode(""), accountInfo[1]);

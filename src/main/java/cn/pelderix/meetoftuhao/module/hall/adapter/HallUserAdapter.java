@@ -70,7 +70,7 @@ public class HallUserAdapter extends BaseRecyclerAdapter<User> {
 			if (user.getChildCount() != null && user.getChildCount() != 0){
 				userViewHolder.temperamentLayout.setVisibility(View.VISIBLE);
 				userViewHolder.temperamentLayout.setBackgroundResource(R.drawable.yh_user_homepage_temperament_5bg);
-				userViewHolder.temperamentText.setText(MyApplication.stringArrayF[user.getChildCount()]);
+				userViewHolder.temperamentText.setText(MyApplication.temperamentNames[user.getChildCount()]);
 			}else{
 				userViewHolder.temperamentLayout.setVisibility(View.GONE);
 				userViewHolder.temperamentText.setText("");

@@ -275,7 +275,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
             } else {
                 temperamentLayout.setVisibility(View.VISIBLE);
                 temperamentLayout.setBackgroundResource(R.drawable.yh_user_homepage_temperament_5bg);
-                temperamentTv.setText(MyApplication.stringArrayF[home.getUser().getChildCount().intValue()]);
+                temperamentTv.setText(MyApplication.temperamentNames[home.getUser().getChildCount().intValue()]);
             }
 
             if (TextUtils.isEmpty(home.getUser().getMotto())) {

@@ -65,7 +65,7 @@ public class HometownDialog extends Dialog {
 	public HometownDialog(Context context, int theme, String selectedCity) {
 		this(context, theme);
 		this.selectedCity = selectedCity;
-		cityWheel.setAdapter( new WheelAdapter(MyApplication.getAssetMapJ().get(selectedCity)));
+		cityWheel.setAdapter( new WheelAdapter(MyApplication.getHometownCityMap().get(selectedCity)));
 	}
 
 	void initViews() {
@@ -75,8 +75,8 @@ public class HometownDialog extends Dialog {
 		provinceWheel = (WheelView) contentView.findViewById(R.id.provincewheel);
 		cityWheel = (WheelView) contentView.findViewById(R.id.citywheel);
 
-		provinceWheel.setAdapter( new WheelAdapter(MyApplication.stringArrayH));
-		provinceWheel.setCurrentItem(MyApplication.stringArrayH.length);// 初始化时显示的数据
+		provinceWheel.setAdapter( new WheelAdapter(MyApplication.hometownProvinces));
+		provinceWheel.setCurrentItem(MyApplication.hometownProvinces.length);// 初始化时显示的数据
 		provinceWheel.setCyclic(true); // 可循环滚动
 		provinceWheel.setInterpolator( new AnticipateOvershootInterpolator()); // 设置滚动的插值器
 		cancelButton.setVisibility(View.GONE);
@@ -88,14 +88,14 @@ public class HometownDialog extends Dialog {
 			public void onItemClick(String selectGoodCountry) {
 				selectedProvince = selectGoodCountry;
 				// 再改变城市
-				cityWheel.setAdapter( new WheelAdapter(MyApplication.getAssetMapJ().get(selectGoodCountry)));
-				cityWheel.setCurrentItem(MyApplication.getAssetMapJ().get(selectGoodCountry).length);
+				cityWheel.setAdapter( new WheelAdapter(MyApplication.getHometownCityMap().get(selectGoodCountry)));
+				cityWheel.setCurrentItem(MyApplication.getHometownCityMap().get(selectGoodCountry).length);
 
 			}
 		});
 
-		cityWheel.setAdapter( new WheelAdapter(MyApplication.getAssetMapJ().get(selectedCity)));
-		cityWheel.setCurrentItem(MyApplication.getAssetMapJ().get(selectedCity).length);
+		cityWheel.setAdapter( new WheelAdapter(MyApplication.getHometownCityMap().get(selectedCity)));
+		cityWheel.setCurrentItem(MyApplication.getHometownCityMap().get(selectedCity).length);
 		cityWheel.setCyclic(true);
 		cityWheel.setInterpolator( new AnticipateOvershootInterpolator());
 

@@ -66,8 +66,8 @@ public class RegionDialog extends Dialog {
 		provinceWheel = (WheelView) view.findViewById(R.id.provincewheel);
 		cityWheel = (WheelView) view.findViewById(R.id.citywheel);
 
-		provinceWheel.setAdapter( new WheelAdapter(MyApplication.stringArrayG));
-		provinceWheel.setCurrentItem(MyApplication.stringArrayG.length);// 初始化时显示的数据
+		provinceWheel.setAdapter( new WheelAdapter(MyApplication.regionProvinces));
+		provinceWheel.setCurrentItem(MyApplication.regionProvinces.length);// 初始化时显示的数据
 		provinceWheel.setCyclic(true); // 可循环滚动
 		provinceWheel.setInterpolator( new AnticipateOvershootInterpolator()); // 设置滚动的插值器
 
@@ -77,14 +77,14 @@ public class RegionDialog extends Dialog {
 			public void onItemClick(String selectItem) {
 				selectedProvince = selectItem;
 				// 再改变城市
-				cityWheel.setAdapter( new WheelAdapter(MyApplication.getAssetMapI().get(selectItem)));
-				cityWheel.setCurrentItem(MyApplication.getAssetMapI().get(selectItem).length);
+				cityWheel.setAdapter( new WheelAdapter(MyApplication.getRegionCityMap().get(selectItem)));
+				cityWheel.setCurrentItem(MyApplication.getRegionCityMap().get(selectItem).length);
 			}
 		});
 
 		// 改变城市表
-		cityWheel.setAdapter( new WheelAdapter(MyApplication.getAssetMapI().get(StringDecoder.decode(""))));
-		cityWheel.setCurrentItem(MyApplication.getAssetMapI().get(StringDecoder.decode("")).length);
+		cityWheel.setAdapter( new WheelAdapter(MyApplication.getRegionCityMap().get(StringDecoder.decode(""))));
+		cityWheel.setCurrentItem(MyApplication.getRegionCityMap().get(StringDecoder.decode("")).length);
 		cityWheel.setCyclic(true);
 		cityWheel.setInterpolator( new AnticipateOvershootInterpolator());
 	}

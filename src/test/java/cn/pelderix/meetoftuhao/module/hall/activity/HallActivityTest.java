@@ -120,8 +120,8 @@ public class HallActivityTest {
     public void withoutStoredLocationThePickerStoresTheHometownBeforeTheGridOpens() throws Exception {
         signIn(1001L, 1);
         // the province/city lists come from assets whose names are hidden: the test gives the maps they fill
-        MyApplication.assetMapJ = new HashMap<>(Collections.singletonMap("", new String[] {"Chengdu"}));
-        MyApplication.assetMapK = new HashMap<>(Collections.singletonMap("Chengdu", new String[] {"510100", "510000"}));
+        MyApplication.hometownCityMap = new HashMap<>(Collections.singletonMap("", new String[] {"Chengdu"}));
+        MyApplication.cityCodeMap = new HashMap<>(Collections.singletonMap("Chengdu", new String[] {"510100", "510000"}));
         ActivityController<HallActivity> controller = Robolectric.buildActivity(HallActivity.class);
         HallActivity hall = controller.get();
         answerHiddenServiceName(hall, Context.LAYOUT_INFLATER_SERVICE); // the dialog's inflater

@@ -105,7 +105,7 @@ public class PersonalDetailsEditorActivityTest {
         // region picker (the asset holding the cities is named by a hidden string: the test gives its map)
         HashMap<String, String[]> cities = new HashMap<String, String[]>();
         cities.put("", new String[] {"east", "west"});
-        MyApplication.assetMapI = cities;
+        MyApplication.regionCityMap = cities;
         activity.findViewById(R.id.yh_personal_detail_editor_hometown_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_hometowndialog_sure_btn).performClick();
         assertEquals("east", text(activity, R.id.yh_personal_detail_editor_hometown_text));

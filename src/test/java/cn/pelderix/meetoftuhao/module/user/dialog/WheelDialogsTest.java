@@ -68,7 +68,7 @@ public class WheelDialogsTest {
 
     @Test
     public void regionPickerScrollsAndReportsTheCity() {
-        MyApplication.assetMapI = cities("", "east", "west", "south");
+        MyApplication.regionCityMap = cities("", "east", "west", "south");
         RegionDialog dialog = new RegionDialog(activity, R.style.Dialog);
         dialog.setListener(new RegionDialog.OnRegionSelectListener() {
             @Override
@@ -91,7 +91,7 @@ public class WheelDialogsTest {
     public void hometownPickerOpensOnTheGivenProvince() {
         HashMap<String, String[]> map = cities("", "east", "west");
         map.put("north", new String[] {"n1", "n2", "n3"});
-        MyApplication.assetMapJ = map;
+        MyApplication.hometownCityMap = map;
         HometownDialog dialog = new HometownDialog(activity, R.style.Dialog, "north");
         dialog.setListener(new HometownDialog.OnHometownSelectListener() {
             @Override
