@@ -35,7 +35,7 @@ public class AppUtils {
 
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo info = pm.getPackageArchiveInfo(apkPath, 1);
+            PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
             if(info != null) {
                 ApplicationInfo appInfo = info.applicationInfo;
                 packageName = appInfo.packageName;
@@ -49,7 +49,7 @@ public class AppUtils {
 
     public static void installApk(Context context, Uri uri) {
         Intent install = new Intent(StringDecoder.decode(""));
-        install.addFlags(268435456);
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         install.setDataAndType(uri, StringDecoder.decode(""));
         context.startActivity(install);
     }
@@ -60,7 +60,7 @@ public class AppUtils {
             DownloadManager dm = (DownloadManager)context.getSystemService(StringDecoder.decode(""));
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
-            query.setFilterByStatus(8);
+            query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
             Cursor c = dm.query(query);
             if(c != null) {
                 if(c.moveToFirst()) {

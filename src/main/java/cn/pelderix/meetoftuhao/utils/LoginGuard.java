@@ -16,7 +16,7 @@ public class LoginGuard {
         if (MyApplication.currentUser != null) {
             context.startActivity(new Intent(context, cls));
         } else {
-            Toast.makeText(context, StringDecoder.decode(""), 0).show();
+            Toast.makeText(context, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(context, LoginEnterActivity.class);
             intent.putExtra(StringDecoder.decode(""), cls);
             context.startActivity(intent);
@@ -26,10 +26,10 @@ public class LoginGuard {
 
     public static void startActivityOrLoginNewTask(Context context, Class cls) {
         if (MyApplication.currentUser != null) {
-            context.startActivity(new Intent(context, cls).addFlags(268435456));
+            context.startActivity(new Intent(context, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             Intent intent = new Intent(context, LoginEnterActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(StringDecoder.decode(""), true);
             intent.putExtra(StringDecoder.decode(""), true);
             intent.putExtra(StringDecoder.decode(""), cls);

@@ -79,7 +79,7 @@ public class NotificationHelper {
 		}
 
 		// Android 2.x and below
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Class<Notification> notificationClass = Notification.class;
 				Method setLatestEventInfoMethod = notificationClass.getMethod(StringDecoder.decode(""), Context.class,
