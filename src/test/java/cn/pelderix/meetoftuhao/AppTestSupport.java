@@ -87,7 +87,7 @@ public final class AppTestSupport {
     public static void resetAppState() {
         MyApplication.currentUser = null;
         MyApplication.targetUser = null;
-        MyApplication.classRef = null;
+        MyApplication.returnPageClass = null;
         MyApplication.userDataConfig = new UserDataConfig();
         MyApplication.deviceInfo = null;
         MyApplication.regionCityMap = null;

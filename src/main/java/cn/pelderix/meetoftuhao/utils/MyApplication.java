@@ -84,7 +84,7 @@ public class MyApplication extends FrameApplication {
 	private static LinkedList<Activity> activityStack = new LinkedList<Activity>();
 	private static LinkedList<Activity> unusedActivityList = new LinkedList<Activity>();
 
-	public static Class classRef = null;
+	public static Class returnPageClass = null;
 	public static User currentUser;
 	public static User targetUser;
 	public static Boolean switchFlag = true;

@@ -297,11 +297,11 @@ public class UmengTracker {
 	}
 
 	public static void checkActivity() {
-		if (MyApplication.classRef == null) return;
+		if (MyApplication.returnPageClass == null) return;
 	}
 
 	public static void trackChatEvent(String msg) {
-		if ((MyApplication.classRef != null) && (MyApplication.classRef == ChatFragmentActivity.class))
+		if ((MyApplication.returnPageClass != null) && (MyApplication.returnPageClass == ChatFragmentActivity.class))
 			trackKeyed(msg);
 	}
 

@@ -88,7 +88,7 @@ public class NewVipActivity extends BaseActivity {
             MyApplication.versionText = versionText;
         }
         if (classRef != null) {
-            MyApplication.classRef = classRef;
+            MyApplication.returnPageClass = classRef;
         }
 
         if (autoPay) {

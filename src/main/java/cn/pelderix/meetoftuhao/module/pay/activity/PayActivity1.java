@@ -476,12 +476,12 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void gotoNextPage() {
-		if (MyApplication.classRef != null) {
-			Intent intent = new Intent(getActivity(), MyApplication.classRef);
+		if (MyApplication.returnPageClass != null) {
+			Intent intent = new Intent(getActivity(), MyApplication.returnPageClass);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			getActivity().startActivity(intent);
-			MyApplication.classRef = null;
+			MyApplication.returnPageClass = null;
 		} else {
 			finish();
 		}
@@ -515,7 +515,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 					}, 1000);
 				}
 			}
-			if (MyApplication.classRef == null) {
+			if (MyApplication.returnPageClass == null) {
 				this.openPage(PhoneBoundActivity.class);
 			} else {
 				this.openPageWithExtra(PhoneBoundActivity.class, StringDecoder.decode(""), true);

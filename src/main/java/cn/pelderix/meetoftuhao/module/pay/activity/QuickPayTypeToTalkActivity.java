@@ -136,7 +136,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         sourceType = getIntent().getStringExtra(StringDecoder.decode(""));
         countdownSeconds = getIntent().getIntExtra(StringDecoder.decode(""), 0);
         if (classRef != null) {
-            MyApplication.classRef = classRef;
+            MyApplication.returnPageClass = classRef;
         }
         if (MyApplication.isVipOrPaid()) {
             payMode = MODE_FCOIN;
@@ -718,7 +718,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         if (payResultReceiver != null) {
             unregisterReceiver(payResultReceiver);
         }
-        MyApplication.classRef = null;
+        MyApplication.returnPageClass = null;
         stopCountdown();
     }
 

@@ -126,7 +126,7 @@ public class MineActivity extends BaseWithRedActivity implements
 			openPageClearTop(NewMineFcoinActivity.class);
 			break;
 		case R.id.yh_user_mine_vip_rl:
-			MyApplication.classRef = null;
+			MyApplication.returnPageClass = null;
 			openPageWithExtra(NewVipActivity.class, StringDecoder.decode(""), StringDecoder.decode(""));
 			break;
 		case R.id.yh_user_mine_setting_rl:

@@ -178,12 +178,12 @@ public class PhoneBoundActivity extends BaseActivity{
 			if(err1 == 0){
 				showToast(StringDecoder.decode(""));
 				NetUtil.save(StringDecoder.decode(""), phoneNumber);
-				if(openTargetAfterBind && MyApplication.classRef != null){
-					Intent it = new Intent(getActivity(), MyApplication.classRef);
+				if(openTargetAfterBind && MyApplication.returnPageClass != null){
+					Intent it = new Intent(getActivity(), MyApplication.returnPageClass);
 					it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					getActivity().startActivity(it);
-					MyApplication.classRef = null;
+					MyApplication.returnPageClass = null;
 				}else{
 					finish();
 				}

@@ -144,7 +144,7 @@ public class PayActivity1Test {
     @Test
     public void paidPaymentConfirmedByServerMakesUserVip() {
         PayTask.setPaidForTest(true);
-        MyApplication.classRef = NewVipActivity.class;
+        MyApplication.returnPageClass = NewVipActivity.class;
         open();
         AppTestSupport.payAndAwaitAlipayBroadcast(() -> new AlipayHelper(activity).pay("order"));
         ShadowDialog.getLatestDialog().findViewById(R.id.pay_tips_dismiss_btn).performClick();
@@ -154,7 +154,7 @@ public class PayActivity1Test {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewVipActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertNull(MyApplication.classRef);
+        assertNull(MyApplication.returnPageClass);
     }
 
     @Test
