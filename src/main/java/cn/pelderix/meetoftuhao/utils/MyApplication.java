@@ -95,7 +95,7 @@ public class MyApplication extends FrameApplication {
 	/** when set, the recall screen opens for a recall command even if the screen is unlocked */
 	public static boolean recallEnabled;
 
-	public static String externalDirC;
+	public static String imageDir;
 	public static String externalDirD;
 	public static String externalDirE;
 
@@ -115,7 +115,7 @@ public class MyApplication extends FrameApplication {
 		super.onCreate();
 		instance2 = this;
 		externalDirE = getExternalFilesDir(null) + StringDecoder.decode("");
-		externalDirC = getExternalFilesDir(null) + StringDecoder.decode("");
+		imageDir = getExternalFilesDir(null) + StringDecoder.decode("");
 		externalDirD = getExternalFilesDir(null) + StringDecoder.decode("");
 		String curProcessName = getProcessName(getApplicationContext());
 		// 只在主进程中初始化用户数据

@@ -336,7 +336,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 					}
 					Bitmap bitmap = (Bitmap) extras.getParcelable(StringDecoder.decode(""));
 					try {
-						File temp = new File(MyApplication.externalDirC, StringDecoder.decode(""));
+						File temp = new File(MyApplication.imageDir, StringDecoder.decode(""));
 						temp.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(temp);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -458,7 +458,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 	private void openCamera() {
 		// 拍照
 		Intent intent = new Intent(StringDecoder.decode(""));
-		imageUri = Uri.fromFile(new File(MyApplication.externalDirC,
+		imageUri = Uri.fromFile(new File(MyApplication.imageDir,
 				StringDecoder
 						.decode("")
 						+ String.valueOf(System
@@ -500,7 +500,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 	 * 裁剪图片，结果写入新建的文件
 	 */
 	private void cropImage(int width, int height, int requestCode) {
-		cameraFile = new File(MyApplication.externalDirC, StringDecoder.decode("") + String.valueOf(System.currentTimeMillis())
+		cameraFile = new File(MyApplication.imageDir, StringDecoder.decode("") + String.valueOf(System.currentTimeMillis())
 				+ StringDecoder.decode(""));
 		Uri cropUri = Uri.fromFile(cameraFile);
 		Intent intent = new Intent(StringDecoder.decode(""));
