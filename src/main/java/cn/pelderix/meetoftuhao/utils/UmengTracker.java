@@ -122,7 +122,7 @@ public class UmengTracker {
 		}
 	}
 
-	public static void trackScreenH() {
+	public static void trackVipAutoPay() {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 		if (isChannelMatch()) {
 			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
@@ -220,14 +220,14 @@ public class UmengTracker {
 		}
 	}
 
-	public static void trackActionL() {
+	public static void trackChatPageOpen() {
 		if (isChannelMatch()) {
 			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
 			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
 		}
 	}
 
-	public static void trackActionM() {
+	public static void trackFreeChatLimitReached() {
 		if (isChannelMatch()) {
 			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")));
 			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));
@@ -257,7 +257,7 @@ public class UmengTracker {
 		}
 	}
 
-	public static void trackEventP() {
+	public static void trackVipPageOpen() {
 		if (isChannelMatch()) {
 			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null));
 			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""));

@@ -348,7 +348,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UmengTracker.trackActionL();
+		UmengTracker.trackChatPageOpen();
 		setContentView(R.layout.activity_test2_fragment);
 
 		bindViews();
@@ -701,7 +701,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			switchState(stateFree, null);
 		} else {
 			if (MyApplication.userDataConfig.getFreeChatUsed() >= MyApplication.userDataConfig.getFreeChatLimit()) {    //超出每日免费回复次数
-				UmengTracker.trackActionM();
+				UmengTracker.trackFreeChatLimitReached();
 				buyVipPromptLayout.setVisibility(View.VISIBLE);
 				freeChatLayout.setVisibility(View.GONE);
 			} else {   //还有免费次数

@@ -67,7 +67,7 @@ public class NewVipActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UmengTracker.trackEventP();
+        UmengTracker.trackVipPageOpen();
         initFromIntent();
         setContentView(R.layout.yh_pay_new_vip_main);
         initViews();
@@ -92,7 +92,7 @@ public class NewVipActivity extends BaseActivity {
         }
 
         if (autoPay) {
-            UmengTracker.trackScreenH();
+            UmengTracker.trackVipAutoPay();
         }
 
     }
