@@ -152,7 +152,7 @@ public class RequestFactory {
 		params.put(StringDecoder.decode(""), sn);
 		params.put(StringDecoder.decode(""), StringDecoder.decode(""));
 		params.put(StringDecoder.decode(""), Constants.analyticsChannel);
-		params.put(StringDecoder.decode(""), Constants.userIdText);
+		params.put(StringDecoder.decode(""), Constants.versionCode);
 		params.put(StringDecoder.decode(""), StringDecoder.decode(""));
 		request.setHeaders(params);
 		request.setTaskClass(proxyTaskClass);
@@ -194,7 +194,7 @@ public class RequestFactory {
 			params.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			params.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			params.put(StringDecoder.decode(""), Constants.analyticsChannel);
-			params.put(StringDecoder.decode(""), Constants.userIdText);
+			params.put(StringDecoder.decode(""), Constants.versionCode);
 			params.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			request.setParams(params);
 			request.setTaskClass(postTaskClass);

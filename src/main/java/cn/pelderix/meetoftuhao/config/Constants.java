@@ -190,7 +190,7 @@ public class Constants {
             .decode("");
     public static final String configKey80 = StringDecoder
             .decode("");
-    public static final String userIdText = String.valueOf(MyApplication.getInstance2().getVersionCode());
+    public static final String versionCode = String.valueOf(MyApplication.getInstance2().getVersionCode());
     public static final String analyticsChannel = com.umeng.analytics.AnalyticsConfig.getChannel(MyApplication.getInstance2());
 
 }
