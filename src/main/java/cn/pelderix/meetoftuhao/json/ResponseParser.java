@@ -1064,8 +1064,7 @@ public class ResponseParser {
             if (!jo.isNull(StringDecoder.decode("")))
                 rongPortrait = jo.optString(StringDecoder.decode(""));
         }
-        UserInfo userInfo = new UserInfo(rongId, rongName, Uri.parse(rongPortrait));
-        return userInfo;
+        return new UserInfo(rongId, rongName, Uri.parse(rongPortrait));
     }
 
     public static List<Present> parsePresents(JSONObject response){

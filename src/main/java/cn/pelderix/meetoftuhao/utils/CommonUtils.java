@@ -91,8 +91,7 @@ public class CommonUtils {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(StringDecoder.decode(""));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfoList = activityManager.getRunningTasks(1);
 		ActivityManager.RunningTaskInfo topTaskInfo = runningTaskInfoList.get(0);
-		String topActivityName = topTaskInfo.topActivity.getClassName();
-		return topActivityName;
+		return topTaskInfo.topActivity.getClassName();
 	}
 
 	

@@ -63,8 +63,7 @@ public class NotificationHelper {
 
 		intent.setAction(StringDecoder.decode(""));
 		intent.addCategory(StringDecoder.decode(""));
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private static Notification buildNotification(Context context, String title, PendingIntent pendingIntent,

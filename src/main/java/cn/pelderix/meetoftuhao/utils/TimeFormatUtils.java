@@ -26,7 +26,6 @@ public class TimeFormatUtils {
 
     public static String formatTime(long sec, String fmt) {
         SimpleDateFormat fmter = new SimpleDateFormat(fmt);
-        String string = fmter.format(new Date(1000L * sec));
-        return string;
+        return fmter.format(new Date(1000L * sec));
     }
 }
