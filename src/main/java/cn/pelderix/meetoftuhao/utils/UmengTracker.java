@@ -159,17 +159,17 @@ public class UmengTracker {
 		}
 	}
 
-	public static void trackIndexedLabel(String label, int deviceCategoryIndex) {
+	public static void trackIndexedLabel(String label, int payWay) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null) + StringDecoder.decode("") + label);
-		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode("") + deviceCategoryIndex, null, StringDecoder.decode("") + deviceCategoryIndex, null) + StringDecoder.decode("") + label);
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + selectByState(null, StringDecoder.decode("") + payWay, null, StringDecoder.decode("") + payWay, null) + StringDecoder.decode("") + label);
 		if (isChannelMatch()) {
 			Map map = new HashMap();
 			map.put(StringDecoder.decode(""), label);
 			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode(""), null, StringDecoder.decode(""), null), map);
-			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode("") + deviceCategoryIndex, null, StringDecoder.decode("") + deviceCategoryIndex, null), map);
+			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(null, StringDecoder.decode("") + payWay, null, StringDecoder.decode("") + payWay, null), map);
 			if (!MyApplication.hasPositiveGoldCount()) {
 				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
-				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode("") + deviceCategoryIndex, map);
+				MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode("") + payWay, map);
 			}
 
 		}
@@ -190,10 +190,10 @@ public class UmengTracker {
 		}
 	}
 
-	private static void trackKeyed(String nickName) {
+	private static void trackKeyed(String price) {
 		if (isChannelMatch()) {
 			Map<String, String> map = new HashMap();
-			map.put(StringDecoder.decode(""), nickName);
+			map.put(StringDecoder.decode(""), price);
 			MobclickAgent.onEvent(MyApplication.getInstance2(), selectByState(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")), map);
 			MobclickAgent.onEvent(MyApplication.getInstance2(), StringDecoder.decode(""), map);
 		}
