@@ -21,7 +21,7 @@ public class BitmapUtils {
         Bitmap bm = null;
 
         try {
-            com.facebook.cache.common.SimpleCacheKey cacheKey = new com.facebook.cache.common.SimpleCacheKey(imageUrl.toString());
+            com.facebook.cache.common.SimpleCacheKey cacheKey = new com.facebook.cache.common.SimpleCacheKey(imageUrl);
             // Looks the image up in the image pipeline's disk cache
             File file = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getResource(cacheKey)).getFile();
             if(file != null && file.exists()) {
