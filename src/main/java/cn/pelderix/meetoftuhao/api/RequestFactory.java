@@ -33,7 +33,7 @@ public class RequestFactory {
 	private static final Class uploadTaskClass = UploadTask.class;
 	private static final Class getTaskClass = GetTask.class;
 
-	public static Request buildAuthRequest(String phone, String password, String code) {
+	public static Request buildBindRegisterRequest(String phone, String password, String code) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), 0);
@@ -121,7 +121,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildDeviceRequest(String loginName, String password) {
+	public static Request buildLoginRequest(String loginName, String password) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), loginName);
@@ -204,7 +204,7 @@ public class RequestFactory {
 		return request;
 	}
 
-	public static Request buildUserRequest(String content) {
+	public static Request buildFeedbackRequest(String content) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -218,7 +218,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildPairRequest(String oldPassword, String newPassword) {
+	public static Request buildChangePasswordRequest(String oldPassword, String newPassword) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -409,7 +409,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildStringRequest(String phoneNumber) {
+	public static Request buildFindPassCodeRequest(String phoneNumber) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), phoneNumber);
@@ -419,7 +419,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildTwoFieldRequest(String phone, String newPwd) {
+	public static Request buildFindPassCheckRequest(String phone, String newPwd) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), phone);
@@ -430,7 +430,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildThreeFieldRequest(String targetPhone,
+	public static Request buildResetPasswordRequest(String targetPhone,
 			String password, String code) {
 		JSONObject json = new JSONObject();
 		try {
@@ -566,7 +566,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildTypedStringRequest(String email) {
+	public static Request buildBindCodeRequest(String email) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -581,7 +581,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildTripleRequest(String phone, String code, String password) {
+	public static Request buildBindPhoneRequest(String phone, String code, String password) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -629,7 +629,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildStringSessionRequest(String phone) {
+	public static Request buildPrepaidRequest(String phone) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -657,7 +657,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildSessionStringRequest(String invitationCode) {
+	public static Request buildInvitationCodeRequest(String invitationCode) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -703,7 +703,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildMessageRequest(String phone) {
+	public static Request buildExchangeBillRequest(String phone) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -761,7 +761,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildFiveFieldRequest(int payState, String orderNo, String title, String packageId, boolean autoPay) {
+	public static Request buildPayResultRequest(int payState, String orderNo, String title, String packageId, boolean autoPay) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -796,7 +796,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildConditionalRequest(int mediaType, int callStatus, long dateline, int btime, int role) {
+	public static Request buildCallStatusRequest(int mediaType, int callStatus, long dateline, int btime, int role) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -835,7 +835,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildDetailRequest(long pageId, int sexType, int orderType_Asc) {
+	public static Request buildUserListRequest(long pageId, int sexType, int orderType_Asc) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -855,7 +855,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildLongStringRequest(long userId, String id_image, int giftId) {
+	public static Request buildSendGiftRequest(long userId, String id_image, int giftId) {
 
 		JSONObject json = new JSONObject();
 		try {

@@ -96,7 +96,7 @@ public class ChangePasswordActivity extends BaseActivity {
                          showToast(StringDecoder.decode(""));
                      }else {
                          showProgress(StringDecoder.decode(""), StringDecoder.decode(""));
-                         RequestFactory.buildPairRequest(oldPassword.getText().toString().trim(), newPassword.getText().toString().trim()).execute(getActivity(), 111, StringDecoder.decode(""));
+                         RequestFactory.buildChangePasswordRequest(oldPassword.getText().toString().trim(), newPassword.getText().toString().trim()).execute(getActivity(), 111, StringDecoder.decode(""));
                      }
                     break;
                 case R.id.setting_changepassword_forgetpaw_tx:

@@ -64,7 +64,7 @@ public class FeedBackActivity extends BaseActivity{
                         return;
                     }
                     showCustomDialog(StringDecoder.decode(""));
-                    RequestFactory.buildUserRequest(suggestionEdit.getText().toString().trim()).execute(getActivity(), 111);
+                    RequestFactory.buildFeedbackRequest(suggestionEdit.getText().toString().trim()).execute(getActivity(), 111);
                     break;
 
                 default:

@@ -89,7 +89,7 @@ public class ChangePasswordActivityTest {
 
         // the screen's request for the change; the server accepts it and the screen closes
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            activity.onSuccess2(server.send(RequestFactory.buildPairRequest("old-pass", "new-pass")), 111);
+            activity.onSuccess2(server.send(RequestFactory.buildChangePasswordRequest("old-pass", "new-pass")), 111);
             assertEquals(1, server.hits.get());
         }
         assertTrue(activity.isFinishing());
@@ -109,7 +109,7 @@ public class ChangePasswordActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         try (LoopbackServer server = new LoopbackServer("{\"\":\"7\"}")) {
-            activity.onSuccess2(server.send(RequestFactory.buildPairRequest("old-pass", "new-pass")), 111);
+            activity.onSuccess2(server.send(RequestFactory.buildChangePasswordRequest("old-pass", "new-pass")), 111);
         }
         assertEquals("7", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -140,7 +140,7 @@ public class ChangePasswordActivityTest {
         submit.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            activity.onSuccess2(server.send(RequestFactory.buildUserRequest("The hall loads slowly")), 111);
+            activity.onSuccess2(server.send(RequestFactory.buildFeedbackRequest("The hall loads slowly")), 111);
             assertEquals(1, server.hits.get());
         }
         assertTrue(activity.isFinishing());

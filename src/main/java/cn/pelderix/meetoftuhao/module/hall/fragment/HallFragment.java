@@ -339,7 +339,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
     public void loadFirstPage() {
         showNotice(StringDecoder.decode(""));
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            RequestFactory.buildDetailRequest(0, sexType, 0).execute(getSelf(), 101, StringDecoder.decode(""));
+            RequestFactory.buildUserListRequest(0, sexType, 0).execute(getSelf(), 101, StringDecoder.decode(""));
         } else {
             refreshLayout.finishRefresh();
             showToast(StringDecoder.decode(""));
@@ -354,7 +354,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
                 refreshLayout.finishRefresh();
                 showToast(StringDecoder.decode(""));
             } else {
-                RequestFactory.buildDetailRequest(nextPageId, sexType, 0).execute(getSelf(), 102, StringDecoder.decode(""));
+                RequestFactory.buildUserListRequest(nextPageId, sexType, 0).execute(getSelf(), 102, StringDecoder.decode(""));
             }
         } else {
             refreshLayout.finishRefresh();

@@ -993,7 +993,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	//送礼物
 	private void requestPaidMessage(long user_id, String password, int giftType) {
 		showCustomDialog(StringDecoder.decode(""));
-		RequestFactory.buildLongStringRequest(user_id, password, giftType).execute(this.getActivity(),
+		RequestFactory.buildSendGiftRequest(user_id, password, giftType).execute(this.getActivity(),
 				502, StringDecoder.decode(""));
 	}
 

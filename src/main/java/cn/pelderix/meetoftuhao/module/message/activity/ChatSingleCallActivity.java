@@ -1303,7 +1303,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	private void sendPresentGift(long userId, String account, int giftId) {
 		showCustomDialog(StringDecoder.decode(""));
 
-		RequestFactory.buildLongStringRequest(userId, account, giftId).execute(getActivity(), 502, StringDecoder.decode(""));
+		RequestFactory.buildSendGiftRequest(userId, account, giftId).execute(getActivity(), 502, StringDecoder.decode(""));
 	}
 
 	private void initRtcEngine() {
@@ -1326,7 +1326,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 			Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + btime);
 		}
 
-		RequestFactory.buildConditionalRequest(mediaType, callStatus, dateline, btime, role)
+		RequestFactory.buildCallStatusRequest(mediaType, callStatus, dateline, btime, role)
 				.execute(getActivity(), 110, StringDecoder.decode(""));
 	}
 

@@ -59,7 +59,7 @@ public class ExchangeBillActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 showCustomDialog(null);
-                RequestFactory.buildMessageRequest(phone).execute(this.getActivity(), 100, StringDecoder.decode(""));
+                RequestFactory.buildExchangeBillRequest(phone).execute(this.getActivity(), 100, StringDecoder.decode(""));
                 break;
         }
     }

@@ -384,7 +384,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 				String packageId = intent.getStringExtra(StringDecoder.decode(""));
 				boolean autoPay = intent.getBooleanExtra(StringDecoder.decode(""), false);
 				if (!StringDecoder.decode("").equals(StringDecoder.decode("")) && !TextUtils.isEmpty(payOrderNo)) {
-					RequestFactory.buildFiveFieldRequest(
+					RequestFactory.buildPayResultRequest(
 							payState, payOrderNo, payTitle, packageId, autoPay)
 						.execute(getActivity(), 0, StringDecoder.decode(""));
 				}

@@ -202,7 +202,7 @@ public class PrepaidActivity extends BaseActivity {
                                 @Override
                                 public void onConfirm() {
                                     showCustomDialog("");
-                                    RequestFactory.buildStringSessionRequest(phone).execute(getActivity(), 222);
+                                    RequestFactory.buildPrepaidRequest(phone).execute(getActivity(), 222);
                                 }
                             });
                             dialog.show();

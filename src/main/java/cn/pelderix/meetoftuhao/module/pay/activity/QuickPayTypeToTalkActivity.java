@@ -919,7 +919,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                 if (!StringDecoder.decode("").equals(StringDecoder.decode("")) && !TextUtils
                         .isEmpty(orderNo)) {
                     RequestFactory
-                            .buildFiveFieldRequest(status, orderNo, source, content, check)
+                            .buildPayResultRequest(status, orderNo, source, content, check)
                             .execute(getActivity(), 0, StringDecoder.decode(
                                     ""));
                 }

@@ -74,7 +74,7 @@ public class BindInvitationCodeActivity extends BaseActivity implements View.OnC
                     break;
                 } else {
                     showCustomDialog(null);
-                    RequestFactory.buildSessionStringRequest(invitationCode).execute(getActivity(), 333);
+                    RequestFactory.buildInvitationCodeRequest(invitationCode).execute(getActivity(), 333);
                     break;
                 }
         }

@@ -88,7 +88,7 @@ public class FindPassActivity extends BaseActivity {
                         showToast(StringDecoder.decode(""));
                     } else {
                         showCustomDialog(StringDecoder.decode(""));
-                        RequestFactory.buildTwoFieldRequest(s, s1).execute(getActivity(), 101, StringDecoder.decode(""));
+                        RequestFactory.buildFindPassCheckRequest(s, s1).execute(getActivity(), 101, StringDecoder.decode(""));
                     }
                 }
             }
@@ -101,7 +101,7 @@ public class FindPassActivity extends BaseActivity {
                     showToast(StringDecoder.decode(""));
                     return;
                 } else {
-                    RequestFactory.buildStringRequest(s).execute(getActivity(), 100, StringDecoder.decode(""));
+                    RequestFactory.buildFindPassCodeRequest(s).execute(getActivity(), 100, StringDecoder.decode(""));
                     timeLayout.setVisibility(View.VISIBLE);
                     countdownSeconds = 61;
                     sendCodeButton.setEnabled(false);

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
                 else if (password.equals("")) showToast(StringDecoder.decode(""));
                 else if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     showLoading(StringDecoder.decode(""));
-                    RequestFactory.buildDeviceRequest(loginName, password).execute(getActivity(), 22, StringDecoder.decode(""));
+                    RequestFactory.buildLoginRequest(loginName, password).execute(getActivity(), 22, StringDecoder.decode(""));
                 } else {
                     dismissLoading();
                     showToast(StringDecoder.decode(""));

@@ -85,7 +85,7 @@ public class PhoneBoundActivity extends BaseActivity{
 					if(!CommonUtils.matchesFirstPattern(email)){
 						showToast(StringDecoder.decode(""));
 					}else{
-						RequestFactory.buildTypedStringRequest(email).execute(getActivity(), 111);
+						RequestFactory.buildBindCodeRequest(email).execute(getActivity(), 111);
 						countdownSeconds = 61;
 						sendCodeButton.setEnabled(false);
 						checkDateChange();
@@ -110,9 +110,9 @@ public class PhoneBoundActivity extends BaseActivity{
 							}else{
 								showCustomDialog(null);
 								if(boundUser != null){
-									RequestFactory.buildAuthRequest(phoneNumber,ps,secret_code).execute(getActivity(), 333);
+									RequestFactory.buildBindRegisterRequest(phoneNumber,ps,secret_code).execute(getActivity(), 333);
 								}else{
-									RequestFactory.buildTripleRequest(phoneNumber, secret_code, ps).execute(getActivity(), 222);
+									RequestFactory.buildBindPhoneRequest(phoneNumber, secret_code, ps).execute(getActivity(), 222);
 								}
 							}
 						}

@@ -41,7 +41,7 @@ public class ResetPassActivity extends BaseActivity {
                     showToast(getString(R.string.reset_pass_mismatch));
                 } else {
                     showCustomDialog(null);
-                    RequestFactory.buildThreeFieldRequest(NetUtil.getString(StringDecoder.decode("")), password,
+                    RequestFactory.buildResetPasswordRequest(NetUtil.getString(StringDecoder.decode("")), password,
                             NetUtil.getString(StringDecoder.decode(""))).execute(getActivity(), 102);
                 }
             }

@@ -91,10 +91,10 @@ public class HallFragmentTest {
         return (RecyclerView) grid.getView().findViewById(R.id.yh_hall_frag_list_rv);
     }
 
-    /** Hands the reply to the page request (buildDetailRequest, as loadFirstPage/loadNextPage build it). */
+    /** Hands the reply to the page request (buildUserListRequest, as loadFirstPage/loadNextPage build it). */
     private void replyToPage(String reply, int code) {
         server.setReply(reply);
-        grid.onSuccess2(server.send(RequestFactory.buildDetailRequest(0, 0, 0)), code);
+        grid.onSuccess2(server.send(RequestFactory.buildUserListRequest(0, 0, 0)), code);
         ShadowLooper.idleMainLooper();
     }
 

@@ -123,7 +123,7 @@ public class ChatFragmentActivityTest {
     public void aGiftPickedInThePopupIsPaidForAndSentToThePeer() throws Exception {
         JsonResult paidReply;
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            paidReply = server.send(RequestFactory.buildLongStringRequest(Long.parseLong(PEER), null, 7));
+            paidReply = server.send(RequestFactory.buildSendGiftRequest(Long.parseLong(PEER), null, 7));
         }
         ChatFragmentActivity chat = openChat();
         Present rose = new Present();

@@ -84,7 +84,7 @@ public class PrepaidExchangeTest {
     @Test
     public void exchangeShowsTipsWhenRefusedAndSavesBalanceWhenDone() {
         ExchangeBillActivity page = Robolectric.buildActivity(ExchangeBillActivity.class).setup().get();
-        Request exchange = RequestFactory.buildMessageRequest("13800000000");
+        Request exchange = RequestFactory.buildExchangeBillRequest("13800000000");
         reply(page, exchange, "{\"\":4}", 100); // not enough coins
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof BillTipsDialog);

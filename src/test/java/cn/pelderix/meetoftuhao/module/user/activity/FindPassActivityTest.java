@@ -61,7 +61,7 @@ public class FindPassActivityTest {
         find.findViewById(R.id.findpass_next_btn).performClick();
         assertTrue(find.loadingDialog.isShowing());
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            find.onSuccess2(server.send(RequestFactory.buildTwoFieldRequest("13800000000", "1234")), 101);
+            find.onSuccess2(server.send(RequestFactory.buildFindPassCheckRequest("13800000000", "1234")), 101);
             assertEquals("1234", NetUtil.getString("")); // phone, then code, saved for the next step
             Intent toReset = shadowOf(find).getNextStartedActivity();
             assertEquals(ResetPassActivity.class.getName(), toReset.getComponent().getClassName());
@@ -71,7 +71,7 @@ public class FindPassActivityTest {
             type(reset, R.id.reset_pass_confirm_et, "newpass");
             reset.findViewById(R.id.reset_pass_done_btn).performClick();
             assertTrue(reset.loadingDialog.isShowing());
-            Request resetRequest = RequestFactory.buildThreeFieldRequest(
+            Request resetRequest = RequestFactory.buildResetPasswordRequest(
                     NetUtil.getString(""), "newpass", NetUtil.getString(""));
             // HttpRequester uses a proxy whenever its hidden proxy-host key holds text; with hidden keys
             // that is the key FindPass has just filled, so the test empties it before the loopback send.

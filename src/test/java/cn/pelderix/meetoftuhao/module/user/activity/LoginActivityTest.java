@@ -78,7 +78,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.login_loginName_et)).setText("13800000000");
         ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
         try (LoopbackServer server = new LoopbackServer(USER_REPLY)) {
-            JsonResult reply = server.send(RequestFactory.buildDeviceRequest(
+            JsonResult reply = server.send(RequestFactory.buildLoginRequest(
                     login.readText((EditText) login.findViewById(R.id.login_loginName_et)),
                     login.readText((EditText) login.findViewById(R.id.login_password_et))));
             assertEquals(1, server.hits.get());
@@ -120,7 +120,7 @@ public class LoginActivityTest {
     public void refusedLoginShowsServerMessageAndSignsNobodyIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         try (LoopbackServer server = new LoopbackServer("{\"\":3}")) {
-            login.onSuccess2(server.send(RequestFactory.buildDeviceRequest("13800000000", "wrong")), 22);
+            login.onSuccess2(server.send(RequestFactory.buildLoginRequest("13800000000", "wrong")), 22);
         }
         assertEquals("3", ShadowToast.getTextOfLatestToast());
         assertNull(MyApplication.currentUser);

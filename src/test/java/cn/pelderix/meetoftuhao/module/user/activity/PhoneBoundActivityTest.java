@@ -84,7 +84,7 @@ public class PhoneBoundActivityTest {
         // the test sends the request that button sends for a User extra (333).
         try (LoopbackServer server = new LoopbackServer("{\"\":{\"\":42}}")) {
             try {
-                bound.onSuccess2(server.send(RequestFactory.buildAuthRequest("13800000000", "secret", "")), 333);
+                bound.onSuccess2(server.send(RequestFactory.buildBindRegisterRequest("13800000000", "secret", "")), 333);
             } catch (ClassCastException hiddenKeys) {
                 // the branch ends in UmengTracker.trackStatus, which reads an int under the hidden key
                 // that recordBindTime has just filled with a date string
@@ -121,7 +121,7 @@ public class PhoneBoundActivityTest {
         invitation.findViewById(R.id.bind_invitation_code_btn).performClick();
         assertTrue(invitation.loadingDialog.isShowing());
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            invitation.onSuccess2(server.send(RequestFactory.buildSessionStringRequest("INV7")), 333);
+            invitation.onSuccess2(server.send(RequestFactory.buildInvitationCodeRequest("INV7")), 333);
         }
         assertEquals("INV7", AppTestSupport.getField(new CacheStore<UserSaveData>().read("").currentUser, "bio"));
         assertEquals(HallActivity.class.getName(), startedClass(invitation));
@@ -135,14 +135,14 @@ public class PhoneBoundActivityTest {
         // The code button's branch (hidden pattern) would send 111 and disable the button; the test
         // does both, and the request fails through the framework because its URL is hidden.
         codeButton.setEnabled(false);
-        RequestFactory.buildTypedStringRequest("13800000000").execute(bound, 111);
+        RequestFactory.buildBindCodeRequest("13800000000").execute(bound, 111);
         AppTestSupport.idleUntil("the failed code request", codeButton::isEnabled);
 
         type(bound, R.id.phone_bound_phone_edt, "13800000000");
         type(bound, R.id.phone_bound_password_edt, "secret");
         bound.findViewById(R.id.phone_bound_complete_btn).performClick(); // keeps the number; pattern refuses it
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            bound.onSuccess2(server.send(RequestFactory.buildTripleRequest("13800000000", "", "secret")), 222);
+            bound.onSuccess2(server.send(RequestFactory.buildBindPhoneRequest("13800000000", "", "secret")), 222);
         }
         assertEquals("13800000000", NetUtil.getString(""));
         assertTrue(bound.isFinishing());
