@@ -419,11 +419,11 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildFindPassCheckRequest(String phone, String newPwd) {
+	public static Request buildFindPassCheckRequest(String phone, String code) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), phone);
-			json.put(StringDecoder.decode(""), newPwd);
+			json.put(StringDecoder.decode(""), code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
