@@ -168,7 +168,7 @@ public class RequestFactory {
 		return sign;
 	}
 
-	public static Request buildStringIdRequest(String id) {
+	public static Request buildUpdateInfoRequest(String id) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), id);
@@ -312,7 +312,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildLongIdRequest(Long id) {
+	public static Request buildOtherHomeRequest(Long id) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -326,7 +326,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildEmptyRequest() {
+	public static Request buildFcoinPackagesRequest() {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -457,7 +457,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildTypeRequest(String userId) {
+	public static Request buildRongUserInfoRequest(String userId) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -502,7 +502,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildPlainRequest() {
+	public static Request buildDefaultBirthdayRequest() {
 		JSONObject json = new JSONObject();
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
@@ -525,7 +525,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildIntRequest(int itemCode) {
+	public static Request buildVipPackagesRequest(int itemCode) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -719,7 +719,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildLogoutRequest() {
+	public static Request buildTalkTopicsRequest() {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {

@@ -466,7 +466,7 @@ public class MyApplication extends FrameApplication {
 								userInfoCache.put(s, result);
 							} else {
 								HttpRequester requester = new HttpRequester();
-								Request request = RequestFactory.buildTypeRequest(s);
+								Request request = RequestFactory.buildRongUserInfoRequest(s);
 								JSONObject obj = requester.get(request.getUrl(), request.getHeaders()).getJsonObject();
 								if(obj != null && !obj.isNull(StringDecoder.decode(""))){
 									JSONObject user = obj.optJSONObject(StringDecoder.decode(""));

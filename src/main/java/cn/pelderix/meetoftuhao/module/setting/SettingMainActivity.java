@@ -196,7 +196,7 @@ public class SettingMainActivity extends BaseActivity {
 
 			case R.id.yh_setting_main_version_rl:
 				showCustomDialog(StringDecoder.decode(""));
-				RequestFactory.buildStringIdRequest(StringDecoder.decode("")).execute(getActivity(), 113, StringDecoder.decode(""));
+				RequestFactory.buildUpdateInfoRequest(StringDecoder.decode("")).execute(getActivity(), 113, StringDecoder.decode(""));
 				break;
 			}
 		}

@@ -113,13 +113,13 @@ public class SettingMainActivityTest {
         // update check: the screen's request goes out, the reply's version (under the hidden key) is not newer
         activity.findViewById(R.id.yh_setting_main_version_rl).performClick();
         try (LoopbackServer server = new LoopbackServer("{\"\":\"0\"}")) {
-            JsonResult reply = server.send(RequestFactory.buildStringIdRequest(""));
+            JsonResult reply = server.send(RequestFactory.buildUpdateInfoRequest(""));
             activity.onSuccess2(reply, 113);
             assertEquals(1, server.hits.get());
             assertNull(AppTestSupport.getField(activity, "updateDialog"));
             // a non-zero code is refused: the server's message (same hidden key) is shown
             server.setReply("{\"\":\"5\"}");
-            activity.onSuccess2(server.send(RequestFactory.buildStringIdRequest("")), 113);
+            activity.onSuccess2(server.send(RequestFactory.buildUpdateInfoRequest("")), 113);
             assertEquals("5", ShadowToast.getTextOfLatestToast());
             assertNull(AppTestSupport.getField(activity, "updateDialog"));
         }

@@ -377,7 +377,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			info = UserInfoDao.queryUserInfo(userId);
 		}
 		if (info == null) {
-			RequestFactory.buildTypeRequest(userId).execute(this.getActivity(), 601);
+			RequestFactory.buildRongUserInfoRequest(userId).execute(this.getActivity(), 601);
 		} else if (info != null) {
 			chatUser = new User();
 			chatUser.setUserLevel(1);
@@ -982,7 +982,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	}
 
 	private void loadTalkTopics(){
-		RequestFactory.buildLogoutRequest().execute(this.getActivity(), 700);
+		RequestFactory.buildTalkTopicsRequest().execute(this.getActivity(), 700);
 	}
 	//请求礼物列表
 	private void requestPresents(int type, int requestType) {

@@ -908,7 +908,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadCallTopic() {
-		RequestFactory.buildLogoutRequest().execute(getActivity(), 700);
+		RequestFactory.buildTalkTopicsRequest().execute(getActivity(), 700);
 	}
 
 	private void init() {

@@ -42,7 +42,7 @@ public class NewMineFcoinActivity extends BaseActivity implements AdapterView.On
         packageList = (ListView) findViewById(R.id.mine_fcoin_package_lv);
         packageList.setOnItemClickListener(this);
         showCustomDialog(null);
-        RequestFactory.buildEmptyRequest().execute(getActivity(), 109);
+        RequestFactory.buildFcoinPackagesRequest().execute(getActivity(), 109);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class NewVipActivity extends BaseActivity {
         setContentView(R.layout.yh_pay_new_vip_main);
         initViews();
         showCustomDialog("");
-        RequestFactory.buildIntRequest(1).execute(this.getActivity(), 123);
+        RequestFactory.buildVipPackagesRequest(1).execute(this.getActivity(), 123);
         EventShortcuts.reportEvent27();
     }
 

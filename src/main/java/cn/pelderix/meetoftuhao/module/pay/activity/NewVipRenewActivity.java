@@ -38,7 +38,7 @@ public class NewVipRenewActivity extends BaseActivity {
         initViews();
 
         showCustomDialog("");
-        RequestFactory.buildIntRequest(0).execute(this.getActivity(), 123);
+        RequestFactory.buildVipPackagesRequest(0).execute(this.getActivity(), 123);
     }
 
     private void initViews() {

@@ -248,13 +248,13 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
 
     private void loadVipPayList() {
         showCustomDialog(null);
-        RequestFactory.buildIntRequest(0).execute(getActivity(), 110);
+        RequestFactory.buildVipPackagesRequest(0).execute(getActivity(), 110);
         setPayButtonsEnabled(false);
     }
 
     private void loadFcoinPayList() {
         showCustomDialog(null);
-        RequestFactory.buildEmptyRequest().execute(getActivity(), 109);
+        RequestFactory.buildFcoinPackagesRequest().execute(getActivity(), 109);
         setPayButtonsEnabled(false);
     }
 

@@ -416,7 +416,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
 
     private void loadUserHome(long targetUserId) {
         showCustomDialog(StringDecoder.decode(""));
-        RequestFactory.buildLongIdRequest(Long.valueOf(targetUserId))
+        RequestFactory.buildOtherHomeRequest(Long.valueOf(targetUserId))
                 .execute(getActivity(), 111, StringDecoder.decode(""));
 
         photoExpanded = false;

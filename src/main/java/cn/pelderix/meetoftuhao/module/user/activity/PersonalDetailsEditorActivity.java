@@ -94,7 +94,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 
 		initData();
 
-		RequestFactory.buildPlainRequest().execute(getActivity(), 121);
+		RequestFactory.buildDefaultBirthdayRequest().execute(getActivity(), 121);
 
 	}
 

@@ -99,7 +99,7 @@ public class ChatFragmentActivityTest {
     public void openingAChatHostsTheConversationAndShowsTheTopics() throws Exception {
         JsonResult topicsReply;
         try (LoopbackServer server = new LoopbackServer("{\"\":[{\"\":\"Travel\"},{\"\":\"Music\"}]}")) {
-            topicsReply = server.send(RequestFactory.buildLogoutRequest());
+            topicsReply = server.send(RequestFactory.buildTalkTopicsRequest());
         }
         ChatFragmentActivity chat = openChat();
 

@@ -89,7 +89,7 @@ public class QuickPayTest {
     @Test
     public void vipSheetPaysWithAlipayAndCancelledPaymentGrantsNothing() {
         open();
-        reply(RequestFactory.buildIntRequest(0), "{\"\":[{\"\":[\"w\"]}]}", 110);
+        reply(RequestFactory.buildVipPackagesRequest(0), "{\"\":[{\"\":[\"w\"]}]}", 110);
         assertEquals(1, ((ListView) activity.findViewById(R.id.yh_quick_pay_talk_lv)).getAdapter().getCount());
         assertEquals("0", money()); // the package's price (a missing price counts as 0)
 
@@ -113,7 +113,7 @@ public class QuickPayTest {
     @Test
     public void wechatNeedsTheAppThenOpensH5PageAndChecksOrderOnReturn() {
         open();
-        reply(RequestFactory.buildIntRequest(0), "{\"\":[{\"\":[\"w\"]}]}", 110);
+        reply(RequestFactory.buildVipPackagesRequest(0), "{\"\":[{\"\":[\"w\"]}]}", 110);
         activity.findViewById(R.id.yh_quick_pay_talk_be_type_wechatpay_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, AppTestSupport.startedBackServices(activity)); // WeChat is not installed: a toast, no order
@@ -140,7 +140,7 @@ public class QuickPayTest {
         MyApplication.currentUser.setExperience(1);
         open();
         // three packs; the parser reads every field from key "", so a pack's count is its price
-        reply(RequestFactory.buildEmptyRequest(), "{\"\":[{\"\":2.5},{\"\":0},{\"\":4}]}", 109);
+        reply(RequestFactory.buildFcoinPackagesRequest(), "{\"\":[{\"\":2.5},{\"\":0},{\"\":4}]}", 109);
         ListView packs = activity.findViewById(R.id.yh_quick_pay_talk_lv);
         assertEquals(2, packs.getAdapter().getCount()); // a VIP is not offered the empty pack
         assertEquals("2.5", money());

@@ -69,7 +69,7 @@ public class VipCoinPagesTest {
     public void vipPackageChosenGoesToPayWithItsPackage() {
         ActivityController<NewVipActivity> controller = Robolectric.buildActivity(NewVipActivity.class).setup();
         NewVipActivity activity = controller.get();
-        reply(RequestFactory.buildIntRequest(1), VIP_REPLY, activity::onSuccess2, 123);
+        reply(RequestFactory.buildVipPackagesRequest(1), VIP_REPLY, activity::onSuccess2, 123);
 
         ListView packages = activity.findViewById(R.id.yh_pay_new_vip_package_lv);
         assertEquals(1, packages.getAdapter().getCount());
@@ -95,7 +95,7 @@ public class VipCoinPagesTest {
     @Test
     public void vipPageRefusedByServerShowsItsMessageAndNoPackages() {
         NewVipActivity activity = Robolectric.buildActivity(NewVipActivity.class).setup().get();
-        reply(RequestFactory.buildIntRequest(1), "{\"\":\"3\"}", activity::onSuccess2, 123);
+        reply(RequestFactory.buildVipPackagesRequest(1), "{\"\":\"3\"}", activity::onSuccess2, 123);
 
         assertEquals("3", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.yh_pay_new_vip_privileges_ll).getVisibility());
@@ -126,7 +126,7 @@ public class VipCoinPagesTest {
     @Test
     public void renewalPackageGoesToPayAndClosesTheList() {
         NewVipRenewActivity activity = Robolectric.buildActivity(NewVipRenewActivity.class).setup().get();
-        reply(RequestFactory.buildIntRequest(0), VIP_REPLY, activity::onSuccess2, 123);
+        reply(RequestFactory.buildVipPackagesRequest(0), VIP_REPLY, activity::onSuccess2, 123);
 
         ListView packages = activity.findViewById(R.id.yh_new_vip_renew_package_lv);
         packages.getAdapter().getView(0, null, packages).performClick();
@@ -142,7 +142,7 @@ public class VipCoinPagesTest {
     public void coinPackChosenGoesToPayWithItsPrice() {
         NewMineFcoinActivity activity = Robolectric.buildActivity(NewMineFcoinActivity.class).setup().get();
         assertEquals("12", ((TextView) activity.findViewById(R.id.mine_fcoin_balance_tv)).getText().toString());
-        reply(RequestFactory.buildEmptyRequest(), "{\"\":[{\"\":6.5}]}", activity::onSuccess2, 109);
+        reply(RequestFactory.buildFcoinPackagesRequest(), "{\"\":[{\"\":6.5}]}", activity::onSuccess2, 109);
 
         ListView packs = activity.findViewById(R.id.mine_fcoin_package_lv);
         View item = packs.getAdapter().getView(0, null, packs);

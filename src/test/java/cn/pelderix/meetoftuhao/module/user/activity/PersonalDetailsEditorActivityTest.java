@@ -79,7 +79,7 @@ public class PersonalDetailsEditorActivityTest {
         assertEquals("Ann", text(activity, R.id.yh_personal_detail_editor_nickname_text));
         assertEquals("1990-05-06", text(activity, R.id.yh_personal_detail_editor_birthday_text));
         // the default birthday (121) seeds the birthday picker
-        activity.onSuccess2(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildPlainRequest()), 121);
+        activity.onSuccess2(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildDefaultBirthdayRequest()), 121);
 
         // nickname: edited in place, kept when the field loses focus
         AppTestSupport.answerHiddenServiceName(activity, Context.INPUT_METHOD_SERVICE);
@@ -158,7 +158,7 @@ public class PersonalDetailsEditorActivityTest {
 
         // a new birthday: back asks, and "don't save" closes without sending
         activity = open();
-        activity.onSuccess2(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildPlainRequest()), 121);
+        activity.onSuccess2(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildDefaultBirthdayRequest()), 121);
         inflaterFor(activity);
         activity.findViewById(R.id.yh_personal_detail_editor_birthday_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_birthdaydialog_true_btn).performClick();
