@@ -233,7 +233,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildIdTypeRequest(Long targetId, int type) {
+	public static Request buildPicsRequest(Long targetId, int type) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -476,7 +476,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildSessionOnlyRequest() {
+	public static Request buildCoordinatesRequest() {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -512,7 +512,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildSessionCheckRequest() {
+	public static Request buildPayChannelsRequest() {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -748,7 +748,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildPingRequest() {
+	public static Request buildPresentSendInfosRequest() {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -873,7 +873,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildLongOnlyRequest(long id_user) {
+	public static Request buildFirstMessageRequest(long id_user) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -889,7 +889,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildLongSessionRequest(long id_user) {
+	public static Request buildFirstCallRequest(long id_user) {
 
 		JSONObject json = new JSONObject();
 		try {
@@ -905,7 +905,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildLongRequest(long id_user) {
+	public static Request buildRecordingUrlsRequest(long id_user) {
 
 		JSONObject json = new JSONObject();
 		try {

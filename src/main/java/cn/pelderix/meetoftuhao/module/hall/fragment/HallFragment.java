@@ -232,7 +232,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
             }
         }
         // Load presents
-        RequestFactory.buildPingRequest().execute(getSelf(), 103, StringDecoder.decode(""));
+        RequestFactory.buildPresentSendInfosRequest().execute(getSelf(), 103, StringDecoder.decode(""));
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {

@@ -1239,7 +1239,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 
 	private void requestFirstMessage() {//首次进入聊天界面
 		if (!NetUtil.getBoolean(StringDecoder.decode("") + userId + MyApplication.currentUser.getUserId(), false) && !CallHelper.isPremiumUser() && !TextUtils.isEmpty(userId)) {
-			RequestFactory.buildLongOnlyRequest(Long.parseLong(userId)).execute(this.getActivity(), 600);
+			RequestFactory.buildFirstMessageRequest(Long.parseLong(userId)).execute(this.getActivity(), 600);
 		}
 	}
 

@@ -898,7 +898,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 		SignalingManager.getInstance().setListener(this);
 
-		RequestFactory.buildSessionOnlyRequest().execute(getActivity(), 120, StringDecoder.decode(""));
+		RequestFactory.buildCoordinatesRequest().execute(getActivity(), 120, StringDecoder.decode(""));
 		handleIntent(getIntent());
 		registerLocalReceiver();
 		registerHangupReceiver();
@@ -1265,12 +1265,12 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 						endCall();
 					}
 					if (TextUtils.equals(action, StringDecoder.decode(""))) {
-						RequestFactory.buildSessionOnlyRequest().execute(getActivity(), 120, StringDecoder.decode(""));
+						RequestFactory.buildCoordinatesRequest().execute(getActivity(), 120, StringDecoder.decode(""));
 					}
 					break;
 				case 202:
 					if (TextUtils.equals(action, StringDecoder.decode(""))) {
-						RequestFactory.buildSessionOnlyRequest().execute(getActivity(), 120, StringDecoder.decode(""));
+						RequestFactory.buildCoordinatesRequest().execute(getActivity(), 120, StringDecoder.decode(""));
 						EventShortcuts.trackDialStarted();
 						uiHandler.sendEmptyMessage(221);
 						break;
@@ -1288,12 +1288,12 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	private void reportFirstCall() {
 		if (!NetUtil.getBoolean(StringDecoder.decode("") + peerUser.getVipExpire() + MyApplication.currentUser.getUserId(), false)
 				&& !CallHelper.isPremiumUser()) {
-			RequestFactory.buildLongSessionRequest(peerUser.getVipExpire().longValue()).execute(getActivity(), 601);
+			RequestFactory.buildFirstCallRequest(peerUser.getVipExpire().longValue()).execute(getActivity(), 601);
 		}
 	}
 
 	private void requestRecordings() {
-		RequestFactory.buildLongRequest(peerUser.getVipExpire().longValue()).execute(getActivity(), 701);
+		RequestFactory.buildRecordingUrlsRequest(peerUser.getVipExpire().longValue()).execute(getActivity(), 701);
 	}
 
 	private void requestPresents(int type, int requestId) {

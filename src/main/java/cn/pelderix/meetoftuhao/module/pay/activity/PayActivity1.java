@@ -111,7 +111,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 		loadPayChannels(true, true);
 		registerPayReceiver();
 		EventShortcuts.reportPayPageOpen();
-		RequestFactory.buildSessionCheckRequest().execute(getActivity(), 87);
+		RequestFactory.buildPayChannelsRequest().execute(getActivity(), 87);
 	}
 
 	private void initFromIntent() {

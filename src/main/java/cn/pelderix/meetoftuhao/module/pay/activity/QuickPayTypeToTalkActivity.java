@@ -127,7 +127,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
         initFromIntent();
         bindViews();
         registerReceivers();
-        RequestFactory.buildSessionCheckRequest().execute(QuickPayTypeToTalkActivity.this.getActivity(), 87);
+        RequestFactory.buildPayChannelsRequest().execute(QuickPayTypeToTalkActivity.this.getActivity(), 87);
     }
 
     private void initFromIntent() {
@@ -901,7 +901,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                     EventShortcuts.reportEvent49();
                     EventShortcuts.reportEventValue(((int) selectedFcoinTag.getDiscount()) + "");
                     showCustomDialog(null);
-                    RequestFactory.buildSessionOnlyRequest().execute(getActivity(), 120, StringDecoder.decode(""));
+                    RequestFactory.buildCoordinatesRequest().execute(getActivity(), 120, StringDecoder.decode(""));
                     Intent intent1 = new Intent(QuickPayTypeToTalkActivity.this, Receiver.class);
                     intent1.setAction(StringDecoder.decode(""));
                     sendBroadcast(intent1);

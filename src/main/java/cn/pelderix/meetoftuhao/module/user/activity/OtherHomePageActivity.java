@@ -425,7 +425,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
         photoMoreBtn.setVisibility(View.GONE);
 
         showCustomDialog(StringDecoder.decode(""));
-        RequestFactory.buildIdTypeRequest(Long.valueOf(targetUserId), 0)
+        RequestFactory.buildPicsRequest(Long.valueOf(targetUserId), 0)
                 .execute(getActivity(), 112, StringDecoder.decode(""));
 
         refreshUser();

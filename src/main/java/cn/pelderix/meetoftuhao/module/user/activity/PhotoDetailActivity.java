@@ -170,7 +170,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	private void loadPhotos() {
-		RequestFactory.buildIdTypeRequest(user.getVipExpire(), 0).execute(this, 0x6f, StringDecoder.decode(""));
+		RequestFactory.buildPicsRequest(user.getVipExpire(), 0).execute(this, 0x6f, StringDecoder.decode(""));
 		progressView.startAnimation(createLoadingAnimation());
 	}
 	

@@ -198,7 +198,7 @@ public class HallFragmentTest {
     public void thePingReplyFillsTheGiftMarqueeWhichTurnsEveryFiveSeconds() {
         openHall();
         server.setReply("{\"\":[{\"\":1},{\"\":2}]}");
-        grid.onSuccess2(server.send(RequestFactory.buildPingRequest()), 103);
+        grid.onSuccess2(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
         ViewSwitcher marquee = (ViewSwitcher) grid.getView().findViewById(R.id.yh_hall_header_present_switcher);
         assertEquals(View.VISIBLE, marquee.getVisibility());
         TextView sender = (TextView) marquee.getCurrentView().findViewById(R.id.yh_hall_header_present_content);
@@ -208,7 +208,7 @@ public class HallFragmentTest {
         assertEquals("2", sender.getText().toString());
 
         server.setReply("{}"); // a reply without a gift list leaves the marquee empty
-        grid.onSuccess2(server.send(RequestFactory.buildPingRequest()), 103);
+        grid.onSuccess2(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
         assertEquals(View.GONE, marquee.getVisibility());
     }
 
@@ -216,9 +216,9 @@ public class HallFragmentTest {
     public void aSecondGiftListReplacesTheFirstInTheMarquee() {
         openHall();
         server.setReply("{\"\":[{\"\":1}]}");
-        grid.onSuccess2(server.send(RequestFactory.buildPingRequest()), 103);
+        grid.onSuccess2(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
         server.setReply("{\"\":[{\"\":2}]}"); // the list again, as a refresh brings it
-        grid.onSuccess2(server.send(RequestFactory.buildPingRequest()), 103);
+        grid.onSuccess2(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
         ViewSwitcher marquee = (ViewSwitcher) grid.getView().findViewById(R.id.yh_hall_header_present_switcher);
         TextView sender = (TextView) marquee.getCurrentView().findViewById(R.id.yh_hall_header_present_content);
         assertEquals("2", sender.getText().toString());

@@ -71,7 +71,7 @@ public class PayActivity1Test {
         tag.setName("30");
         tag.setDescription(StringDecoder.decode(""));
         activity = Robolectric.buildActivity(PayActivity1.class, new Intent().putExtra("", tag)).setup().get();
-        reply(RequestFactory.buildSessionCheckRequest(), "{}", 87);
+        reply(RequestFactory.buildPayChannelsRequest(), "{}", 87);
         return activity;
     }
 

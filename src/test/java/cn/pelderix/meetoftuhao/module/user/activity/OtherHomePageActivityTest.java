@@ -151,7 +151,7 @@ public class OtherHomePageActivityTest {
         for (int i = 0; i < 7; i++) {
             photos.append(i == 0 ? "" : ",").append("{\"\":\"http://127.0.0.1/").append(i).append(".jpg\"}");
         }
-        activity.onSuccess2(LoopbackServer.reply(photos + "]}", RequestFactory.buildIdTypeRequest(PEER, 0)), 112);
+        activity.onSuccess2(LoopbackServer.reply(photos + "]}", RequestFactory.buildPicsRequest(PEER, 0)), 112);
         RecyclerView grid = activity.findViewById(R.id.yh_other_user_homepage_photo_list_rv);
         View more = activity.findViewById(R.id.yh_other_user_homepage_photo_more_btn);
         assertEquals(6, grid.getAdapter().getItemCount());

@@ -64,7 +64,7 @@ public class PhotoDetailActivityTest {
         // the photo list (0x6f), the screen's own request answered by the loopback server
         JsonResult photos = LoopbackServer.reply(
                 "{\"\":[{\"\":\"http://127.0.0.1/1.jpg\"},{\"\":\"http://127.0.0.1/2.jpg\"},{\"\":\"http://127.0.0.1/3.jpg\"}]}",
-                RequestFactory.buildIdTypeRequest(peer.getVipExpire(), 0));
+                RequestFactory.buildPicsRequest(peer.getVipExpire(), 0));
         activity.onSuccess2(photos, 0x6f);
         ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.yh_user_room_photo_detail_viewpager);
