@@ -32,13 +32,13 @@ public class CommonUtils {
 
 	static long timestamp = 0L;
 
-	public static boolean matchesFirstPattern(String text) {
+	public static boolean isPhoneNumber(String text) {
 		Pattern p = Pattern.compile(StringDecoder.decode(""));
 		Matcher m = p.matcher(text);
 		return m.matches();
 	}
 
-	public static boolean matchesSecondPattern(String text) {
+	public static boolean isValidPassword(String text) {
 		Pattern p = Pattern.compile(StringDecoder.decode(""));
 		Matcher m = p.matcher(text);
 		return m.matches();

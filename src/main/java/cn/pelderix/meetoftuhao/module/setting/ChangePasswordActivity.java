@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends BaseActivity {
                          showToast(StringDecoder.decode(""));
                      } else if (newPwd.equals("")) {
                          showToast(StringDecoder.decode(""));
-                     }else if (!CommonUtils.matchesSecondPattern(newPwd)) {
+                     }else if (!CommonUtils.isValidPassword(newPwd)) {
                          showToast(StringDecoder.decode(""));
                      }else {
                          showProgress(StringDecoder.decode(""), StringDecoder.decode(""));

@@ -54,7 +54,7 @@ public class ExchangeBillActivity extends BaseActivity implements View.OnClickLi
                     showToast(StringDecoder.decode(""));
                     return;
                 }
-                if (!CommonUtils.matchesFirstPattern(phone)) {
+                if (!CommonUtils.isPhoneNumber(phone)) {
                     showToast(StringDecoder.decode(""));
                     return;
                 }

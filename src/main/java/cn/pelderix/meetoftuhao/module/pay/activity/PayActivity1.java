@@ -460,7 +460,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 			} else {
 				UmengTracker.trackPrepaidPayRequest();
 				String inputValue = readText(prepaidEdit);
-				if (!TextUtils.isEmpty(inputValue) && !CommonUtils.matchesFirstPattern(inputValue)) {
+				if (!TextUtils.isEmpty(inputValue) && !CommonUtils.isPhoneNumber(inputValue)) {
 					this.showToast(StringDecoder.decode(""));
 				} else {
 					this.showCustomDialog(null);

@@ -181,7 +181,7 @@ public class PrepaidActivity extends BaseActivity {
                     if (TextUtils.isEmpty(phone)) {
                         showToast(StringDecoder.decode(""));
                     } else {
-                        if (!CommonUtils.matchesFirstPattern(phone)) {
+                        if (!CommonUtils.isPhoneNumber(phone)) {
                             showToast(StringDecoder.decode(""));
                         } else {
                             if (dialog == null) {

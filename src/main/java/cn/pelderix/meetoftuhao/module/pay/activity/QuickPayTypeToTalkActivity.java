@@ -347,7 +347,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
                 }
                 setPayButtonsEnabled(false);
             } else {
-                if (!TextUtils.isEmpty("") && !CommonUtils.matchesFirstPattern("")) {
+                if (!TextUtils.isEmpty("") && !CommonUtils.isPhoneNumber("")) {
                     showToast(StringDecoder.decode(""));
                 } else {
                     showCustomDialog(null);

@@ -82,7 +82,7 @@ public class PhoneBoundActivity extends BaseActivity{
 				if(TextUtils.isEmpty(email)){
 					showToast(StringDecoder.decode(""));
 				}else{
-					if(!CommonUtils.matchesFirstPattern(email)){
+					if(!CommonUtils.isPhoneNumber(email)){
 						showToast(StringDecoder.decode(""));
 					}else{
 						RequestFactory.buildBindCodeRequest(email).execute(getActivity(), 111);
@@ -99,7 +99,7 @@ public class PhoneBoundActivity extends BaseActivity{
 				if(phoneNumber.length() == 0){
 					showToast(StringDecoder.decode(""));
 				}else{
-					if(!CommonUtils.matchesFirstPattern(phoneNumber)){
+					if(!CommonUtils.isPhoneNumber(phoneNumber)){
 						showToast(StringDecoder.decode(""));
 					}else{
 						if(codeLayout.getVisibility() == View.VISIBLE && secret_code.length() == 0){
