@@ -566,7 +566,7 @@ public class RequestFactory {
 		return createRequest(StringDecoder.decode(""), json.toString());
 	}
 
-	public static Request buildBindCodeRequest(String email) {
+	public static Request buildBindCodeRequest(String phone) {
 		JSONObject json = new JSONObject();
 		try {
 			if (MyApplication.getCurrentUserId() != null) {
@@ -574,7 +574,7 @@ public class RequestFactory {
 				json.put(StringDecoder.decode(""), MyApplication.getCurrentUserPhone());
 			}
 			json.put(StringDecoder.decode(""), 2);
-			json.put(StringDecoder.decode(""), email);
+			json.put(StringDecoder.decode(""), phone);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
