@@ -14,13 +14,13 @@ public class DateUtils {
     public DateUtils() {
     }
 
-    public static String reformatDate(String date, String outpuFormat) {
+    public static String reformatDate(String date, String outputFormat) {
         String reformattedStr = null;
 
         try {
             SimpleDateFormat parser = new SimpleDateFormat(StringDecoder.decode(""));
             Date myDate = parser.parse(date);
-            parser = new SimpleDateFormat(outpuFormat);
+            parser = new SimpleDateFormat(outputFormat);
             reformattedStr = parser.format(myDate);
         } catch (ParseException e) {
             e.printStackTrace();
