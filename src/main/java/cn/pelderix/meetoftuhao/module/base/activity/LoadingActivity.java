@@ -174,7 +174,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 				NetUtil.putLong(StringDecoder.decode(""), curTime);
 				
 				startLocating();
-				checkDateChange();
+				startCountdown();
 			}
 		}, 0);
 	}
@@ -195,13 +195,13 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 	}
 	
 	private TranslateAnimation createSlideInAnimation() {
-		TranslateAnimation mHideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+		TranslateAnimation slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-		mHideAnimation.setInterpolator(new LinearInterpolator());
-		mHideAnimation.setRepeatCount(0);
-		mHideAnimation.setDuration(800);
-		return mHideAnimation;
+		slideInAnimation.setInterpolator(new LinearInterpolator());
+		slideInAnimation.setRepeatCount(0);
+		slideInAnimation.setDuration(800);
+		return slideInAnimation;
 	}
 	
 	private ScaleAnimation createScaleAnimation() {
@@ -238,7 +238,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 		return animation;
 	}
 
-	public void checkDateChange () {
+	public void startCountdown () {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 			countdownTimer = null;
@@ -297,40 +297,40 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 			Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 			NetUtil.putString(StringDecoder.decode(""), "" + location.getLatitude());
 			NetUtil.putString(StringDecoder.decode(""), "" + location.getLongitude());
-			String proxyIP = location.getCity();
-			String proxyPort = location.getDistrict();
-			String snapshotUrl = location.getProvince();
-			if (!TextUtils.isEmpty(proxyIP)) {
-				if (!proxyIP.endsWith(StringDecoder.decode(""))) {
-					proxyIP += StringDecoder.decode("");
+			String city = location.getCity();
+			String district = location.getDistrict();
+			String province = location.getProvince();
+			if (!TextUtils.isEmpty(city)) {
+				if (!city.endsWith(StringDecoder.decode(""))) {
+					city += StringDecoder.decode("");
 				}
-				if (snapshotUrl.equalsIgnoreCase(StringDecoder.decode(""))) {
-					snapshotUrl = StringDecoder.decode("");
-				}
-				
-				if (proxyPort.equalsIgnoreCase(StringDecoder.decode(""))) {
-					proxyPort = StringDecoder.decode("");
+				if (province.equalsIgnoreCase(StringDecoder.decode(""))) {
+					province = StringDecoder.decode("");
 				}
 				
-				if (proxyIP.startsWith(StringDecoder.decode(""))) {
-					proxyIP = StringDecoder.decode("");
+				if (district.equalsIgnoreCase(StringDecoder.decode(""))) {
+					district = StringDecoder.decode("");
 				}
 				
-				if (StringDecoder.decode("").equals(snapshotUrl) ||
-					StringDecoder.decode("").equals(proxyPort		) ||
-					StringDecoder.decode("").equals(proxyIP		)) {
+				if (city.startsWith(StringDecoder.decode(""))) {
+					city = StringDecoder.decode("");
+				}
+				
+				if (StringDecoder.decode("").equals(province) ||
+					StringDecoder.decode("").equals(district		) ||
+					StringDecoder.decode("").equals(city		)) {
 					configReady = false;
 					locator.removeUpdates(this);
 					return;
 				}
 				
-				NetUtil.putString(StringDecoder.decode(""), snapshotUrl);
-				NetUtil.putString(StringDecoder.decode(""), proxyIP);
-				NetUtil.putString(StringDecoder.decode(""), proxyIP);
-				NetUtil.putString(StringDecoder.decode(""), proxyPort);
-				Logger.log("" , StringDecoder.decode("") + snapshotUrl + StringDecoder.decode("") + 
-								proxyIP + StringDecoder.decode("") + 
-								proxyPort + "  " + 
+				NetUtil.putString(StringDecoder.decode(""), province);
+				NetUtil.putString(StringDecoder.decode(""), city);
+				NetUtil.putString(StringDecoder.decode(""), city);
+				NetUtil.putString(StringDecoder.decode(""), district);
+				Logger.log("" , StringDecoder.decode("") + province + StringDecoder.decode("") + 
+								city + StringDecoder.decode("") + 
+								district + "  " + 
 								new Date().toString());
 			}
 				
