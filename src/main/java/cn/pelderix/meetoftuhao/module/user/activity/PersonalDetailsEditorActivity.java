@@ -90,7 +90,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_user_personaldetail_editor);
 
-		checkDateChange();
+		initViews();
 
 		initData();
 
@@ -101,7 +101,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 	/**
 	 * 初始化相关控件
 	 */
-	private void checkDateChange() {
+	private void initViews() {
 		editorLayout = (LinearLayout) findViewById(R.id.yh_personal_detail_editor_ll);
 		backLayout = (LinearLayout) findViewById(R.id.yh_personal_detail_back_ly);
 

@@ -88,7 +88,7 @@ public class PhoneBoundActivity extends BaseActivity{
 						RequestFactory.buildBindCodeRequest(email).execute(getActivity(), 111);
 						countdownSeconds = 61;
 						sendCodeButton.setEnabled(false);
-						checkDateChange();
+						startCountdown();
 					}
 				}
 				break;
@@ -290,7 +290,7 @@ public class PhoneBoundActivity extends BaseActivity{
 		}
 	}
 
-	public void checkDateChange() {
+	public void startCountdown() {
 		if(countdownTimer != null){
 			countdownTimer.cancel();
 			countdownTimer = null;

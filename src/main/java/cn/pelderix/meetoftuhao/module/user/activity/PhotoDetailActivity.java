@@ -91,7 +91,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 		currentIndex = getIntent().getIntExtra(StringDecoder.decode(""), 0);
 		readOnly = getIntent().getBooleanExtra(StringDecoder.decode(""), false);
 		
-		checkDateChange();
+		initViews();
 		setupViewPager();
 		loadPhotos();
 		
@@ -102,7 +102,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 		}
 	}
 
-	private void checkDateChange() {
+	private void initViews() {
 		viewPager = (HackyViewPager)findViewById(R.id.yh_user_room_photo_detail_viewpager);
 		cancelLayout = (LinearLayout)findViewById(R.id.yh_user_room_photo_detail_cancel);
 		titleText = (TextView)findViewById(R.id.yh_user_room_photo_detail_top_tx);
