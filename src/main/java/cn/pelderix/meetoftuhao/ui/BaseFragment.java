@@ -80,8 +80,8 @@ public abstract class BaseFragment extends Fragment implements HttpListener {
 		TaskRegistry.start(this, t, i);
 	}
 
-	public void showNotice(String msg) {
-		TaskRegistry.cancel(this, null, msg);
+	public void cancelTasks(String tag) {
+		TaskRegistry.cancel(this, null, tag);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment implements HttpListener {
 
 						@Override
 						public void onCancel(DialogInterface arg0) {
-							showNotice(tag);
+							cancelTasks(tag);
 
 						}
 					});

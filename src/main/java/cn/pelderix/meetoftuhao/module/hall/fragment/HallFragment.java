@@ -337,7 +337,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
 
     @Override
     public void loadFirstPage() {
-        showNotice(StringDecoder.decode(""));
+        cancelTasks(StringDecoder.decode(""));
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             RequestFactory.buildUserListRequest(0, sexType, 0).execute(getSelf(), 101, StringDecoder.decode(""));
         } else {
@@ -348,7 +348,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
 
     @Override
     public void loadNextPage() {
-        showNotice(StringDecoder.decode(""));
+        cancelTasks(StringDecoder.decode(""));
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             if (pageList == null || pageList.getItems() == null || pageList.getItems().size() <= 0) {
                 refreshLayout.finishRefresh();
