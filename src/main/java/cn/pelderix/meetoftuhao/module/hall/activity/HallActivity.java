@@ -38,9 +38,9 @@ public class HallActivity extends BaseWithRedActivity {
     private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments;
     private HallFragment hallFragment;
-    private boolean fromLogin;
-    private HometownDialog loginDialog;
-    private String[] accountInfo;
+    private boolean configReady;
+    private HometownDialog hometownDialog;
+    private String[] placeInfo;
 
     private TextView topRightText;
     private Handler handler = new Handler() {
@@ -72,11 +72,11 @@ public class HallActivity extends BaseWithRedActivity {
         setContentView(R.layout.yh_hall_main_layout);
         bindViews();
 
-        fromLogin = getIntent().getBooleanExtra(StringDecoder.decode(""), false);
-        if (!fromLogin && ((TextUtils.isEmpty(MyApplication.getStoredValueF())
+        configReady = getIntent().getBooleanExtra(StringDecoder.decode(""), false);
+        if (!configReady && ((TextUtils.isEmpty(MyApplication.getStoredValueF())
                 && TextUtils.isEmpty(MyApplication.getStoredValueG())) || TextUtils
                 .isEmpty(MyApplication.getStoredValueI()))) {
-            showLoginDialog();
+            showHometownDialog();
         } else {
             handler.obtainMessage(50).sendToTarget();
         }
@@ -153,10 +153,10 @@ public class HallActivity extends BaseWithRedActivity {
         viewPager.setCurrentItem(0);
     }
 
-    private void showLoginDialog() {
+    private void showHometownDialog() {
         MyApplication.getCityCodeMap();
-        loginDialog = new HometownDialog(HallActivity.this, R.style.Dialog, StringDecoder.decode(""));
-        loginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        hometownDialog = new HometownDialog(HallActivity.this, R.style.Dialog, StringDecoder.decode(""));
+        hometownDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() ==
@@ -167,27 +167,27 @@ public class HallActivity extends BaseWithRedActivity {
                 return false;
             }
         });
-        loginDialog.setListener(new HometownDialog.OnHometownSelectListener() {
+        hometownDialog.setListener(new HometownDialog.OnHometownSelectListener() {
             @Override
-            public void onHometownSelected(String dailyDest, String sign) {
+            public void onHometownSelected(String province, String city) {
                 // Set user attributes
-                if (!dailyDest.equals(StringDecoder.decode("")) && !dailyDest.equals(
+                if (!province.equals(StringDecoder.decode("")) && !province.equals(
                         StringDecoder.decode(""))) {
-                    accountInfo = MyApplication.cityCodeMap.get(dailyDest);
-                    NetUtil.putString(StringDecoder.decode(""), dailyDest);
+                    placeInfo = MyApplication.cityCodeMap.get(province);
+                    NetUtil.putString(StringDecoder.decode(""), province);
                 } else {
-                    accountInfo = MyApplication.cityCodeMap.get(sign);
-                    NetUtil.putString(StringDecoder.decode(""), sign);
+                    placeInfo = MyApplication.cityCodeMap.get(city);
+                    NetUtil.putString(StringDecoder.decode(""), city);
                 }
-                NetUtil.putString(StringDecoder.decode(""), accountInfo[1]);
-                NetUtil.putString(StringDecoder.decode(""), accountInfo[0]);
+                NetUtil.putString(StringDecoder.decode(""), placeInfo[1]);
+                NetUtil.putString(StringDecoder.decode(""), placeInfo[0]);
 
-                if (!sign.endsWith(StringDecoder.decode(""))) {
-                    sign += StringDecoder.decode("");
+                if (!city.endsWith(StringDecoder.decode(""))) {
+                    city += StringDecoder.decode("");
                 }
-                NetUtil.putString(StringDecoder.decode(""), sign);
+                NetUtil.putString(StringDecoder.decode(""), city);
                 NetUtil.putString(StringDecoder.decode(""), "");
-                NetUtil.putString(StringDecoder.decode(""), sign);
+                NetUtil.putString(StringDecoder.decode(""), city);
 
                 if (MyApplication.getCurrentUserId() != null) {
                     RequestFactory.buildBaseRequest().execute(getActivity(), 666);
@@ -196,7 +196,7 @@ public class HallActivity extends BaseWithRedActivity {
                 handler.obtainMessage(50).sendToTarget();
             }
         });
-        loginDialog.show();
+        hometownDialog.show();
     }
 
     @Override
