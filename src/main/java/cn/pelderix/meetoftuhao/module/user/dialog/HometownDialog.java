@@ -85,11 +85,11 @@ public class HometownDialog extends Dialog {
 		provinceWheel.setNowitemClickListener( new WheelView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(String selectGoodCountry) {
-				selectedProvince = selectGoodCountry;
+			public void onItemClick(String province) {
+				selectedProvince = province;
 				// 再改变城市
-				cityWheel.setAdapter( new WheelAdapter(MyApplication.getHometownCityMap().get(selectGoodCountry)));
-				cityWheel.setCurrentItem(MyApplication.getHometownCityMap().get(selectGoodCountry).length);
+				cityWheel.setAdapter( new WheelAdapter(MyApplication.getHometownCityMap().get(province)));
+				cityWheel.setCurrentItem(MyApplication.getHometownCityMap().get(province).length);
 
 			}
 		});

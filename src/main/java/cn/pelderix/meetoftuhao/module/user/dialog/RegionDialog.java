@@ -74,11 +74,11 @@ public class RegionDialog extends Dialog {
 		provinceWheel.setNowitemClickListener( new WheelView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(String selectItem) {
-				selectedProvince = selectItem;
+			public void onItemClick(String province) {
+				selectedProvince = province;
 				// 再改变城市
-				cityWheel.setAdapter( new WheelAdapter(MyApplication.getRegionCityMap().get(selectItem)));
-				cityWheel.setCurrentItem(MyApplication.getRegionCityMap().get(selectItem).length);
+				cityWheel.setAdapter( new WheelAdapter(MyApplication.getRegionCityMap().get(province)));
+				cityWheel.setCurrentItem(MyApplication.getRegionCityMap().get(province).length);
 			}
 		});
 
