@@ -141,7 +141,7 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void setNowitemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         itemListener = listener;
     }
 

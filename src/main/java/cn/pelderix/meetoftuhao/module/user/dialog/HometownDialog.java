@@ -82,7 +82,7 @@ public class HometownDialog extends Dialog {
 		cancelButton.setVisibility(View.GONE);
 		contentText.setText(StringDecoder.decode(""));
 
-		provinceWheel.setNowitemClickListener( new WheelView.OnItemClickListener() {
+		provinceWheel.setOnItemClickListener( new WheelView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(String province) {

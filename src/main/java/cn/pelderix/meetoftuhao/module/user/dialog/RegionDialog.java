@@ -71,7 +71,7 @@ public class RegionDialog extends Dialog {
 		provinceWheel.setCyclic(true); // 可循环滚动
 		provinceWheel.setInterpolator( new AnticipateOvershootInterpolator()); // 设置滚动的插值器
 
-		provinceWheel.setNowitemClickListener( new WheelView.OnItemClickListener() {
+		provinceWheel.setOnItemClickListener( new WheelView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(String province) {
