@@ -79,16 +79,16 @@ public class FindPassActivity extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s = readText(loginNameEdit);
-                if (s.length() == 0) {
+                String loginName = readText(loginNameEdit);
+                if (loginName.length() == 0) {
                     showToast(StringDecoder.decode(""));
                 } else {
-                    String s1 = readText(codeEdit);
-                    if (s1.length() == 0) {
+                    String code = readText(codeEdit);
+                    if (code.length() == 0) {
                         showToast(StringDecoder.decode(""));
                     } else {
                         showCustomDialog(StringDecoder.decode(""));
-                        RequestFactory.buildFindPassCheckRequest(s, s1).execute(getActivity(), 101, StringDecoder.decode(""));
+                        RequestFactory.buildFindPassCheckRequest(loginName, code).execute(getActivity(), 101, StringDecoder.decode(""));
                     }
                 }
             }
@@ -96,12 +96,12 @@ public class FindPassActivity extends BaseActivity {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s = readText(loginNameEdit);
-                if (s.length() == 0) {
+                String loginName = readText(loginNameEdit);
+                if (loginName.length() == 0) {
                     showToast(StringDecoder.decode(""));
                     return;
                 } else {
-                    RequestFactory.buildFindPassCodeRequest(s).execute(getActivity(), 100, StringDecoder.decode(""));
+                    RequestFactory.buildFindPassCodeRequest(loginName).execute(getActivity(), 100, StringDecoder.decode(""));
                     timeLayout.setVisibility(View.VISIBLE);
                     countdownSeconds = 61;
                     sendCodeButton.setEnabled(false);

@@ -78,14 +78,14 @@ public class PhoneBoundActivity extends BaseActivity{
 				finish();
 				break;
 			case R.id.phone_bound_verification_btn://发送验证码
-				String email = phoneEdit.getText().toString();
-				if(TextUtils.isEmpty(email)){
+				String phone = phoneEdit.getText().toString();
+				if(TextUtils.isEmpty(phone)){
 					showToast(StringDecoder.decode(""));
 				}else{
-					if(!CommonUtils.isPhoneNumber(email)){
+					if(!CommonUtils.isPhoneNumber(phone)){
 						showToast(StringDecoder.decode(""));
 					}else{
-						RequestFactory.buildBindCodeRequest(email).execute(getActivity(), 111);
+						RequestFactory.buildBindCodeRequest(phone).execute(getActivity(), 111);
 						countdownSeconds = 61;
 						sendCodeButton.setEnabled(false);
 						startCountdown();
@@ -94,25 +94,25 @@ public class PhoneBoundActivity extends BaseActivity{
 				break;
 			case R.id.phone_bound_complete_btn://设置完成
 				phoneNumber = phoneEdit.getText().toString();
-				String secret_code = codeEdit.getText().toString();
-				String ps = passwordEdit.getText().toString();
+				String code = codeEdit.getText().toString();
+				String password = passwordEdit.getText().toString();
 				if(phoneNumber.length() == 0){
 					showToast(StringDecoder.decode(""));
 				}else{
 					if(!CommonUtils.isPhoneNumber(phoneNumber)){
 						showToast(StringDecoder.decode(""));
 					}else{
-						if(codeLayout.getVisibility() == View.VISIBLE && secret_code.length() == 0){
+						if(codeLayout.getVisibility() == View.VISIBLE && code.length() == 0){
 							showToast(StringDecoder.decode(""));
 						}else{
-							if(ps.length() == 0){
+							if(password.length() == 0){
 								showToast(StringDecoder.decode(""));
 							}else{
 								showCustomDialog(null);
 								if(boundUser != null){
-									RequestFactory.buildBindRegisterRequest(phoneNumber,ps,secret_code).execute(getActivity(), 333);
+									RequestFactory.buildBindRegisterRequest(phoneNumber,password,code).execute(getActivity(), 333);
 								}else{
-									RequestFactory.buildBindPhoneRequest(phoneNumber, secret_code, ps).execute(getActivity(), 222);
+									RequestFactory.buildBindPhoneRequest(phoneNumber, code, password).execute(getActivity(), 222);
 								}
 							}
 						}
