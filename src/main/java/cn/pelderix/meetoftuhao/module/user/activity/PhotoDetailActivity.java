@@ -223,11 +223,11 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			final PhotoView photoView = (PhotoView)view.findViewById(R.id.yh_user_photo_detail_item_img);
 			final SimpleDraweeView draweeView = (SimpleDraweeView)view.findViewById(R.id.yh_user_photo_detail_item_sdvimg);
 			draweeView.setVisibility(View.VISIBLE);
-			Uri imgUri = Uri.parse(CommonUtils.ensurePrefix(pics.get(position).getUrl()));
-			Uri imgUri2 = Uri.parse(CommonUtils.ensurePrefix(pics.get(position).getDescription()));
-			ImageRequest imageRequest2 = ImageRequestBuilder.newBuilderWithSource(imgUri2).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
-			DraweeAutoScaleEnlargeControllerListener listener = new DraweeAutoScaleEnlargeControllerListener(loadingView, draweeView, imgUri, photoView);
-			draweeView.setController(Fresco.newDraweeControllerBuilder().setControllerListener(listener).setLowResImageRequest(ImageRequest.fromUri(imgUri)).setImageRequest(imageRequest2).setOldController(draweeView.getController()).build());
+			Uri lowResUri = Uri.parse(CommonUtils.ensurePrefix(pics.get(position).getUrl()));
+			Uri imageUri = Uri.parse(CommonUtils.ensurePrefix(pics.get(position).getDescription()));
+			ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
+			DraweeAutoScaleEnlargeControllerListener listener = new DraweeAutoScaleEnlargeControllerListener(loadingView, draweeView, lowResUri, photoView);
+			draweeView.setController(Fresco.newDraweeControllerBuilder().setControllerListener(listener).setLowResImageRequest(ImageRequest.fromUri(lowResUri)).setImageRequest(imageRequest).setOldController(draweeView.getController()).build());
 			container.addView(view);
 			return view;
 		}
@@ -238,16 +238,16 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			private AnimationDrawable loadingAnimation;
 			private ImageView loadingView;
 			private SimpleDraweeView draweeView;
-			private Uri imgUri2;
+			private Uri lowResUri;
 			private PhotoView photoView;
 			
-			public DraweeAutoScaleEnlargeControllerListener(ImageView loadingView2, SimpleDraweeView draweeView2, Uri imgUri2, PhotoView photoView2) {
-				this.loadingView = loadingView2;
-				this.draweeView = draweeView2;
-				this.imgUri2 = imgUri2;
-				this.photoView = photoView2;
-				loadingAnimation = (AnimationDrawable)loadingView2.getDrawable();
-				if(loadingView2.getVisibility()==View.VISIBLE) {
+			public DraweeAutoScaleEnlargeControllerListener(ImageView loadingView, SimpleDraweeView draweeView, Uri lowResUri, PhotoView photoView) {
+				this.loadingView = loadingView;
+				this.draweeView = draweeView;
+				this.lowResUri = lowResUri;
+				this.photoView = photoView;
+				loadingAnimation = (AnimationDrawable)loadingView.getDrawable();
+				if(loadingView.getVisibility()==View.VISIBLE) {
 					loadingAnimation.start();
 				}
 			}
@@ -262,8 +262,8 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			public void onFailure(String id, Throwable throwable) {
 				loadingAnimation.stop();
 				loadingView.setVisibility(View.GONE);
-				ImageRequest imageRequest2 = ImageRequestBuilder.newBuilderWithSource(imgUri2).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
-				DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest2).setOldController(draweeView.getController()).build();
+				ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(lowResUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
+				DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(draweeView.getController()).build();
 				draweeView.setController(controller);
 			}
 		}
@@ -305,10 +305,10 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			private SimpleDraweeView draweeView;
 			private ImageView loadingView;
 			
-			public BitmapLoadListener(PhotoView photoView2, SimpleDraweeView draweeView2, ImageView loadingView2) {
-				this.photoView = photoView2;
-				this.draweeView = draweeView2;
-				this.loadingView = loadingView2;
+			public BitmapLoadListener(PhotoView photoView, SimpleDraweeView draweeView, ImageView loadingView) {
+				this.photoView = photoView;
+				this.draweeView = draweeView;
+				this.loadingView = loadingView;
 			}
 			
 			@Override
