@@ -180,7 +180,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 	}
 	
 	private void startLocating() {
-		locator = TencentLocationManager.getInstance((Context)this);
+		locator = TencentLocationManager.getInstance(this);
 		TencentLocationRequest locRequest = TencentLocationRequest.create();
 		long interval = 0;
 		int level = 3;

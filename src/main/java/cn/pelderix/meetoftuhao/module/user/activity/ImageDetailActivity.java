@@ -18,7 +18,6 @@ import cn.pelderix.meetoftuhao.module.base.view.photoview.PhotoViewAttacher;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -64,8 +63,8 @@ public class ImageDetailActivity extends BaseActivity {
         setContentView(R.layout.image_detail);
         getWindow().setLayout(-1, -1);
         getWindow().setWindowAnimations(R.style.photo_detail_dialog_style);
-        imageUri = (Uri) getIntent().getParcelableExtra(StringDecoder.decode(""));
-        thumbnailUri = (Uri) getIntent().getParcelableExtra(StringDecoder.decode(""));
+        imageUri = getIntent().getParcelableExtra(StringDecoder.decode(""));
+        thumbnailUri = getIntent().getParcelableExtra(StringDecoder.decode(""));
         initViews();
         loadImage();
     }
@@ -101,15 +100,15 @@ public class ImageDetailActivity extends BaseActivity {
 
     private void loadImageWithProcessor() {
         ImageRequest imagerequest = ImageRequestBuilder.newBuilderWithSource(imageUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth / 2, MyApplication.deviceInfo.screenHeight / 2)).setPostprocessor(new ScaleBitmapProcessor()).build();
-        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setControllerListener(new ImageLoadListener())).setLowResImageRequest(ImageRequest.fromUri(thumbnailUri))).setImageRequest(imagerequest)).setOldController(draweeView.getController())).build();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setControllerListener(new ImageLoadListener()).setLowResImageRequest(ImageRequest.fromUri(thumbnailUri)).setImageRequest(imagerequest).setOldController(draweeView.getController()).build();
         draweeView.setController(controller);
     }
 
     private void loadImageFromUri(Uri uri) {
         ImageRequest imagerequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth / 2, MyApplication.deviceInfo.screenHeight / 2)).setPostprocessor(new ScaleBitmapProcessor()).build();
-        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setImageRequest(imagerequest)).setOldController(draweeView.getController())).build();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imagerequest).setOldController(draweeView.getController()).build();
         draweeView.setController(controller);
     }
 
