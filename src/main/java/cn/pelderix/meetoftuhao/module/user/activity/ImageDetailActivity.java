@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.pelderix.meetoftuhao.R;
@@ -61,7 +62,7 @@ public class ImageDetailActivity extends BaseActivity {
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.image_detail);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setWindowAnimations(R.style.photo_detail_dialog_style);
         imageUri = getIntent().getParcelableExtra(StringDecoder.decode(""));
         thumbnailUri = getIntent().getParcelableExtra(StringDecoder.decode(""));
