@@ -42,9 +42,9 @@ public class ImageDetailActivity extends BaseActivity {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 100:
-                    Bitmap obj = (Bitmap) message.obj;
-                    if (obj != null) {
-                        photoView.setImageBitmap(obj);
+                    Bitmap bitmap = (Bitmap) message.obj;
+                    if (bitmap != null) {
+                        photoView.setImageBitmap(bitmap);
                         draweeView.setImageBitmap(null);
                         draweeView.setVisibility(View.GONE);
                     }
@@ -77,7 +77,7 @@ public class ImageDetailActivity extends BaseActivity {
         draweeView.setVisibility(View.VISIBLE);
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float f, float f1) {
+            public void onPhotoTap(View view, float x, float y) {
                 finish();
             }
         });
@@ -121,8 +121,8 @@ public class ImageDetailActivity extends BaseActivity {
 
         @Override
         public void process(Bitmap bitmap) {
-            Bitmap bitmap1 = BitmapUtils.scale(bitmap, MyApplication.deviceInfo.screenWidth / 3 * 2, MyApplication.deviceInfo.screenHeight / 3 * 2);
-            handler.obtainMessage(100, bitmap1).sendToTarget();
+            Bitmap scaled = BitmapUtils.scale(bitmap, MyApplication.deviceInfo.screenWidth / 3 * 2, MyApplication.deviceInfo.screenHeight / 3 * 2);
+            handler.obtainMessage(100, scaled).sendToTarget();
         }
     }
 
