@@ -71,7 +71,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 
 	private Uri imageUri;
 	private String imagePath;
-	private File cameraFile;
+	private File cropFile;
 
 	private User user = new User();
 
@@ -360,10 +360,10 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 					}
 					break;
 				case 4: // 裁剪返回
-					if (cameraFile != null) {
-						imagePath = cameraFile.getAbsolutePath();
+					if (cropFile != null) {
+						imagePath = cropFile.getAbsolutePath();
 						showCustomDialog(StringDecoder.decode(""));
-						RequestFactory.buildUploadRequest(cameraFile, MyApplication
+						RequestFactory.buildUploadRequest(cropFile, MyApplication
 								.getCurrentUserId(), MyApplication.getCurrentUserPhone()).execute(getActivity(), 222, StringDecoder.decode(""));
 					}
 					break;
@@ -500,9 +500,9 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 	 * 裁剪图片，结果写入新建的文件
 	 */
 	private void cropImage(int width, int height, int requestCode) {
-		cameraFile = new File(MyApplication.imageDir, StringDecoder.decode("") + String.valueOf(System.currentTimeMillis())
+		cropFile = new File(MyApplication.imageDir, StringDecoder.decode("") + String.valueOf(System.currentTimeMillis())
 				+ StringDecoder.decode(""));
-		Uri cropUri = Uri.fromFile(cameraFile);
+		Uri cropUri = Uri.fromFile(cropFile);
 		Intent intent = new Intent(StringDecoder.decode(""));
 		intent.setDataAndType(imageUri, StringDecoder.decode(""));
 		intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
