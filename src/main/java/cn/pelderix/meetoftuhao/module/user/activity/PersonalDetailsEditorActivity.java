@@ -137,9 +137,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 		user.setMotto(MyApplication.currentUser.getMotto());
 		user.setIntro(MyApplication.currentUser.getIntro());
 
-		com.facebook.drawee.view.SimpleDraweeView simpleView = headImage;
 		Uri uri = Uri.parse(CommonUtils.ensurePrefix((MyApplication.currentUser.getHeadImg())));
-		simpleView.setImageURI(uri);
+		headImage.setImageURI(uri);
 
 		sexHintText.setVisibility(View.GONE);
 		sexText.setVisibility(View.VISIBLE);
@@ -406,10 +405,9 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 					} else {
 						showToast(StringDecoder.decode(""));
 					}
-					com.facebook.drawee.view.SimpleDraweeView simpleView = headImage;
 					Uri uri = Uri
 							.parse(CommonUtils.ensurePrefix((headicon)));
-					simpleView.setImageURI(uri);
+					headImage.setImageURI(uri);
 
 					// 更新融云用户信息缓存
 					RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + MyApplication.currentUser.getUserId().longValue(),
