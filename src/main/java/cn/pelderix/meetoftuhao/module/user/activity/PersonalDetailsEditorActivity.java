@@ -266,8 +266,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
-					boolean changed = TextUtils.equals(user.toSummary(),
-							MyApplication.currentUser.toSummary()) ? false : true;
+					boolean changed = !TextUtils.equals(user.toSummary(),
+							MyApplication.currentUser.toSummary());
 
 					if (changed) {
 						showProgress(StringDecoder.decode(""), "");
@@ -549,8 +549,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 		editorLayout.setFocusableInTouchMode(true);
 		editorLayout.requestFocus();
 
-		boolean changed = TextUtils.equals(user.toSummary(),
-				MyApplication.currentUser.toSummary()) ? false : true;
+		boolean changed = !TextUtils.equals(user.toSummary(),
+				MyApplication.currentUser.toSummary());
 
 		if (changed) {
 			showExitConfirm();
