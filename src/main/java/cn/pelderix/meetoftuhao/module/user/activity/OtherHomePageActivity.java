@@ -371,7 +371,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void applySayHelloInfo(JSONObject jsonObject) {
+    private void applyNextUserInfo(JSONObject jsonObject) {
         pendingUserId = jsonObject.optLong(StringDecoder.decode(""));
         loadImage(bottomPortrait, jsonObject.optString(StringDecoder.decode("")));
     }
@@ -723,7 +723,7 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
             case 110:
                 nextRightLayout.setVisibility(View.VISIBLE);
                 if (result == 0) {
-                    applySayHelloInfo(jsonResult.getJsonObject());
+                    applyNextUserInfo(jsonResult.getJsonObject());
                 } else {
                     showToast(jsonResult.getJsonObject().optString(StringDecoder.decode("")));
                 }
