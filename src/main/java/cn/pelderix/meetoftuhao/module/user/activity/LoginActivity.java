@@ -163,11 +163,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     void handleLoginResult(int status, JSONObject loginResponse) {
-        String headImage = loginResponse.optString(StringDecoder.decode(""));
+        String avatar = loginResponse.optString(StringDecoder.decode(""));
         String phone = loginResponse.optString(StringDecoder.decode(""));
 
         User user = ResponseParser.parseUser(loginResponse);
-        user.setHeadImg(headImage);
+        user.setHeadImg(avatar);
         user.setPhone(phone);
         MyApplication.currentUser = user;
         MyApplication.saveUserData();
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
 
         if (!NetUtil.contains(StringDecoder.decode(""))) {
             MyApplication.saveUserId(user.getUserId());
-            MyApplication.saveStoredValue(headImage);
+            MyApplication.saveStoredValue(avatar);
             openPageClearTop(targetClass != null ? targetClass : HallActivity.class);
             NetUtil.save(StringDecoder.decode(""), true);
             finish();
@@ -198,12 +198,12 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void saveLoginInfo(String statusKey) {
-        String formattedDate = DateUtils.reformatDate(statusKey, StringDecoder.decode(""));
+    private void saveLoginInfo(String serverDate) {
+        String formattedDate = DateUtils.reformatDate(serverDate, StringDecoder.decode(""));
         SimpleDateFormat dateformat = new SimpleDateFormat(StringDecoder.decode(""), Locale.getDefault());
         String today = dateformat.format(new Date());
         NetUtil.save(StringDecoder.decode(""), formattedDate);
-        NetUtil.save(StringDecoder.decode(""), statusKey);
+        NetUtil.save(StringDecoder.decode(""), serverDate);
         NetUtil.save(StringDecoder.decode(""), today);
 
         if (today.equals(formattedDate))
