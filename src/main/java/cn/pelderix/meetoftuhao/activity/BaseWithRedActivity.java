@@ -16,13 +16,13 @@ import cn.pelderix.meetoftuhao.module.base.view.BottomCallBar;
  */
 public abstract class BaseWithRedActivity extends BaseActivity {
 
-	protected BottomCallBar redBadge;
+	protected BottomCallBar bottomBar;
 
 	private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (redBadge != null) {
-				redBadge.refresh(redBadge.state);
+			if (bottomBar != null) {
+				bottomBar.refresh(bottomBar.state);
 			}
 			refreshData();
 		}

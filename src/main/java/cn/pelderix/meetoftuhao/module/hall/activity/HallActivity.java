@@ -85,7 +85,7 @@ public class HallActivity extends BaseWithRedActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        redBadge.refresh(redBadge.state);
+        bottomBar.refresh(bottomBar.state);
 
         // Send daily request
         if (needsDailySync()) {
@@ -116,7 +116,7 @@ public class HallActivity extends BaseWithRedActivity {
     private void bindViews() {
         topRightText = (TextView) findViewById(R.id.yh_hall_main_top_right_tv);
         viewPager = (ViewPager) findViewById(R.id.yh_hall_main_pager);
-        redBadge = new BottomCallBar(getActivity(), findViewById(R.id.yh_bottom_call_bar_layout));
+        bottomBar = new BottomCallBar(getActivity(), findViewById(R.id.yh_bottom_call_bar_layout));
     }
 
     private void updateTopRightText() {

@@ -25,7 +25,7 @@ public class ConversationListActivity extends BaseWithRedActivity {
 			return;
 		}
 		setContentView(R.layout.yh_message_list_layout);
-		redBadge = new BottomCallBar(getActivity(), findViewById(R.id.yh_bottom_call_bar_layout));
+		bottomBar = new BottomCallBar(getActivity(), findViewById(R.id.yh_bottom_call_bar_layout));
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.yh_message_list_container, new CustomConversationListFragment())
@@ -36,7 +36,7 @@ public class ConversationListActivity extends BaseWithRedActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		redBadge.setSelectedTab(redBadge.messageTab);
+		bottomBar.setSelectedTab(bottomBar.messageTab);
 	}
 
 	/** The list follows the IM store while shown, and BaseWithRedActivity redraws the badge: nothing to reload. */

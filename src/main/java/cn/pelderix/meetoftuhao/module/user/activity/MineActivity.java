@@ -65,7 +65,7 @@ public class MineActivity extends BaseWithRedActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		redBadge.setSelectedTab(redBadge.mineTab);
+		bottomBar.setSelectedTab(bottomBar.mineTab);
 		if (MyApplication.currentUser != null) {
 			headImage
 					.setImageURI(Uri.parse(CommonUtils
@@ -93,7 +93,7 @@ public class MineActivity extends BaseWithRedActivity implements
 	 * 初始化布局
 	 */
 	private void initViews() {
-		redBadge = new BottomCallBar(getActivity(),findViewById(R.id.yh_bottom_call_bar_layout));
+		bottomBar = new BottomCallBar(getActivity(),findViewById(R.id.yh_bottom_call_bar_layout));
 		headImage = (SimpleDraweeView) findViewById(R.id.yh_user_mine_head_img_iv);
 		nameText = (TextView) findViewById(R.id.yh_user_mine_name_tv);
 		userIdText = (TextView) findViewById(R.id.yh_user_mine_user_id_tv);
