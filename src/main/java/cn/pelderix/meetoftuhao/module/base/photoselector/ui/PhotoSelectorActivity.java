@@ -148,7 +148,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
         setContentView(R.layout.yh_base_choice_photo);
         ScreenInfo deviceInfo = MyApplication.deviceInfo;
         itemWidth = (deviceInfo.screenWidth - deviceInfo.dpToPx(20)) / 3;
-        checkDateChange();
+        initImageLoader();
         photoLoader = new PhotoLoader(getApplicationContext());
 
         emptyView = (TextView) findViewById(R.id.nullTx);
@@ -236,7 +236,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
         photoLoader.loadAlbums(albumListener);
     }
 
-    private void checkDateChange() {
+    private void initImageLoader() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_picture_loading)
                 .showImageOnFail(R.drawable.ic_picture_loadfailed)
