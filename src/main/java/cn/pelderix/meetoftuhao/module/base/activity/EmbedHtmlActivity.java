@@ -43,12 +43,12 @@ public class EmbedHtmlActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_setting_userhelp);
-		checkDateChange();
+		readExtras();
 		initViews();
 		initWebView();
 	}
 
-	private void checkDateChange() {
+	private void readExtras() {
 		
 		title = getIntent().getStringExtra(StringDecoder.decode(""));
 		url = getIntent().getStringExtra(StringDecoder.decode(""));

@@ -78,7 +78,7 @@ public class DynamicShowStateActivity extends BaseActivity {
     }
 
 
-    protected void checkDateChange() {
+    protected void hideState() {
         container.setVisibility(View.GONE);
 
     }
@@ -103,7 +103,7 @@ public class DynamicShowStateActivity extends BaseActivity {
                 showTextAndIcon();
             }
         } else {
-            checkDateChange();
+            hideState();
         }
         onRefreshed();
     }
