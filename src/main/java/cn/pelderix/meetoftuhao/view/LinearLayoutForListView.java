@@ -42,7 +42,7 @@ public class LinearLayoutForListView extends LinearLayout {
 	private BaseAdapter adapter;
 	private OnClickListener itemClickListener = null;
 
-	public BaseAdapter getAdpater() {
+	public BaseAdapter getAdapter() {
 		return adapter;
 	}
 
@@ -51,11 +51,11 @@ public class LinearLayoutForListView extends LinearLayout {
 		reloadViews();
 	}
 
-	public OnClickListener getOnclickListner() {
+	public OnClickListener getItemClickListener() {
 		return itemClickListener;
 	}
 
-	public void setOnclickLinstener(OnClickListener listener) {
+	public void setItemClickListener(OnClickListener listener) {
 		itemClickListener = listener;
 	}
 }
