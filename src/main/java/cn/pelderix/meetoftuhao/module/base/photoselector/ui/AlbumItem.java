@@ -71,16 +71,16 @@ public class AlbumItem extends LinearLayout {
 
     // True when the path has one of the two matched extensions and its bounds are unknown or within the maximum bitmap size
     private boolean isValidPhoto(String path) {
-        boolean validable = false;
-        String _path = path.toLowerCase();
-        if (_path.endsWith(StringDecoder.decode("")) || _path.endsWith(StringDecoder.decode(""))) {
+        boolean valid = false;
+        String lowerPath = path.toLowerCase();
+        if (lowerPath.endsWith(StringDecoder.decode("")) || lowerPath.endsWith(StringDecoder.decode(""))) {
             BitmapFactory.Options options = BitmapUtils.decodeBounds(path);
             if (options == null || options.outWidth <= MyApplication.deviceInfo.maxBitmapSize && options.outHeight <= MyApplication.deviceInfo.maxBitmapSize) {
-                validable = true;
+                valid = true;
             }
         }
 
-        return validable;
+        return valid;
     }
 
     public void bind(Album album, int imageSize) {
