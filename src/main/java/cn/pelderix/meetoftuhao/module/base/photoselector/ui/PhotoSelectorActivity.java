@@ -90,10 +90,10 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 333:
-                    PhotoModel clickPath = (PhotoModel) msg.getData().get(StringDecoder.decode(""));
+                    PhotoModel clickedPhoto = (PhotoModel) msg.getData().get(StringDecoder.decode(""));
                     if (!multiSelect) {
                         Intent intent = new Intent();
-                        intent.putExtra(StringDecoder.decode(""), clickPath.getPath());
+                        intent.putExtra(StringDecoder.decode(""), clickedPhoto.getPath());
                         setResult(RESULT_OK, intent);
                         finish();
 
@@ -102,9 +102,9 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
                             showToastCentered(StringDecoder.decode(""));
                         } else {
                             LinearLayout markLayout = (LinearLayout) msg.obj;
-                            clickPath.setSelected(true);
+                            clickedPhoto.setSelected(true);
                             markLayout.setVisibility(View.VISIBLE);
-                            selectedPaths.add(clickPath.getPath());
+                            selectedPaths.add(clickedPhoto.getPath());
                             choiceCountText.setText(selectedPaths.size() + StringDecoder.decode("") + "");
                         }
                     }
