@@ -41,15 +41,15 @@ public class BirthdayDialog extends Dialog {
 	private Map<Integer, String[]> dayItemsByMonth = new HashMap<Integer, String[]>();
 	
 	private Integer[] monthCounts = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
-	private Map<Integer, String[]> monthItemsByYear = new HashMap<Integer, String[]>();
+	private Map<Integer, String[]> monthItemsByCount = new HashMap<Integer, String[]>();
 	private int startYear, startMonth, startDay; // 开始时间
 	private String startDate, selectedDate;
 	private View view;
 
-	public BirthdayDialog(Context context, int theme, String stDate, String seDate) {
+	public BirthdayDialog(Context context, int theme, String startDate, String selectedDate) {
 		super(context, theme);
-		this.startDate = stDate;
-		this.selectedDate = seDate;
+		this.startDate = startDate;
+		this.selectedDate = selectedDate;
 		this.setCanceledOnTouchOutside(true);
 
 		LayoutInflater inflater = (LayoutInflater) context
@@ -104,7 +104,7 @@ public class BirthdayDialog extends Dialog {
 					monthItems[j] = String.valueOf(j + 1);
 				}
 			}
-			monthItemsByYear.put(monthCounts[i], monthItems);
+			monthItemsByCount.put(monthCounts[i], monthItems);
 		}
 		// 初始化天
 		for (int i = 0; i < dayCounts.length; i++) {
@@ -170,10 +170,10 @@ public class BirthdayDialog extends Dialog {
 			case R.id.yearwheel:
 				if (yearWheel.getCurrentItem() == 81) { // 开始年份
 					if (startDay == 1) { // 开始天为1号，则开始月减1
-						monthItems = monthItemsByYear.get(startMonth);
+						monthItems = monthItemsByCount.get(startMonth);
 						monthWheel.setAdapter( new WheelAdapter(monthItems));
 					} else {
-						monthItems = monthItemsByYear.get(startMonth + 1);
+						monthItems = monthItemsByCount.get(startMonth + 1);
 						monthWheel.setAdapter( new WheelAdapter(monthItems));
 						dayItems = dayItemsByMonth.get(startDay - 1);
 						dayWheel.setAdapter( new WheelAdapter(dayItems));
@@ -185,7 +185,7 @@ public class BirthdayDialog extends Dialog {
 						monthWheel.setCurrentItem(monthWheel.getAdapter().getItemsCount() - 1);
 					}
 				} else {// 不是开始年份
-					monthItems = monthItemsByYear.get(12); // 正常月
+					monthItems = monthItemsByCount.get(12); // 正常月
 					monthWheel.setAdapter( new WheelAdapter(monthItems));
 					if (month == 4 || month == 6 || month == 9 || month == 11) { // 30天
 						if (dayWheel.getAdapter().getItemsCount() != 30) {
