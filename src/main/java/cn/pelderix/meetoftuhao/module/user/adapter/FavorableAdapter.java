@@ -41,20 +41,20 @@ public class FavorableAdapter extends BaseRecyclerAdapter<FavorableInfo> {
     //评论(点赞)列表数据
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
-        FavorableViewHolder postViewHolder = (FavorableViewHolder) holder;
+        FavorableViewHolder favorableHolder = (FavorableViewHolder) holder;
         final FavorableInfo favorable = getItem(pos);
         //头像
         ImageRequest request = ImageRequest.fromUri(favorable.getDescription());
-        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(postViewHolder.portraitView.getController()).build();
-        postViewHolder.portraitView.setController(controller);
-        postViewHolder.nicknameView.setText(TextUtils.isEmpty(favorable.getTitle()) ? "" : favorable.getTitle() + ":");
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(favorableHolder.portraitView.getController()).build();
+        favorableHolder.portraitView.setController(controller);
+        favorableHolder.nicknameView.setText(TextUtils.isEmpty(favorable.getTitle()) ? "" : favorable.getTitle() + ":");
         //评论内容
-        postViewHolder.contentView.setText(TextUtils.isEmpty(favorable.getIconUrl()) ? "" : favorable.getIconUrl());
+        favorableHolder.contentView.setText(TextUtils.isEmpty(favorable.getIconUrl()) ? "" : favorable.getIconUrl());
         //评论(点赞)
         if (favorable.getType() == 1) {
-            postViewHolder.contentView.setTextColor(Color.parseColor(""));
+            favorableHolder.contentView.setTextColor(Color.parseColor(""));
         } else {
-            postViewHolder.contentView.setTextColor(context.getResources().getColor(R.color.font_white_color));
+            favorableHolder.contentView.setTextColor(context.getResources().getColor(R.color.font_white_color));
         }
 
     }
