@@ -225,7 +225,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			draweeView.setVisibility(View.VISIBLE);
 			Uri lowResUri = Uri.parse(CommonUtils.ensurePrefix(pics.get(position).getUrl()));
 			Uri imageUri = Uri.parse(CommonUtils.ensurePrefix(pics.get(position).getDescription()));
-			ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
+			ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new ScalePostprocessor(photoView, draweeView, loadingView)).build();
 			DraweeAutoScaleEnlargeControllerListener listener = new DraweeAutoScaleEnlargeControllerListener(loadingView, draweeView, lowResUri, photoView);
 			draweeView.setController(Fresco.newDraweeControllerBuilder().setControllerListener(listener).setLowResImageRequest(ImageRequest.fromUri(lowResUri)).setImageRequest(imageRequest).setOldController(draweeView.getController()).build());
 			container.addView(view);
@@ -262,7 +262,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			public void onFailure(String id, Throwable throwable) {
 				loadingAnimation.stop();
 				loadingView.setVisibility(View.GONE);
-				ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(lowResUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new BitmapLoadListener(photoView, draweeView, loadingView)).build();
+				ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(lowResUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2, MyApplication.deviceInfo.screenHeight/2)).setPostprocessor(new ScalePostprocessor(photoView, draweeView, loadingView)).build();
 				DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(draweeView.getController()).build();
 				draweeView.setController(controller);
 			}
@@ -299,13 +299,13 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			}
 		};
 		
-		class BitmapLoadListener extends BasePostprocessor{
+		class ScalePostprocessor extends BasePostprocessor{
 
 			private PhotoView photoView;
 			private SimpleDraweeView draweeView;
 			private ImageView loadingView;
 			
-			public BitmapLoadListener(PhotoView photoView, SimpleDraweeView draweeView, ImageView loadingView) {
+			public ScalePostprocessor(PhotoView photoView, SimpleDraweeView draweeView, ImageView loadingView) {
 				this.photoView = photoView;
 				this.draweeView = draweeView;
 				this.loadingView = loadingView;
