@@ -99,8 +99,8 @@ public class HallActivity extends BaseWithRedActivity {
         }
         String today = new SimpleDateFormat(StringDecoder.decode("")).format(new Date());
         String userId = "" + MyApplication.currentUser.getUserId();
-        String storedUserId = NetUtil.getString(StringDecoder.decode(""));
-        return !(today + userId).equals(storedUserId);
+        String lastSyncKey = NetUtil.getString(StringDecoder.decode(""));
+        return !(today + userId).equals(lastSyncKey);
     }
 
     private void sendDailyRequest() {
@@ -125,9 +125,9 @@ public class HallActivity extends BaseWithRedActivity {
             return;
         }
 
-        String fcoinStr = new DecimalFormat(StringDecoder.decode("")).format(
+        String priceText = new DecimalFormat(StringDecoder.decode("")).format(
                 MyApplication.userDataConfig.getCallPrice()) + StringDecoder.decode("") + formatDuration();
-        topRightText.setText(fcoinStr);
+        topRightText.setText(priceText);
     }
 
     private String formatDuration() {
