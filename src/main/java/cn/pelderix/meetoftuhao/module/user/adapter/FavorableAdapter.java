@@ -26,9 +26,9 @@ public class FavorableAdapter extends BaseRecyclerAdapter<FavorableInfo> {
     private Handler handler;
     private Context context;
 
-    public FavorableAdapter(Context mActivity,Handler handler, List<FavorableInfo> mDatas) {
-        super(mDatas);
-        this.context = mActivity;
+    public FavorableAdapter(Context context,Handler handler, List<FavorableInfo> items) {
+        super(items);
+        this.context = context;
         this.handler = handler;
     }
 

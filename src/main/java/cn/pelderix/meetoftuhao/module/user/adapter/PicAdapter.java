@@ -23,8 +23,8 @@ public class PicAdapter extends BaseRecyclerAdapter<Pic> {
     private Context context;
     private Handler handler;
 
-    public PicAdapter(Context context, List<Pic> mDatas,Handler handler) {
-        super(mDatas);
+    public PicAdapter(Context context, List<Pic> items,Handler handler) {
+        super(items);
         this.context = context;
         this.handler = handler;
     }

@@ -23,9 +23,9 @@ public class TalkHistoryAdapter extends BaseRecyclerAdapter<TalkHistory> {
     private Handler handler;
     private Context context;
 
-    public TalkHistoryAdapter(Context mActivity,Handler handler, List<TalkHistory> mDatas) {
-        super(mDatas);
-        this.context = mActivity;
+    public TalkHistoryAdapter(Context context,Handler handler, List<TalkHistory> items) {
+        super(items);
+        this.context = context;
         this.handler = handler;
     }
 
