@@ -81,9 +81,9 @@ public class BindInvitationCodeActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonresult, int statusCode) {
+    public void onSuccess2(JsonResult jsonresult, int requestId) {
         JSONObject jsonobject = jsonresult.getJsonObject();
-        switch (statusCode) {
+        switch (requestId) {
             case 333:
                 dismissLoading();
                 if (jsonobject.optInt(StringDecoder.decode("")) == 0) {

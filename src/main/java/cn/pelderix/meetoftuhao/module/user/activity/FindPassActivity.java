@@ -114,9 +114,9 @@ public class FindPassActivity extends BaseActivity {
     }
 
     @Override
-    public void onStatus(int status) {
-        super.onStatus(status);
-        if (status == 100) {
+    public void onStatus(int requestId) {
+        super.onStatus(requestId);
+        if (requestId == 100) {
             if (countdownTimer != null) {
                 countdownTimer.cancel();
                 countdownTimer = null;
@@ -127,8 +127,8 @@ public class FindPassActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonresult, int status) {
-        switch (status) {
+    public void onSuccess2(JsonResult jsonresult, int requestId) {
+        switch (requestId) {
             default:
                 break;
             case 100:

@@ -145,11 +145,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonresult, int status) {
+    public void onSuccess2(JsonResult jsonresult, int requestId) {
         JSONObject loginResponse = jsonresult.getJsonObject();
         dismissLoading();
         int resultCode = loginResponse.optInt(StringDecoder.decode(""));
-        if (status == 122) {
+        if (requestId == 122) {
             if (resultCode == 0)
                 NetUtil.save(StringDecoder.decode(""), loginResponse.optBoolean(StringDecoder.decode("")));
         } else {
@@ -157,12 +157,12 @@ public class LoginActivity extends BaseActivity {
                 showToast("" + loginResponse.optString(StringDecoder.decode("")));
                 return;
             }else {
-                handleLoginResult(status, loginResponse);
+                handleLoginResult(requestId, loginResponse);
             }
         }
     }
 
-    void handleLoginResult(int status, JSONObject loginResponse) {
+    void handleLoginResult(int requestId, JSONObject loginResponse) {
         String avatar = loginResponse.optString(StringDecoder.decode(""));
         String phone = loginResponse.optString(StringDecoder.decode(""));
 

@@ -269,9 +269,9 @@ public class PhoneBoundActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onStatus(int errCode) {
-		super.onStatus(errCode);
-		if(errCode == 111){
+	public void onStatus(int requestId) {
+		super.onStatus(requestId);
+		if(requestId == 111){
 			sendCodeButton.setEnabled(true);
 			sendCodeButton.setText(StringDecoder.decode(""));
 			if(countdownTimer != null){
