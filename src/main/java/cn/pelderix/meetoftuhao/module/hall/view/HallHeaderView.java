@@ -72,15 +72,15 @@ public class HallHeaderView extends LinearLayout implements View.OnClickListener
         tipsView = (ImageView) findViewById(R.id.yh_hall_header_tips_iv); // 通话提示
         presentSwitcher = (ViewSwitcher) findViewById(R.id.yh_hall_header_present_switcher);
 
-        Uri uri1 = Uri.parse(StringDecoder.decode(""));
-        AbstractDraweeController controller1 = Fresco.newDraweeControllerBuilder().setUri(uri1).setAutoPlayAnimations(true)
+        Uri callUri = Uri.parse(StringDecoder.decode(""));
+        AbstractDraweeController callController = Fresco.newDraweeControllerBuilder().setUri(callUri).setAutoPlayAnimations(true)
                 .setOldController(callButton.getController()).build();
-        callButton.setController(controller1);
+        callButton.setController(callController);
 
-        Uri uri2 = Uri.parse(StringDecoder.decode(""));
-        AbstractDraweeController controller2 = Fresco.newDraweeControllerBuilder().setUri(uri2).setAutoPlayAnimations(true)
+        Uri scanUri = Uri.parse(StringDecoder.decode(""));
+        AbstractDraweeController scanController = Fresco.newDraweeControllerBuilder().setUri(scanUri).setAutoPlayAnimations(true)
                 .setOldController(scanView.getController()).build();
-        scanView.setController(controller2);
+        scanView.setController(scanController);
 
         // 动画布局
         presentSwitcher.setInAnimation(getContext(), R.anim.present_switcher_in);
