@@ -238,11 +238,11 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
     }
 
     private String buildCallPriceText() {
-        String hourText = MyApplication.userDataConfig.getCallDuration().intValue() / 60 > 1
+        String minuteText = MyApplication.userDataConfig.getCallDuration().intValue() / 60 > 1
                 ? "" + MyApplication.userDataConfig.getCallDuration().intValue() / 60
                 : "";
         if (MyApplication.userDataConfig.getCallDuration().intValue() % 60 == 0) {
-            return hourText + StringDecoder.decode("");
+            return minuteText + StringDecoder.decode("");
         }
         return MyApplication.userDataConfig.getCallDuration() + StringDecoder.decode("");
     }
