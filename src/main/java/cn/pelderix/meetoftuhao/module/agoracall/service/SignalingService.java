@@ -84,7 +84,7 @@ public class SignalingService extends Service {
                 super.onChannelLeaved(channelID, ecode);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID);
-                SignalingManager.getInstance().notifyRoomClosed(channelID, ecode);
+                SignalingManager.getInstance().onChannelLeaved(channelID, ecode);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class SignalingService extends Service {
                 super.onChannelUserJoined(account, uid);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + account + StringDecoder.decode(""));
-                SignalingManager.getInstance().notifyPeerJoined(account, uid);
+                SignalingManager.getInstance().onChannelUserJoined(account, uid);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class SignalingService extends Service {
                 super.onChannelUserLeaved(account, uid);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + account + StringDecoder.decode(""));
-                SignalingManager.getInstance().notifyPeerLeft(account, uid);
+                SignalingManager.getInstance().onChannelUserLeaved(account, uid);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class SignalingService extends Service {
                 super.onChannelUserList(accounts, uids);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + Arrays.toString(accounts));
-                SignalingManager.getInstance().notifyPermissionsResult(accounts, uids);
+                SignalingManager.getInstance().onChannelUserList(accounts, uids);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class SignalingService extends Service {
                 super.onChannelQueryUserNumResult(channelID, ecode, num);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + num);
-                SignalingManager.getInstance().notifyMessageStatus(channelID, ecode, num);
+                SignalingManager.getInstance().onChannelQueryUserNumResult(channelID, ecode, num);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class SignalingService extends Service {
                 super.onQueryUserStatusResult(account, status);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + account + StringDecoder.decode("") + status);
-                SignalingManager.getInstance().notifySignalReceived(account, status);
+                SignalingManager.getInstance().onQueryUserStatusResult(account, status);
             }
 
             @Override
@@ -132,7 +132,7 @@ public class SignalingService extends Service {
                 super.onChannelAttrUpdated(channelID, name, value, type);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + name + StringDecoder.decode("") + value + StringDecoder.decode("") + type);
-                SignalingManager.getInstance().notifyRoomInfo(channelID, name, value, type);
+                SignalingManager.getInstance().onChannelAttrUpdated(channelID, name, value, type);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class SignalingService extends Service {
                         intent.putExtra(StringDecoder.decode(""), extra);
                         Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + extra);
                         SignalingService.this.startActivity(intent);
-                        SignalingManager.getInstance().notifyInviteReceived(channelID, account, uid, extra);
+                        SignalingManager.getInstance().onInviteReceived(channelID, account, uid, extra);
                     }
                 } else {
                     Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + currentActivity);
@@ -187,7 +187,7 @@ public class SignalingService extends Service {
                 super.onInviteReceivedByPeer(channelID, account, uid);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + account);
-                SignalingManager.getInstance().notifyInvite(channelID, account, uid);
+                SignalingManager.getInstance().onInviteReceivedByPeer(channelID, account, uid);
             }
 
             @Override
@@ -195,7 +195,7 @@ public class SignalingService extends Service {
                 super.onInviteAcceptedByPeer(channelID, account, uid, extra);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + account + StringDecoder.decode("") + extra);
-                SignalingManager.getInstance().notifyInviteAccepted(channelID, account, uid, extra);
+                SignalingManager.getInstance().onInviteAcceptedByPeer(channelID, account, uid, extra);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class SignalingService extends Service {
                 super.onInviteRefusedByPeer(channelID, account, uid, extra);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + account + StringDecoder.decode("") + extra);
-                SignalingManager.getInstance().notifyInviteRejected(channelID, account, uid, extra);
+                SignalingManager.getInstance().onInviteRefusedByPeer(channelID, account, uid, extra);
             }
 
             @Override //建立channel呼叫失败
@@ -211,7 +211,7 @@ public class SignalingService extends Service {
                 super.onInviteFailed(channelID, account, uid, ecode, extra);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + account + StringDecoder.decode("") + extra);
-                SignalingManager.getInstance().notifyCallRequest(channelID, account, uid, ecode, extra);
+                SignalingManager.getInstance().onInviteFailed(channelID, account, uid, ecode, extra);
 
             }
 
@@ -220,7 +220,7 @@ public class SignalingService extends Service {
                 super.onInviteEndByPeer(channelID, account, uid, extra);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + account + StringDecoder.decode("") + extra);
-                SignalingManager.getInstance().notifyCallCancelled(channelID, account, uid, extra);
+                SignalingManager.getInstance().onInviteEndByPeer(channelID, account, uid, extra);
 
 
             }
@@ -230,7 +230,7 @@ public class SignalingService extends Service {
                 super.onInviteEndByMyself(channelID, account, uid);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + account);
-                SignalingManager.getInstance().notifyCallTimeout(channelID, account, uid);
+                SignalingManager.getInstance().onInviteEndByMyself(channelID, account, uid);
             }
 
             //接受一个账号有消息
@@ -239,7 +239,7 @@ public class SignalingService extends Service {
                 super.onInviteMsg(channelID, account, uid, msgID, msgType, extra);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + account + StringDecoder.decode("") + extra + StringDecoder.decode("") + msgType);
-                SignalingManager.getInstance().notifyCallDetails(channelID, account, uid, msgID, msgType, extra);
+                SignalingManager.getInstance().onInviteMsg(channelID, account, uid, msgID, msgType, extra);
 
             }
 
@@ -248,7 +248,7 @@ public class SignalingService extends Service {
                 super.onMessageSendError(messageID, ecode);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + messageID);
-                SignalingManager.getInstance().notifyPeerOnline(messageID, ecode);
+                SignalingManager.getInstance().onMessageSendError(messageID, ecode);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class SignalingService extends Service {
                 super.onMessageSendSuccess(messageID);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + messageID);
-                SignalingManager.getInstance().notifyError(messageID);
+                SignalingManager.getInstance().onMessageSendSuccess(messageID);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class SignalingService extends Service {
                 super.onMessageAppReceived(msg);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + msg);
-                SignalingManager.getInstance().notifyWarning(msg);
+                SignalingManager.getInstance().onMessageAppReceived(msg);
 
             }
 
@@ -273,7 +273,7 @@ public class SignalingService extends Service {
                 super.onMessageInstantReceive(account, uid, msg);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + msg + StringDecoder.decode("") + account);
-                SignalingManager.getInstance().notifyEventWithData(account, uid, msg);
+                SignalingManager.getInstance().onMessageInstantReceive(account, uid, msg);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class SignalingService extends Service {
                 super.onMessageChannelReceive(channelID, account, uid, msg);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID + StringDecoder.decode("") + account + StringDecoder.decode("") + msg);
-                SignalingManager.getInstance().notifyUserUpdate(channelID, account, uid, msg);
+                SignalingManager.getInstance().onMessageChannelReceive(channelID, account, uid, msg);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class SignalingService extends Service {
                 super.onReconnecting(nretry);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + nretry);
-                SignalingManager.getInstance().notifyCallStateChanged(nretry);
+                SignalingManager.getInstance().onReconnecting(nretry);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class SignalingService extends Service {
                 super.onReconnected(fd);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode(""));
-                SignalingManager.getInstance().notifyCallAccepted(fd);
+                SignalingManager.getInstance().onReconnected(fd);
 
             }
 
@@ -306,7 +306,7 @@ public class SignalingService extends Service {
                 super.onLoginSuccess(uid, fd);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + uid);
-                SignalingManager.getInstance().notifyCallEvent(uid, fd);
+                SignalingManager.getInstance().onLoginSuccess(uid, fd);
 
             }
 
@@ -315,7 +315,7 @@ public class SignalingService extends Service {
                 super.onLogout(ecode);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + ecode);
-                SignalingManager.getInstance().notifyCallRejected(ecode);
+                SignalingManager.getInstance().onLogout(ecode);
 
             }
 
@@ -324,7 +324,7 @@ public class SignalingService extends Service {
                 super.onLoginFailed(ecode);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + ecode);
-                SignalingManager.getInstance().notifyCallError(ecode);
+                SignalingManager.getInstance().onLoginFailed(ecode);
 
             }
 
@@ -333,7 +333,7 @@ public class SignalingService extends Service {
                 super.onChannelJoined(channelID);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID);
-                SignalingManager.getInstance().notifyMessage(channelID);
+                SignalingManager.getInstance().onChannelJoined(channelID);
             }
 
             @Override
@@ -341,7 +341,7 @@ public class SignalingService extends Service {
                 super.onChannelJoinFailed(channelID, ecode);
                 Logger.log(StringDecoder.decode(""),
                         StringDecoder.decode("") + channelID);
-                SignalingManager.getInstance().notifyPeerOffline(channelID, ecode);
+                SignalingManager.getInstance().onChannelJoinFailed(channelID, ecode);
             }
         });
     }

@@ -24,239 +24,239 @@ public class SignalingManager {
     }
 
     /**
-     * 通知通话状态改变
+     * 通知正在重连
      */
-    public void notifyCallStateChanged(int state) {
+    public void onReconnecting(int nretry) {
         if (listener != null) {
-            listener.onCallStateChanged(state);
+            listener.onReconnecting(nretry);
         }
     }
 
     /**
-     * 通知通话错误
+     * 通知登录失败
      */
-    public void notifyCallError(int errorCode) {
+    public void onLoginFailed(int ecode) {
         if (listener != null) {
-            listener.onCallError(errorCode);
+            listener.onLoginFailed(ecode);
         }
     }
 
     /**
-     * 通知通话事件
+     * 通知登录成功
      */
-    public void notifyCallEvent(int event, int code) {
+    public void onLoginSuccess(int uid, int fd) {
         if (listener != null) {
-            listener.onCallEvent(event, code);
+            listener.onLoginSuccess(uid, fd);
         }
     }
 
     /**
-     * 通知通话接受
+     * 通知重连成功
      */
-    public void notifyCallAccepted(int result) {
+    public void onReconnected(int fd) {
         if (listener != null) {
-            listener.onCallAccepted(result);
+            listener.onReconnected(fd);
         }
     }
 
     /**
-     * 通知通话拒绝
+     * 通知已登出
      */
-    public void notifyCallRejected(int result) {
+    public void onLogout(int ecode) {
         if (listener != null) {
-            listener.onCallRejected(result);
+            listener.onLogout(ecode);
         }
     }
 
     /**
-     * 通知收到消息
+     * 通知已加入频道
      */
-    public void notifyMessage(String message) {
+    public void onChannelJoined(String channelID) {
         if (listener != null) {
-            listener.onMessage(message);
+            listener.onChannelJoined(channelID);
         }
     }
 
     /**
      * 通知成员加入
      */
-    public void notifyPeerJoined(String account, int userId) {
+    public void onChannelUserJoined(String account, int uid) {
         if (listener != null) {
-            listener.onPeerJoined(account, userId);
+            listener.onChannelUserJoined(account, uid);
         }
     }
 
     /**
      * 通知成员离开
      */
-    public void notifyPeerLeft(String account, int userId) {
+    public void onChannelUserLeaved(String account, int uid) {
         if (listener != null) {
-            listener.onPeerLeft(account, userId);
+            listener.onChannelUserLeaved(account, uid);
         }
     }
 
     /**
-     * 通知对方离线
+     * 通知加入频道失败
      */
-    public void notifyPeerOffline(String account, int userId) {
+    public void onChannelJoinFailed(String channelID, int ecode) {
         if (listener != null) {
-            listener.onPeerOffline(account, userId);
+            listener.onChannelJoinFailed(channelID, ecode);
         }
     }
 
     /**
-     * 通知对方上线
+     * 通知消息发送失败
      */
-    public void notifyPeerOnline(String account, int userId) {
+    public void onMessageSendError(String messageID, int ecode) {
         if (listener != null) {
-            listener.onPeerOnline(account, userId);
+            listener.onMessageSendError(messageID, ecode);
         }
     }
 
     /**
-     * 通知权限结果
+     * 通知频道成员列表
      */
-    public void notifyPermissionsResult(String[] permissions, int[] grantResults) {
+    public void onChannelUserList(String[] accounts, int[] uids) {
     }
 
     /**
-     * 通知消息状态
+     * 通知频道人数查询结果
      */
-    public void notifyMessageStatus(String account, int status, int messageId) {
+    public void onChannelQueryUserNumResult(String channelID, int ecode, int num) {
         if (listener != null) {
-            listener.onMessageStatus(account, status, messageId);
+            listener.onChannelQueryUserNumResult(channelID, ecode, num);
         }
     }
 
     /**
-     * 通知房间信息
+     * 通知频道属性更新
      */
-    public void notifyRoomInfo(String token, String serverKey, String appId, String channelId) {
+    public void onChannelAttrUpdated(String channelID, String name, String value, String type) {
     }
 
     /**
      * 通知收到邀请
      */
-    public void notifyInviteReceived(String fromUser, String toUser, int inviteType, String extra) {
+    public void onInviteReceived(String channelID, String account, int uid, String extra) {
         if (listener != null) {
-            listener.onInviteReceived(fromUser, toUser, inviteType, extra);
+            listener.onInviteReceived(channelID, account, uid, extra);
         }
     }
 
     /**
-     * 通知邀请
+     * 通知对方已收到邀请
      */
-    public void notifyInvite(String fromUser, String toUser, int inviteType) {
+    public void onInviteReceivedByPeer(String channelID, String account, int uid) {
         if (listener != null) {
-            listener.onInvite(fromUser, toUser, inviteType);
+            listener.onInviteReceivedByPeer(channelID, account, uid);
         }
     }
 
     /**
      * 通知邀请被接受
      */
-    public void notifyInviteAccepted(String fromUser, String toUser, int inviteType, String extra) {
+    public void onInviteAcceptedByPeer(String channelID, String account, int uid, String extra) {
         if (listener != null) {
-            listener.onInviteAccepted(fromUser, toUser, inviteType, extra);
+            listener.onInviteAcceptedByPeer(channelID, account, uid, extra);
         }
     }
 
     /**
      * 通知邀请被拒绝
      */
-    public void notifyInviteRejected(String fromUser, String toUser, int inviteType, String extra) {
+    public void onInviteRefusedByPeer(String channelID, String account, int uid, String extra) {
         if (listener != null) {
-            listener.onInviteRejected(fromUser, toUser, inviteType, extra);
+            listener.onInviteRefusedByPeer(channelID, account, uid, extra);
         }
     }
 
     /**
-     * 通知呼叫被取消
+     * 通知对方结束呼叫
      */
-    public void notifyCallCancelled(String fromUser, String toUser, int inviteType, String extra) {
+    public void onInviteEndByPeer(String channelID, String account, int uid, String extra) {
         if (listener != null) {
-            listener.onCallCancelled(fromUser, toUser, inviteType, extra);
+            listener.onInviteEndByPeer(channelID, account, uid, extra);
         }
     }
 
     /**
-     * 通知呼叫请求
+     * 通知呼叫失败
      */
-    public void notifyCallRequest(String fromUser, String toUser, int callType, int mode, String extra) {
+    public void onInviteFailed(String channelID, String account, int uid, int ecode, String extra) {
         if (listener != null) {
-            listener.onCallRequest(fromUser, toUser, callType, mode, extra);
+            listener.onInviteFailed(channelID, account, uid, ecode, extra);
         }
     }
 
     /**
-     * 通知呼叫超时
+     * 通知己方结束呼叫
      */
-    public void notifyCallTimeout(String fromUser, String toUser, int inviteType) {
+    public void onInviteEndByMyself(String channelID, String account, int uid) {
         if (listener != null) {
-            listener.onCallTimeout(fromUser, toUser, inviteType);
+            listener.onInviteEndByMyself(channelID, account, uid);
         }
     }
 
     /**
-     * 通知呼叫详情
+     * 通知收到呼叫消息
      */
-    public void notifyCallDetails(String fromUser, String toUser, int callType, String mode, String extra1, String extra2) {
+    public void onInviteMsg(String channelID, String account, int uid, String msgID, String msgType, String extra) {
         if (listener != null) {
-            listener.onCallDetails(fromUser, toUser, callType, mode, extra1, extra2);
+            listener.onInviteMsg(channelID, account, uid, msgID, msgType, extra);
         }
     }
 
     /**
-     * 通知房间关闭
+     * 通知已离开频道
      */
-    public void notifyRoomClosed(String roomId, int reason) {
+    public void onChannelLeaved(String channelID, int ecode) {
         if (listener != null) {
-            listener.onRoomClosed(roomId, reason);
+            listener.onChannelLeaved(channelID, ecode);
         }
     }
 
     /**
-     * 通知错误消息
+     * 通知消息发送成功
      */
-    public void notifyError(String errorMsg) {
+    public void onMessageSendSuccess(String messageID) {
         if (listener != null) {
-            listener.onErrorMessage(errorMsg);
+            listener.onMessageSendSuccess(messageID);
         }
     }
 
     /**
-     * 通知警告
+     * 通知收到应用消息
      */
-    public void notifyWarning(String warningMsg) {
+    public void onMessageAppReceived(String msg) {
         if (listener != null) {
-            listener.onWarning(warningMsg);
+            listener.onMessageAppReceived(msg);
         }
     }
 
     /**
-     * 通知带数据的事件
+     * 通知收到点对点消息
      */
-    public void notifyEventWithData(String eventType, int eventCode, String data) {
+    public void onMessageInstantReceive(String account, int uid, String msg) {
         if (listener != null) {
-            listener.onEventWithData(eventType, eventCode, data);
+            listener.onMessageInstantReceive(account, uid, msg);
         }
     }
 
     /**
-     * 通知用户更新
+     * 通知收到频道消息
      */
-    public void notifyUserUpdate(String userId, String updateData, int updateSn, String extra) {
+    public void onMessageChannelReceive(String channelID, String account, int uid, String msg) {
         if (listener != null) {
-            listener.onUserUpdate(userId, updateData, updateSn, extra);
+            listener.onMessageChannelReceive(channelID, account, uid, msg);
         }
     }
 
     /**
-     * 通知收到信号
+     * 通知用户状态查询结果
      */
-    public void notifySignalReceived(String fromUser, String signalData) {
+    public void onQueryUserStatusResult(String account, String status) {
         if (listener != null) {
-            listener.onSignalReceived(fromUser, signalData);
+            listener.onQueryUserStatusResult(account, status);
         }
     }
 
@@ -272,30 +272,30 @@ public class SignalingManager {
      * 信号监听器接口
      */
     public interface SignalingListener {
-        void onMessageStatus(String account, int status, int messageId);
-        void onCallTimeout(String fromUser, String toUser, int inviteType);
-        void onInviteReceived(String fromUser, String toUser, int inviteType, String extra);
-        void onPeerJoined(String account, int userId);
-        void onWarning(String warningMsg);
-        void onEventWithData(String eventType, int eventCode, String data);
-        void onInviteRejected(String fromUser, String toUser, int inviteType, String extra);
-        void onPeerOffline(String account, int userId);
-        void onCallStateChanged(int state);
-        void onCallError(int errorCode);
-        void onCallAccepted(int result);
-        void onCallDetails(String fromUser, String toUser, int callType, String mode, String extra1, String extra2);
-        void onMessage(String message);
-        void onPeerLeft(String account, int userId);
-        void onCallEvent(int event, int code);
-        void onUserUpdate(String userId, String updateData, int updateSn, String extra);
-        void onCallRejected(int result);
-        void onInviteAccepted(String fromUser, String toUser, int inviteType, String extra);
-        void onRoomClosed(String roomId, int reason);
-        void onPeerOnline(String account, int userId);
-        void onCallCancelled(String fromUser, String toUser, int inviteType, String extra);
-        void onInvite(String fromUser, String toUser, int inviteType);
-        void onCallRequest(String fromUser, String toUser, int callType, int mode, String extra);
-        void onErrorMessage(String errorMsg);
-        void onSignalReceived(String fromUser, String signalData);
+        void onChannelQueryUserNumResult(String channelID, int ecode, int num);
+        void onInviteEndByMyself(String channelID, String account, int uid);
+        void onInviteReceived(String channelID, String account, int uid, String extra);
+        void onChannelUserJoined(String account, int uid);
+        void onMessageAppReceived(String msg);
+        void onMessageInstantReceive(String account, int uid, String msg);
+        void onInviteRefusedByPeer(String channelID, String account, int uid, String extra);
+        void onChannelJoinFailed(String channelID, int ecode);
+        void onReconnecting(int nretry);
+        void onLoginFailed(int ecode);
+        void onReconnected(int fd);
+        void onInviteMsg(String channelID, String account, int uid, String msgID, String msgType, String extra);
+        void onChannelJoined(String channelID);
+        void onChannelUserLeaved(String account, int uid);
+        void onLoginSuccess(int uid, int fd);
+        void onMessageChannelReceive(String channelID, String account, int uid, String msg);
+        void onLogout(int ecode);
+        void onInviteAcceptedByPeer(String channelID, String account, int uid, String extra);
+        void onChannelLeaved(String channelID, int ecode);
+        void onMessageSendError(String messageID, int ecode);
+        void onInviteEndByPeer(String channelID, String account, int uid, String extra);
+        void onInviteReceivedByPeer(String channelID, String account, int uid);
+        void onInviteFailed(String channelID, String account, int uid, int ecode, String extra);
+        void onMessageSendSuccess(String messageID);
+        void onQueryUserStatusResult(String account, String status);
     }
 }

@@ -1950,7 +1950,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 
 	@Override
-	public void onCallStateChanged(int state) {
+	public void onReconnecting(int nretry) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		runOnUiThread(new Runnable() {
 
@@ -1962,16 +1962,16 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCallAccepted(int seconds) {
+	public void onReconnected(int fd) {
 	}
 
 	@Override
-	public void onCallEvent(int i, int i1) {
+	public void onLoginSuccess(int uid, int fd) {
 
 	}
 
 	@Override
-	public void onCallRejected(int code) {
+	public void onLogout(int ecode) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1982,7 +1982,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCallError(int result) {
+	public void onLoginFailed(int ecode) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1993,17 +1993,17 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onMessage(String s) {
+	public void onChannelJoined(String channelID) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 	}
 
 	@Override
-	public void onPeerJoined(String s, int i) {
+	public void onChannelUserJoined(String account, int uid) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 	}
 
 	@Override
-	public void onPeerLeft(String s, int i) {
+	public void onChannelUserLeaved(String account, int uid) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		runOnUiThread(new Runnable() {
@@ -2019,31 +2019,31 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onPeerOffline(String s, int i) {
+	public void onChannelJoinFailed(String channelID, int ecode) {
 
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 	}
 
 	@Override
-	public void onPeerOnline(String s, int i) {
+	public void onMessageSendError(String messageID, int ecode) {
 
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 	}
 
 	@Override
-	public void onInviteReceived(String s, String s1, int i, String s2) {
+	public void onInviteReceived(String channelID, String account, int uid, String extra) {
 
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 	}
 
 	@Override
-	public void onInvite(String callId, String s1, int i) {
+	public void onInviteReceivedByPeer(String channelID, String account, int uid) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		hangupCountdownActive = true;
 	}
 
 	@Override
-	public void onInviteAccepted(final String channel, String s1, int i, String s2) {
+	public void onInviteAcceptedByPeer(final String channel, String account, int uid, String extra) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		runOnUiThread(new Runnable() {
@@ -2075,7 +2075,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onInviteRejected(String s, String s1, int i, String s2) {
+	public void onInviteRefusedByPeer(String channelID, String account, int uid, String extra) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		runOnUiThread(new Runnable() {
 			@Override
@@ -2097,7 +2097,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCallRequest(String s, String s1, int i, int i1, String s2) {
+	public void onInviteFailed(String channelID, String account, int uid, int ecode, String extra) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		runOnUiThread(new Runnable() {
 			@Override
@@ -2112,7 +2112,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCallCancelled(String s, String s1, int i, String s2) {
+	public void onInviteEndByPeer(String channelID, String account, int uid, String extra) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		runOnUiThread(new Runnable() {
 			@Override
@@ -2126,7 +2126,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCallTimeout(String s, String s1, int i) {
+	public void onInviteEndByMyself(String channelID, String account, int uid) {
 		Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
 		runOnUiThread(new Runnable() {
 			@Override
@@ -2158,37 +2158,37 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCallDetails(String s, String s1, int i, String s2, String s3, String s4) {
+	public void onInviteMsg(String channelID, String account, int uid, String msgID, String msgType, String extra) {
 	}
 
 	@Override
-	public void onRoomClosed(String s, int i) {
-
-	}
-
-	@Override
-	public void onErrorMessage(String s) {
+	public void onChannelLeaved(String channelID, int ecode) {
 
 	}
 
 	@Override
-	public void onEventWithData(String s, int i, String s1) {
+	public void onMessageSendSuccess(String messageID) {
 
 	}
 
 	@Override
-	public void onUserUpdate(String s, String s1, int i, String s2) {
+	public void onMessageInstantReceive(String account, int uid, String msg) {
 
 	}
 
 	@Override
-	public void onWarning(String s) {
+	public void onMessageChannelReceive(String channelID, String account, int uid, String msg) {
 
 	}
 
 	@Override
-	public void onSignalReceived(String s, final String msg) {
-		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + msg);
+	public void onMessageAppReceived(String msg) {
+
+	}
+
+	@Override
+	public void onQueryUserStatusResult(String account, final String status) {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + status);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2196,7 +2196,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					return;
 				}
 
-				if (TextUtils.equals(StringDecoder.decode(""), msg)) {
+				if (TextUtils.equals(StringDecoder.decode(""), status)) {
 					if (peerUser != null && agora != null) {
 						sendAgoraInvite(peerUser, agora);
 					}
@@ -2208,8 +2208,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onMessageStatus(String s, int i, int i1) {
-		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + i1);
+	public void onChannelQueryUserNumResult(String channelID, int ecode, int num) {
+		Logger.log(StringDecoder.decode(""), StringDecoder.decode("") + num);
 	}
 
 	private void registerLocalReceiver() {

@@ -80,11 +80,11 @@ public class SignalingServiceTest {
                 .putExtra(SignalingService.EXTRA_COMMAND, 1000);
         Robolectric.buildService(SignalingService.class, setup).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("onCallError"), heard);
+        assertEquals(List.of("onLoginFailed"), heard);
 
-        // a login with an account, as loginSignaling makes one: its success is passed on as a call event
+        // a login with an account, as loginSignaling makes one: its success reaches the listener as onLoginSuccess
         SignalingService.agoraSignal.login2("", "7", "", 0, "", 30, 5);
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("onCallError", "onCallEvent"), heard);
+        assertEquals(List.of("onLoginFailed", "onLoginSuccess"), heard);
     }
 }
