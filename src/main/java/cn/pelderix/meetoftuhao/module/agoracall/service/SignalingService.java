@@ -40,7 +40,7 @@ import java.util.List;
 
 public class SignalingService extends Service {
     private final static String logTag = StringDecoder.decode("");
-    private String channelName;
+    private String userAccount;
     public final static String EXTRA_COMMAND = StringDecoder.decode("");
     public static AgoraAPIOnlySignal agoraSignal;
 
@@ -53,14 +53,14 @@ public class SignalingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int command = intent.getIntExtra(EXTRA_COMMAND, -1);
-        channelName = intent.getStringExtra(StringDecoder.decode(""));
+        userAccount = intent.getStringExtra(StringDecoder.decode(""));
         switch (command) {
             case 1000:
-                setupSignaling(channelName);
+                setupSignaling(userAccount);
                 break;
 
             case 1001:
-                loginSignaling(channelName);
+                loginSignaling(userAccount);
                 break;
 
             default:
@@ -69,13 +69,13 @@ public class SignalingService extends Service {
         return START_REDELIVER_INTENT;
     }
 
-    private void setupSignaling(final String channelName) {
+    private void setupSignaling(final String userAccount) {
         if (agoraSignal == null) {
             agoraSignal = AgoraAPIOnlySignal.getInstance(this,
                     StringDecoder.decode(""));
         }
         if (agoraSignal != null && agoraSignal.isOnline() != 1) {
-            loginSignaling(channelName);
+            loginSignaling(userAccount);
         }
         agoraSignal.callbackSet(new NativeAgoraAPI.CallBack() {
 
@@ -346,19 +346,19 @@ public class SignalingService extends Service {
         });
     }
 
-    private void loginSignaling(String channelName) {
+    private void loginSignaling(String userAccount) {
         long expireTime = System.currentTimeMillis() / 1000 + 3600;
         String signalingKey = buildLoginToken(
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
-                channelName,
+                userAccount,
                 expireTime);
         Logger.log(StringDecoder.decode(""),
                 StringDecoder.decode(""));
         if (agoraSignal != null) {
             agoraSignal.login2(
                     StringDecoder.decode(""),
-                    channelName,
+                    userAccount,
                     signalingKey,
                     0,
                     "",
