@@ -9,37 +9,37 @@ public class RequestSigner {
 	private static final String formatPrefix = StringDecoder.decode("");
 	private static final String separator = StringDecoder.decode("");
 
-	public static String sign(String requestUri, String secret, String nonceHex, int timeZone, int appId, long millis, int urlEncode) throws Exception {
-		return computeSignature(requestUri, secret, nonceHex, timeZone, appId, millis, urlEncode, separator);
+	public static String sign(String appId, String secret, String channelName, int unixTs, int randomInt, long uid, int expiredTs) throws Exception {
+		return computeSignature(appId, secret, channelName, unixTs, randomInt, uid, expiredTs, separator);
 	}
 
-	private static String computeSignature(String requestUri, String secret, String nonceHex, int timeZone, int appId, long millis, int urlEncode, String signaturePrefix) throws Exception {
+	private static String computeSignature(String appId, String secret, String channelName, int unixTs, int randomInt, long uid, int expiredTs, String signaturePrefix) throws Exception {
 		String prefix = StringDecoder.decode("");
 		// Each value is left-padded to the filler's fixed width
-		String timeZoneString = StringDecoder.decode("") + Integer.toString(timeZone);
-		String timeZoneStringTrimmed = timeZoneString.substring(Integer.toString(timeZone).length());
-		String appIdHexString = StringDecoder.decode("") + Integer.toHexString(appId);
-		String appIdHexStringTrimmed = appIdHexString.substring(Integer.toHexString(appId).length());
+		String unixTsString = StringDecoder.decode("") + Integer.toString(unixTs);
+		String unixTsStringTrimmed = unixTsString.substring(Integer.toString(unixTs).length());
+		String randomIntHexString = StringDecoder.decode("") + Integer.toHexString(randomInt);
+		String randomIntHexStringTrimmed = randomIntHexString.substring(Integer.toHexString(randomInt).length());
 		// Only the low 32 bits, read as unsigned
-		long millisCopy = millis & 0xFFFFFFFFL;
-		String millisString = StringDecoder.decode("") + Long.toString(millisCopy);
-		String millisStringTrimmed = millisString.substring(Long.toString(millisCopy).length());
-		String urlEncodeString = StringDecoder.decode("") + Integer.toString(urlEncode);
-		String urlEncodeTrimmed = urlEncodeString.substring(Integer.toString(urlEncode).length());
+		long uidUnsigned = uid & 0xFFFFFFFFL;
+		String uidString = StringDecoder.decode("") + Long.toString(uidUnsigned);
+		String uidStringTrimmed = uidString.substring(Long.toString(uidUnsigned).length());
+		String expiredTsString = StringDecoder.decode("") + Integer.toString(expiredTs);
+		String expiredTsTrimmed = expiredTsString.substring(Integer.toString(expiredTs).length());
 
-		String signature = signPayload(requestUri, secret, nonceHex, timeZoneStringTrimmed, appIdHexStringTrimmed, millisStringTrimmed, urlEncodeTrimmed, signaturePrefix);
-		return String.format(StringDecoder.decode(""), prefix, signature, requestUri, timeZoneStringTrimmed, appIdHexStringTrimmed, urlEncodeTrimmed);
+		String signature = signPayload(appId, secret, channelName, unixTsStringTrimmed, randomIntHexStringTrimmed, uidStringTrimmed, expiredTsTrimmed, signaturePrefix);
+		return String.format(StringDecoder.decode(""), prefix, signature, appId, unixTsStringTrimmed, randomIntHexStringTrimmed, expiredTsTrimmed);
 	}
 
-	private static String signPayload(String requestUri, String secret, String nonceHex, String timeZoneString, String appIdHexString, String millisString, String urlEncodeString, String signaturePrefix) throws Exception {
+	private static String signPayload(String appId, String secret, String channelName, String unixTsString, String randomIntHexString, String uidString, String expiredTsString, String signaturePrefix) throws Exception {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		os.write(signaturePrefix.getBytes());
-		os.write(requestUri.getBytes());
-		os.write(timeZoneString.getBytes());
-		os.write(appIdHexString.getBytes());
-		os.write(nonceHex.getBytes());
-		os.write(millisString.getBytes());
-		os.write(urlEncodeString.getBytes());
+		os.write(appId.getBytes());
+		os.write(unixTsString.getBytes());
+		os.write(randomIntHexString.getBytes());
+		os.write(channelName.getBytes());
+		os.write(uidString.getBytes());
+		os.write(expiredTsString.getBytes());
 		byte[] data = os.toByteArray();
 		byte[] signature = HmacUtil.hmacWithText(secret, data);
 		return HmacUtil.toHex(signature);
