@@ -365,7 +365,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		setupConversationFragment();
 		//点击消息监听
 		setConversationListener();
-		checkDateChange();
+		checkPendingGreeting();
 		requestFirstMessage();
 		//加载置顶话题
 		loadTalkTopics();
@@ -393,7 +393,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	}
 
 	//检查缓存的打招呼记录，未处理时重置状态并上报
-	private void checkDateChange() {
+	private void checkPendingGreeting() {
 		if (!ChatLimitHelper.isUnderThreshold(userId)) {
 			EventShortcuts.reportEvent01();
 		}

@@ -606,7 +606,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					}
 					break;
 				case 221:
-					checkDateChange();
+					updateAffordableSeconds();
 					if (callRole == 0) {
 						reportFirstCall();
 					}
@@ -1224,7 +1224,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	protected void checkDateChange() {
+	protected void updateAffordableSeconds() {
 		if (CallHelper.isCallAvailable()) {
 			affordableSeconds = (int) (MyApplication.currentUser.getLongitude() / MyApplication.userDataConfig.getCallPrice()) * 60;
 		}
@@ -1652,7 +1652,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 					if (!object.isNull(StringDecoder.decode(""))) {
 						MyApplication.saveCoordinates(null, Double.valueOf(object.optDouble(StringDecoder.decode(""))));
-						checkDateChange();
+						updateAffordableSeconds();
 					}
 				} else {
 					endCall();
@@ -1663,7 +1663,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 					MyApplication.saveCoordinates(Double.valueOf(object.optDouble(StringDecoder.decode(""))),
 							Double.valueOf(object.optDouble(StringDecoder.decode(""))));
-					checkDateChange();
+					updateAffordableSeconds();
 				}
 				break;
 			case 331:
@@ -1690,7 +1690,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					}
 					if (!object.isNull(StringDecoder.decode(""))) {
 						MyApplication.saveCoordinates(null, Double.valueOf(object.optDouble(StringDecoder.decode(""))));
-						checkDateChange();
+						updateAffordableSeconds();
 					}
 				} else {
 					reportCallStatus(2, 4, System.currentTimeMillis(), 0, callRole);
@@ -1730,7 +1730,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 					if (!object.isNull(StringDecoder.decode(""))) {
 						MyApplication.saveCoordinates(null, Double.valueOf(object.optDouble(StringDecoder.decode(""))));
-						checkDateChange();
+						updateAffordableSeconds();
 					}
 				} else {
 					showToast(t.getJsonObject().optString(StringDecoder.decode("")));

@@ -101,7 +101,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.yh_conversation_video_call);
         //解析传进来的intent;
         parseIntent(getIntent());
-        checkDateChange();
+        findViews();
         //绑定头像和昵称;
         bindData();
         //begin to call;
@@ -130,7 +130,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     /**
      * 找到对应的id;
      */
-    private void checkDateChange() {
+    private void findViews() {
         headerImage = (SimpleDraweeView) findViewById(R.id.yh_message_video_call_header_img);
         backgroundImage = (SimpleDraweeView) findViewById(R.id.yh_message_video_call_header_bg_img);
         backgroundVideo = (CVideoView) findViewById(R.id.yh_message_video_call_header_bg_video);
