@@ -58,7 +58,7 @@ public class DownloadHelper {
 		}
 
 		// A download of this url is still under way: reuse its id
-		if (isCompleted(info.url) && !info.forceRestart) {
+		if (isDownloading(info.url) && !info.forceRestart) {
 			Logger.debug(logTag, StringDecoder.decode(""));
 			ret = urlToId.get(info.url);
 			return ret;
@@ -166,21 +166,21 @@ public class DownloadHelper {
 		}
 	}
 
-	public boolean isCompleted(String url) {
-		boolean isCompleted = false;
+	public boolean isDownloading(String url) {
+		boolean isDownloading = false;
 
 		if (!urlToId.containsKey(url)) {
-			return isCompleted;
+			return isDownloading;
 		}
 
 		Long id = urlToId.get(url);
 		if (id == null) {
-			return isCompleted;
+			return isDownloading;
 		}
 
 		DownloadInfo info = queryInfo(id);
 		if (info == null) {
-			return isCompleted;
+			return isDownloading;
 		}
 
 		// Finished downloads, successful or not, are forgotten
@@ -188,13 +188,13 @@ public class DownloadHelper {
 			removeListeners(id);
 			removeUrl(url);
 			removeInfo(id);
-			return isCompleted;
+			return isDownloading;
 		}
 
 		// true while the download is still under way: waiting, running or paused
-		isCompleted = info.status == DownloadManager.STATUS_PENDING || info.status == DownloadManager.STATUS_RUNNING
+		isDownloading = info.status == DownloadManager.STATUS_PENDING || info.status == DownloadManager.STATUS_RUNNING
 				|| info.status == DownloadManager.STATUS_PAUSED;
-		return isCompleted;
+		return isDownloading;
 	}
 
 	private void cacheColumnIndices(Cursor cursor) {
