@@ -45,7 +45,7 @@ public class PluginInstaller {
 		}
 	}
 
-	public void installPlugin(String name, String version) {
+	public void installPlugin(String name, String altUrl) {
 		if (!RePlugin.isPluginInstalled(name)) {
 			//记录插件安装尝试次数
 			int num = NetUtil.getInt("current_try_install_num");
@@ -54,15 +54,15 @@ public class PluginInstaller {
 			File file = new File(MyApplication.cacheDir, name + ".apk");
 			if (!file.exists()) {
 				//两个下载地址交替
-				String ads;
+				String url;
 				if (System.currentTimeMillis() % 2 == 0) {
 					// the setting (a system property) points it at another server, as runs and tests do
-					ads = System.getProperty(PLUGIN_URL_SETTING, "https://dl.downloads.example/plugin/agora_plugin1.0.apk");
+					url = System.getProperty(PLUGIN_URL_SETTING, "https://dl.downloads.example/plugin/agora_plugin1.0.apk");
 				} else {
-					ads = version;
+					url = altUrl;
 				}
 
-				downloadPlugin(MyApplication.getInstance2(), file.getPath(), ads);
+				downloadPlugin(MyApplication.getInstance2(), file.getPath(), url);
 			} else {
 				installFromFile(file.getPath());
 			}
