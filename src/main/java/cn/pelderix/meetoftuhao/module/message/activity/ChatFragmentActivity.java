@@ -765,7 +765,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			switchState(stateFree, null);
 		}
 		sendCachedMessages();
-		MessageRecallHelper.clearConversation(userId);
+		MessageRecallHelper.handlePendingMessages(userId);
 	}
 
 	@Override

@@ -113,21 +113,21 @@ public class MessageRecallHelper {
 		timer.schedule(task, 1000 * delayInSeconds);
 	}
 
-	public static void clearConversation(String sessionId) {
+	public static void handlePendingMessages(String sessionId) {
 		ConcurrentHashMap<String, Object> sessionData = MessageStateManager.getState(sessionId);
 		if (sessionData == null) {
 			sessionData = new ConcurrentHashMap<String, Object>();
 		}
-		Message count = (Message) sessionData.get(StringDecoder.decode(""));
-		if (count != null) {
+		Message recallMessage = (Message) sessionData.get(StringDecoder.decode(""));
+		if (recallMessage != null) {
 			Integer delay = (Integer) sessionData.get(StringDecoder.decode(""));
 			int delaySeconds = (delay == null || delay < 0) ? 3 : delay;
-			scheduleRecall(count, delaySeconds);
+			scheduleRecall(recallMessage, delaySeconds);
 			MessageStateManager.saveMessageState(sessionId, null, countKey, Integer.valueOf(-1));
 		}
-		Message value = (Message) sessionData.get(StringDecoder.decode(""));
-		if (value != null) {
-			String path = value.getContent() instanceof VoiceMessage ? StringDecoder.decode("") : StringDecoder.decode("");
+		Message voiceMessage = (Message) sessionData.get(StringDecoder.decode(""));
+		if (voiceMessage != null) {
+			String path = voiceMessage.getContent() instanceof VoiceMessage ? StringDecoder.decode("") : StringDecoder.decode("");
 			ChatPageController.getMediaPlayerManager().play(path);
 			MessageStateManager.saveMessageState(sessionId, null, voiceKey, Integer.valueOf(-1));
 		}
