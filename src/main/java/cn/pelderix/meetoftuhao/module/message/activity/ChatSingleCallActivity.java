@@ -148,7 +148,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 	private KeyguardManager.KeyguardLock kl;
 
-	private Vibrator virm;
+	private Vibrator vibrator;
 
 	private PowerManager.WakeLock wl;
 
@@ -156,11 +156,11 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 	private PopupWindow presentPopup;
 
-	private Present temPresent;
+	private Present pendingPresent;
 
 	private AnimatedImageLoader anim;
 
-	private List<RecordingUrl> played;
+	private List<RecordingUrl> recordings;
 
 	private String channelName;
 
@@ -590,19 +590,19 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					break;
 				case 115:
 					presentPopup.dismiss();
-					temPresent = (Present) message.obj;
+					pendingPresent = (Present) message.obj;
 					try {
 						if (peerUser != null) {
 							if (joined && MyApplication.currentUser.getLongitude()
 									- Math.ceil(talkSeconds / MyApplication.userDataConfig.getChargeUnit().doubleValue())
-									* MyApplication.userDataConfig.getCallPrice() < temPresent.getPrice()) {
+									* MyApplication.userDataConfig.getCallPrice() < pendingPresent.getPrice()) {
 								showToast(StringDecoder.decode(""));
 								break;
 							}
-							sendPresentGift(peerUser.getVipExpire().longValue(), peerAccount, temPresent.getGiftId());
+							sendPresentGift(peerUser.getVipExpire().longValue(), peerAccount, pendingPresent.getGiftId());
 						}
 					} catch (Exception e) {
-						temPresent = null;
+						pendingPresent = null;
 					}
 					break;
 				case 221:
@@ -762,8 +762,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 								+ MyApplication.currentUser.getUserId().longValue());
 						if (callRole == 0) {
 							if (recordIndex != 0 && (int) (Math.random() * 100.0) >= MyApplication.userDataConfig.getRecordingChance()
-									|| played == null
-									|| played.isEmpty()) {
+									|| recordings == null
+									|| recordings.isEmpty()) {
 								showToast(StringDecoder.decode(""));
 								insertCallMessage(StringDecoder.decode(""), TextMessage.obtain(StringDecoder.decode("")), false);
 								sendEmptyMessageDelayed(666, 1000L);
@@ -774,7 +774,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 							insertRemainingNotice(recordIndex);
 							break;
 						}
-						if (played != null && !played.isEmpty()) {
+						if (recordings != null && !recordings.isEmpty()) {
 							sendEmptyMessageDelayed(447, (int) (3.0 + Math.random() * 3.0) * 1000);
 							recordIndex++;
 							insertRemainingNotice(recordIndex);
@@ -807,8 +807,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					anim.stop();
 					int playIndex = NetUtil.getInt(StringDecoder.decode("") + peerUser.getVipExpire()
 							+ MyApplication.currentUser.getUserId().longValue());
-					if (playIndex < played.size()) {
-						anim.play(talkButtonLayout, Uri.parse(played.get(playIndex).getUrl()), null);
+					if (playIndex < recordings.size()) {
+						anim.play(talkButtonLayout, Uri.parse(recordings.get(playIndex).getUrl()), null);
 					}
 					break;
 				case 448:
@@ -893,7 +893,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 		setContentView(R.layout.yh_voip_call_video_voice);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		this.virm = (Vibrator) getSystemService(StringDecoder.decode(""));
+		this.vibrator = (Vibrator) getSystemService(StringDecoder.decode(""));
 		init();
 
 		SignalingManager.getInstance().setListener(this);
@@ -1631,16 +1631,16 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStatus(int idnotefy) {
-		if (idnotefy == 110) {
+	public void onStatus(int requestCode) {
+		if (requestCode == 110) {
 			endCall();
 		}
 	}
 
 	@Override
-	public void onSuccess2(JsonResult t, int idnotefy) {
+	public void onSuccess2(JsonResult t, int requestCode) {
 		JSONObject object = t.getJsonObject();
-		switch (idnotefy) {
+		switch (requestCode) {
 			case 110:
 				if (object.optInt(StringDecoder.decode("")) == 0) {
 
@@ -1724,8 +1724,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 			case 502:
 				dismissLoading();
 				if (object.optInt(StringDecoder.decode("")) == 0) {
-					if (temPresent != null) {
-						sendPresentMessage(temPresent.getGiftId(), temPresent.getGiftName(), temPresent.getGiftIcon(), temPresent.getCount(), temPresent.getPrice());
+					if (pendingPresent != null) {
+						sendPresentMessage(pendingPresent.getGiftId(), pendingPresent.getGiftName(), pendingPresent.getGiftIcon(), pendingPresent.getCount(), pendingPresent.getPrice());
 					}
 
 					if (!object.isNull(StringDecoder.decode(""))) {
@@ -1734,7 +1734,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					}
 				} else {
 					showToast(t.getJsonObject().optString(StringDecoder.decode("")));
-					temPresent = null;
+					pendingPresent = null;
 				}
 				break;
 			case 601:
@@ -1769,7 +1769,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 				if (object.optInt(StringDecoder.decode("")) == 0) {
 
-					played = ResponseParser.parseRecordingUrls(object);
+					recordings = ResponseParser.parseRecordingUrls(object);
 				}
 				break;
 			default:
@@ -1886,18 +1886,18 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 	private void startVibrate() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			if (virm.hasVibrator()) {
-				virm.vibrate(new long[] {1000, 1000}, 0);
+			if (vibrator.hasVibrator()) {
+				vibrator.vibrate(new long[] {1000, 1000}, 0);
 			}
 		} else {
-			virm.vibrate(new long[] {1000, 1000}, 0);
+			vibrator.vibrate(new long[] {1000, 1000}, 0);
 		}
 	}
 
 	private void cancelVibrator() {
-		if (virm != null) {
-			virm.cancel();
-			virm = null;
+		if (vibrator != null) {
+			vibrator.cancel();
+			vibrator = null;
 		}
 	}
 
