@@ -41,7 +41,7 @@ public class ConversationClickListener implements RongIM.ConversationBehaviorLis
         // Clicking one's own portrait opens nothing
         if(Long.parseLong(userInfo.getUserId()) != MyApplication.currentUser.getUserId().longValue()) {
             intent.setClass(context, OtherHomePageActivity.class);
-            intent.setFlags(16777216);
+            intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
             intent.putExtra(StringDecoder.decode(""), Long.parseLong(userInfo.getUserId()));
             context.startActivity(intent);
         }

@@ -667,13 +667,13 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 				case 222:
 					EventShortcuts.trackPayPageOpened();
 					openPageWithThreeExtrasForResult(QuickPayTypeToTalkActivity.class, StringDecoder.decode(""), ChatSingleCallActivity.class,
-							StringDecoder.decode(""), peerUser, StringDecoder.decode(""), StringDecoder.decode(""), 201);
+							StringDecoder.decode(""), peerUser, StringDecoder.decode(""), StringDecoder.decode(""), presentRequestCode);
 					break;
 				case 223:
 					EventShortcuts.trackPayPageOpened();
 					openPageWithFourExtrasForResult(QuickPayTypeToTalkActivity.class, StringDecoder.decode(""), ChatSingleCallActivity.class,
 							StringDecoder.decode(""), peerUser, StringDecoder.decode(""), StringDecoder.decode(""),
-							StringDecoder.decode(""), Integer.valueOf(60), 202);
+							StringDecoder.decode(""), Integer.valueOf(60), retryRequestCode);
 					break;
 				case 444:
 					ctime = System.currentTimeMillis();
@@ -1260,7 +1260,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		if (resultCode == RESULT_OK) {
 			String action = data.getExtras().getString(StringDecoder.decode(""));
 			switch (requestCode) {
-				case 201:
+				case presentRequestCode:
 					if (!joined) {
 						endCall();
 					}
@@ -1268,7 +1268,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 						RequestFactory.buildCoordinatesRequest().execute(getActivity(), 120, StringDecoder.decode(""));
 					}
 					break;
-				case 202:
+				case retryRequestCode:
 					if (TextUtils.equals(action, StringDecoder.decode(""))) {
 						RequestFactory.buildCoordinatesRequest().execute(getActivity(), 120, StringDecoder.decode(""));
 						EventShortcuts.trackDialStarted();

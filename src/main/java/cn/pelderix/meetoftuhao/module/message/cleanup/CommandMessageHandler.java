@@ -361,7 +361,7 @@ public class CommandMessageHandler {
 		if (isWithVibrator) {
 			Vibrator vib = (Vibrator) context
 					.getSystemService(StringDecoder.decode(""));
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (vib.hasVibrator()) {
 					vib.vibrate(200);
 				}
