@@ -64,21 +64,21 @@ public class ConversationClickListener implements RongIM.ConversationBehaviorLis
     public boolean onMessageClick(Context context, View view, Message message) {
         MessageContent msgContent = message.getContent();
         String extra = null;
-        Boolean return_status = Boolean.valueOf(false);
+        boolean mayHandleLink = false;
         if(msgContent instanceof TextMessage) {
             extra = ((TextMessage)msgContent).getExtra();
-            return_status = Boolean.valueOf(true);
+            mayHandleLink = true;
         } else if(msgContent instanceof ImageMessage) {
             extra = ((ImageMessage)msgContent).getExtra();
-            return_status = Boolean.valueOf(false);
+            mayHandleLink = false;
         } else if(msgContent instanceof VoiceMessage) {
             extra = ((VoiceMessage)msgContent).getExtra();
-            return_status = Boolean.valueOf(false);
+            mayHandleLink = false;
         } else if(msgContent instanceof RichContentMessage) {
             extra = ((RichContentMessage)msgContent).getExtra();
-            return_status = Boolean.valueOf(true);
+            mayHandleLink = true;
         }
 
-        return !Boolean.valueOf(return_status.booleanValue())?false:(extra != null && extra.length() > 0?MessageStateManager.tryHandleLink(context, extra, message):false);
+        return !mayHandleLink?false:(extra != null && extra.length() > 0?MessageStateManager.tryHandleLink(context, extra, message):false);
     }
 }

@@ -1099,7 +1099,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		if (needsRefresh == false) {
 			needsRefresh = true;
 		}
-		ChatPageController.getInstance().setListener((ChatActionListener) null);
+		ChatPageController.getInstance().setListener(null);
 		MobclickAgent.onPause(this);
 	}
 

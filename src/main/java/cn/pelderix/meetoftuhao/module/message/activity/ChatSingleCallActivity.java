@@ -966,7 +966,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					}
 					io.rong.imlib.model.Message message = io.rong.imlib.model.Message.obtain(peerUser.getVipExpire()
 							.toString(), Conversation.ConversationType.PRIVATE, textMessage);
-					RongIMClient.getInstance().sendMessage(message, (String) null, (String) null,
+					RongIMClient.getInstance().sendMessage(message, null, null,
 							new IRongCallback.ISendMessageCallback() {
 								@Override
 								public void onAttached(io.rong.imlib.model.Message attached) {
@@ -1612,7 +1612,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		RtcEngine.destroy();
 		rtcEngine = null;
 		uiHandler.removeCallbacksAndMessages(null);
-		SignalingManager.getInstance().setListener((SignalingManager.SignalingListener) null);
+		SignalingManager.getInstance().setListener(null);
 		stopAll();
 		// the views are found and the hang-up receiver registered only when onCreate got past its checks
 		if (inputExtension != null) {

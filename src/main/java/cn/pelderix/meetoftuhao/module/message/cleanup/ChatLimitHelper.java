@@ -125,7 +125,7 @@ public class ChatLimitHelper {
                             BaseActivity.currentActivity instanceof ChatFragmentActivity)) {
 
                 if (content instanceof TextMessage) {
-                    hideKeyboard((Activity) ChatFragmentActivity.currentActivity);
+                    hideKeyboard(ChatFragmentActivity.currentActivity);
                     ChatPageController.getInstance().cancel(payFlag);
                 } else if (content instanceof VoiceMessage) {
                     ChatPageController.getInstance().cancel(payFlag);

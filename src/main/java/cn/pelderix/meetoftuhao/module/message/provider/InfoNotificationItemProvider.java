@@ -38,7 +38,7 @@ public class InfoNotificationItemProvider extends InfoNotificationMsgItemProvide
 
     @Override
     public View newView(Context context, ViewGroup group) {
-        View view = LayoutInflater.from(context).inflate(R.layout.rc_item_information_notification_message, (ViewGroup) null);
+        View view = LayoutInflater.from(context).inflate(R.layout.rc_item_information_notification_message, null);
         final ViewHolder viewHolder = new ViewHolder();
         viewHolder.text = (TextView) view.findViewById(R.id.rc_msg);
         viewHolder.text.setMovementMethod(LinkMovementMethod.getInstance());

@@ -51,7 +51,7 @@ public class TextMessageSpanProvider extends TextMessageItemProvider {
     public void bindView(View view, int i, TextMessage textMessage, UIMessage uiMessage) {
         boolean isShown = RongContext.getInstance().getResources().getBoolean(R.bool.rc_read_receipt);
 
-        Long distanceTime = System.currentTimeMillis() - uiMessage.getSentTime();
+        long distanceTime = System.currentTimeMillis() - uiMessage.getSentTime();
         if (isShown) {
             if (uiMessage.getSentStatus() == Message.SentStatus.SENT && TextUtils.equals(uiMessage.getSenderUserId(), MyApplication.getCurrentUserId() + "") && distanceTime > 30*1000) {
                 uiMessage.setSentStatus(Message.SentStatus.READ);
