@@ -317,7 +317,7 @@ public class MessageStateManager {
 
     public static ConcurrentHashMap<String, Object> getState(String senderUserId) {
         stateMap = stateStore.load(StringDecoder.decode("") + MyApplication.getCurrentUserId().longValue() + senderUserId);
-        return null == stateMap ? null : stateMap;
+        return stateMap;
     }
 
     public static void saveStateMap(String senderUserId, ConcurrentHashMap<String, Object> map) {

@@ -1479,13 +1479,10 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void updatePresentBalance() {
-		StringBuilder b = new StringBuilder();
 		String balance = CommonUtils.formatNumber(MyApplication.currentUser
 				.getLongitude().doubleValue()
 				- Math.ceil(elapsedSeconds / 60.0) * MyApplication.userDataConfig.getCallPrice().doubleValue());
-		b.append(balance);
-		((TextView) presentPopup.getContentView().getTag()).setText(b
-				.toString());
+		((TextView) presentPopup.getContentView().getTag()).setText(balance);
 	}
 
 	@Override

@@ -50,13 +50,12 @@ public class InfoNotificationItemProvider extends InfoNotificationMsgItemProvide
     public Spannable getContentSummary(InformationNotificationMessage data) {
         //extra 中含有指定字段时摘要为空
         if (data != null) {
-            String sUri = data.getExtra();
+            String extra = data.getExtra();
             if (!TextUtils.isEmpty(data.getExtra())) {
                 try {
-                    JSONObject jsonObject = new JSONObject(sUri);
+                    JSONObject jsonObject = new JSONObject(extra);
                     if (!jsonObject.isNull(StringDecoder.decode(""))) {
-                        String hintString = "";
-                        return new SpannableString(hintString);
+                        return new SpannableString("");
                     }
 
                 } catch (JSONException e) {
@@ -102,9 +101,9 @@ public class InfoNotificationItemProvider extends InfoNotificationMsgItemProvide
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(StringDecoder.decode(""));
         int textColor = Color.parseColor(StringDecoder.decode(""));
-        int color = builder.toString().indexOf(StringDecoder.decode(""));
+        int start = builder.toString().indexOf(StringDecoder.decode(""));
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(textColor);
-        builder.setSpan(colorSpan, color+1, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(colorSpan, start+1, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.text.setText(builder);
     }
 

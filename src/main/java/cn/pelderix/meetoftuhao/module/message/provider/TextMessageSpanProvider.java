@@ -139,9 +139,8 @@ public class TextMessageSpanProvider extends TextMessageItemProvider {
     /**
      * 添加通话前下标
      */
-    private void addIconSpan(String iconText, UIMessage uiMessage, Context context) {
+    private void addIconSpan(String value, UIMessage uiMessage, Context context) {
         SpannableStringBuilder stringBuilder = uiMessage.getTextMessageContent();
-        String value = iconText;
         if (!stringBuilder.toString().contains(value)) {
             if (uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
                 stringBuilder.append(value);
@@ -162,9 +161,8 @@ public class TextMessageSpanProvider extends TextMessageItemProvider {
     /**
      * 添加电话图标
      */
-    private void addPhoneIcon(String iconUrl, UIMessage uiMessage, Context context) {
+    private void addPhoneIcon(String value, UIMessage uiMessage, Context context) {
         SpannableStringBuilder stringBuilder = uiMessage.getTextMessageContent();
-        String value = iconUrl;
         if (!stringBuilder.toString().contains(value)) {
             stringBuilder.insert(0, value + " ");
         }
