@@ -333,7 +333,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					pendingPresent = (Present) msg.obj;
 					try {
 						if (!TextUtils.isEmpty(userId))
-							requestPaidMessage(Long.parseLong(userId), null, pendingPresent.getGiftId());   //请求礼物
+							sendPresentGift(Long.parseLong(userId), null, pendingPresent.getGiftId());   //请求礼物
 					} catch (Exception e) {
 						pendingPresent = null;
 					}
@@ -928,7 +928,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				dismissLoading();
 				if (status == 0) {
 					if (pendingPresent != null) {
-						sendCustomMessage(pendingPresent.getGiftId(), pendingPresent.getGiftName(), pendingPresent.getGiftIcon(), pendingPresent.getCount(), pendingPresent.getPrice());
+						sendPresentMessage(pendingPresent.getGiftId(), pendingPresent.getGiftName(), pendingPresent.getGiftIcon(), pendingPresent.getCount(), pendingPresent.getPrice());
 					}
 					MyApplication.saveCoordinates(null, jsonObject.optDouble(StringDecoder.decode("")));
 					break;
@@ -991,14 +991,14 @@ public class ChatFragmentActivity extends BaseActivity implements
 				requestType, StringDecoder.decode(""));
 	}
 	//送礼物
-	private void requestPaidMessage(long user_id, String password, int giftType) {
+	private void sendPresentGift(long targetUserId, String account, int giftId) {
 		showCustomDialog(StringDecoder.decode(""));
-		RequestFactory.buildSendGiftRequest(user_id, password, giftType).execute(this.getActivity(),
+		RequestFactory.buildSendGiftRequest(targetUserId, account, giftId).execute(this.getActivity(),
 				502, StringDecoder.decode(""));
 	}
 
 	// 发送带礼物信息的文本消息
-	private void sendCustomMessage(int giftType, String giftDesc,String giftImageUrl, int FCoin, int MCoin) {
+	private void sendPresentMessage(int giftId, String giftName, String giftIcon, int count, int price) {
 		TextMessage myMessage = TextMessage.obtain("");
 		io.rong.imlib.model.Message myMessageType = io.rong.imlib.model.Message.obtain(userId,
 				Conversation.ConversationType.PRIVATE, myMessage);
@@ -1006,11 +1006,11 @@ public class ChatFragmentActivity extends BaseActivity implements
 		try {
 			JSONObject extraObject = new JSONObject();
 			extraObject.put(StringDecoder.decode(""), StringDecoder.decode(""));
-			extraObject.put(StringDecoder.decode(""), giftType);
-			extraObject.put(StringDecoder.decode(""), giftDesc);
-			extraObject.put(StringDecoder.decode(""), giftImageUrl);
-			extraObject.put(StringDecoder.decode(""), FCoin);
-			extraObject.put(StringDecoder.decode(""), MCoin);
+			extraObject.put(StringDecoder.decode(""), giftId);
+			extraObject.put(StringDecoder.decode(""), giftName);
+			extraObject.put(StringDecoder.decode(""), giftIcon);
+			extraObject.put(StringDecoder.decode(""), count);
+			extraObject.put(StringDecoder.decode(""), price);
 			myMessage.setExtra(extraObject.toString());
 			myMessageType.setContent(myMessage);
 
