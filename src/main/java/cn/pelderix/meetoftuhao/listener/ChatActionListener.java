@@ -16,6 +16,6 @@ public interface ChatActionListener {
 	/** new chat info was cached under this key */
 	void onChatInfoLoaded(String tag);
 
-	/** the page's state changed under this key */
-	void onUiRefresh(String json);
+	/** the message limit was reached; payFlag is the key of the cleared pay state */
+	void onUiRefresh(String payFlag);
 }

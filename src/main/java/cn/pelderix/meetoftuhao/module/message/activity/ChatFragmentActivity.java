@@ -1252,7 +1252,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		}
 	}
 	@Override
-	public void onUiRefresh(String json) {
+	public void onUiRefresh(String payFlag) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
