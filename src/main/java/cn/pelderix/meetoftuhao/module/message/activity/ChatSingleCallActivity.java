@@ -142,9 +142,9 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
 	private TimerTask ttask;
 
-	private long ttime;
+	private long timerStartTime;
 
-	private long ctime;
+	private long tickTime;
 
 	private KeyguardManager.KeyguardLock kl;
 
@@ -676,7 +676,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 							StringDecoder.decode(""), Integer.valueOf(60), retryRequestCode);
 					break;
 				case 444:
-					ctime = System.currentTimeMillis();
+					tickTime = System.currentTimeMillis();
 					if (hangupCountdownActive && hangupCountdown > 0) {
 						remindText.setText(StringDecoder.decode("") + hangupCountdown-- + StringDecoder.decode(""));
 						if (calltype == 1001) {
@@ -698,7 +698,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 							activeHangupButton.setCompoundDrawables(null, hangupDrawable, null, null);
 						}
 					}
-					if ((ctime - ttime) / 1000L >= callTimeoutSeconds) {
+					if ((tickTime - timerStartTime) / 1000L >= callTimeoutSeconds) {
 						stopTimers();
 						if (calltype == 1002 && !TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(peerAccount)) {
 							if (!cancelled) {
@@ -1348,13 +1348,13 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		final String content = StringDecoder.decode("") + followed + StringDecoder.decode("")
 				+ (MyApplication.userDataConfig.getTrialLimit() - followed) + StringDecoder.decode("");
 		InformationNotificationMessage notisMessage = InformationNotificationMessage.obtain(content);
-		String ctx = null;
+		String extra = null;
 		try {
-			ctx = new JSONObject().put(StringDecoder.decode(""), followed).toString();
+			extra = new JSONObject().put(StringDecoder.decode(""), followed).toString();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		notisMessage.setExtra(ctx);
+		notisMessage.setExtra(extra);
 
 		RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "" + peerUser.getVipExpire().longValue(),
 				"" + MyApplication.currentUser.getUserId().longValue(), notisMessage, new RongIMClient.ResultCallback() {
@@ -1378,14 +1378,14 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void insertCallMessage(String id, TextMessage message, boolean formatDateline) {
-		String userInfo;
+		String extra;
 		try {
-			userInfo = new JSONObject().put(StringDecoder.decode(""), id).toString();
+			extra = new JSONObject().put(StringDecoder.decode(""), id).toString();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			userInfo = null;
+			extra = null;
 		}
-		message.setExtra(userInfo);
+		message.setExtra(extra);
 
 		if (peerUser == null) {
 			return;
@@ -1898,13 +1898,13 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	protected void startTimer(final int ti) {
-		ttime = System.currentTimeMillis();
+	protected void startTimer(final int timerKind) {
+		timerStartTime = System.currentTimeMillis();
 		ttimer = new Timer();
 		ttask = new TimerTask() {
 			@Override
 			public void run() {
-				switch (ti) {
+				switch (timerKind) {
 					case 1:
 						uiHandler.sendEmptyMessage(444);
 						break;
