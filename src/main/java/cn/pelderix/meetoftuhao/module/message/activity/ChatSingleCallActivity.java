@@ -215,7 +215,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	private boolean isSpeaker = false;
 
 	// set once the end-of-call toast and message have been shown
-	private boolean border = false;
+	private boolean endNoticeShown = false;
 
 	private boolean cancelled = false;
 
@@ -507,16 +507,16 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 							SignalingService.agoraSignal.channelInviteRefuse(channelName, peerAccount, 0, "");
 						}
 						reportCallStatus(2, 3, System.currentTimeMillis(), 0, callRole);
-						if (!border) {
-							border = true;
+						if (!endNoticeShown) {
+							endNoticeShown = true;
 							showToast(StringDecoder.decode(""));
 							insertCallMessage(StringDecoder.decode(""), TextMessage.obtain(StringDecoder.decode("")), false);
 						}
 						sendEmptyMessageDelayed(666, 1000L);
 					} else if (!cancelled) {
 						endCall();
-						if (!border) {
-							border = true;
+						if (!endNoticeShown) {
+							endNoticeShown = true;
 							insertCallMessage(StringDecoder.decode(""), TextMessage.obtain(StringDecoder.decode("")), false);
 						}
 					}
@@ -555,8 +555,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 									SignalingService.agoraSignal.channelInviteRefuse(channelName, peerAccount, 0, "");
 								}
 								reportCallStatus(2, 3, System.currentTimeMillis(), 0, callRole);
-								if (!border) {
-									border = true;
+								if (!endNoticeShown) {
+									endNoticeShown = true;
 									showToast(StringDecoder.decode(""));
 									insertCallMessage(StringDecoder.decode(""), TextMessage.obtain(StringDecoder.decode("")), false);
 								}
@@ -625,8 +625,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 								requestCall(peerUser.getUserLevel(), callRole);
 								break;
 							}
-							if (!border) {
-								border = true;
+							if (!endNoticeShown) {
+								endNoticeShown = true;
 								showToast(StringDecoder.decode(""));
 								insertCallMessage(StringDecoder.decode(""), TextMessage.obtain(StringDecoder.decode("")), false);
 							}
@@ -709,16 +709,16 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 						if (calltype == 1001 && !TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(peerAccount)) {
 							SignalingService.agoraSignal.channelInviteRefuse(channelName, peerAccount, 0, "");
 							reportCallStatus(2, 3, System.currentTimeMillis(), 0, callRole);
-							if (!border) {
-								border = true;
+							if (!endNoticeShown) {
+								endNoticeShown = true;
 								showToast(StringDecoder.decode(""));
 								insertCallMessage(StringDecoder.decode(""), TextMessage.obtain(StringDecoder.decode("")), false);
 							}
 							sendEmptyMessageDelayed(666, 1000L);
 							break;
 						}
-						if (!border) {
-							border = true;
+						if (!endNoticeShown) {
+							endNoticeShown = true;
 							showToast(StringDecoder.decode(""));
 							insertCallMessage(StringDecoder.decode(""), TextMessage.obtain(StringDecoder.decode("")), false);
 						}
@@ -849,8 +849,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 					closeActivity();
 					break;
 				case 667:
-					if (!border) {
-						border = true;
+					if (!endNoticeShown) {
+						endNoticeShown = true;
 						if (!TextUtils.isEmpty(noticeMessage)) {
 							showToast(noticeMessage);
 						} else {
@@ -2080,8 +2080,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 				if (isFinishing()) {
 					return;
 				}
-				if (!border) {
-					border = true;
+				if (!endNoticeShown) {
+					endNoticeShown = true;
 
 					showToast(StringDecoder.decode(""));
 
@@ -2139,8 +2139,8 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	private void handleCallEnded(String tip) {
 		cancelled = true;
 		stopAll();
-		if (!border) {
-			border = true;
+		if (!endNoticeShown) {
+			endNoticeShown = true;
 			showToast(tip);
 			if (!joined) {
 				reportCallStatus(2, 4, System.currentTimeMillis(), 0, callRole);
