@@ -187,7 +187,7 @@ public class TextMessageSpanProvider extends TextMessageItemProvider {
             }
 
             Bitmap bitmap = null;
-            int defalt_size = (int) ((TextView) view).getTextSize();
+            int textSize = (int) ((TextView) view).getTextSize();
             try {
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
@@ -217,14 +217,14 @@ public class TextMessageSpanProvider extends TextMessageItemProvider {
                 int width = drawable.getIntrinsicWidth();
                 int height = drawable.getIntrinsicHeight();
                 // 图片比文字小时按整数倍放大
-                if (width < defalt_size && height < defalt_size) {
-                    float ratio = defalt_size / width * 1.0f;
-                    if (ratio < defalt_size / height * 1.0f) {
-                        width = defalt_size;
+                if (width < textSize && height < textSize) {
+                    float ratio = textSize / width * 1.0f;
+                    if (ratio < textSize / height * 1.0f) {
+                        width = textSize;
                         height = (int) (height * ratio);
                     } else {
-                        width = (int) (width * (defalt_size / height * 1.0f));
-                        height = defalt_size;
+                        width = (int) (width * (textSize / height * 1.0f));
+                        height = textSize;
                     }
                 }
 
