@@ -2,6 +2,7 @@ package cn.dorlera.sdk_core.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
@@ -17,22 +18,19 @@ public class PermissionHelper {
 
     private static String[] getDeniedPermissions(Context context, String... allPermissions) {
         List<String> deniedPermissions = new ArrayList<String>();
-        String[] permissionArray = allPermissions;
-        int count = allPermissions.length;
 
-        for(int index = 0; index < count; ++index) {
-            String permission = permissionArray[index];
-            // a result of 0 means the permission is granted
-            if(android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
+        for(int index = 0; index < allPermissions.length; ++index) {
+            String permission = allPermissions[index];
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
         }
 
-        return (String[])deniedPermissions.toArray(new String[deniedPermissions.size()]);
+        return deniedPermissions.toArray(new String[deniedPermissions.size()]);
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static String[] requestPermissions(Activity activity, int requestCode, String... allPermissions) {
@@ -67,7 +65,7 @@ public class PermissionHelper {
             return;
         }
         for(int result : grantResults) {
-            if(result != 0) {
+            if(result != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
