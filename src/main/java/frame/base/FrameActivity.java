@@ -37,7 +37,7 @@ public class FrameActivity extends FragmentActivity implements HttpListener {
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonResult, int taskId) {
+    public void onSuccess(JsonResult jsonResult, int taskId) {
 
     }
 
@@ -52,7 +52,7 @@ public class FrameActivity extends FragmentActivity implements HttpListener {
     }
 
     @Override
-    public void onCancel2(int taskId) {
+    public void onCancel(int taskId) {
 
     }
 

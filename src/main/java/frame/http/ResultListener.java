@@ -9,7 +9,7 @@ public interface ResultListener {
      * @param result
      *            未解析的处理结果
      */
-    public void onSuccess2(JsonResult result, int callBackType);
+    public void onSuccess(JsonResult result, int callBackType);
 
     /**
      * http request failure
@@ -20,7 +20,7 @@ public interface ResultListener {
     public void onFailure(int httpStatusCode);
 
     /** cancel */
-    public void onCancel2(int callBackType);
+    public void onCancel(int callBackType);
 
     /**
      * 下载或者上传的进度

@@ -121,7 +121,7 @@ public abstract class RequestTask extends TaskThread {
 			switch (msg.what) {
 			case 819: // request failed
 				if (!stopRequested) {
-					listener.onCancel2(resultCode);
+					listener.onCancel(resultCode);
 				}
 				break;
 			case 820: // request succeeded
@@ -138,7 +138,7 @@ public abstract class RequestTask extends TaskThread {
 							e.printStackTrace();
 						}
 					}
-					listener.onSuccess2(resultX, resultCode);
+					listener.onSuccess(resultX, resultCode);
 
 					// code -100: log out and return to the loading screen
 					if (code == -100 && MyApplication.currentUser != null) {

@@ -104,8 +104,8 @@ public class RequestPathTest {
         volatile Looper looper;
 
         @Override public void onTask(TaskThread task, String tag) { TaskRegistry.start(this, task, tag); }
-        @Override public void onSuccess2(JsonResult r, int code) { result = r; successCode = code; looper = Looper.myLooper(); calls++; }
-        @Override public void onCancel2(int code) { cancelCode = code; looper = Looper.myLooper(); calls++; }
+        @Override public void onSuccess(JsonResult r, int code) { result = r; successCode = code; looper = Looper.myLooper(); calls++; }
+        @Override public void onCancel(int code) { cancelCode = code; looper = Looper.myLooper(); calls++; }
         @Override public void onFailure(int code) { failureCode = code; }
         @Override public void onStatus(int code) { calls++; }
         @Override public void onComplete(JsonResult r, int code) { }

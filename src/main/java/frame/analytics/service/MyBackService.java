@@ -60,13 +60,13 @@ public class MyBackService extends Service implements HttpListener {
     }
 
     @Override
-    public void onSuccess2(JsonResult result, int code) {
+    public void onSuccess(JsonResult result, int code) {
         finish(true);
         stopSelf();
     }
 
     @Override
-    public void onCancel2(int code) {
+    public void onCancel(int code) {
         finish(false);
         stopSelf();
     }
@@ -79,12 +79,12 @@ public class MyBackService extends Service implements HttpListener {
 
     @Override
     public void onFailure(int code) {
-        // reported on the worker thread; onCancel2 follows on the main thread
+        // reported on the worker thread; onCancel follows on the main thread
     }
 
     @Override
     public void onComplete(JsonResult result, int code) {
-        // reported on the worker thread; onSuccess2 follows on the main thread
+        // reported on the worker thread; onSuccess follows on the main thread
     }
 
     @Override

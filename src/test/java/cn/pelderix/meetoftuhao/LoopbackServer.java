@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Test support: an HTTP server on 127.0.0.1 that answers every request with the reply a test gives.
  * The app's server URLs are hidden strings (""), so a test hands the app's own Request to
  * HttpRequester with this server's URL ({@link #send}) and passes the reply to the screen's
- * onSuccess2, the way RequestTask does on the main thread.
+ * onSuccess, the way RequestTask does on the main thread.
  */
 public final class LoopbackServer implements Closeable {
 

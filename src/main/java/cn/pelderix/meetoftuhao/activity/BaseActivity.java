@@ -71,7 +71,7 @@ public class BaseActivity extends FrameActivity {
 	}
 
 	@Override
-	public void onSuccess2(JsonResult result, int requestCode) {
+	public void onSuccess(JsonResult result, int requestCode) {
 		JSONObject json = result.getJsonObject();
 		int code = json == null ? -1 : json.optInt(StringDecoder.decode(""));
 		handleResponse(json, code, requestCode);
@@ -85,7 +85,7 @@ public class BaseActivity extends FrameActivity {
 	}
 
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onCancel(int requestCode) {
 		onRequestFailed(requestCode);
 	}
 

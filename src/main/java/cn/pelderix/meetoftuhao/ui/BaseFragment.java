@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment implements HttpListener {
 	}
 
 	@Override
-	public void onSuccess2(JsonResult result, int requestCode) {
+	public void onSuccess(JsonResult result, int requestCode) {
 		JSONObject json = result.getJsonObject();
 		int code = json.optInt(StringDecoder.decode(""));
 		if (code != 0) {
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment implements HttpListener {
 	}
 
 	@Override
-	public void onCancel2(int requestCode) {
+	public void onCancel(int requestCode) {
 
 	}
 

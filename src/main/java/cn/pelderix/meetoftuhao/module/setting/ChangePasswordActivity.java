@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 
     @Override
-    public void onSuccess2(JsonResult jsonResult, int requestCode) {
+    public void onSuccess(JsonResult jsonResult, int requestCode) {
         dismissLoading();
         if (requestCode == 111) {
             if (jsonResult.getJsonObject().optInt(StringDecoder.decode("")) == 0) {

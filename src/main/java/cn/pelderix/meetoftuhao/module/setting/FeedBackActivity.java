@@ -74,7 +74,7 @@ public class FeedBackActivity extends BaseActivity{
     };
 
     @Override
-    public void onSuccess2(JsonResult jsonResult, int requestCode) {
+    public void onSuccess(JsonResult jsonResult, int requestCode) {
          JSONObject jsonObject = jsonResult.getJsonObject();
          dismissLoading();
         switch (requestCode) {

@@ -219,7 +219,7 @@ public class SettingMainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSuccess2(JsonResult jsonResult, int requestCode) {
+	public void onSuccess(JsonResult jsonResult, int requestCode) {
 		JSONObject jsonObject = jsonResult.getJsonObject();
 		switch (requestCode) {
 		case 113:

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account settings, change password and feedback. Replies come from LoopbackServer: the test sends the screen's
- * own request (RequestFactory) there and hands the reply to onSuccess2 as RequestTask does. Hidden keys decode
+ * own request (RequestFactory) there and hands the reply to onSuccess as RequestTask does. Hidden keys decode
  * to "", so a reply carries its code and message under the key "".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class ChangePasswordActivityTest {
 
         // the screen's request for the change; the server accepts it and the screen closes
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            activity.onSuccess2(server.send(RequestFactory.buildChangePasswordRequest("old-pass", "new-pass")), 111);
+            activity.onSuccess(server.send(RequestFactory.buildChangePasswordRequest("old-pass", "new-pass")), 111);
             assertEquals(1, server.hits.get());
         }
         assertTrue(activity.isFinishing());
@@ -109,7 +109,7 @@ public class ChangePasswordActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         try (LoopbackServer server = new LoopbackServer("{\"\":\"7\"}")) {
-            activity.onSuccess2(server.send(RequestFactory.buildChangePasswordRequest("old-pass", "new-pass")), 111);
+            activity.onSuccess(server.send(RequestFactory.buildChangePasswordRequest("old-pass", "new-pass")), 111);
         }
         assertEquals("7", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -140,7 +140,7 @@ public class ChangePasswordActivityTest {
         submit.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            activity.onSuccess2(server.send(RequestFactory.buildFeedbackRequest("The hall loads slowly")), 111);
+            activity.onSuccess(server.send(RequestFactory.buildFeedbackRequest("The hall loads slowly")), 111);
             assertEquals(1, server.hits.get());
         }
         assertTrue(activity.isFinishing());

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The settings screen as a user drives it. Server replies come from LoopbackServer: the test builds the
- * screen's own request (RequestFactory), sends it there and hands the reply to onSuccess2 as RequestTask does.
+ * screen's own request (RequestFactory), sends it there and hands the reply to onSuccess as RequestTask does.
  * Hidden keys decode to "", so replies carry their values under the key "".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,12 +114,12 @@ public class SettingMainActivityTest {
         activity.findViewById(R.id.yh_setting_main_version_rl).performClick();
         try (LoopbackServer server = new LoopbackServer("{\"\":\"0\"}")) {
             JsonResult reply = server.send(RequestFactory.buildUpdateInfoRequest(""));
-            activity.onSuccess2(reply, 113);
+            activity.onSuccess(reply, 113);
             assertEquals(1, server.hits.get());
             assertNull(AppTestSupport.getField(activity, "updateDialog"));
             // a non-zero code is refused: the server's message (same hidden key) is shown
             server.setReply("{\"\":\"5\"}");
-            activity.onSuccess2(server.send(RequestFactory.buildUpdateInfoRequest("")), 113);
+            activity.onSuccess(server.send(RequestFactory.buildUpdateInfoRequest("")), 113);
             assertEquals("5", ShadowToast.getTextOfLatestToast());
             assertNull(AppTestSupport.getField(activity, "updateDialog"));
         }

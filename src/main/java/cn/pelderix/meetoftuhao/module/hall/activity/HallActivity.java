@@ -200,7 +200,7 @@ public class HallActivity extends BaseWithRedActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult jr, int action) {
+    public void onSuccess(JsonResult jr, int action) {
         jr.getJsonObject();
         switch (action) {
             case 88:

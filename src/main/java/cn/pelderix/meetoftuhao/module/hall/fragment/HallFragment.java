@@ -252,7 +252,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
     }
 
     @Override
-    public void onSuccess2(JsonResult jr, int action) {
+    public void onSuccess(JsonResult jr, int action) {
         JSONObject jo = jr.getJsonObject();
         switch (action) {
             case 101: { // Load first page

@@ -839,7 +839,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess2(JsonResult json, int reqId) {
+	public void onSuccess(JsonResult json, int reqId) {
 		JSONObject jsonObject = json.getJsonObject();
 		int status = jsonObject.optInt(StringDecoder.decode(""));
 		switch (reqId) {

@@ -1635,7 +1635,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onSuccess2(JsonResult t, int requestCode) {
+	public void onSuccess(JsonResult t, int requestCode) {
 		JSONObject object = t.getJsonObject();
 		switch (requestCode) {
 			case 110:

@@ -34,7 +34,7 @@ public class EventDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult result, int requestCode) {
+    public void onSuccess(JsonResult result, int requestCode) {
         dismissLoading();
         JSONObject json = result.getJsonObject();
         if (json.optInt(StringDecoder.decode("")) == 0) {

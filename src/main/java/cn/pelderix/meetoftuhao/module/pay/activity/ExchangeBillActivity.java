@@ -65,7 +65,7 @@ public class ExchangeBillActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonResult, int what) {
+    public void onSuccess(JsonResult jsonResult, int what) {
         dismissLoading();
         JSONObject jsonObject = jsonResult.getJsonObject();
         int code = jsonObject.optInt(StringDecoder.decode(""));

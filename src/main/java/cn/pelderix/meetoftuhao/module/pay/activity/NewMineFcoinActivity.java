@@ -54,7 +54,7 @@ public class NewMineFcoinActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onSuccess2(JsonResult result, int requestCode) {
+    public void onSuccess(JsonResult result, int requestCode) {
         dismissLoading();
         JSONObject json = result.getJsonObject();
         if (json.optInt(StringDecoder.decode("")) == 0) {

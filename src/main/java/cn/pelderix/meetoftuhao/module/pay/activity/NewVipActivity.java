@@ -123,7 +123,7 @@ public class NewVipActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonResult, int what) {
+    public void onSuccess(JsonResult jsonResult, int what) {
         dismissLoading();
         JSONObject jsonObject = jsonResult.getJsonObject();
         switch (what) {

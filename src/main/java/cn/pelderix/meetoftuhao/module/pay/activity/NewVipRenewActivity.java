@@ -53,7 +53,7 @@ public class NewVipRenewActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonResult, int what) {
+    public void onSuccess(JsonResult jsonResult, int what) {
         dismissLoading();
         switch (what) {
             case 123:

@@ -488,7 +488,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSuccess2(JsonResult data, int what) {
+	public void onSuccess(JsonResult data, int what) {
 		dismissLoading();
 		JSONObject jsonObject = data.getJsonObject();
 		int resultCode = jsonObject.optInt(StringDecoder.decode(""));

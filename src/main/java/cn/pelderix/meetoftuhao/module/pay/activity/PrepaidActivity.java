@@ -98,8 +98,8 @@ public class PrepaidActivity extends BaseActivity {
      * 处理状态查询和申领请求的结果
      */
     @Override
-    public void onSuccess2(JsonResult r, int rid) {
-        super.onSuccess2(r, rid);
+    public void onSuccess(JsonResult r, int rid) {
+        super.onSuccess(r, rid);
         JSONObject jo = r.getJsonObject();
         dismissLoading();
         if (jo.optInt(StringDecoder.decode("")) != 0) {

@@ -392,7 +392,7 @@ public class QuickPayTypeToTalkActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSuccess2(JsonResult result, int what) {
+    public void onSuccess(JsonResult result, int what) {
         dismissLoading();
         JSONObject jsonObject = result.getJsonObject();
         int code = jsonObject.optInt(StringDecoder.decode(""));

@@ -81,7 +81,7 @@ public class BindInvitationCodeActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonresult, int requestId) {
+    public void onSuccess(JsonResult jsonresult, int requestId) {
         JSONObject jsonobject = jsonresult.getJsonObject();
         switch (requestId) {
             case 333:

@@ -127,7 +127,7 @@ public class FindPassActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonresult, int requestId) {
+    public void onSuccess(JsonResult jsonresult, int requestId) {
         switch (requestId) {
             default:
                 break;

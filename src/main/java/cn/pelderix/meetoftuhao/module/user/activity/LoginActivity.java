@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult jsonresult, int requestId) {
+    public void onSuccess(JsonResult jsonresult, int requestId) {
         JSONObject loginResponse = jsonresult.getJsonObject();
         dismissLoading();
         int resultCode = loginResponse.optInt(StringDecoder.decode(""));

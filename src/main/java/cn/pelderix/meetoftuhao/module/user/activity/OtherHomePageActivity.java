@@ -715,8 +715,8 @@ public class OtherHomePageActivity extends BaseActivity implements View.OnClickL
     private static final String[] ZODIAC_NAMES = {StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
 
     @Override
-    public void onSuccess2(JsonResult jsonResult, int requestId) {
-        super.onSuccess2(jsonResult, requestId);
+    public void onSuccess(JsonResult jsonResult, int requestId) {
+        super.onSuccess(jsonResult, requestId);
         dismissLoading();
         int result = jsonResult.getJsonObject().optInt(StringDecoder.decode(""));
         switch (requestId) {

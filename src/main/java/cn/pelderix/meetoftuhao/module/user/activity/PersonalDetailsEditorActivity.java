@@ -373,11 +373,11 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see cn.pelderix.meetoftuhao.activity.BaseActivity#onSuccess2(frame.http.result.
+	 * @see cn.pelderix.meetoftuhao.activity.BaseActivity#onSuccess(frame.http.result.
 	 * JsonResult, int)
 	 */
 	@Override
-	public void onSuccess2(JsonResult result, int requestCode) {
+	public void onSuccess(JsonResult result, int requestCode) {
 		JSONObject obj = result.getJsonObject();
 		switch (requestCode) {
 			case 222: // 上传头像

@@ -154,7 +154,7 @@ public class PhoneBoundActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onSuccess2(JsonResult r, int requestId) {
+	public void onSuccess(JsonResult r, int requestId) {
 		JSONObject json = r.getJsonObject();
 		switch (requestId) {
 		case 111:

@@ -372,8 +372,8 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 	
 	@Override
-	public void onSuccess2(JsonResult response, int requestCode) {
-		super.onSuccess2(response, requestCode);
+	public void onSuccess(JsonResult response, int requestCode) {
+		super.onSuccess(response, requestCode);
 		JSONObject json = response.getJsonObject();
 		switch(requestCode) {
 		case 0x6f:

@@ -49,7 +49,7 @@ public class ResetPassActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(JsonResult result, int requestCode) {
+    public void onSuccess(JsonResult result, int requestCode) {
         dismissLoading();
         showToast(result.getString2(StringDecoder.decode("")));
         if (result.getJsonObject().optInt(StringDecoder.decode("")) == 0) {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 1: the hall screen with its pager, bottom bar, unread badge, hometown picker and daily heartbeat.
- * Replies: the app's own request goes to LoopbackServer and its reply is handed to onSuccess2 as RequestTask
+ * Replies: the app's own request goes to LoopbackServer and its reply is handed to onSuccess as RequestTask
  * would (the server URLs are hidden: "").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +83,12 @@ public class HallActivityTest {
 
         try (LoopbackServer server = new LoopbackServer("{\"\":1}")) {
             // a refused heartbeat shows the server's message and is tried again
-            hall.onSuccess2(server.send(RequestFactory.buildHeartbeatRequest()), 88);
+            hall.onSuccess(server.send(RequestFactory.buildHeartbeatRequest()), 88);
             assertEquals("1", ShadowToast.getTextOfLatestToast());
             assertTrue(needsDailySync(hall));
 
             server.setReply("{\"\":0}");
-            hall.onSuccess2(server.send(RequestFactory.buildHeartbeatRequest()), 88);
+            hall.onSuccess(server.send(RequestFactory.buildHeartbeatRequest()), 88);
             assertFalse(needsDailySync(hall));
         }
     }

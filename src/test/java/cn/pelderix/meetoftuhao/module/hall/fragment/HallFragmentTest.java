@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs 2 to 4: the hall's user grid (cache, pull-down refresh, paging), a user's avatar, and the header with
  * its gift marquee and quick call behind the VIP and coin checks. Replies: the app's own request goes to
- * LoopbackServer and its reply is handed to onSuccess2 as RequestTask would (server URLs are hidden: "").
+ * LoopbackServer and its reply is handed to onSuccess as RequestTask would (server URLs are hidden: "").
  * Every JSON key the parser reads is hidden too, so replies use the key "" for code, list and fields alike.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class HallFragmentTest {
     /** Hands the reply to the page request (buildUserListRequest, as loadFirstPage/loadNextPage build it). */
     private void replyToPage(String reply, int code) {
         server.setReply(reply);
-        grid.onSuccess2(server.send(RequestFactory.buildUserListRequest(0, 0, 0)), code);
+        grid.onSuccess(server.send(RequestFactory.buildUserListRequest(0, 0, 0)), code);
         ShadowLooper.idleMainLooper();
     }
 
@@ -198,7 +198,7 @@ public class HallFragmentTest {
     public void thePingReplyFillsTheGiftMarqueeWhichTurnsEveryFiveSeconds() {
         openHall();
         server.setReply("{\"\":[{\"\":1},{\"\":2}]}");
-        grid.onSuccess2(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
+        grid.onSuccess(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
         ViewSwitcher marquee = (ViewSwitcher) grid.getView().findViewById(R.id.yh_hall_header_present_switcher);
         assertEquals(View.VISIBLE, marquee.getVisibility());
         TextView sender = (TextView) marquee.getCurrentView().findViewById(R.id.yh_hall_header_present_content);
@@ -208,7 +208,7 @@ public class HallFragmentTest {
         assertEquals("2", sender.getText().toString());
 
         server.setReply("{}"); // a reply without a gift list leaves the marquee empty
-        grid.onSuccess2(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
+        grid.onSuccess(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
         assertEquals(View.GONE, marquee.getVisibility());
     }
 
@@ -216,9 +216,9 @@ public class HallFragmentTest {
     public void aSecondGiftListReplacesTheFirstInTheMarquee() {
         openHall();
         server.setReply("{\"\":[{\"\":1}]}");
-        grid.onSuccess2(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
+        grid.onSuccess(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
         server.setReply("{\"\":[{\"\":2}]}"); // the list again, as a refresh brings it
-        grid.onSuccess2(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
+        grid.onSuccess(server.send(RequestFactory.buildPresentSendInfosRequest()), 103);
         ViewSwitcher marquee = (ViewSwitcher) grid.getView().findViewById(R.id.yh_hall_header_present_switcher);
         TextView sender = (TextView) marquee.getCurrentView().findViewById(R.id.yh_hall_header_present_content);
         assertEquals("2", sender.getText().toString());
@@ -296,7 +296,7 @@ public class HallFragmentTest {
         grid.getView().findViewById(R.id.yh_hall_header_call).performClick();
         ShadowLooper.idleMainLooper();
         server.setReply("{\"\":0}");
-        grid.onSuccess2(server.send(RequestFactory.buildProfileRequest()), 301);
+        grid.onSuccess(server.send(RequestFactory.buildProfileRequest()), 301);
         Handler handler = (Handler) getField(grid, "handler");
         assertTrue(handler.hasMessages(201));
 
@@ -347,7 +347,7 @@ public class HallFragmentTest {
         assertTrue(asking.isShowing());
 
         server.setReply("{\"\":0}"); // code 0; the partner's id, name and portrait share the hidden key with it
-        grid.onSuccess2(server.send(RequestFactory.buildProfileRequest()), 301);
+        grid.onSuccess(server.send(RequestFactory.buildProfileRequest()), 301);
         assertFalse(asking.isShowing());
         assertEquals(Long.valueOf(0), ((User) getField(grid, "callUser")).getVipExpire());
         // 4 to 8 seconds later HallFragment stores that partner with UserInfoDao.saveUserInfo before it opens the

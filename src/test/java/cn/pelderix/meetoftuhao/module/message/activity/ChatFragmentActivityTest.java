@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The chat screen. Its requests go to hidden ("") URLs, so a test sends the screen's own request to the
- * LoopbackServer and gives the reply to onSuccess2, as RequestTask would; reply keys are "" as the parser reads.
+ * LoopbackServer and gives the reply to onSuccess, as RequestTask would; reply keys are "" as the parser reads.
  * The request is sent before the screen opens: the screen writes its source under NetUtil's hidden key "",
  * which HttpRequester then reads as a proxy setting.
  *
@@ -111,7 +111,7 @@ public class ChatFragmentActivityTest {
         // a service account chats free: no VIP prompt
         assertEquals(View.GONE, chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).getVisibility());
 
-        chat.onSuccess2(topicsReply, 700);
+        chat.onSuccess(topicsReply, 700);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_conversation_top_topic_rl).getVisibility());
         ListView topics = (ListView) chat.findViewById(R.id.yh_chat_conversation_top_topic_list);
         assertEquals(2, topics.getAdapter().getCount());
@@ -146,7 +146,7 @@ public class ChatFragmentActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(popup.isShowing());
 
-        chat.onSuccess2(paidReply, 502);
+        chat.onSuccess(paidReply, 502);
         Message sent = RongIMClient.getInstance()
                 .getLatestMessages(Conversation.ConversationType.PRIVATE, PEER, 1).get(0);
         assertEquals(Message.MessageDirection.SEND, sent.getMessageDirection());

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
  * outcomes. The Alipay and WeChat rows carry hidden channel keys (""), which the page skips, so
  * those launches are tested on the in-call sheet (QuickPayTest). The server's URL is a hidden
  * string (""), so each test sends the page's own request (built with the app's RequestFactory
- * call) to a LoopbackServer and hands the reply to the page's onSuccess2, as RequestTask does.
+ * call) to a LoopbackServer and hands the reply to the page's onSuccess, as RequestTask does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivity1Test {
@@ -76,7 +76,7 @@ public class PayActivity1Test {
     }
 
     private void reply(Request request, String json, int code) {
-        activity.onSuccess2(LoopbackServer.reply(json, request), code);
+        activity.onSuccess(LoopbackServer.reply(json, request), code);
         ShadowLooper.idleMainLooper();
     }
 

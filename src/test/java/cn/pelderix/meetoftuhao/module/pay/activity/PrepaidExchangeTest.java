@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * The phone-bill pages (nothing in the app starts PrepaidActivity or ExchangeBillActivity, so the
  * tests open them), the terms page and the event details. The server's URL is a hidden string
  * (""), so each test sends the page's own request (the app's RequestFactory call) to a
- * LoopbackServer and hands the reply to onSuccess2, as RequestTask does.
+ * LoopbackServer and hands the reply to onSuccess, as RequestTask does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrepaidExchangeTest {
@@ -53,7 +53,7 @@ public class PrepaidExchangeTest {
     }
 
     private static void reply(FrameActivity page, Request request, String json, int code) {
-        page.onSuccess2(LoopbackServer.reply(json, request), code);
+        page.onSuccess(LoopbackServer.reply(json, request), code);
         ShadowLooper.idleMainLooper();
     }
 

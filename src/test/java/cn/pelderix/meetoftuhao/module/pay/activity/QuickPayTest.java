@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * back to the call screen. The call screen puts its three extras under the same hidden key "", so
  * the sheet would cast the last of them to a Class; the tests open it without extras. The server's
  * URL is a hidden string (""), so each test sends the sheet's own request (the app's RequestFactory
- * call) to a LoopbackServer and hands the reply to onSuccess2, as RequestTask does.
+ * call) to a LoopbackServer and hands the reply to onSuccess, as RequestTask does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayTest {
@@ -78,7 +78,7 @@ public class QuickPayTest {
     }
 
     private void reply(Request request, String json, int code) {
-        activity.onSuccess2(LoopbackServer.reply(json, request), code);
+        activity.onSuccess(LoopbackServer.reply(json, request), code);
         ShadowLooper.idleMainLooper();
     }
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * The VIP page, the renewal page and the coin page: packages from the server's reply, choosing one,
  * and going on to PayActivity1. The server's URL is a hidden string (""), so each test sends the
  * screen's own request (built with the app's RequestFactory call) to a LoopbackServer and hands
- * the reply to the screen's onSuccess2, as RequestTask does. The reply's keys are "" because the
+ * the reply to the screen's onSuccess, as RequestTask does. The reply's keys are "" because the
  * parser reads "" for every field.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,20 +56,20 @@ public class VipCoinPagesTest {
     }
 
     private static void reply(Request request, String json, BaseReplyTarget target, int code) {
-        target.onSuccess2(LoopbackServer.reply(json, request), code);
+        target.onSuccess(LoopbackServer.reply(json, request), code);
         ShadowLooper.idleMainLooper();
     }
 
-    /** the screens' onSuccess2, as RequestTask calls it */
+    /** the screens' onSuccess, as RequestTask calls it */
     private interface BaseReplyTarget {
-        void onSuccess2(frame.http2.JsonResult result, int code);
+        void onSuccess(frame.http2.JsonResult result, int code);
     }
 
     @Test
     public void vipPackageChosenGoesToPayWithItsPackage() {
         ActivityController<NewVipActivity> controller = Robolectric.buildActivity(NewVipActivity.class).setup();
         NewVipActivity activity = controller.get();
-        reply(RequestFactory.buildVipPackagesRequest(1), VIP_REPLY, activity::onSuccess2, 123);
+        reply(RequestFactory.buildVipPackagesRequest(1), VIP_REPLY, activity::onSuccess, 123);
 
         ListView packages = activity.findViewById(R.id.yh_pay_new_vip_package_lv);
         assertEquals(1, packages.getAdapter().getCount());
@@ -95,7 +95,7 @@ public class VipCoinPagesTest {
     @Test
     public void vipPageRefusedByServerShowsItsMessageAndNoPackages() {
         NewVipActivity activity = Robolectric.buildActivity(NewVipActivity.class).setup().get();
-        reply(RequestFactory.buildVipPackagesRequest(1), "{\"\":\"3\"}", activity::onSuccess2, 123);
+        reply(RequestFactory.buildVipPackagesRequest(1), "{\"\":\"3\"}", activity::onSuccess, 123);
 
         assertEquals("3", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.yh_pay_new_vip_privileges_ll).getVisibility());
@@ -126,7 +126,7 @@ public class VipCoinPagesTest {
     @Test
     public void renewalPackageGoesToPayAndClosesTheList() {
         NewVipRenewActivity activity = Robolectric.buildActivity(NewVipRenewActivity.class).setup().get();
-        reply(RequestFactory.buildVipPackagesRequest(0), VIP_REPLY, activity::onSuccess2, 123);
+        reply(RequestFactory.buildVipPackagesRequest(0), VIP_REPLY, activity::onSuccess, 123);
 
         ListView packages = activity.findViewById(R.id.yh_new_vip_renew_package_lv);
         packages.getAdapter().getView(0, null, packages).performClick();
@@ -142,7 +142,7 @@ public class VipCoinPagesTest {
     public void coinPackChosenGoesToPayWithItsPrice() {
         NewMineFcoinActivity activity = Robolectric.buildActivity(NewMineFcoinActivity.class).setup().get();
         assertEquals("12", ((TextView) activity.findViewById(R.id.mine_fcoin_balance_tv)).getText().toString());
-        reply(RequestFactory.buildFcoinPackagesRequest(), "{\"\":[{\"\":6.5}]}", activity::onSuccess2, 109);
+        reply(RequestFactory.buildFcoinPackagesRequest(), "{\"\":[{\"\":6.5}]}", activity::onSuccess, 109);
 
         ListView packs = activity.findViewById(R.id.mine_fcoin_package_lv);
         View item = packs.getAdapter().getView(0, null, packs);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * Forgotten password: FindPassActivity (code and countdown, then the code check) and
  * ResetPassActivity. The server URL is hidden (""): the screens' own requests fail through the
  * framework, and a reply is got by sending the screen's RequestFactory request to a LoopbackServer
- * on 127.0.0.1 and handing it to the screen's onSuccess2, as RequestTask does. Reply keys are "".
+ * on 127.0.0.1 and handing it to the screen's onSuccess, as RequestTask does. Reply keys are "".
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPassActivityTest {
@@ -61,7 +61,7 @@ public class FindPassActivityTest {
         find.findViewById(R.id.findpass_next_btn).performClick();
         assertTrue(find.loadingDialog.isShowing());
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            find.onSuccess2(server.send(RequestFactory.buildFindPassCheckRequest("13800000000", "1234")), 101);
+            find.onSuccess(server.send(RequestFactory.buildFindPassCheckRequest("13800000000", "1234")), 101);
             assertEquals("1234", NetUtil.getString("")); // phone, then code, saved for the next step
             Intent toReset = shadowOf(find).getNextStartedActivity();
             assertEquals(ResetPassActivity.class.getName(), toReset.getComponent().getClassName());
@@ -76,7 +76,7 @@ public class FindPassActivityTest {
             // HttpRequester uses a proxy whenever its hidden proxy-host key holds text; with hidden keys
             // that is the key FindPass has just filled, so the test empties it before the loopback send.
             AppTestSupport.clearSharedPreferenceKey();
-            reset.onSuccess2(server.send(resetRequest), 102);
+            reset.onSuccess(server.send(resetRequest), 102);
             assertEquals(2, server.hits.get());
             Intent toLogin = shadowOf(reset).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());

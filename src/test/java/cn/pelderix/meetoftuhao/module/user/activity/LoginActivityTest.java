@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * Sign-in: the login guard, the chooser (LoginEnterActivity) and LoginActivity.
  * The server URL is hidden (""), so each test builds the screen's request with the screen's own
  * RequestFactory call, sends it to a LoopbackServer on 127.0.0.1 and hands the reply to the
- * screen's onSuccess2 with the screen's request id, as RequestTask does on the main thread.
+ * screen's onSuccess with the screen's request id, as RequestTask does on the main thread.
  * JSON keys the app reads are hidden too, so replies are keyed "".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class LoginActivityTest {
                     login.readText((EditText) login.findViewById(R.id.login_loginName_et)),
                     login.readText((EditText) login.findViewById(R.id.login_password_et))));
             assertEquals(1, server.hits.get());
-            login.onSuccess2(reply, 22);
+            login.onSuccess(reply, 22);
         }
 
         assertEquals(Long.valueOf(42), MyApplication.currentUser.getUserId());
@@ -120,7 +120,7 @@ public class LoginActivityTest {
     public void refusedLoginShowsServerMessageAndSignsNobodyIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         try (LoopbackServer server = new LoopbackServer("{\"\":3}")) {
-            login.onSuccess2(server.send(RequestFactory.buildLoginRequest("13800000000", "wrong")), 22);
+            login.onSuccess(server.send(RequestFactory.buildLoginRequest("13800000000", "wrong")), 22);
         }
         assertEquals("3", ShadowToast.getTextOfLatestToast());
         assertNull(MyApplication.currentUser);

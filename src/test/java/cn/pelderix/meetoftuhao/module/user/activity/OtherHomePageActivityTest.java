@@ -64,7 +64,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Another user's home page as a user drives it. Hidden strings decode to "": intent extras, JSON keys and
  * the system-service name all read "". Replies come from LoopbackServer: the test sends the screen's own
- * RequestFactory request there and hands the reply to onSuccess2 as RequestTask does.
+ * RequestFactory request there and hands the reply to onSuccess as RequestTask does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherHomePageActivityTest {
@@ -99,7 +99,7 @@ public class OtherHomePageActivityTest {
     }
 
     /**
-     * What onSuccess2(111) does after ResponseParser.parseOtherPersonalHome. That parser reads no reply under
+     * What onSuccess(111) does after ResponseParser.parseOtherPersonalHome. That parser reads no reply under
      * the hidden keys (its key "" would have to hold an object and an array at once), so the test hands the
      * page the parsed profile itself.
      */
@@ -151,7 +151,7 @@ public class OtherHomePageActivityTest {
         for (int i = 0; i < 7; i++) {
             photos.append(i == 0 ? "" : ",").append("{\"\":\"http://127.0.0.1/").append(i).append(".jpg\"}");
         }
-        activity.onSuccess2(LoopbackServer.reply(photos + "]}", RequestFactory.buildPicsRequest(PEER, 0)), 112);
+        activity.onSuccess(LoopbackServer.reply(photos + "]}", RequestFactory.buildPicsRequest(PEER, 0)), 112);
         RecyclerView grid = activity.findViewById(R.id.yh_other_user_homepage_photo_list_rv);
         View more = activity.findViewById(R.id.yh_other_user_homepage_photo_more_btn);
         assertEquals(6, grid.getAdapter().getItemCount());
@@ -160,7 +160,7 @@ public class OtherHomePageActivityTest {
         assertEquals(7, grid.getAdapter().getItemCount());
 
         // next user (110): the "next" control comes back once the next user is known
-        activity.onSuccess2(LoopbackServer.reply("{\"\":0}", RequestFactory.buildProfileRequest()), 110);
+        activity.onSuccess(LoopbackServer.reply("{\"\":0}", RequestFactory.buildProfileRequest()), 110);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yh_other_user_homepage_next_right_ll).getVisibility());
 
         // profile: filled rows show, empty ones hide
@@ -250,7 +250,7 @@ public class OtherHomePageActivityTest {
         // (""), so the report reads the boolean just stored as its session time: the path ends there
         JsonResult greeting = LoopbackServer.reply("{\"\":0}", RequestFactory.buildTypedRequest("" + PEER, "0", 0));
         try {
-            activity.onSuccess2(greeting, 118);
+            activity.onSuccess(greeting, 118);
             fail("the report read a boolean as a long");
         } catch (ClassCastException hiddenKey) {
             assertTrue(trace(hiddenKey).contains("EventShortcuts.onGreetSuccess"));

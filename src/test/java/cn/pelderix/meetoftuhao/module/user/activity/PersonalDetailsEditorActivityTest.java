@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The profile editor as a user drives it. The screen and its pickers ask the host for the keyboard and the
  * layout inflater by one hidden name (""): before each step the host answers "" with the service that step
  * asks for (AppTestSupport.answerHiddenServiceName). Replies come from LoopbackServer: the test sends the
- * screen's own request there and hands the reply to onSuccess2 as RequestTask does.
+ * screen's own request there and hands the reply to onSuccess as RequestTask does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDetailsEditorActivityTest {
@@ -79,7 +79,7 @@ public class PersonalDetailsEditorActivityTest {
         assertEquals("Ann", text(activity, R.id.yh_personal_detail_editor_nickname_text));
         assertEquals("1990-05-06", text(activity, R.id.yh_personal_detail_editor_birthday_text));
         // the default birthday (121) seeds the birthday picker
-        activity.onSuccess2(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildDefaultBirthdayRequest()), 121);
+        activity.onSuccess(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildDefaultBirthdayRequest()), 121);
 
         // nickname: edited in place, kept when the field loses focus
         AppTestSupport.answerHiddenServiceName(activity, Context.INPUT_METHOD_SERVICE);
@@ -126,7 +126,7 @@ public class PersonalDetailsEditorActivityTest {
         assertEquals("", cropping.getAction());
         shadowOf(activity).receiveResult(cropping, Activity.RESULT_OK, new Intent());
         // the upload's multipart fields carry a hidden charset and cannot be sent: its reply is handed over
-        activity.onSuccess2(new JsonResult("{\"\":\"http://127.0.0.1/head.jpg\"}"), 222);
+        activity.onSuccess(new JsonResult("{\"\":\"http://127.0.0.1/head.jpg\"}"), 222);
         assertEquals("http://127.0.0.1/head.jpg", MyApplication.currentUser.getHeadImg());
         assertEquals("http://127.0.0.1/head.jpg", RongIM.getInstance().getUserInfo("1").getPortraitUri().toString());
 
@@ -136,7 +136,7 @@ public class PersonalDetailsEditorActivityTest {
         assertTrue(confirm.isShowing());
         ((TextView) AppTestSupport.getField(confirm, "confirmButton")).performClick();
         User edited = (User) AppTestSupport.getField(activity, "user");
-        activity.onSuccess2(LoopbackServer.reply("{\"\":{\"\":19910203}}", RequestFactory.buildUserInfoRequest(1L, MyApplication.getCurrentUserPhone(), edited)), 112);
+        activity.onSuccess(LoopbackServer.reply("{\"\":{\"\":19910203}}", RequestFactory.buildUserInfoRequest(1L, MyApplication.getCurrentUserPhone(), edited)), 112);
         assertTrue(activity.isFinishing());
         assertEquals("19910203", MyApplication.currentUser.getMotto());
         // the name and region go out and come back as the record's tag and address (the reply's one hidden key
@@ -158,7 +158,7 @@ public class PersonalDetailsEditorActivityTest {
 
         // a new birthday: back asks, and "don't save" closes without sending
         activity = open();
-        activity.onSuccess2(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildDefaultBirthdayRequest()), 121);
+        activity.onSuccess(LoopbackServer.reply("{\"\":\"2000-01-01\"}", RequestFactory.buildDefaultBirthdayRequest()), 121);
         inflaterFor(activity);
         activity.findViewById(R.id.yh_personal_detail_editor_birthday_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_birthdaydialog_true_btn).performClick();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * Register (RegistActivity, TonalityDialog), bind phone (PhoneBoundActivity, both branches) and the
  * invitation code (BindInvitationCodeActivity). The server URL is hidden (""), so a reply is got by
  * sending the screen's own RequestFactory request to a LoopbackServer on 127.0.0.1 and handing it to
- * the screen's onSuccess2 with the screen's request id, as RequestTask does. Reply keys are "" as the
+ * the screen's onSuccess with the screen's request id, as RequestTask does. Reply keys are "" as the
  * parser reads them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class PhoneBoundActivityTest {
         // the test sends the request that button sends for a User extra (333).
         try (LoopbackServer server = new LoopbackServer("{\"\":{\"\":42}}")) {
             try {
-                bound.onSuccess2(server.send(RequestFactory.buildBindRegisterRequest("13800000000", "secret", "")), 333);
+                bound.onSuccess(server.send(RequestFactory.buildBindRegisterRequest("13800000000", "secret", "")), 333);
             } catch (ClassCastException hiddenKeys) {
                 // the branch ends in UmengTracker.trackStatus, which reads an int under the hidden key
                 // that recordBindTime has just filled with a date string
@@ -96,7 +96,7 @@ public class PhoneBoundActivityTest {
 
             // the profile step (444) that follows, on the user the 333 step kept in targetUser
             server.setReply("{\"\":{\"\":7}}");
-            bound.onSuccess2(server.send(RequestFactory.buildUserInfoRequest(42, "", newUser)), 444);
+            bound.onSuccess(server.send(RequestFactory.buildUserInfoRequest(42, "", newUser)), 444);
         }
         assertEquals(Long.valueOf(42), MyApplication.currentUser.getUserId());
         assertNull(MyApplication.targetUser);
@@ -121,7 +121,7 @@ public class PhoneBoundActivityTest {
         invitation.findViewById(R.id.bind_invitation_code_btn).performClick();
         assertTrue(invitation.loadingDialog.isShowing());
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            invitation.onSuccess2(server.send(RequestFactory.buildInvitationCodeRequest("INV7")), 333);
+            invitation.onSuccess(server.send(RequestFactory.buildInvitationCodeRequest("INV7")), 333);
         }
         assertEquals("INV7", AppTestSupport.getField(new CacheStore<UserSaveData>().read("").currentUser, "bio"));
         assertEquals(HallActivity.class.getName(), startedClass(invitation));
@@ -142,7 +142,7 @@ public class PhoneBoundActivityTest {
         type(bound, R.id.phone_bound_password_edt, "secret");
         bound.findViewById(R.id.phone_bound_complete_btn).performClick(); // keeps the number; pattern refuses it
         try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            bound.onSuccess2(server.send(RequestFactory.buildBindPhoneRequest("13800000000", "", "secret")), 222);
+            bound.onSuccess(server.send(RequestFactory.buildBindPhoneRequest("13800000000", "", "secret")), 222);
         }
         assertEquals("13800000000", NetUtil.getString(""));
         assertTrue(bound.isFinishing());

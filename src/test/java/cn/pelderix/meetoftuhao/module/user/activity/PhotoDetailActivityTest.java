@@ -65,7 +65,7 @@ public class PhotoDetailActivityTest {
         JsonResult photos = LoopbackServer.reply(
                 "{\"\":[{\"\":\"http://127.0.0.1/1.jpg\"},{\"\":\"http://127.0.0.1/2.jpg\"},{\"\":\"http://127.0.0.1/3.jpg\"}]}",
                 RequestFactory.buildPicsRequest(peer.getVipExpire(), 0));
-        activity.onSuccess2(photos, 0x6f);
+        activity.onSuccess(photos, 0x6f);
         ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.yh_user_room_photo_detail_viewpager);
         TextView title = activity.findViewById(R.id.yh_user_room_photo_detail_top_tx);
