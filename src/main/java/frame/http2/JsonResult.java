@@ -27,7 +27,7 @@ public class JsonResult {
 		return jsonObject;
 	}
 
-	public String getString2(String key) {
+	public String getString(String key) {
 		String value = null;
 		if (json != null) {
 			try {

@@ -40,7 +40,7 @@ public class EventDetailsActivity extends BaseActivity {
         if (json.optInt(StringDecoder.decode("")) == 0) {
             contentText.setText(TextUtils.join("\n", ResponseParser.parseStringList(json)));
         } else {
-            showToast(result.getString2(StringDecoder.decode("")));
+            showToast(result.getString(StringDecoder.decode("")));
         }
     }
 }

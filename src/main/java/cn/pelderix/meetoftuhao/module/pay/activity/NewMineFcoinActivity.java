@@ -61,7 +61,7 @@ public class NewMineFcoinActivity extends BaseActivity implements AdapterView.On
             fcoinTags = ResponseParser.parsePayTagFcoins(json);
             packageList.setAdapter(new PayTagAdapter(this, fcoinTags));
         } else {
-            showToast(result.getString2(StringDecoder.decode("")));
+            showToast(result.getString(StringDecoder.decode("")));
         }
     }
 

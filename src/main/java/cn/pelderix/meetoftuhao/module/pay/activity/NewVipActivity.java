@@ -140,20 +140,20 @@ public class NewVipActivity extends BaseActivity {
                     }
 
                 } else {
-                    String tip = jsonResult.getString2(StringDecoder.decode(""));
+                    String tip = jsonResult.getString(StringDecoder.decode(""));
                     showToast(tip);
                 }
                 break;
             case 115:
                 if (jsonObject.optInt(StringDecoder.decode("")) == 0) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(this, R.style.Dialog);
-                    String tip = jsonResult.getString2(StringDecoder.decode(""));
+                    String tip = jsonResult.getString(StringDecoder.decode(""));
                     confirmDialog.setMessage(tip + StringDecoder.decode(""));
                     confirmDialog.titleText.setVisibility(View.GONE);
                     confirmDialog.confirmButton.setText(StringDecoder.decode(""));
                     confirmDialog.show();
                 } else {
-                    String tip = jsonResult.getString2(StringDecoder.decode(""));
+                    String tip = jsonResult.getString(StringDecoder.decode(""));
                     showToast(tip);
                 }
                 break;
@@ -161,7 +161,7 @@ public class NewVipActivity extends BaseActivity {
                 if (jsonObject.optInt(StringDecoder.decode("")) == 0) {
                     showToast(StringDecoder.decode(""));
                 } else {
-                    String tip = jsonResult.getString2(StringDecoder.decode(""));
+                    String tip = jsonResult.getString(StringDecoder.decode(""));
                     showToast(tip);
                 }
                 break;
@@ -178,7 +178,7 @@ public class NewVipActivity extends BaseActivity {
                     }
 
                 } else {
-                    String tip = jsonResult.getString2(StringDecoder.decode(""));
+                    String tip = jsonResult.getString(StringDecoder.decode(""));
                     showToast(tip);
                 }
                 break;
@@ -223,7 +223,7 @@ public class NewVipActivity extends BaseActivity {
                     }
                 } else {
                     privilegesLayout.setVisibility(View.GONE);
-                    String tip = jsonResult.getString2(StringDecoder.decode(""));
+                    String tip = jsonResult.getString(StringDecoder.decode(""));
                     showToast(tip);
                 }
                 break;

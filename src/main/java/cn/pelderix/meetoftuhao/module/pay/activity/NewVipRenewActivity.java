@@ -63,7 +63,7 @@ public class NewVipRenewActivity extends BaseActivity {
                     packageList.setAdapter(packageAdapter);
                     NewVipActivity.setListViewHeight(packageList);
                 } else {
-                    String tip = jsonResult.getString2(StringDecoder.decode(""));
+                    String tip = jsonResult.getString(StringDecoder.decode(""));
                     showToast(tip);
                 }
                 break;

@@ -94,7 +94,7 @@ public class BindInvitationCodeActivity extends BaseActivity implements View.OnC
                     else
                         finish();
                 } else {
-                    showToast(jsonresult.getString2(StringDecoder.decode("")));
+                    showToast(jsonresult.getString(StringDecoder.decode("")));
                 }
                 break;
         }

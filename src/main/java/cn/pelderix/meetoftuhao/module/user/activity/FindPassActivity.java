@@ -134,7 +134,7 @@ public class FindPassActivity extends BaseActivity {
             case 100:
                 JSONObject jsonobject = jsonresult.getJsonObject();
                 if (jsonobject.optInt(StringDecoder.decode("")) != 0) {
-                    showToast(jsonresult.getString2(StringDecoder.decode("")));
+                    showToast(jsonresult.getString(StringDecoder.decode("")));
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                         countdownTimer = null;
@@ -150,7 +150,7 @@ public class FindPassActivity extends BaseActivity {
                     NetUtil.save(StringDecoder.decode(""), readText(codeEdit));
                     openPage(ResetPassActivity.class);
                 } else {
-                    showToast(jsonresult.getString2(StringDecoder.decode("")));
+                    showToast(jsonresult.getString(StringDecoder.decode("")));
                 }
                 break;
         }

@@ -413,7 +413,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 					RongIM.getInstance().refreshUserInfoCache(new UserInfo("" + MyApplication.currentUser.getUserId().longValue(),
 							MyApplication.currentUser.getNickname(), Uri.parse(headicon)));
 				} else {
-					showToast(result.getString2(StringDecoder.decode("")));
+					showToast(result.getString(StringDecoder.decode("")));
 				}
 				break;
 
@@ -437,7 +437,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 					}
 					finish();
 				} else {
-					showToast(result.getString2(StringDecoder.decode("")));
+					showToast(result.getString(StringDecoder.decode("")));
 				}
 				break;
 			case 121: // 默认生日

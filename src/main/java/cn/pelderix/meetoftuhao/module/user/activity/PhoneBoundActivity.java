@@ -158,7 +158,7 @@ public class PhoneBoundActivity extends BaseActivity{
 		JSONObject json = r.getJsonObject();
 		switch (requestId) {
 		case 111:
-			String msg = r.getString2(StringDecoder.decode(""));
+			String msg = r.getString(StringDecoder.decode(""));
 			showToast(msg);
 			int err = json.optInt(StringDecoder.decode(""));
 			if(err != 0){
@@ -189,7 +189,7 @@ public class PhoneBoundActivity extends BaseActivity{
 				}
 
 			}else{
-				String errmsg = r.getString2(StringDecoder.decode(""));
+				String errmsg = r.getString(StringDecoder.decode(""));
 				showToast(errmsg);
 			}
 			break;
@@ -226,7 +226,7 @@ public class PhoneBoundActivity extends BaseActivity{
 				showCustomDialog(null);
 				RequestFactory.buildUserInfoRequest(u.getUserId(), avatar, boundUser).execute(getActivity(), 444);
 			}else{
-				String errmsg = r.getString2(StringDecoder.decode(""));
+				String errmsg = r.getString(StringDecoder.decode(""));
 				showToast(errmsg);
 			}
 			break;
@@ -245,7 +245,7 @@ public class PhoneBoundActivity extends BaseActivity{
 
 				MyApplication.targetUser = null;
 			}else{
-				String errmsg = r.getString2(StringDecoder.decode(""));
+				String errmsg = r.getString(StringDecoder.decode(""));
 				showToast(errmsg);
 			}
 			openPageWithExtra(BindInvitationCodeActivity.class, StringDecoder.decode(""), true);

@@ -51,7 +51,7 @@ public class ResetPassActivity extends BaseActivity {
     @Override
     public void onSuccess(JsonResult result, int requestCode) {
         dismissLoading();
-        showToast(result.getString2(StringDecoder.decode("")));
+        showToast(result.getString(StringDecoder.decode("")));
         if (result.getJsonObject().optInt(StringDecoder.decode("")) == 0) {
             openPageClearTop(LoginActivity.class);
             finish();
