@@ -231,7 +231,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		if(scrollListener!=null){
-			scrollListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		this.firstVisibleItem = firstVisibleItem;//通过onScroll的参数得到第一个可见的item
 		this.lastVisibleItem=this.firstVisibleItem+visibleItemCount-2;
@@ -247,7 +247,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(scrollStateListener!=null){
-			scrollStateListener.onScrollStateChanged2(view, scrollState);
+			scrollStateListener.onScrollStateChanged(view, scrollState);
 		}
 		if(canLoadMore){
 			if( (lastVisibleItem==lastItemIndex) //满足这两个条件说明滑到底部了
@@ -524,7 +524,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	
 	public interface ScrollStateListener{
-		public void onScrollStateChanged2(AbsListView view, int scrollState); 
+		public void onScrollStateChanged(AbsListView view, int scrollState); 
 	}
 	
 	ScrollStateListener scrollStateListener;
@@ -537,7 +537,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 	
 	public interface ScrollListener{
-		public void onScroll2(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount);
+		public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount);
 	}
 	ScrollListener scrollListener;
 	public ScrollListener getOnMyScroll() {
