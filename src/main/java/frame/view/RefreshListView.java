@@ -440,7 +440,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			
 			
 			break;
-		case 2: 
+		case REFRESHING: 
 			headerLayout.setPadding(0, 0, 0, 0);
 			headProgress.setVisibility(View.VISIBLE);
 			arrowImage.clearAnimation();
