@@ -12,8 +12,8 @@ import frame.util.Logger;
  */
 public class GetTask extends RequestTask {
     @Override
-    public JsonResult sendRequest(Request request, Boolean useProxy) {
-        HttpRequester requestManager = new HttpRequester(useProxy);
+    public JsonResult sendRequest(Request request, Boolean cancelled) {
+        HttpRequester requestManager = new HttpRequester(cancelled);
         Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
         return requestManager.getWithParams(request.getUrl(), request.getHeaders());
     }

@@ -10,8 +10,8 @@ import frame.http2.Request;
 public class PostTask extends RequestTask {
 
     @Override
-    public JsonResult sendRequest(Request request, Boolean useProxy) {
-        HttpRequester requestManager = new HttpRequester(useProxy);
+    public JsonResult sendRequest(Request request, Boolean cancelled) {
+        HttpRequester requestManager = new HttpRequester(cancelled);
         return requestManager.postMultipart(request.getUrl(), request.getParams(), request.getCharset());
     }
 

@@ -10,9 +10,9 @@ import frame.util.Logger;
 public class ProxyTask extends RequestTask {
 
     @Override
-    public JsonResult sendRequest(Request request, Boolean useProxy) {
+    public JsonResult sendRequest(Request request, Boolean cancelled) {
         Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
-        HttpRequester requestManager = new HttpRequester(useProxy);
+        HttpRequester requestManager = new HttpRequester(cancelled);
         if (request.proxy != null) {
             requestManager.cookie = request.proxy;
         }

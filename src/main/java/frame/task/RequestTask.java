@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Request请求线程基类,负责创建请求类型,获取请求结果,分发请求结果
  */
 public abstract class RequestTask extends TaskThread {
-	public abstract JsonResult sendRequest(Request request, Boolean useProxy);
+	public abstract JsonResult sendRequest(Request request, Boolean cancelled);
 
 	private ResultListener listener;
 	private Request request;

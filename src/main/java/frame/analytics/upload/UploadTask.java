@@ -11,8 +11,8 @@ import frame.task.RequestTask;
 public class UploadTask extends RequestTask {
 
     @Override
-    public JsonResult sendRequest(Request request, Boolean useProxy) {
-        return new HttpUploader(useProxy).postString(request.getUrl(), request.getHeaders(),
+    public JsonResult sendRequest(Request request, Boolean cancelled) {
+        return new HttpUploader(cancelled).postString(request.getUrl(), request.getHeaders(),
                 request.getBody(), request.getContentType());
     }
 }
