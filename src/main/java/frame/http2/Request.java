@@ -20,9 +20,9 @@ public class Request {
     private String charset = StringDecoder.decode("");
     private Map params;
     private String body;
-    public String proxy;
+    public String cookie;
     //===============================UPLOAD FILE======================================
-    public ProgressHandler file;
+    public ProgressHandler progressHandler;
     
     public Request(){}
 

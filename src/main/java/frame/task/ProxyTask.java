@@ -13,8 +13,8 @@ public class ProxyTask extends RequestTask {
     public JsonResult sendRequest(Request request, Boolean cancelled) {
         Logger.log(StringDecoder.decode(""), StringDecoder.decode(""));
         HttpRequester requestManager = new HttpRequester(cancelled);
-        if (request.proxy != null) {
-            requestManager.cookie = request.proxy;
+        if (request.cookie != null) {
+            requestManager.cookie = request.cookie;
         }
         return requestManager.postMultipartWith(request.getUrl(), request.getHeaders(), StringDecoder.decode(""));
     }

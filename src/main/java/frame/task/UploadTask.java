@@ -13,7 +13,7 @@ public class UploadTask extends RequestTask {
 	public JsonResult sendRequest(Request request, Boolean cancelled) {
 		HttpRequester requestManager = new HttpRequester(cancelled);
 		return requestManager.uploadWithProgress(request.getUrl(),
-				request.getParams(), request.getCharset(), request.file);
+				request.getParams(), request.getCharset(), request.progressHandler);
 	}
 
 }
