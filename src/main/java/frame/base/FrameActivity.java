@@ -62,8 +62,8 @@ public class FrameActivity extends FragmentActivity implements HttpListener {
     }
 
 
-    public void showAlert(String message) {
-        TaskRegistry.cancel(this, null, message);
+    public void cancelTask(String taskTag) {
+        TaskRegistry.cancel(this, null, taskTag);
     }
 
 
@@ -212,36 +212,36 @@ public class FrameActivity extends FragmentActivity implements HttpListener {
         showProgressDialog(null, title, message);
     }
 
-    public void showLoading(String cancelAlert) {
-        showProgressDialog(null, cancelAlert, null);
+    public void showLoading(String loadingMsg) {
+        showProgressDialog(null, loadingMsg, null);
     }
 
     public void showProgressDialog(String title, String loadingMsg,
-            final String cancelAlert) {
+            final String taskTag) {
         dismissLoading();
         loadingDialog = ProgressDialog.show(getActivity(), title, loadingMsg,
                 true, true);
-        if (cancelAlert != null) {
+        if (taskTag != null) {
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    showAlert(cancelAlert);
+                    cancelTask(taskTag);
                 }
             });
         }
         loadingDialog.show();
     }
 
-    public void showCustomDialog(final String cancelAlert) {
+    public void showCustomDialog(final String taskTag) {
         dismissLoading();
         loadingDialog = DialogUtil.createLoadingDialog(getActivity());
-        if (cancelAlert != null) {
+        if (taskTag != null) {
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    showAlert(cancelAlert);
+                    cancelTask(taskTag);
                 }
             });
         }
