@@ -50,11 +50,11 @@ public class EventReporter {
         }
     }
 
-    public static void startBackService(User cu, boolean exitFlag) {
+    public static void startBackService(User user, boolean exitFlag) {
         Logger.log(logTag, StringDecoder.decode(""));
         Intent intent = new Intent(MyApplication.getInstance2(), MyBackService.class);
         intent.setAction(StringDecoder.decode(""));
-        intent.putExtra(StringDecoder.decode(""), cu);
+        intent.putExtra(StringDecoder.decode(""), user);
         intent.putExtra(StringDecoder.decode(""), exitFlag);
         MyApplication.getInstance2().startService(intent);
     }

@@ -48,14 +48,14 @@ public class EventReporter {
         return buildRequest(Channel.legacyChannel, postObject.toString());
     }
 
-    public static Request buildUserEvent(User user, boolean giftSaid, JSONObject jsonData) {
+    public static Request buildUserEvent(User user, boolean exitFlag, JSONObject jsonData) {
         JSONObject postObject = new JSONObject();
         try {
             if (user != null) {
                 postObject.put(StringDecoder.decode(""), user.getUserId());
                 postObject.put(StringDecoder.decode(""), user.getGender());
                 postObject.put(StringDecoder.decode(""), user.getExperience());
-                postObject.put(StringDecoder.decode(""), giftSaid ? 1 : 0);
+                postObject.put(StringDecoder.decode(""), exitFlag ? 1 : 0);
             }
             postObject.put(StringDecoder.decode(""), jsonData);
         } catch (JSONException e) {
