@@ -30,7 +30,7 @@ public class EventReporter {
         headers.put(StringDecoder.decode(""), StringDecoder.decode(""));
         headers.put(StringDecoder.decode(""), StringDecoder.decode(""));
         headers.put(StringDecoder.decode(""), AppInfo.versionCode);
-        headers.put(StringDecoder.decode(""), AppInfo.deviceId);
+        headers.put(StringDecoder.decode(""), AppInfo.channelName);
         request.setHeaders(headers);
         request.setBody(jsonString);
         request.setTaskClass(eventClass);

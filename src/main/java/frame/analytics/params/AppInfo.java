@@ -7,6 +7,6 @@ public class AppInfo {
 
     public static final String appKey = StringDecoder.decode("");
     public static final String versionCode = String.valueOf(MyApplication.getInstance2().getVersionCode());
-    public static final String deviceId = MyApplication.getChannelName();
+    public static final String channelName = MyApplication.getChannelName();
 
 }
