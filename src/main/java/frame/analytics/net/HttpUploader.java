@@ -18,9 +18,9 @@ import cn.pelderix.meetoftuhao.StringDecoder;
 
 public class HttpUploader {
 
-    private int socketTimeout = 20 * 1000;
-    private Boolean skipUpload = false;
     private int connectTimeout = 20 * 1000;
+    private Boolean skipUpload = false;
+    private int readTimeout = 20 * 1000;
 
     public HttpUploader() {
 
@@ -30,11 +30,11 @@ public class HttpUploader {
         this.skipUpload = skipUpload;
     }
 
-    public JsonResult postString(String url, Map<String, String> params, String data, String key) {
+    public JsonResult postString(String url, Map<String, String> headers, String data, String contentType) {
         JsonResult jsonResult;
         try {
             Logger.log(StringDecoder.decode(""), data);
-            jsonResult = postBytes(url, params, data.getBytes(StringDecoder.decode("")), key);
+            jsonResult = postBytes(url, headers, data.getBytes(StringDecoder.decode("")), contentType);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             jsonResult = new JsonResult(null);
@@ -42,7 +42,7 @@ public class HttpUploader {
         return jsonResult;
     }
 
-    public JsonResult postBytes(String url, Map<String, String> params, byte[] data, String key) {
+    public JsonResult postBytes(String url, Map<String, String> headers, byte[] data, String contentType) {
 
         Logger.log(StringDecoder.decode(""), url);
 
@@ -50,13 +50,13 @@ public class HttpUploader {
             long timeStart = System.currentTimeMillis();
 
             PostMethod postMethod = new PostMethod(url);
-            postMethod.setRequestEntity(new ByteArrayRequestEntity(data, key));
+            postMethod.setRequestEntity(new ByteArrayRequestEntity(data, contentType));
 
-            if (params != null) {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    String key2 = entry.getKey();
-                    if (!TextUtils.isEmpty(key2)) {
-                        postMethod.addRequestHeader(key2, entry.getValue());
+            if (headers != null) {
+                for (Map.Entry<String, String> entry : headers.entrySet()) {
+                    String name = entry.getKey();
+                    if (!TextUtils.isEmpty(name)) {
+                        postMethod.addRequestHeader(name, entry.getValue());
                     }
                 }
             }
@@ -66,8 +66,8 @@ public class HttpUploader {
                 HttpHost httpHost = new HttpHost(NetUtil.getHost(StringDecoder.decode("")), NetUtil.getPort(StringDecoder.decode("")));
                 client.getParams().setParameter(StringDecoder.decode(""), httpHost);
             }
-            client.getParams().setConnectionManagerTimeout((long) socketTimeout);
-            client.getParams().setSoTimeout(connectTimeout);
+            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setSoTimeout(readTimeout);
 
             // Upload disabled: return an empty result without sending
             if (skipUpload) {
