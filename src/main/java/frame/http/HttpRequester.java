@@ -74,7 +74,7 @@ public class HttpRequester {
                 client.getParams().setParameter(StringDecoder.decode(""), hostProxy);
             }
             // 设置连接超时和 Socket 超时，单位为毫秒
-            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setConnectionManagerTimeout(connectTimeout);
             client.getParams().setSoTimeout(readTimeout);
 
             if (disabled) {
@@ -163,7 +163,7 @@ public class HttpRequester {
                 client.getParams().setParameter(StringDecoder.decode(""), hostProxy);
             }
             // 设置连接超时和 Socket 超时，单位为毫秒
-            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setConnectionManagerTimeout(connectTimeout);
             client.getParams().setSoTimeout(readTimeout);
 
             if (disabled) {
@@ -225,7 +225,6 @@ public class HttpRequester {
                     .hasNext(); obj = null) {
                 obj = (String) iterator.next();
                 if (obj != null) {
-                    obj = (String) obj;
                     Object obj1 = params.get(obj);
                     if (obj1 != null) {
                         if (obj1.getClass() == PartList.class) {
@@ -265,7 +264,7 @@ public class HttpRequester {
                     parts, httpost.getParams());
             httpost.setRequestEntity(multipartrequestentity);
             HttpClient client = new HttpClient();
-            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setConnectionManagerTimeout(connectTimeout);
             client.getParams().setSoTimeout(readTimeout);
             if (disabled) {
                 return new JsonResult(null);
@@ -327,7 +326,6 @@ public class HttpRequester {
                     .hasNext(); obj = null) {
                 obj = (String) iterator.next();
                 if (obj != null) {
-                    obj = (String) obj;
                     Object obj1 = params.get(obj);
                     if (obj1 != null) {
                         if (obj1.getClass() == PartList.class) {
@@ -378,7 +376,7 @@ public class HttpRequester {
             totalSize = multipartrequestentity.getContentLength();
             httpost.setRequestEntity(multipartrequestentity);
             HttpClient client = new HttpClient();
-            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setConnectionManagerTimeout(connectTimeout);
             client.getParams().setSoTimeout(readTimeout);
             if (disabled) {
                 return new JsonResult(null);

@@ -66,7 +66,7 @@ public class HttpUploader {
                 HttpHost httpHost = new HttpHost(NetUtil.getHost(StringDecoder.decode("")), NetUtil.getPort(StringDecoder.decode("")));
                 client.getParams().setParameter(StringDecoder.decode(""), httpHost);
             }
-            client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+            client.getParams().setConnectionManagerTimeout(connectTimeout);
             client.getParams().setSoTimeout(readTimeout);
 
             // Upload disabled: return an empty result without sending
