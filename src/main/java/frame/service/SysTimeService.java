@@ -49,18 +49,18 @@ public class SysTimeService  extends Service{
 	}
 	
 	private PendingIntent createSecondIntent(){
-		Intent j = new Intent(this, TimerReceiver.class);
-		j.setAction(StringDecoder.decode(""));
+		Intent intent = new Intent(this, TimerReceiver.class);
+		intent.setAction(StringDecoder.decode(""));
     	            PendingIntent pi = PendingIntent.getBroadcast(this,
-                                0,j,0);
+                                0,intent,0);
 		return pi;
 	}
          
 	private PendingIntent createTenMinuteIntent(){
-		Intent j2 = new Intent(this, TimerReceiver.class);
-		j2.setAction(StringDecoder.decode(""));
+		Intent intent = new Intent(this, TimerReceiver.class);
+		intent.setAction(StringDecoder.decode(""));
     	  PendingIntent pi2 = PendingIntent.getBroadcast(this,
-                                0, j2,0);
+                                0, intent,0);
     	    return pi2;
 	}
 
