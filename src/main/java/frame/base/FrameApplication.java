@@ -40,11 +40,11 @@ public class FrameApplication extends RePluginApplication {
      */
     @Override
     protected RePluginConfig createConfig() {
-        RePluginConfig local = new RePluginConfig();
-        local.setVerifySign(true);
-        local.setEventCallbacks(new PluginEventCallbacks(this));
+        RePluginConfig config = new RePluginConfig();
+        config.setVerifySign(true);
+        config.setEventCallbacks(new PluginEventCallbacks(this));
         RePlugin.addCertSignature(StringDecoder.decode(""));
-        return local;
+        return config;
     }
 
     @Override
