@@ -51,10 +51,6 @@ public class NetUtil {
         putString(key, value);
     }
 
-    public static void print(String key, String value) {
-        putString(key, value);
-    }
-
     public static void save(String key, String value) {
         putString(key, value);
     }

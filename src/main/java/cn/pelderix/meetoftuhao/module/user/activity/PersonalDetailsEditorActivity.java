@@ -386,7 +386,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 					avatarUploaded = true;
 					String headicon = result.getJsonObject()
 							.optString(StringDecoder.decode(""));
-					NetUtil.print(StringDecoder.decode(""), headicon);
+					NetUtil.putString(StringDecoder.decode(""), headicon);
 					MyApplication.currentUser
 							.setHeadImg(headicon);
 
@@ -396,7 +396,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity implements OnCli
 					}
 
 					MyApplication.saveUserData();
-					NetUtil.print((StringDecoder.decode("")),
+					NetUtil.putString((StringDecoder.decode("")),
 							headicon);
 
 					if (MyApplication.userDataConfig != null
