@@ -14,21 +14,21 @@ public interface ResultListener {
     /**
      * http request failure
      *
-     * @param httpStatusCode
-     *            http的错误码
+     * @param callBackType
+     *            the request's code
      */
-    public void onFailure(int httpStatusCode);
+    public void onFailure(int callBackType);
 
     /** cancel */
     public void onCancel(int callBackType);
 
     /**
-     * 下载或者上传的进度
+     * the request was marked as failed before it was sent
      *
-     * @param from
-     *            加载了的百分比
+     * @param callBackType
+     *            the request's code
      */
-    public void onStatus(int from);
+    public void onStatus(int callBackType);
 
     void onComplete(JsonResult result, int callBackType);
 }
