@@ -220,31 +220,31 @@ public class HttpRequester {
             }
 
             List list = new ArrayList();
-            Object obj = null;
+            String key = null;
             for (Iterator iterator = params.keySet().iterator(); iterator
-                    .hasNext(); obj = null) {
-                obj = (String) iterator.next();
-                if (obj != null) {
-                    Object obj1 = params.get(obj);
-                    if (obj1 != null) {
-                        if (obj1.getClass() == PartList.class) {
-                            list.addAll(((PartList) obj1).getParts());
-                        } else if (obj1.getClass() == File.class) {
+                    .hasNext(); key = null) {
+                key = (String) iterator.next();
+                if (key != null) {
+                    Object value = params.get(key);
+                    if (value != null) {
+                        if (value.getClass() == PartList.class) {
+                            list.addAll(((PartList) value).getParts());
+                        } else if (value.getClass() == File.class) {
                             list.add(PartList
-                                    .createPart((String) obj,
-                                            (File) obj1, boundary));
-                        } else if (obj1.getClass() == File[].class) {
-                            File file[] = (File[]) obj1;
-                            if (file != null && file.length > 0) {
-                                for (int i = 0; i < file.length; i++) {
-                                    File file1 = file[i];
-                                    if (file1 != null)
+                                    .createPart(key,
+                                            (File) value, boundary));
+                        } else if (value.getClass() == File[].class) {
+                            File files[] = (File[]) value;
+                            if (files != null && files.length > 0) {
+                                for (int i = 0; i < files.length; i++) {
+                                    File file = files[i];
+                                    if (file != null)
                                         list.add(PartList.createPart(
-                                                (String) obj, file1, boundary));
+                                                key, file, boundary));
                                 }
                             }
                         } else {
-                            list.add(new FormField((String) obj, obj1.toString()));
+                            list.add(new FormField(key, value.toString()));
                         }
                     }
                 }
@@ -321,31 +321,31 @@ public class HttpRequester {
             }
 
             List list = new ArrayList();
-            Object obj = null;
+            String key = null;
             for (Iterator iterator = params.keySet().iterator(); iterator
-                    .hasNext(); obj = null) {
-                obj = (String) iterator.next();
-                if (obj != null) {
-                    Object obj1 = params.get(obj);
-                    if (obj1 != null) {
-                        if (obj1.getClass() == PartList.class) {
-                            list.addAll(((PartList) obj1).getParts());
-                        } else if (obj1.getClass() == File.class) {
+                    .hasNext(); key = null) {
+                key = (String) iterator.next();
+                if (key != null) {
+                    Object value = params.get(key);
+                    if (value != null) {
+                        if (value.getClass() == PartList.class) {
+                            list.addAll(((PartList) value).getParts());
+                        } else if (value.getClass() == File.class) {
                             list.add(PartList
-                                    .createPart((String) obj,
-                                            (File) obj1, boundary));
-                        } else if (obj1.getClass() == File[].class) {
-                            File file[] = (File[]) obj1;
-                            if (file != null && file.length > 0) {
-                                for (int i = 0; i < file.length; i++) {
-                                    File file1 = file[i];
-                                    if (file1 != null)
+                                    .createPart(key,
+                                            (File) value, boundary));
+                        } else if (value.getClass() == File[].class) {
+                            File files[] = (File[]) value;
+                            if (files != null && files.length > 0) {
+                                for (int i = 0; i < files.length; i++) {
+                                    File file = files[i];
+                                    if (file != null)
                                         list.add(PartList.createPart(
-                                                (String) obj, file1, boundary));
+                                                key, file, boundary));
                                 }
                             }
                         } else {
-                            list.add(new FormField((String) obj, obj1.toString()));
+                            list.add(new FormField(key, value.toString()));
                         }
                     }
                 }
