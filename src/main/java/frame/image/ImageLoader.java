@@ -85,11 +85,6 @@ public class ImageLoader {
 			}
 			imageView.setImageBitmap(placeholderBitmap);
 
-			SoftReference<Bitmap> placeholderBitmapRef = new SoftReference<Bitmap>(
-					placeholderBitmap);
-			SoftReference<Bitmap> resPlaceHolderRef = new SoftReference<Bitmap>(
-					placeholder);
-
 		} else {
 			imageView.setImageDrawable(null);
 		}
