@@ -208,8 +208,8 @@ public class FrameActivity extends FragmentActivity implements HttpListener {
 
     }
 
-    public void showProgress(String title, String message) {
-        showProgressDialog(null, title, message);
+    public void showProgress(String loadingMsg, String taskTag) {
+        showProgressDialog(null, loadingMsg, taskTag);
     }
 
     public void showLoading(String loadingMsg) {
