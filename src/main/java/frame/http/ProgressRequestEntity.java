@@ -43,8 +43,8 @@ public class ProgressRequestEntity extends MultipartRequestEntity {
 		}
 
 		@Override
-		public void write(int unhandled) throws IOException {
-			out.write(unhandled);
+		public void write(int oneByte) throws IOException {
+			out.write(oneByte);
 			bytesWritten += 1;
 			listener.onProgress(bytesWritten);
 		}
