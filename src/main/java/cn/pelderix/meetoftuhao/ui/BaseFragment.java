@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment implements HttpListener {
 		return BaseFragment.this;
 	}
 
-	public void startActivity2(Class atClass) {
+	public void startActivity(Class atClass) {
 		Intent intent = new Intent(getActivity(), atClass);
 		getActivity().startActivity(intent);
 

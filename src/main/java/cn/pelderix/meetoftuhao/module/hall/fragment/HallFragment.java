@@ -134,7 +134,7 @@ public class HallFragment extends BaseFragment implements HallHeaderView.CallLis
                 switch (type) {
                     case 2: {
                         EventShortcuts.onClickLinkRecharge();
-                        startActivity2(NewMineFcoinActivity.class);
+                        startActivity(NewMineFcoinActivity.class);
                         break;
                     }
                     case 1: {
