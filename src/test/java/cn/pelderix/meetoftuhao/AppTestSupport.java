@@ -212,6 +212,18 @@ public final class AppTestSupport {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
     }
 
+    /** The class name of the next screen the activity started, or null when it started none. */
+    public static String startedClass(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Hands the screen the reply a server gives its request (LoopbackServer.reply), as RequestTask does, and idles. */
+    public static void answer(frame.http.ResultListener screen, frame.http2.Request request, String json, int code) {
+        screen.onSuccess(LoopbackServer.reply(json, request), code);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** How many times the screen started MyBackService (the pay screens' analytics upload). */
     public static int startedBackServices(Activity activity) {
         int n = 0;

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 import frame.http.HttpRequester;
 import frame.http2.JsonResult;
 import frame.http2.Request;
-import frame.util.NetUtil;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -65,7 +64,7 @@ public final class LoopbackServer implements Closeable {
      * under "" (a text would be taken as a proxy, a number throws ClassCastException): the key is cleared first.
      */
     public static JsonResult reply(String json, Request request) {
-        NetUtil.remove("");
+        AppTestSupport.clearSharedPreferenceKey();
         try (LoopbackServer server = new LoopbackServer(json)) {
             return server.send(request);
         } catch (IOException e) {

@@ -49,11 +49,6 @@ public class ChangePasswordActivityTest {
         AppTestSupport.resetAppState();
     }
 
-    private static String startedClass(android.app.Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void accountSettingsShowThePhoneAndOpenChangePassword() {
         NetUtil.putString("", "13800000000"); // the bound-phone key is hidden ("")
@@ -61,7 +56,7 @@ public class ChangePasswordActivityTest {
         assertEquals(View.VISIBLE, cashSet.findViewById(R.id.pay_account_bind_phone_rl).getVisibility());
         assertEquals("13800000000", ((TextView) cashSet.findViewById(R.id.pay_account_bind_phone_tx)).getText().toString());
         cashSet.findViewById(R.id.pay_account_set_password_rl).performClick();
-        assertEquals(ChangePasswordActivity.class.getName(), startedClass(cashSet));
+        assertEquals(ChangePasswordActivity.class.getName(), AppTestSupport.startedClass(cashSet));
         cashSet.findViewById(R.id.pay_account_set_return_ll).performClick();
         assertTrue(cashSet.isFinishing());
     }
@@ -73,7 +68,7 @@ public class ChangePasswordActivityTest {
         View bindNew = cashSet.findViewById(R.id.pay_bind_phone_new_rl);
         assertEquals(View.VISIBLE, bindNew.getVisibility());
         bindNew.performClick();
-        assertEquals(PhoneBoundActivity.class.getName(), startedClass(cashSet));
+        assertEquals(PhoneBoundActivity.class.getName(), AppTestSupport.startedClass(cashSet));
     }
 
     @Test
@@ -108,9 +103,7 @@ public class ChangePasswordActivityTest {
         assertNotNull(ShadowToast.getLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        try (LoopbackServer server = new LoopbackServer("{\"\":\"7\"}")) {
-            activity.onSuccess(server.send(RequestFactory.buildChangePasswordRequest("old-pass", "new-pass")), 111);
-        }
+        activity.onSuccess(LoopbackServer.reply("{\"\":\"7\"}", RequestFactory.buildChangePasswordRequest("old-pass", "new-pass")), 111);
         assertEquals("7", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }

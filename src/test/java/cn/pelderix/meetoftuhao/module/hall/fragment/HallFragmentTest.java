@@ -4,6 +4,7 @@ import static cn.pelderix.meetoftuhao.AppTestSupport.applyConfigReply;
 import static cn.pelderix.meetoftuhao.AppTestSupport.getField;
 import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
 import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
+import static cn.pelderix.meetoftuhao.AppTestSupport.startedClass;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.sentCodes;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.startHall;
 import static org.junit.Assert.assertEquals;
@@ -82,9 +83,11 @@ public class HallFragmentTest {
         resetAppState();
     }
 
-    private void openHall() {
-        hall = startHall().get();
+    private ActivityController<HallActivity> openHall() {
+        ActivityController<HallActivity> controller = startHall();
+        hall = controller.get();
         grid = (HallFragment) hall.getSupportFragmentManager().getFragments().get(0);
+        return controller;
     }
 
     private RecyclerView list() {
@@ -118,11 +121,6 @@ public class HallFragmentTest {
     private static void enableCalls() {
         applyConfigReply("10");
         MyApplication.userDataConfig.setCallEnabled(true);
-    }
-
-    private static String started(HallActivity hall) {
-        Intent intent = shadowOf(hall).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
@@ -291,8 +289,7 @@ public class HallFragmentTest {
         enableCalls();
         MyApplication.currentUser.setExperience(1);
         MyApplication.currentUser.setLongitude(10.0);
-        ActivityController<HallActivity> controller = startHall();
-        grid = (HallFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        ActivityController<HallActivity> controller = openHall();
         grid.getView().findViewById(R.id.yh_hall_header_call).performClick();
         ShadowLooper.idleMainLooper();
         server.setReply("{\"\":0}");
@@ -314,7 +311,7 @@ public class HallFragmentTest {
         ShadowLooper.idleMainLooper();
         FcoinVipPromptDialog prompt = (FcoinVipPromptDialog) ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.yh_pay_fcoin_vip_prompt_dialog_stay_btn).performClick();
-        assertEquals(NewVipActivity.class.getName(), started(hall));
+        assertEquals(NewVipActivity.class.getName(), startedClass(hall));
 
         MyApplication.currentUser.setExperience(1);
         MyApplication.currentUser.setLongitude(9.0); // the coin balance, one short of the price
@@ -322,7 +319,7 @@ public class HallFragmentTest {
         ShadowLooper.idleMainLooper();
         prompt = (FcoinVipPromptDialog) ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.yh_pay_fcoin_vip_prompt_dialog_stay_btn).performClick();
-        assertEquals(NewMineFcoinActivity.class.getName(), started(hall));
+        assertEquals(NewMineFcoinActivity.class.getName(), startedClass(hall));
 
         MyApplication.userDataConfig.setPayHidden(true);
         int dialogs = ShadowDialog.getShownDialogs().size();

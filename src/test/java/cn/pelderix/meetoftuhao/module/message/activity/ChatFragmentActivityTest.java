@@ -97,10 +97,8 @@ public class ChatFragmentActivityTest {
 
     @Test
     public void openingAChatHostsTheConversationAndShowsTheTopics() throws Exception {
-        JsonResult topicsReply;
-        try (LoopbackServer server = new LoopbackServer("{\"\":[{\"\":\"Travel\"},{\"\":\"Music\"}]}")) {
-            topicsReply = server.send(RequestFactory.buildTalkTopicsRequest());
-        }
+        JsonResult topicsReply = LoopbackServer.reply("{\"\":[{\"\":\"Travel\"},{\"\":\"Music\"}]}",
+                RequestFactory.buildTalkTopicsRequest());
         ChatFragmentActivity chat = openChat();
 
         assertEquals(PEER, MyApplication.currentChatId);
@@ -121,10 +119,8 @@ public class ChatFragmentActivityTest {
 
     @Test
     public void aGiftPickedInThePopupIsPaidForAndSentToThePeer() throws Exception {
-        JsonResult paidReply;
-        try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            paidReply = server.send(RequestFactory.buildSendGiftRequest(Long.parseLong(PEER), null, 7));
-        }
+        JsonResult paidReply = LoopbackServer.reply("{\"\":0}",
+                RequestFactory.buildSendGiftRequest(Long.parseLong(PEER), null, 7));
         ChatFragmentActivity chat = openChat();
         Present rose = new Present();
         rose.setGiftId(7);

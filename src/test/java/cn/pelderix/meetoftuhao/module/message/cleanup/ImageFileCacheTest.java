@@ -45,10 +45,7 @@ public class ImageFileCacheTest {
     @Test
     public void aFailedDownloadCachesNothing() throws Exception {
         ImageFileCache cache = new ImageFileCache();
-        String url;
-        try (LoopbackServer server = new LoopbackServer("")) {
-            url = server.url() + "gone.mp4";
-        }
+        String url = "http://127.0.0.1:9/gone.mp4"; // nothing listens there (RequestPathTest.closedServerIsCancelled)
         assertNull(cache.downloadFile(url));
         assertFalse(cache.isCached(url));
     }

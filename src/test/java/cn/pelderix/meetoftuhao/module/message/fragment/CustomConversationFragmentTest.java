@@ -126,7 +126,7 @@ public class CustomConversationFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
 
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             String target = ((ConversationAdapter) list.getAdapter()).getItem(i).getConversationTargetId();
             row.findViewById(R.id.rc_left).performClick();
             Intent started = shadowOf(tab).getNextStartedActivity();

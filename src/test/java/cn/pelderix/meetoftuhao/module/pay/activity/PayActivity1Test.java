@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.AppTestSupport;
-import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.StringDecoder;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
@@ -76,8 +75,7 @@ public class PayActivity1Test {
     }
 
     private void reply(Request request, String json, int code) {
-        activity.onSuccess(LoopbackServer.reply(json, request), code);
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.answer(activity, request, json, code);
     }
 
     private AnimatedExpandableListView channels() {

@@ -3,21 +3,17 @@ package cn.pelderix.meetoftuhao.module.pay.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.AppTestSupport;
-import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.module.pay.view.BillTipsDialog;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.base.FrameActivity;
 import frame.http2.Request;
 
 import java.util.concurrent.TimeUnit;
@@ -52,40 +48,31 @@ public class PrepaidExchangeTest {
         AppTestSupport.resetAppState();
     }
 
-    private static void reply(FrameActivity page, Request request, String json, int code) {
-        page.onSuccess(LoopbackServer.reply(json, request), code);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void prepaidPageLeadsToCoinsDetailsAndVipPagesByVipState() {
         PrepaidActivity page = Robolectric.buildActivity(PrepaidActivity.class).setup().get();
-        reply(page, RequestFactory.buildStatusRequest(), "{\"\":\"5\"}", 111);
+        AppTestSupport.answer(page, RequestFactory.buildStatusRequest(), "{\"\":\"5\"}", 111);
         assertEquals("5", ShadowToast.getTextOfLatestToast()); // the server's refusal
 
         page.findViewById(R.id.prepaid_below_ll).performClick();
-        assertEquals(NewMineFcoinActivity.class.getName(), started(page));
+        assertEquals(NewMineFcoinActivity.class.getName(), AppTestSupport.startedClass(page));
         page.findViewById(R.id.prepaid_details_tx).performClick();
-        assertEquals(EventDetailsActivity.class.getName(), started(page));
+        assertEquals(EventDetailsActivity.class.getName(), AppTestSupport.startedClass(page));
         page.findViewById(R.id.prepaid_vip_btn).performClick();
-        assertEquals(NewVipActivity.class.getName(), started(page)); // not VIP: the VIP offer
+        assertEquals(NewVipActivity.class.getName(), AppTestSupport.startedClass(page)); // not VIP: the VIP offer
         assertTrue(page.isFinishing());
 
         MyApplication.currentUser.setExperience(1);
         PrepaidActivity vipPage = Robolectric.buildActivity(PrepaidActivity.class).setup().get();
         vipPage.findViewById(R.id.prepaid_vip_btn).performClick();
-        assertEquals(NewVipRenewActivity.class.getName(), started(vipPage)); // VIP: renewal
+        assertEquals(NewVipRenewActivity.class.getName(), AppTestSupport.startedClass(vipPage)); // VIP: renewal
     }
 
     @Test
     public void exchangeShowsTipsWhenRefusedAndSavesBalanceWhenDone() {
         ExchangeBillActivity page = Robolectric.buildActivity(ExchangeBillActivity.class).setup().get();
         Request exchange = RequestFactory.buildExchangeBillRequest("13800000000");
-        reply(page, exchange, "{\"\":4}", 100); // not enough coins
+        AppTestSupport.answer(page, exchange, "{\"\":4}", 100); // not enough coins
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof BillTipsDialog);
         assertTrue(tips.isShowing());
@@ -93,7 +80,7 @@ public class PrepaidExchangeTest {
         assertFalse(tips.isShowing()); // it closes itself
         assertFalse(page.isFinishing());
 
-        reply(page, exchange, "{\"\":0}", 100); // done: the reply carries the new balance
+        AppTestSupport.answer(page, exchange, "{\"\":0}", 100); // done: the reply carries the new balance
         assertEquals(0.0, MyApplication.currentUser.getLongitude(), 0.0);
         assertTrue(page.isFinishing());
     }
@@ -110,7 +97,7 @@ public class PrepaidExchangeTest {
     @Test
     public void eventDetailsShowTheRulesFromTheReply() {
         EventDetailsActivity page = Robolectric.buildActivity(EventDetailsActivity.class).setup().get();
-        reply(page, RequestFactory.buildPlainStringRequest(""), "{\"\":[\"a\",\"b\"]}", 111);
+        AppTestSupport.answer(page, RequestFactory.buildPlainStringRequest(""), "{\"\":[\"a\",\"b\"]}", 111);
         assertEquals("a\nb", ((TextView) page.findViewById(R.id.event_details_content_tv)).getText().toString());
     }
 }

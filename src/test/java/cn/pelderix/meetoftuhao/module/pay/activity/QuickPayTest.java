@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.AppTestSupport;
-import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.BindPayTagFcoin;
@@ -78,8 +77,7 @@ public class QuickPayTest {
     }
 
     private void reply(Request request, String json, int code) {
-        activity.onSuccess(LoopbackServer.reply(json, request), code);
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.answer(activity, request, json, code);
     }
 
     private String money() {

@@ -13,13 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.AppTestSupport;
-import cn.pelderix.meetoftuhao.LoopbackServer;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.RequestFactory;
 import cn.pelderix.meetoftuhao.bean.PayTag;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.http2.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,21 +53,11 @@ public class VipCoinPagesTest {
         AppTestSupport.resetAppState();
     }
 
-    private static void reply(Request request, String json, BaseReplyTarget target, int code) {
-        target.onSuccess(LoopbackServer.reply(json, request), code);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** the screens' onSuccess, as RequestTask calls it */
-    private interface BaseReplyTarget {
-        void onSuccess(frame.http2.JsonResult result, int code);
-    }
-
     @Test
     public void vipPackageChosenGoesToPayWithItsPackage() {
         ActivityController<NewVipActivity> controller = Robolectric.buildActivity(NewVipActivity.class).setup();
         NewVipActivity activity = controller.get();
-        reply(RequestFactory.buildVipPackagesRequest(1), VIP_REPLY, activity::onSuccess, 123);
+        AppTestSupport.answer(activity, RequestFactory.buildVipPackagesRequest(1), VIP_REPLY, 123);
 
         ListView packages = activity.findViewById(R.id.yh_pay_new_vip_package_lv);
         assertEquals(1, packages.getAdapter().getCount());
@@ -95,7 +83,7 @@ public class VipCoinPagesTest {
     @Test
     public void vipPageRefusedByServerShowsItsMessageAndNoPackages() {
         NewVipActivity activity = Robolectric.buildActivity(NewVipActivity.class).setup().get();
-        reply(RequestFactory.buildVipPackagesRequest(1), "{\"\":\"3\"}", activity::onSuccess, 123);
+        AppTestSupport.answer(activity, RequestFactory.buildVipPackagesRequest(1), "{\"\":\"3\"}", 123);
 
         assertEquals("3", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.yh_pay_new_vip_privileges_ll).getVisibility());
@@ -126,7 +114,7 @@ public class VipCoinPagesTest {
     @Test
     public void renewalPackageGoesToPayAndClosesTheList() {
         NewVipRenewActivity activity = Robolectric.buildActivity(NewVipRenewActivity.class).setup().get();
-        reply(RequestFactory.buildVipPackagesRequest(0), VIP_REPLY, activity::onSuccess, 123);
+        AppTestSupport.answer(activity, RequestFactory.buildVipPackagesRequest(0), VIP_REPLY, 123);
 
         ListView packages = activity.findViewById(R.id.yh_new_vip_renew_package_lv);
         packages.getAdapter().getView(0, null, packages).performClick();
@@ -142,7 +130,7 @@ public class VipCoinPagesTest {
     public void coinPackChosenGoesToPayWithItsPrice() {
         NewMineFcoinActivity activity = Robolectric.buildActivity(NewMineFcoinActivity.class).setup().get();
         assertEquals("12", ((TextView) activity.findViewById(R.id.mine_fcoin_balance_tv)).getText().toString());
-        reply(RequestFactory.buildFcoinPackagesRequest(), "{\"\":[{\"\":6.5}]}", activity::onSuccess, 109);
+        AppTestSupport.answer(activity, RequestFactory.buildFcoinPackagesRequest(), "{\"\":[{\"\":6.5}]}", 109);
 
         ListView packs = activity.findViewById(R.id.mine_fcoin_package_lv);
         View item = packs.getAdapter().getView(0, null, packs);

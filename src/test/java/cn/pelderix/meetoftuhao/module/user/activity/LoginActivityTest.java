@@ -119,9 +119,7 @@ public class LoginActivityTest {
     @Test
     public void refusedLoginShowsServerMessageAndSignsNobodyIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        try (LoopbackServer server = new LoopbackServer("{\"\":3}")) {
-            login.onSuccess(server.send(RequestFactory.buildLoginRequest("13800000000", "wrong")), 22);
-        }
+        login.onSuccess(LoopbackServer.reply("{\"\":3}", RequestFactory.buildLoginRequest("13800000000", "wrong")), 22);
         assertEquals("3", ShadowToast.getTextOfLatestToast());
         assertNull(MyApplication.currentUser);
         assertNull(shadowOf(login).getNextStartedActivity());

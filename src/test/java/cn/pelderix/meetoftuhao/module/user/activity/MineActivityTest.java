@@ -5,7 +5,7 @@ import static cn.pelderix.meetoftuhao.AppTestSupport.resetAppState;
 import static cn.pelderix.meetoftuhao.AppTestSupport.signIn;
 import static cn.pelderix.meetoftuhao.module.hall.HallTestSupport.sentCodes;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static cn.pelderix.meetoftuhao.AppTestSupport.startedClass;
 
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +36,7 @@ public class MineActivityTest {
 
     private static String opened(MineActivity mine, int rowId) {
         mine.findViewById(rowId).performClick();
-        return shadowOf(mine).getNextStartedActivity().getComponent().getClassName();
+        return startedClass(mine);
     }
 
     private static String text(MineActivity mine, int id) {

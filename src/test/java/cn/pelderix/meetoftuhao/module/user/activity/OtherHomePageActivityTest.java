@@ -133,10 +133,15 @@ public class OtherHomePageActivityTest {
         return ((View) activity.findViewById(id).getParent()).getVisibility();
     }
 
-    private static int playIcon(RecyclerView list) {
+    /** Lays the list out on a 720-wide screen, so its rows exist. */
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
+    }
+
+    private static int playIcon(RecyclerView list) {
+        layOut(list);
         TextView listen = list.getChildAt(0).findViewById(R.id.yh_other_user_homepage_call_list_item_eavesdrop_tv);
         Drawable icon = listen.getCompoundDrawables()[0];
         return shadowOf(icon).getCreatedFromResId();
@@ -184,9 +189,7 @@ public class OtherHomePageActivityTest {
         assertEquals(R.drawable.tap_icon_play, playIcon(calls));
 
         // a photo opens the photo pager
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 720, grid.getMeasuredHeight());
+        layOut(grid);
         grid.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
         Intent pager = shadowOf(activity).getNextStartedActivity();

@@ -61,10 +61,6 @@ public class PhoneBoundActivityTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String startedClass(android.app.Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void registerNoticeBindAndSkipInvitationReachTheHall() throws Exception {
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
@@ -107,7 +103,7 @@ public class PhoneBoundActivityTest {
                 Robolectric.buildActivity(BindInvitationCodeActivity.class, toInvitation).setup().get();
         assertEquals(View.GONE, invitation.findViewById(R.id.bind_invitation_code_back_ly).getVisibility());
         invitation.findViewById(R.id.bind_invitation_code_skip_tv).performClick();
-        assertEquals(HallActivity.class.getName(), startedClass(invitation));
+        assertEquals(HallActivity.class.getName(), AppTestSupport.startedClass(invitation));
     }
 
     @Test
@@ -120,11 +116,9 @@ public class PhoneBoundActivityTest {
         type(invitation, R.id.bind_invitation_code_edt, "INV7");
         invitation.findViewById(R.id.bind_invitation_code_btn).performClick();
         assertTrue(invitation.loadingDialog.isShowing());
-        try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            invitation.onSuccess(server.send(RequestFactory.buildInvitationCodeRequest("INV7")), 333);
-        }
+        invitation.onSuccess(LoopbackServer.reply("{\"\":0}", RequestFactory.buildInvitationCodeRequest("INV7")), 333);
         assertEquals("INV7", AppTestSupport.getField(new CacheStore<UserSaveData>().read("").currentUser, "bio"));
-        assertEquals(HallActivity.class.getName(), startedClass(invitation));
+        assertEquals(HallActivity.class.getName(), AppTestSupport.startedClass(invitation));
     }
 
     @Test
@@ -141,9 +135,7 @@ public class PhoneBoundActivityTest {
         type(bound, R.id.phone_bound_phone_edt, "13800000000");
         type(bound, R.id.phone_bound_password_edt, "secret");
         bound.findViewById(R.id.phone_bound_complete_btn).performClick(); // keeps the number; pattern refuses it
-        try (LoopbackServer server = new LoopbackServer("{\"\":0}")) {
-            bound.onSuccess(server.send(RequestFactory.buildBindPhoneRequest("13800000000", "", "secret")), 222);
-        }
+        bound.onSuccess(LoopbackServer.reply("{\"\":0}", RequestFactory.buildBindPhoneRequest("13800000000", "", "secret")), 222);
         assertEquals("13800000000", NetUtil.getString(""));
         assertTrue(bound.isFinishing());
     }
