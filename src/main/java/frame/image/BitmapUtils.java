@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import frame.base.FrameApplication;
+import frame.util.FileUtils;
 import frame.util.HashUtils;
 import frame.util.Logger;
 
@@ -50,11 +51,7 @@ public class BitmapUtils {
             }
             file.getParentFile().mkdirs();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                FileUtils.copy(in, out);
             }
             return part.renameTo(file);
         } catch (Exception e) {

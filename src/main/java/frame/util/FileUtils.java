@@ -47,7 +47,7 @@ public class FileUtils {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    static void copy(InputStream in, OutputStream out) throws IOException {
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) != -1) {
