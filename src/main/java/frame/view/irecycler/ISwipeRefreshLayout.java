@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +41,7 @@ public class ISwipeRefreshLayout extends SwipeRefreshLayout {
     public ISwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
-        pullUpDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+        pullUpDistance = 48 * density;
         spinnerRadius = 10 * density;
         spinnerPaint.setStyle(Paint.Style.STROKE);
         spinnerPaint.setStrokeWidth(3 * density);
