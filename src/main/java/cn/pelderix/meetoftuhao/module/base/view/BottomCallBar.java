@@ -16,6 +16,7 @@ import cn.pelderix.meetoftuhao.StringDecoder;
 import cn.pelderix.meetoftuhao.module.hall.activity.HallActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.ConversationListActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.utils.CommonUtils;
 
 import frame.base.FrameActivity;
 import frame.util.NetUtil;
@@ -55,7 +56,7 @@ public class BottomCallBar {
         unreadBadge.setTextColor(Color.WHITE);
         unreadBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         unreadBadge.setGravity(Gravity.CENTER);
-        int badgeSize = DialogViews.dp(activity, 16);
+        int badgeSize = CommonUtils.dipToPx(activity, 16);
         unreadBadge.setMinWidth(badgeSize);
         GradientDrawable red = new GradientDrawable();
         red.setColor(Color.RED);
@@ -64,11 +65,11 @@ public class BottomCallBar {
         FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, badgeSize, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         badgeParams.leftMargin = badgeSize;
-        badgeParams.topMargin = DialogViews.dp(activity, 4);
+        badgeParams.topMargin = CommonUtils.dipToPx(activity, 4);
         messageCell.addView(unreadBadge, badgeParams);
 
         container.addView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DialogViews.dp(activity, 52)));
+                CommonUtils.dipToPx(activity, 52)));
         refresh(state);
     }
 

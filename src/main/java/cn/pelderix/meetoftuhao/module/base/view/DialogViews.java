@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.utils.CommonUtils;
+
 import frame.view.PressButton;
 
 /**
@@ -26,19 +28,14 @@ final class DialogViews {
     private DialogViews() {
     }
 
-    static int dp(Context context, float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
-    }
-
     static LinearLayout panel(Context context) {
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
-        int pad = dp(context, 20);
-        panel.setPadding(pad, pad, pad, dp(context, 12));
+        int pad = CommonUtils.dipToPx(context, 20);
+        panel.setPadding(pad, pad, pad, CommonUtils.dipToPx(context, 12));
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(context, 8));
+        background.setCornerRadius(CommonUtils.dipToPx(context, 8));
         panel.setBackground(background);
         return panel;
     }
@@ -49,7 +46,7 @@ final class DialogViews {
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setTextColor(Color.BLACK);
         title.setGravity(Gravity.CENTER);
-        title.setPadding(0, 0, 0, dp(context, 12));
+        title.setPadding(0, 0, 0, CommonUtils.dipToPx(context, 12));
         return title;
     }
 
@@ -58,7 +55,7 @@ final class DialogViews {
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         message.setTextColor(Color.DKGRAY);
         message.setGravity(Gravity.CENTER);
-        message.setPadding(0, 0, 0, dp(context, 12));
+        message.setPadding(0, 0, 0, CommonUtils.dipToPx(context, 12));
         return message;
     }
 
@@ -75,7 +72,7 @@ final class DialogViews {
         for (View button : buttons) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-            int margin = dp(context, 4);
+            int margin = CommonUtils.dipToPx(context, 4);
             params.setMargins(margin, 0, margin, 0);
             row.addView(button, params);
         }
@@ -87,7 +84,7 @@ final class DialogViews {
         Context context = dialog.getContext();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout frame = new FrameLayout(context);
-        int inset = dp(context, 32);
+        int inset = CommonUtils.dipToPx(context, 32);
         frame.setPadding(inset, 0, inset, 0);
         frame.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

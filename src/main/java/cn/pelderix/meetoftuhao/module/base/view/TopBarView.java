@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.utils.CommonUtils;
+
 /**
  * The top bar of a screen: a back button on the left and a centred title. It fills the
  * container it is given (the screen's included top-bar layout) in code. The back button
@@ -26,7 +28,7 @@ public class TopBarView {
         ViewGroup container = (ViewGroup) root;
         container.removeAllViews();
         FrameLayout bar = new FrameLayout(activity);
-        int height = DialogViews.dp(activity, 48);
+        int height = CommonUtils.dipToPx(activity, 48);
 
         backIcon = new ImageView(activity);
         backIcon.setScaleType(ImageView.ScaleType.CENTER);
