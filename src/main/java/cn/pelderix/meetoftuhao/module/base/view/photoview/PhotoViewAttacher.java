@@ -213,10 +213,10 @@ public class PhotoViewAttacher implements View.OnTouchListener, GestureListener,
         if (drawable == null) {
             return null;
         }
-        Matrix matrix = new Matrix(baseMatrix);
-        matrix.postConcat(suppMatrix);
+        drawMatrix.set(baseMatrix);
+        drawMatrix.postConcat(suppMatrix);
         displayRect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        matrix.mapRect(displayRect);
+        drawMatrix.mapRect(displayRect);
         return displayRect;
     }
 
