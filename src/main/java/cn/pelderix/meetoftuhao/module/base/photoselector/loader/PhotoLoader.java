@@ -30,13 +30,8 @@ public class PhotoLoader {
         scanner = new PhotoScanner(context);
     }
 
-    public void loadAllPhotos(final PhotoSelectorActivity.PhotoListener listener) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                deliverPhotos(listener, scan(null));
-            }
-        }).start();
+    public void loadAllPhotos(PhotoSelectorActivity.PhotoListener listener) {
+        loadPhotosByFolder(null, listener);
     }
 
     public void loadPhotosByFolder(final String folder, final PhotoSelectorActivity.PhotoListener listener) {
