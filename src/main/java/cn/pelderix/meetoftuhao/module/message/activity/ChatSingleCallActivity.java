@@ -1617,10 +1617,10 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 		}
 		NotificationHelper.cancelNotification(this, NotificationHelper.notificationId);
 		unregisterLocalReceiver();
-		if (hangupReceiver != null && inputExtension != null) {
-			unregisterReceiver(hangupReceiver);
-		}
 		if (inputExtension != null) {
+			if (hangupReceiver != null) {
+				unregisterReceiver(hangupReceiver);
+			}
 			inputExtension.onDestroy();
 			inputExtension = null;
 		}
