@@ -35,7 +35,6 @@ public class AgoraAPIOnlySignal {
     private final Context appContext;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<String> joinedChannels = new HashSet<String>();
-    private final Set<String> outgoingInvites = new HashSet<String>();
     private NativeAgoraAPI.CallBack callBack;
     private boolean online;
     private String account;
@@ -90,7 +89,6 @@ public class AgoraAPIOnlySignal {
         }
         online = false;
         joinedChannels.clear();
-        outgoingInvites.clear();
         post(new Event() {
             void fire(NativeAgoraAPI.CallBack cb) {
                 cb.onLogout(ECODE_LOGOUT_BY_USER);
@@ -148,7 +146,6 @@ public class AgoraAPIOnlySignal {
             });
             return;
         }
-        outgoingInvites.add(key(channelID, peer));
         final int peerUid = uidOf(peer);
         post(new Event() {
             void fire(NativeAgoraAPI.CallBack cb) {
@@ -166,7 +163,6 @@ public class AgoraAPIOnlySignal {
     }
 
     public synchronized void channelInviteEnd(final String channelID, final String peer, final int uid) {
-        outgoingInvites.remove(key(channelID, peer));
         post(new Event() {
             void fire(NativeAgoraAPI.CallBack cb) {
                 cb.onInviteEndByMyself(channelID, peer, uid);
@@ -176,10 +172,6 @@ public class AgoraAPIOnlySignal {
 
     private boolean isAccountOnline(String peer) {
         return peer != null && online && peer.equals(account);
-    }
-
-    private static String key(String channelID, String peer) {
-        return channelID + '\n' + peer;
     }
 
     private static int uidOf(String account) {

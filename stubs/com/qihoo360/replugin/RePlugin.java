@@ -13,15 +13,12 @@ import com.qihoo360.replugin.model.PluginInfo;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class RePlugin {
     private static final String PREFS = "replugin_installed";
 
     private static final Map<String, PluginInfo> installed = new HashMap<String, PluginInfo>();
-    private static final Set<String> certSignatures = new LinkedHashSet<String>();
     private static RePluginConfig config = new RePluginConfig();
     private static SharedPreferences prefs;
 
@@ -35,11 +32,8 @@ public class RePlugin {
         }
     }
 
-    /** Adds the MD5 of a certificate that plug-ins may be signed with (kept only: no signature is checked). */
+    /** Adds the MD5 of a certificate that plug-ins may be signed with (none is checked here). */
     public static synchronized void addCertSignature(String signature) {
-        if (signature != null) {
-            certSignatures.add(signature.toUpperCase());
-        }
     }
 
     public static synchronized boolean isPluginInstalled(String name) {

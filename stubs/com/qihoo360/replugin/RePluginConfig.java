@@ -5,16 +5,13 @@
 package com.qihoo360.replugin;
 
 public class RePluginConfig {
-    private boolean verifySign;
     private RePluginEventCallbacks eventCallbacks;
-    private RePluginCallbacks callbacks;
 
     /**
-     * Whether plug-ins must be signed with a certificate added by RePlugin.addCertSignature. Kept
-     * only: this stand-in loads no plug-in code and checks no signature.
+     * Whether plug-ins must be signed with a certificate added by RePlugin.addCertSignature. This
+     * stand-in loads no plug-in code and checks no signature.
      */
     public RePluginConfig setVerifySign(boolean verifySign) {
-        this.verifySign = verifySign;
         return this;
     }
 
@@ -24,7 +21,6 @@ public class RePluginConfig {
     }
 
     RePluginConfig setCallbacks(RePluginCallbacks callbacks) {
-        this.callbacks = callbacks;
         return this;
     }
 

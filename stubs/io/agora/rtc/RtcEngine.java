@@ -28,11 +28,8 @@ public class RtcEngine {
 
     private final IRtcEngineEventHandler handler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int channelProfile;
     private String channel;
-    private int uid;
     private long joinedAt;
-    private boolean localAudioMuted;
     private boolean speakerphone;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
@@ -64,7 +61,6 @@ public class RtcEngine {
         if (profile < 0) {
             return ERR_INVALID_ARGUMENT;
         }
-        channelProfile = profile;
         return ERR_OK;
     }
 
@@ -77,10 +73,9 @@ public class RtcEngine {
         }
         final long requestedAt = SystemClock.elapsedRealtime();
         channel = channelName;
-        uid = optionalUid != 0 ? optionalUid : (channelName.hashCode() ^ (int) requestedAt) & 0x7fffffff;
+        final int joinedUid = optionalUid != 0 ? optionalUid : (channelName.hashCode() ^ (int) requestedAt) & 0x7fffffff;
         joinedAt = requestedAt;
         final String joined = channelName;
-        final int joinedUid = uid;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +104,6 @@ public class RtcEngine {
     }
 
     public int muteLocalAudioStream(boolean muted) {
-        localAudioMuted = muted;
         return ERR_OK;
     }
 

@@ -17,8 +17,6 @@ import io.rong.imlib.model.Conversation;
 public class RongExtension extends LinearLayout {
     private final EditText editText;
     private IExtensionClickListener listener;
-    private Conversation.ConversationType conversationType;
-    private String targetId;
 
     public RongExtension(Context context) {
         this(context, null);
@@ -74,8 +72,6 @@ public class RongExtension extends LinearLayout {
 
     /** The conversation this bar writes to (its listener does the sending). */
     public void setConversation(Conversation.ConversationType conversationType, String targetId) {
-        this.conversationType = conversationType;
-        this.targetId = targetId;
     }
 
     /** Hides the soft keyboard and reports the bar collapsed. */
